@@ -1,0 +1,18 @@
+package com.taltatro.server.workflow.dao;
+
+import com.taltatro.server.base.persistence.dao.GenericHibernateDao;
+import com.taltatro.server.workflow.objects.RMTemplateProcess;
+
+/**
+ * WF:流程任务模板关联对象
+ *
+ *
+ *
+ */
+public class RMTemplateProcessDaoImpl extends
+        GenericHibernateDao<RMTemplateProcess, String> implements
+        RMTemplateProcessDao {
+
+
+
+}

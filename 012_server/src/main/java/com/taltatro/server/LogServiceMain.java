@@ -1,0 +1,5 @@
+package com.taltatro.server;
+
+public class LogServiceMain {
+    public static void main(String[] args) { }
+}

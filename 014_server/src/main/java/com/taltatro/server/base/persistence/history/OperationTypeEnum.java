@@ -1,0 +1,9 @@
+package com.taltatro.server.base.persistence.history;
+
+public class OperationTypeEnum extends EnumOperationType<OperationType> {
+
+	public OperationTypeEnum() {
+		super(OperationType.class);
+	}
+
+}
