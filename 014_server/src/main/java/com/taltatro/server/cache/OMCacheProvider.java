@@ -1,8 +1,8 @@
 package com.taltatro.server.cache;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.etm.EnumItem;
 import com.taltatro.corba.omd.lcm.LifeCycle;
 import com.taltatro.corba.omd.ltm.LinkType;
@@ -26,58 +26,58 @@ public final class OMCacheProvider {
 	 * The field is looked up exactly as given, without lowercasing, so callers must pass the
 	 * stored case.
 	 */
-	public static AttribItem getAttribute(String name) {
+	public static AttributeDef getAttribute(String name) {
 		String attrObj = RedisUtil.getInstance().hget(CacheNames.ATTRITEMS, name);
 		if (StringUtils.isBlank(attrObj)) return null;
-		return JSONObject.parseObject(attrObj, AttribItem.class);
+		return JSONObject.parseObject(attrObj, AttributeDef.class);
 	}
 	
 	/**
 	 * Names with no cached entry are dropped, so the result can be shorter than the input. Output
 	 * is sorted by name, not kept in input order: ["b","A","x"] with "x" missing gives [A, b].
 	 */
-	public static AttribItem[] getAttributes(String[] names) {
-		List<AttribItem> lstAI = new ArrayList<AttribItem>();
+	public static AttributeDef[] getAttributes(String[] names) {
+		List<AttributeDef> lstAI = new ArrayList<AttributeDef>();
 		for (int i = 0; i < names.length; i++) {
 			String jsonObj = RedisUtil.getInstance().hget(CacheNames.ATTRITEMS, names[i]);
 			if (StringUtils.isBlank(jsonObj)) continue;
 			
-			lstAI.add(JSONObject.parseObject(jsonObj, AttribItem.class));
+			lstAI.add(JSONObject.parseObject(jsonObj, AttributeDef.class));
 		}
 		
 		// The comparison lowercases both names, so "Abc" and "abc" compare equal.
-		lstAI.sort(new Comparator<AttribItem>() {
+		lstAI.sort(new Comparator<AttributeDef>() {
 
 			@Override
-			public int compare(AttribItem o1, AttribItem o2) {
+			public int compare(AttributeDef o1, AttributeDef o2) {
 				return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
 			}
 		});
 		
-		return lstAI.toArray(new AttribItem[0]);
+		return lstAI.toArray(new AttributeDef[0]);
 	}
 	
 	/**
 	 * hgetAll gives no defined order, so the list is sorted before returning.
 	 */
-	public static AttribItem[] getAttributes() {
-		List<AttribItem> lstAI = new ArrayList<AttribItem>();
+	public static AttributeDef[] getAttributes() {
+		List<AttributeDef> lstAI = new ArrayList<AttributeDef>();
 		Map<String, String> map = RedisUtil.getInstance().hgetAll(CacheNames.ATTRITEMS);
 		String[] jsons = map.values().toArray(new String[0]);
 		for (int i=0; i < jsons.length; i++) {
 			if (StringUtils.isBlank(jsons[i])) continue;
-			lstAI.add(JSONObject.parseObject(jsons[i], AttribItem.class));
+			lstAI.add(JSONObject.parseObject(jsons[i], AttributeDef.class));
 		}
 		
-		lstAI.sort(new Comparator<AttribItem>() {
+		lstAI.sort(new Comparator<AttributeDef>() {
 
 			@Override
-			public int compare(AttribItem o1, AttribItem o2) {
+			public int compare(AttributeDef o1, AttributeDef o2) {
 				return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
 			}
 		});
 		
-		return lstAI.toArray(new AttribItem[0]);
+		return lstAI.toArray(new AttributeDef[0]);
 	}
 	
 	/**
@@ -235,55 +235,55 @@ public final class OMCacheProvider {
 		return lstVR.toArray(new VersionRule[0]);
 	}
 	
-	public static BtmItem getBizType(String name) {
+	public static BizType getBizType(String name) {
 		String btObj=RedisUtil.getInstance().hget(CacheNames.BIZTYPES, name.toLowerCase());
 		if(StringUtils.isBlank(btObj)) return null;
-		return JSONObject.parseObject(btObj, BtmItem.class);
+		return JSONObject.parseObject(btObj, BizType.class);
 	}
 	
 	/**
 	 * Parses every business type in the hash and sorts the types by name, ignoring case.
 	 */
-	public static BtmItem[] getBizTypes() {
+	public static BizType[] getBizTypes() {
 		Map<String, String> allBTs= RedisUtil.getInstance().hgetAll(CacheNames.BIZTYPES);
-		List<BtmItem> lstObj = new ArrayList<BtmItem>();
+		List<BizType> lstObj = new ArrayList<BizType>();
 		String[] items = allBTs.values().toArray(new String[0]);
 		for (int i=0; i<items.length; i++) {
-			lstObj.add(JSONObject.parseObject(items[i],BtmItem.class));
+			lstObj.add(JSONObject.parseObject(items[i],BizType.class));
 		}
 		
-		lstObj.sort(new Comparator<BtmItem>() {
+		lstObj.sort(new Comparator<BizType>() {
 
 			@Override
-			public int compare(BtmItem o1, BtmItem o2) {
+			public int compare(BizType o1, BizType o2) {
 				return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
 			}
 		});
 		
-		return lstObj.toArray(new BtmItem[0]);
+		return lstObj.toArray(new BizType[0]);
 	}
 	
 	/**
 	 * Selects types whose fName equals btName exactly, with case significant. Only direct children
 	 * are returned, and the whole hash is parsed on each call.
 	 */
-	public static BtmItem[] getChildrenBizTypes(String btName) {
+	public static BizType[] getChildrenBizTypes(String btName) {
 		Map<String, String> allBTs= RedisUtil.getInstance().hgetAll(CacheNames.BIZTYPES);
-		List<BtmItem> lstBT=new ArrayList<BtmItem>();
+		List<BizType> lstBT=new ArrayList<BizType>();
 		String[] items=allBTs.values().toArray(new String[0]);
 		for(int i=0;i<items.length;i++) {
-			BtmItem bt=JSONObject.parseObject(items[i],BtmItem.class);
+			BizType bt=JSONObject.parseObject(items[i],BizType.class);
 			if(bt.fName.equals(btName)) lstBT.add(bt);
 		}
 		
-		lstBT.sort(new Comparator<BtmItem>() {
+		lstBT.sort(new Comparator<BizType>() {
 			@Override
-			public int compare(BtmItem o1, BtmItem o2) {
+			public int compare(BizType o1, BizType o2) {
 				return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
 			}
 		});
 		
-		return lstBT.toArray(new BtmItem[0]);
+		return lstBT.toArray(new BizType[0]);
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public final class OMCacheProvider {
 	public static String[] getBTAttributes(String name) {
 		String btObj= RedisUtil.getInstance().hget(CacheNames.BIZTYPES, name.toLowerCase());
 		if(StringUtils.isBlank(btObj)) return new String[0];
-		BtmItem bt=JSONObject.parseObject(btObj, BtmItem.class);
+		BizType bt=JSONObject.parseObject(btObj, BizType.class);
 		if(bt!=null) return bt.apNameArray;
 		else return new String[0];
 	}
@@ -302,20 +302,20 @@ public final class OMCacheProvider {
 	 * The attribute names from the type are looked up without lowercasing, and missing ones are
 	 * skipped. The result keeps the type's attribute order and is not sorted.
 	 */
-	public static AttribItem[] getAttribItemsByBizType(String name) {
+	public static AttributeDef[] getAttribItemsByBizType(String name) {
 		String btObj=RedisUtil.getInstance().hget(CacheNames.BIZTYPES, name.toLowerCase());
-		if(StringUtils.isBlank(btObj)) return new AttribItem[0];
-		BtmItem bt=JSONObject.parseObject(btObj, BtmItem.class);
-		if(bt==null) return new AttribItem[0];
+		if(StringUtils.isBlank(btObj)) return new AttributeDef[0];
+		BizType bt=JSONObject.parseObject(btObj, BizType.class);
+		if(bt==null) return new AttributeDef[0];
 		
-		List<AttribItem> lstAI=new ArrayList<AttribItem>();
+		List<AttributeDef> lstAI=new ArrayList<AttributeDef>();
 		for(int i=0;i<bt.apNameArray.length;i++) {
 			String attrObj = RedisUtil.getInstance().hget(CacheNames.ATTRITEMS, bt.apNameArray[i]);
 			if (StringUtils.isBlank(attrObj)) continue;
-			lstAI.add(JSONObject.parseObject(attrObj, AttribItem.class));
+			lstAI.add(JSONObject.parseObject(attrObj, AttributeDef.class));
 		}
 		
-		return lstAI.toArray(new AttribItem[0]);
+		return lstAI.toArray(new AttributeDef[0]);
 	}
 	
 	public static LinkType getLinkType(String name) {
@@ -359,19 +359,19 @@ public final class OMCacheProvider {
 	 * The attribute names are looked up as stored, and uncached ones are skipped. The result
 	 * follows the link type's attribute order.
 	 */
-	public static AttribItem[] getAttribItemsByLinkType(String name) {
+	public static AttributeDef[] getAttribItemsByLinkType(String name) {
 		String btObj = RedisUtil.getInstance().hget(CacheNames.LINKTYPES, name.toLowerCase());
-		if(StringUtils.isBlank(btObj)) return new AttribItem[0];
+		if(StringUtils.isBlank(btObj)) return new AttributeDef[0];
 		LinkType lt = JSONObject.parseObject(btObj, LinkType.class);
-		if(lt==null) return new AttribItem[0];
+		if(lt==null) return new AttributeDef[0];
 		
-		List<AttribItem> lstAI = new ArrayList<AttribItem>();
+		List<AttributeDef> lstAI = new ArrayList<AttributeDef>();
 		for(int i = 0; i < lt.attributes.length; i++) {
 			String attrObj= RedisUtil.getInstance().hget(CacheNames.ATTRITEMS, lt.attributes[i]);
 			if(StringUtils.isBlank(attrObj)) continue;
-			lstAI.add(JSONObject.parseObject(attrObj, AttribItem.class));
+			lstAI.add(JSONObject.parseObject(attrObj, AttributeDef.class));
 		}
 		
-		return lstAI.toArray(new AttribItem[0]);
+		return lstAI.toArray(new AttributeDef[0]);
 	}
 }

@@ -105,7 +105,7 @@ public class LogAutoControlUtil {
         whereSql.append(" trunc(PLDATE) < add_months(trunc(sysdate),"
                 + -curPeriod + ")");
 
-        List<Log> logList = logSrv.getLogListBySql(whereSql.toString());
+        List<Log> logList = (List<Log>) logSrv.getLogListBySql(whereSql.toString());
         long logCount = logList.size();
         ServerWithLog4j.logger.info("需要删除的日志条数为：" + logCount);
         List<List<Log>> logCollection = switchListForOracleIn(logList, 60000);

@@ -3,11 +3,12 @@ package com.taltatro.server.base.log;
 import com.taltatro.common.annotaion.CustomAnnotaion;
 import com.taltatro.common.objects.UserEntity;
 import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.omd.data.BusinessObject;
-import com.taltatro.corba.pllog.LogServicePrx;
-import com.taltatro.corba.pllog.data.LogType;
-import com.taltatro.corba.pllog.data.RefObj;
+import com.taltatro.corba.log.LogServicePrx;
+import com.taltatro.corba.log.data.LogType;
+import com.taltatro.corba.log.data.RefObj;
 import com.taltatro.server.base.delegate.UserEntityDelegate;
 import com.taltatro.server.base.object.SessionInfo;
 import com.taltatro.server.base.utility.ServerServiceProvider;
@@ -139,7 +140,7 @@ public class LogUtils {
 
 
    /*-----------------------------------------------------corba 使用--------------------------------------------------------*/
-    public static void saveLoginLog(boolean success, String content, UserEntityInfo userEnt) throws PLException {
+    public static void saveLoginLog(boolean success, String content, UserEntityInfo userEnt) throws VCIError {
 
         // A null user is replaced by the one in the current session.
         if (userEnt == null) {
@@ -149,7 +150,7 @@ public class LogUtils {
         logService.saveLoginLog(success, content, userEnt);
     }
 
-    public static void saveLogoutLog(String content, UserEntityInfo userEnt) throws PLException {
+    public static void saveLogoutLog(String content, UserEntityInfo userEnt) throws VCIError {
         if (userEnt == null) {
             userEnt = SessionUtils.getUserEntityInfo();
         }
@@ -158,7 +159,7 @@ public class LogUtils {
     }
 
     public static void writeLog(UserEntity userEnt, String optType, String result, String content, LogType logType,
-                                String dataObjId) throws PLException {
+                                String dataObjId) throws VCIError {
         LogServicePrx logService = ServerServiceProvider.getLogService();
         // The POJO user is converted first, so a null name or module is sent as an empty string.
         logService.saveLog(result, content, optType, logType, dataObjId, UserEntityDelegate.changeUserEntityToInfo(userEnt));
@@ -171,12 +172,12 @@ public class LogUtils {
      * @param optType
      * @throws PLException
      */
-    public static void writeGeneralSuccessLog(BusinessObject bo, String optType) throws PLException {
+    public static void writeGeneralSuccessLog(BusinessObject bo, String optType) throws VCIError {
         // The result text for every success entry is "操作成功"; failures use "操作失败".
         writeGeneralLog(bo, optType, "操作成功");
     }
 
-    public static void writeGeneralFailLog(BusinessObject bo, String optType) throws PLException {
+    public static void writeGeneralFailLog(BusinessObject bo, String optType) throws VCIError {
         writeGeneralLog(bo, optType, "操作失败");
     }
 
@@ -187,7 +188,7 @@ public class LogUtils {
      * @param optType
      * @throws PLException
      */
-    public static void writeGeneralLog(BusinessObject bo, String optType, String result) throws PLException {
+    public static void writeGeneralLog(BusinessObject bo, String optType, String result) throws VCIError {
         UserEntityInfo userEnt = SessionUtils.getUserEntityInfo();
         LogServicePrx logService = ServerServiceProvider.getLogService();
 
@@ -214,7 +215,7 @@ public class LogUtils {
      * @throws PLException
      */
     public static void writeLog(UserEntityInfo userEnt, String optType, String result, String content,
-                                LogType logType, String dataObjId) throws PLException {
+                                LogType logType, String dataObjId) throws VCIError {
         LogServicePrx logService = ServerServiceProvider.getLogService();
         logService.saveLog(result, content, optType, logType, dataObjId, userEnt);
     }
@@ -229,7 +230,7 @@ public class LogUtils {
      * @throws PLException
      */
     public static void batchWriteLog(UserEntityInfo userEnt, BusinessObject[] bos, String operation, String result)
-            throws PLException {
+            throws VCIError {
         // A null or empty array returns before any service call.
         if (bos == null || bos.length < 1) {
             return;
@@ -258,7 +259,7 @@ public class LogUtils {
         }
     }
 
-    public static void batchWriteLog(BusinessObject[] bos, String operation) throws PLException {
+    public static void batchWriteLog(BusinessObject[] bos, String operation) throws VCIError {
         batchWriteLog(bos, operation, "操作成功");
     }
 
@@ -270,7 +271,7 @@ public class LogUtils {
      * @param result
      * @throws PLException
      */
-    public static void batchWriteLog(BusinessObject[] bos, String opType, String result) throws PLException {
+    public static void batchWriteLog(BusinessObject[] bos, String opType, String result) throws VCIError {
         if (bos == null || bos.length < 1) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.taltatro.server.base.object;
 
-import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.framework.data.DeptInfo;
 import com.taltatro.corba.framework.data.MachineInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
@@ -401,7 +401,7 @@ public class SessionInfo implements Serializable
 		    		int ipDefSecret = ServerServiceProvider.getFrameService().getSecretGradeMinValue(false);
 		    		mapExAttr.put("CURRENTMACHINE.SECRET",ipDefSecret+"");
 		    	}			    	
-	        } catch (PLException e)
+	        } catch (VCIError e)
 	        {
 	        	e.printStackTrace();
 	        }

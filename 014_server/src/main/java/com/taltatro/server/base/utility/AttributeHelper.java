@@ -1,6 +1,6 @@
 package com.taltatro.server.base.utility;
 
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.server.cache.OMCacheProvider;
 
 public class AttributeHelper {
@@ -45,7 +45,7 @@ public class AttributeHelper {
 		} else {
 			// The cache is queried with the stripped name in its original case, not the
 			// upper-cased one.
-			AttribItem attr = OMCacheProvider.getAttribute(abName);
+			AttributeDef attr = OMCacheProvider.getAttribute(abName);
 			// A name the cache does not know falls back to VTString.
 			if (attr == null) {
 				return dataType;
@@ -122,7 +122,7 @@ public class AttributeHelper {
 	 * @param att
 	 * @return
 	 */
-	public static String getXmlText(AttribItem att) {
+	public static String getXmlText(AttributeDef att) {
 		StringBuilder stb = new StringBuilder();
 		String startTag = "<attribute>";
 		String endTag = "</attribute>";

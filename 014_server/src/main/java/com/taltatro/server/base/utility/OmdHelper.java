@@ -1,6 +1,6 @@
 package com.taltatro.server.base.utility;
 
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -11,14 +11,14 @@ import org.apache.commons.lang3.StringUtils;
 public final class OmdHelper {
     /**
      * Built on the first getBTSysAttribItems call and then shared. Every caller gets the same
-     * AttribItem objects, so changing one changes it for all later callers.
+     * AttributeDef objects, so changing one changes it for all later callers.
      */
-    private static AttribItem[] _btSysAttributes = null;
+    private static AttributeDef[] _btSysAttributes = null;
     /**
      * Cache for link-type system attributes. It is filled lazily like the business-type cache and
      * shared in the same way.
      */
-    private static AttribItem[] _ltSysAttrItems = null;
+    private static AttributeDef[] _ltSysAttrItems = null;
     private static String[] _btSysANames = new String[] { "OID", "REVISIONOID", "NAMEOID", "BTMNAME", "ISLastR", "ISFirstR", "ISLastV", "ISFirstV", //
             "Creator", "CreateTime", "LastModifier", "LastModifyTime", "RevisionRule", "VersionRule", "RevisionSeq", "RevisionValue", "VersionSeq", "VersionValue", "LCTID", "LCStatus", "TS", //
             "ID", "NAME", "DESCRIPTION", "OWNER", "CHECKINBY", "CHECKINTIME", "CHECKOUTBY", "CHECKOUTTIME", "COPYFROMVERSION" };
@@ -98,12 +98,12 @@ public final class OmdHelper {
         return _btSysANames;
     }
 
-    public static AttribItem[] getBTSysAttribItems() {
+    public static AttributeDef[] getBTSysAttribItems() {
         if (_btSysAttributes == null) {
             int count = _btSysANames.length;
-            _btSysAttributes = new AttribItem[count];
+            _btSysAttributes = new AttributeDef[count];
             for (int i = 0; i < count; i++) {
-                AttribItem attr = new AttribItem();
+                AttributeDef attr = new AttributeDef();
                 _btSysAttributes[i] = attr;
                 // Names are stored in lower case. This is harmless for the lookups below because
                 // they upper-case their input before comparing.
@@ -208,12 +208,12 @@ public final class OmdHelper {
         return _ltSysAttibutes;
     }
 
-    public static AttribItem[] getLTSysAttribItems() {
+    public static AttributeDef[] getLTSysAttribItems() {
         if (_ltSysAttrItems == null) {
             int count = _ltSysAttibutes.length;
-            _ltSysAttrItems = new AttribItem[count];
+            _ltSysAttrItems = new AttributeDef[count];
             for (int i = 0; i < count; i++) {
-                AttribItem attr = new AttribItem();
+                AttributeDef attr = new AttributeDef();
                 _ltSysAttrItems[i] = attr;
                 attr.name = _ltSysAttibutes[i].toLowerCase(); // 字段名都小写
                 attr.vtDataType = getSysAttribDataType(attr.name);

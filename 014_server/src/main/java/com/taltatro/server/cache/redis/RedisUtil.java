@@ -1,0 +1,90 @@
+package com.taltatro.server.cache.redis;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+
+/**
+ * Redis访问工具：properties/redis.properties 配置的连接池上的哈希操作。
+ * 会话对象以Java序列化后的字节保存在 SESSION 哈希中，以 token 为字段。
+ */
+public final class RedisUtil {
+	private static final String SESSION = "SESSION";
+
+	private static RedisUtil instance = null;
+
+	private final JedisPool pool;
+
+	private RedisUtil() {
+		JedisPoolConfig config = new JedisPoolConfig();
+		config.setMaxTotal(Integer.parseInt(property("redis.maxTotal", "64")));
+		String password = property("redis.password", "");
+		pool = new JedisPool(config, property("redis.host", "127.0.0.1"),
+				Integer.parseInt(property("redis.port", "6379")),
+				Integer.parseInt(property("redis.timeout", "2000")),
+				StringUtils.isBlank(password) ? null : password);
+	}
+
+	private static String property(String key, String defaultValue) {
+		String value = RedisConfig.getConfigProperty(key);
+		return StringUtils.isBlank(value) ? defaultValue : value.trim();
+	}
+
+	public static synchronized RedisUtil getInstance() {
+		if (instance == null) {
+			instance = new RedisUtil();
+		}
+		return instance;
+	}
+
+	public <T> T execute(RedisExecutor<T> executor) {
+		try (Jedis jedis = pool.getResource()) {
+			return executor.execute(jedis);
+		}
+	}
+
+	public String hget(String key, String field) {
+		return execute(jedis -> jedis.hget(key, field));
+	}
+
+	public Map<String, String> hgetAll(String key) {
+		return execute(jedis -> jedis.hgetAll(key));
+	}
+
+	/**
+	 * 读取 token 对应的会话对象，不存在或无法还原时返回 null
+	 */
+	public Object getSession(String token) {
+		if (StringUtils.isBlank(token)) {
+			return null;
+		}
+		byte[] data = execute(jedis -> jedis.hget(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8)));
+		if (data == null) {
+			return null;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+			return in.readObject();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public void setSession(String token, Object session) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(session);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+		execute(jedis -> jedis.hset(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8), bytes.toByteArray()));
+	}
+}
