@@ -9,12 +9,20 @@ import com.taltatro.corba.log.data.LogPeriodInfo;
 import com.taltatro.corba.log.data.LogType;
 import com.taltatro.corba.log.data.RefObj;
 import com.taltatro.server.BaseService;
+import com.taltatro.server.log.dao.LogAutoControlUtil;
 import com.taltatro.server.log.delegate.LogManagementDelegate;
 import com.zeroc.Ice.Current;
 
 import java.util.Date;
 
 public class LogServiceImpl extends BaseService implements LogService {
+
+    public LogServiceImpl() {
+        // 按配置启动日志自动删除
+        if (new com.taltatro.server.log.dao.LogService().getIsAutoDelete()) {
+            LogAutoControlUtil.getInstance().startLogDeleteMonitoring();
+        }
+    }
 
     @Override
     public String getServiceName() {

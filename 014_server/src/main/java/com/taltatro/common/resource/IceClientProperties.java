@@ -3,6 +3,8 @@ package com.taltatro.common.resource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -21,7 +23,7 @@ public class IceClientProperties {
 					: IceClientProperties.class.getResourceAsStream("/" + fileName);
 			if (is != null) {
 				try (InputStream in = is) {
-					properties.load(in);
+					properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 				}
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.taltatro.server.log.dao;
 
 import com.taltatro.common.resource.CommonProperties;
 import com.taltatro.common.utility.ObjectUtility;
+import com.taltatro.corba.common.data.VCIInvocationInfo;
 import com.taltatro.server.base.object.SessionInfo;
 import com.taltatro.server.base.persistence.dao.BaseService;
 import com.taltatro.server.base.persistence.dao.HibernateCallback;
@@ -341,9 +342,9 @@ public class LogService extends BaseService {
                     sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作'  and pldate <= to_date(?,'yyyy-MM-dd') and " + vvs[1];
                 }
                 impl.createSQLQuery(sql, new String[] {delDate});
-                SessionInfo session = SessionUtils.getSession();
+                VCIInvocationInfo session = HibernateSessionFactory.getVciSessionInfo();
                 String result = "删除 " + delDate + " 之前的日志 ";
-                writeLogDeleteLog(session.getUserName(), session.getIp(), result, impl);
+                writeLogDeleteLog(session.userName, session.clientIPInfo, result, impl);
                 return true;
             }
 
