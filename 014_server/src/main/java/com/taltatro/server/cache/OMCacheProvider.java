@@ -3,7 +3,7 @@ package com.taltatro.server.cache;
 import com.alibaba.fastjson.JSONObject;
 import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.btm.BizType;
-import com.taltatro.corba.omd.etm.EnumItem;
+import com.taltatro.corba.omd.etm.EnumType;
 import com.taltatro.corba.omd.lcm.LifeCycle;
 import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.omd.stm.StatePool;
@@ -91,10 +91,10 @@ public final class OMCacheProvider {
 		return true;
 	}
 	
-	public static EnumItem getEnumType(String name) {
+	public static EnumType getEnumType(String name) {
 		String jsonObj = RedisUtil.getInstance().hget(CacheNames.ENUMTYPES, name.toLowerCase());
 		if (StringUtils.isBlank(jsonObj)) return null;
-		return JSONObject.parseObject(jsonObj, EnumItem.class);
+		return JSONObject.parseObject(jsonObj, EnumType.class);
 	}
 	
 	public static boolean existEnumType(String name) {
@@ -108,15 +108,15 @@ public final class OMCacheProvider {
 	 * The filter is a case-sensitive substring match on the name, and a blank or null filter
 	 * returns every type. For example, "Stat" matches "StatusEnum" but not "status".
 	 */
-	public static EnumItem[] getEnumTypeByFilter(String filter) {
+	public static EnumType[] getEnumTypeByFilter(String filter) {
 		Map<String, String> map= RedisUtil.getInstance().hgetAll(CacheNames.ENUMTYPES);		
 		boolean isFilter = !StringUtils.isBlank(filter);
 
-		List<EnumItem> lstET = new ArrayList<EnumItem>();
+		List<EnumType> lstET = new ArrayList<EnumType>();
 		for (String json : map.values().toArray(new String[0])) {
 			if (StringUtils.isBlank(json)) continue;
 			
-			EnumItem item = JSONObject.parseObject(json, EnumItem.class);
+			EnumType item = JSONObject.parseObject(json, EnumType.class);
 			if (isFilter) {
 				if (item.name.contains(filter))
 					lstET.add(item);
@@ -126,14 +126,14 @@ public final class OMCacheProvider {
 			}
 		}
 		
-		lstET.sort(new Comparator<EnumItem>() {
+		lstET.sort(new Comparator<EnumType>() {
 
 			@Override
-			public int compare(EnumItem o1, EnumItem o2) {
+			public int compare(EnumType o1, EnumType o2) {
 				return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
 			}
 		});
-		return lstET.toArray(new EnumItem[0]);
+		return lstET.toArray(new EnumType[0]);
 	}
 	
 	/**

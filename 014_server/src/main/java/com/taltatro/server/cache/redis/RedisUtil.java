@@ -60,6 +60,18 @@ public final class RedisUtil {
 		return execute(jedis -> jedis.hgetAll(key));
 	}
 
+	public Long hset(String key, String field, String value) {
+		return execute(jedis -> jedis.hset(key, field, value));
+	}
+
+	public Long hdel(String key, String field) {
+		return execute(jedis -> jedis.hdel(key, field));
+	}
+
+	public Long del(String key) {
+		return execute(jedis -> jedis.del(key));
+	}
+
 	/**
 	 * 读取 token 对应的会话对象，不存在或无法还原时返回 null
 	 */

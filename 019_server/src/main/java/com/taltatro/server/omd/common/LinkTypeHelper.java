@@ -1,7 +1,7 @@
 package com.taltatro.server.omd.common;
 
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.omd.ltm.LinkTypeService;
 import com.taltatro.server.base.utility.OmdHelper;
@@ -113,7 +113,7 @@ public class LinkTypeHelper {
         String abSql = "";
         for (int i = 0; i < abInfo.length; i++) {
             
-            AttribItem abItem = null;
+            AttributeDef abItem = null;
 
             abItem = OMCacheProvider.getAttribute(abInfo[i]);
 
@@ -193,7 +193,7 @@ public class LinkTypeHelper {
         return link.attributes;
     }
     
-    public AttribItem[] getLTAbItems(String linkTypeName) {
+    public AttributeDef[] getLTAbItems(String linkTypeName) {
         
         return OMCacheProvider.getAttribItemsByLinkType(linkTypeName);
         
@@ -351,7 +351,7 @@ public class LinkTypeHelper {
         String abSql = "";
         for (int i = 0; i < abInfo.length; i++) {
             
-            AttribItem abItem = null;
+            AttributeDef abItem = null;
 
             abItem = OMCacheProvider.getAttribute(abInfo[i]);
 
@@ -375,7 +375,7 @@ public class LinkTypeHelper {
         // name.
         for (int i = 0; i < abInfo.length; i++) {
             
-            AttribItem abItem = null;
+            AttributeDef abItem = null;
 
             abItem = OMCacheProvider.getAttribute(abInfo[i]);
     

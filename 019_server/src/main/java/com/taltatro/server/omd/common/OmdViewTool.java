@@ -1,6 +1,6 @@
 package com.taltatro.server.omd.common;
 
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.server.base.utility.AttributeHelper;
 import com.taltatro.server.base.utility.OmdHelper;
 import com.taltatro.server.cache.OMCacheProvider;
@@ -148,7 +148,7 @@ public class OmdViewTool {
 	 */
 	private static String CreateAttrNull(String attrName) {
 		try{
-			AttribItem ai = OMCacheProvider.getAttribute(attrName);
+			AttributeDef ai = OMCacheProvider.getAttribute(attrName);
 			String vtType = ai.vtDataType;
 			int length = 50;
 			String lengthStr = AttributeHelper.getOtherValueByType(

@@ -1,9 +1,11 @@
 package com.taltatro.server.omd.qt;
 
+import com.taltatro.common.ServiceNames;
 import com.taltatro.corba.common.PLException;
 import com.taltatro.corba.omd.qtm.QTD;
 import com.taltatro.corba.omd.qtm.QTDService;
 import com.taltatro.corba.omd.qtm.QTInfo;
+import com.taltatro.server.BaseService;
 import com.taltatro.server.omd.qt.cache.QTDServerCacheUtil;
 import com.taltatro.server.omd.qt.delegate.QTDServiceDelegate;
 import com.zeroc.Ice.Current;
@@ -12,11 +14,16 @@ import com.zeroc.Ice.Current;
  * Ice servant for QTDService. Each operation forwards to the shared QTDServiceDelegate, and the
  * Ice Current argument is not used.
  */
-public class QTDefineServiceImpl implements QTDService {
+public class QTDefineServiceImpl extends BaseService implements QTDService {
     public  QTDefineServiceImpl() {
         // The cache is loaded when the servant is built, because the exists and get operations
         // read only from the cache.
         QTDServerCacheUtil.initCache();
+    }
+
+    @Override
+    public String getServiceName() {
+        return ServiceNames.QTDSERVICE;
     }
 
     @Override
