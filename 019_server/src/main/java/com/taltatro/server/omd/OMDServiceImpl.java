@@ -14,6 +14,7 @@ import com.taltatro.corba.omd.stm.StatePoolServicePrx;
 import com.taltatro.corba.omd.tim.TypeIndexServicePrx;
 import com.taltatro.corba.omd.vrm.VersionRuleServicePrx;
 import com.taltatro.server.BaseService;
+import com.taltatro.server.mw.ServerContextInterceptor;
 import com.taltatro.server.omd.attribpool.APServiceImpl;
 import com.taltatro.server.omd.biztype.BTMServiceImpl;
 import com.taltatro.server.omd.delegate.SystemConfDelegate;
@@ -97,7 +98,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // another.
         try {
             if (this._emService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new EnumServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new EnumServiceImpl()));
                 // checkedCast asks the remote object whether it supports the interface and yields
                 // null if not. In that case the field stays null, the next statement throws
                 // NullPointerException, the caller gets OMD-100002 and the following call
@@ -123,7 +124,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100003.
         try {
             if (this._apService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new APServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new APServiceImpl()));
                 this._apService = AttPoolServicePrx.checkedCast(obj, current.ctx);
             }
             return this._apService.ice_context(current.ctx);
@@ -141,7 +142,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100004.
         try {
             if (this._spService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new StatePoolServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new StatePoolServiceImpl()));
                 this._spService = StatePoolServicePrx.checkedCast(obj, current.ctx);
             }
             return this._spService.ice_context(current.ctx);
@@ -160,7 +161,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         try {
             if (this._lcService == null) {
                 LifeCycleServiceImpl sv = new LifeCycleServiceImpl();
-                ObjectPrx obj = current.adapter.addWithUUID(new LifeCycleServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new LifeCycleServiceImpl()));
                 this._lcService = LifeCycleServicePrx.checkedCast(obj, current.ctx);
             }
             return this._lcService.ice_context(current.ctx);
@@ -178,7 +179,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100006.
         try {
             if (this._vrService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new VersionRuleServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new VersionRuleServiceImpl()));
                 this._vrService = VersionRuleServicePrx.checkedCast(obj, current.ctx);
             }
             return this._vrService.ice_context(current.ctx);
@@ -196,7 +197,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100007.
         try {
             if (this._btService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new BTMServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new BTMServiceImpl()));
                 this._btService = BTMServicePrx.checkedCast(obj, current.ctx);
             }
             return this._btService.ice_context(current.ctx);
@@ -214,7 +215,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100008.
         try {
             if (this._ltService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new LinkTypeServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new LinkTypeServiceImpl()));
                 this._ltService = LinkTypeServicePrx.checkedCast(obj, current.ctx);
             }
             return this._ltService.ice_context(current.ctx);
@@ -232,7 +233,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100009.
         try {
             if (this._timService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new TypeIndexServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new TypeIndexServiceImpl()));
                 this._timService = TypeIndexServicePrx.checkedCast(obj, current.ctx);
             }
             return this._timService.ice_context(current.ctx);
@@ -247,7 +248,7 @@ public class OMDServiceImpl extends BaseService implements OMDService {
         // Same lazy registration as getEnumService; failures surface as OMD-100009.
         try {
             if (this._qtdService == null) {
-                ObjectPrx obj = current.adapter.addWithUUID(new QTDefineServiceImpl());
+                ObjectPrx obj = current.adapter.addWithUUID(new ServerContextInterceptor(new QTDefineServiceImpl()));
                 this._qtdService = QTDServicePrx.checkedCast(obj, current.ctx);
             }
             return this._qtdService.ice_context(current.ctx);

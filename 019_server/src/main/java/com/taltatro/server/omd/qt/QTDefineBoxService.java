@@ -1,5 +1,6 @@
 package com.taltatro.server.omd.qt;
 
+import com.taltatro.server.mw.ServerContextInterceptor;
 import com.zeroc.Ice.Communicator;
 import com.zeroc.Ice.Identity;
 import com.zeroc.Ice.ObjectAdapter;
@@ -39,7 +40,7 @@ public class QTDefineBoxService implements Service {
         //按服务名创建Identity
         id = Util.stringToIdentity(name);
         //添加服务
-        _adapter.add(object, id);
+        _adapter.add(new ServerContextInterceptor(object), id);
         //激活适配器
         _adapter.activate();
 
