@@ -63,7 +63,7 @@ public class ExceptionLocalHandler {
 	 *            VCIError 转化对象
 	 * @return VCIError 转化后的对象
 	 */
-	public VCIError getLocalString(VCIError vciError,String fileName) {
+	public <E extends VCIError> E getLocalString(E vciError,String fileName) {
 		// Behaves the same as getClientString and uses the same client locale.
 		VciException exp = new VciException(vciError.code, vciError.messages);
 		// 得到国际化后的字符串

@@ -19,6 +19,8 @@ import redis.clients.jedis.JedisPoolConfig;
  */
 public final class RedisUtil {
 	private static final String SESSION = "SESSION";
+	private static final String CACHELOCK = "CACHELOCK";
+	private static final long CACHE_LOCK_WAIT = 30000;
 
 	private static RedisUtil instance = null;
 
@@ -58,6 +60,52 @@ public final class RedisUtil {
 
 	public Map<String, String> hgetAll(String key) {
 		return execute(jedis -> jedis.hgetAll(key));
+	}
+
+	public Long hset(String key, String field, String value) {
+		return execute(jedis -> jedis.hset(key, field, value));
+	}
+
+	/**
+	 * 字段不存在时才写入：写入返回1，字段已存在返回0（缓存加载锁 CACHELOCK 即以此取得）
+	 */
+	public long hsetnx(String key, String field, String value) {
+		return execute(jedis -> jedis.hsetnx(key, field, value));
+	}
+
+	public Long hdel(String key, String field) {
+		return execute(jedis -> jedis.hdel(key, field));
+	}
+
+	public boolean exists(String key) {
+		return execute(jedis -> jedis.exists(key));
+	}
+
+	public Long del(String key) {
+		return execute(jedis -> jedis.del(key));
+	}
+
+	/**
+	 * 取存放 key 的连接（用于管道批量写入），用完由调用者 close 归还连接池
+	 */
+	public Jedis getJedis(String key) {
+		return pool.getResource();
+	}
+
+	/**
+	 * 等待缓存 name 加载完成：加载者持有 CACHELOCK 哈希中的 name 字段，加载结束时删除；
+	 * 最多等待 CACHE_LOCK_WAIT 毫秒
+	 */
+	public void checkCacheLock(String name) {
+		long end = System.currentTimeMillis() + CACHE_LOCK_WAIT;
+		while (execute(jedis -> jedis.hexists(CACHELOCK, name)) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.taltatro.server.portal.cache;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.portal.data.PLAction;
 import com.taltatro.corba.portal.data.PLTypeAction;
 import com.taltatro.server.base.utility.ServerServiceProvider;
@@ -127,7 +127,7 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
             }
         }
         initTypeActions(pipeline);
-        RedisUtil.getInstance().hdelObj("CACHELOCK",getName());
+        RedisUtil.getInstance().hdel("CACHELOCK",getName());
         pipeline.hdel("CACHELOCK",getName());
         // The queued hset/hdel commands are only sent here. The connection is closed after the
         // sync.
@@ -163,7 +163,7 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
         if(!RedisUtil.getInstance().exists(getName())){
             try {
                 ServerServiceProvider.getUIService().initCache(getName());
-            }catch (PLException ae){
+            }catch (VCIError ae){
                 ae.printStackTrace();
                 return new PLAction[0];
             }

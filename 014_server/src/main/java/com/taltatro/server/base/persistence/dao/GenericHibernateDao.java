@@ -781,6 +781,14 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 		return list;
 	}
 
+	/**
+	 * 同 findEntites(sql, values, param, cls)：原生SQL查询，结果按 alias 映射为 cls 实体
+	 */
+	public List<T> findEntitesBySQL(String sql, Object[] values, String alias,
+			Class cls) {
+		return findEntites(sql, values, alias, cls);
+	}
+
 	public List findEntitesBySQL(String sql, Object[] values,
 			Map<String, Type> map) {
 		SQLQuery s = this.session.createSQLQuery(sql);
