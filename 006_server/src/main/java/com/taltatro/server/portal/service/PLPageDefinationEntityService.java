@@ -232,10 +232,10 @@ public class PLPageDefinationEntityService extends BaseService
         {
             PLPageDefinationEntityDaoImpl daoImpl = new PLPageDefinationEntityDaoImpl();
             // Selecting five properties makes each row an Object[] in select order: plOId,
-            // plPageContextOId, plType, name, seq. The definition content is not loaded and stays
+            // plTabPageOId, plType, name, seq. The definition content is not loaded and stays
             // unset on the returned entities.
             List list = daoImpl
-                    .findEntities("select plOId, plPageContextOId, plType, name, seq from PLPageDefinationEntity order by seq");
+                    .findEntities("select plOId, plTabPageOId, plType, name, seq from PLPageDefinationEntity order by seq");
             List<PLPageDefinationEntity> rList = new ArrayList<PLPageDefinationEntity>();
             for (Iterator iterator = list.iterator(); iterator.hasNext();)
             {
@@ -245,7 +245,7 @@ public class PLPageDefinationEntityService extends BaseService
                 // toString on a null column throws, so one row with a null in any of these five
                 // columns fails the whole call.
                 entity.setPlOId(array[0].toString());
-                // Column 1, plPageContextOId, is stored through setPlTabPageOId.
+                // Column 1 (plTabPageOId, column plPageContextOId) is stored through setPlTabPageOId.
                 entity.setPlTabPageOId(array[1].toString());
                 // plType and seq must fit in a short (-32768 to 32767), or parseShort throws
                 // NumberFormatException.
