@@ -1,0 +1,12 @@
+package org.jbpm.api;
+
+import java.util.List;
+
+/** Stand-in for jBPM 4 (ProcessDefinitionQuery): only the members the platform calls; see org.jbpm.pvm.internal.EngineImpl. */
+public interface ProcessDefinitionQuery {
+	ProcessDefinitionQuery deploymentId(String deploymentId);
+	ProcessDefinitionQuery processDefinitionKey(String key);
+	ProcessDefinitionQuery processDefinitionId(String id);
+	List<ProcessDefinition> list();
+	ProcessDefinition uniqueResult();
+}
