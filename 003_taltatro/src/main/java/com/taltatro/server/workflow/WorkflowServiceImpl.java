@@ -22,7 +22,7 @@ import com.taltatro.corba.workflow.data.TaskCCInfo;
 import com.taltatro.corba.workflow.data.TaskDescInfo;
 import com.taltatro.corba.workflow.data.TaskRevokeInfo;
 import com.taltatro.corba.workflow.data.TasksAssignedInfo;
-import com.taltatro.corba.workflow.method.WorkflowService;
+import com.taltatro.corba.workflow.WorkflowService;
 import com.taltatro.server.BaseService;
 import com.taltatro.server.workflow.common.resouce.EventProperties;
 import com.taltatro.server.workflow.common.resouce.WorkflowProperties;
