@@ -1250,7 +1250,6 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
         return res;
     }
 
-	@Override
 	public boolean testConntect() {
 		return true;
 	}
