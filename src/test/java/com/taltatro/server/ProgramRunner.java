@@ -28,6 +28,10 @@ public class ProgramRunner {
 	private final String endpoints;
 
 	private ProgramRunner(String endpoints, String... mainAndArgs) throws Exception {
+		this(new File(System.getProperty("user.dir")), endpoints, mainAndArgs);
+	}
+
+	private ProgramRunner(File dir, String endpoints, String... mainAndArgs) throws Exception {
 		this.endpoints = endpoints;
 		List<String> cmd = new ArrayList<>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
@@ -35,7 +39,7 @@ public class ProgramRunner {
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add("-Dplm.db.dir=" + DB_DIR);
 		Collections.addAll(cmd, mainAndArgs);
-		process = new ProcessBuilder(cmd).directory(new File(System.getProperty("user.dir")))
+		process = new ProcessBuilder(cmd).directory(dir)
 				.redirectErrorStream(true).redirectOutput(new File("target/program-" + System.nanoTime() + ".log")).start();
 	}
 
@@ -58,6 +62,13 @@ public class ProgramRunner {
 	/** The IceBox host started with a config file from properties/. */
 	public static ProgramRunner iceBox(String config, String endpoints, String service) throws Exception {
 		ProgramRunner box = new ProgramRunner(endpoints, "com.zeroc.IceBox.Server", "--Ice.Config=" + config);
+		box.awaitService(service);
+		return box;
+	}
+
+	/** The IceBox host started in another working directory, with the properties/ there. */
+	public static ProgramRunner iceBox(File dir, String config, String endpoints, String service) throws Exception {
+		ProgramRunner box = new ProgramRunner(dir, endpoints, "com.zeroc.IceBox.Server", "--Ice.Config=" + config);
 		box.awaitService(service);
 		return box;
 	}

@@ -33,7 +33,7 @@ public class VolumeWithLog4j {
 				log4j_properties_url = ServerWithLog4j.class.getResource(log4j_Properties);
 				loadFrom = log4j_properties_url.toString();
 			}
-			ConfigurationSource source = new ConfigurationSource(new FileInputStream(loadFrom));
+			ConfigurationSource source = new ConfigurationSource(file.exists() ? new FileInputStream(loadFrom) : log4j_properties_url.openStream());
 			Configurator.initialize(null, source);
 			// The configuration should define "VolumnLog", which is the name all volume code logs
 			// through.
