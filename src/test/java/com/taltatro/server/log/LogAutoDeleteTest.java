@@ -35,6 +35,8 @@ public class LogAutoDeleteTest {
 		}
 		String where = "pluser = '" + user + "' and plobjid = 'AUTO'";
 		assertEquals(2, log.getSumLogRows(where));
+		String deletions = "pluser = 'logAutoDeleter' and plresult = '删除 2 个月之前的日志 '";
+		long deletionsBefore = log.getSumLogRows(deletions);
 
 		ProgramRunner.stopProgram();
 		log = LogServicePrx.uncheckedCast(ProgramRunner.program().proxy("LogService", "ID-" + user, user));
@@ -43,6 +45,6 @@ public class LogAutoDeleteTest {
 			Thread.sleep(500);
 		}
 		assertEquals(1, log.getSumLogRows(where));
-		assertEquals(1, log.getSumLogRows("pluser = 'logAutoDeleter' and plresult = '删除 2 个月之前的日志 '"));
+		assertEquals(deletionsBefore + 1, log.getSumLogRows(deletions));
 	}
 }
