@@ -4,8 +4,8 @@ import com.taltatro.common.objects.UserEntity;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
@@ -79,7 +79,7 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
    				vii = ServerContextVariable.getInvocationInfo();
    			}
    			//get the business type item.
-   			BtmItem boItem = getBtmDefine(btmName);
+   			BizType boItem = getBtmDefine(btmName);
 			//init the BusinessObject.
 			BusinessObject bo = new BusinessObject();
 			// A new object gets three fresh ids. It starts its own name chain (nameoid) and its
@@ -140,11 +140,11 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
      * @return
      *      The business type defintion object.
      */
-  	private BtmItem getBtmDefine(String btmName) throws VCIError
+  	private BizType getBtmDefine(String btmName) throws VCIError
   	{
   		try {
   			//get the business type program information.
-  			BtmItem boItem = OMCacheProvider.getBizType(btmName);
+  			BizType boItem = OMCacheProvider.getBizType(btmName);
  		
   			return boItem;
 		} catch (Throwable e) {
@@ -161,8 +161,8 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
   	private void initTypeAttributeValue(BusinessObject bo) throws VCIError
   	{
   		try {
-  			AttribItem[] items = OMCacheProvider.getAttribItemsByBizType(bo.btName);
-  			for(AttribItem item : items)
+  			AttributeDef[] items = OMCacheProvider.getAttribItemsByBizType(bo.btName);
+  			for(AttributeDef item : items)
   			{
   				ObjectTool.setBOAttributeValue(bo, item.name, item.defValue);
   			}
@@ -378,7 +378,7 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
    	{
    		try {
 			//get the business type item.
-			BtmItem boItem = this.getBtmDefine(bo.btName);
+			BizType boItem = this.getBtmDefine(bo.btName);
 			//check the business type revision level is final.
 			if(boItem.revLevel == 0) {
 				throw getLocalString("P0010SOF-00015",null);
@@ -444,8 +444,8 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
   	private void initRevisionTypeAttributeValue(BusinessObject fromBo,BusinessObject toBo) throws VCIError
   	{
   		try {
-  			AttribItem[] items = OMCacheProvider.getAttribItemsByBizType(toBo.btName);
-  			for(AttribItem item : items)
+  			AttributeDef[] items = OMCacheProvider.getAttribItemsByBizType(toBo.btName);
+  			for(AttributeDef item : items)
   			{
   				ObjectTool.setBOAttributeValue(toBo, item.name, ObjectTool.getBOAttributeValue(fromBo, item.name));
   			}
@@ -466,7 +466,7 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
    	{
    		try {
    			//get the business type item.
-			BtmItem boItem = this.getBtmDefine(bo.btName);
+			BizType boItem = this.getBtmDefine(bo.btName);
 			//check the business type revision level allows versions.
 			if(boItem.revLevel != 2) {
 				throw getLocalString("P0010SOF-00016",null);
@@ -593,7 +593,7 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
   		// (fName) until some level has them. Only that one level's link types are returned, never
   		// a union with the parents. Any exception from the lookup surfaces as P0010SOF-10004.
   		if(links == null || links.length == 0){
-  			BtmItem item = OMCacheProvider.getBizType(fromType);
+  			BizType item = OMCacheProvider.getBizType(fromType);
   			links = iteratorGetSingleLinkTypeByFromType(item.fName);
   		}
   		

@@ -3,7 +3,7 @@ package com.taltatro.server.bof.delegate;
 import com.taltatro.common.objects.UserEntity;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.omd.utils.ObjectTool;
@@ -94,10 +94,10 @@ public class LOFacotryServerLODelegate extends LOFacotryBaseDelegate {
      */
     private void initLinkTypeAttributeValue(LinkObject lo, String loName) throws VCIError {
         try {
-            AttribItem[] attrs = OMCacheProvider.getAttribItemsByLinkType(loName);
+            AttributeDef[] attrs = OMCacheProvider.getAttribItemsByLinkType(loName);
             // Every attribute declared for the link type is set to its default value. A null
             // result from the cache fails here and is reported below.
-            for (AttribItem item : attrs) {
+            for (AttributeDef item : attrs) {
                 ObjectTool.setLOAttributeValue(lo, item.name, item.defValue);
             }
         } catch (Throwable e) {

@@ -1,7 +1,7 @@
 package com.taltatro.server.bof.objects;
 
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 
 import java.util.Map;
 
@@ -17,10 +17,10 @@ public class BtmItemWrap
     /**
      * 类型信息
      */
-    public BtmItem btmItem = null;
+    public BizType btmItem = null;
 
     /**
      * 类型相关属性
      */
-    public Map<String, AttribItem> mapAttr = null;
+    public Map<String, AttributeDef> mapAttr = null;
 }

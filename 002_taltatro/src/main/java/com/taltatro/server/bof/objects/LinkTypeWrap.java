@@ -1,6 +1,6 @@
 package com.taltatro.server.bof.objects;
 
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.ltm.LinkType;
 
 import java.util.Map;
@@ -22,6 +22,6 @@ public class LinkTypeWrap
     /**
      * 类型相关属性
      */
-    public Map<String, AttribItem> mapAttr = null;
+    public Map<String, AttributeDef> mapAttr = null;
     
 }

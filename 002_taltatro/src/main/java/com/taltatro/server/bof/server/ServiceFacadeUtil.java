@@ -3,7 +3,7 @@ package com.taltatro.server.bof.server;
 import com.taltatro.common.exception.VciExceptionTool;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.common.data.UserEntityInfo;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.server.base.exception.ExceptionLocalHandler;
@@ -92,7 +92,7 @@ public class ServiceFacadeUtil
     protected synchronized String getBtmShowName(String btmName)
     {
         if (StringUtils.isBlank(btmName)) return "";
-        BtmItem bt = OMCacheProvider.getBizType(btmName);
+        BizType bt = OMCacheProvider.getBizType(btmName);
         if (bt == null)
         {
             return "";

@@ -46,6 +46,7 @@ public class ServiceParams
     private String btmName = null;
     private String releaseStatus = null;//放行时候使用
     private String[] releaseStatuss = null;//批量放行使用
+    private String toStatus = null;//按目标状态跃迁时使用
     private String[] oids = null;
     /**
      * Holds 0 both when a caller passes 0 and when the overload takes no type, so the two cases
@@ -205,6 +206,11 @@ public class ServiceParams
     public void setReleaseStatus(String releaseStatus)
     {
         this.releaseStatus = releaseStatus;
+    }
+
+    public String getToStatus()
+    {
+        return toStatus;
     }
 
     public String[] getReleaseStatuss()

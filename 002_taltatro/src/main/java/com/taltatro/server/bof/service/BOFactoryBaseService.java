@@ -2,7 +2,7 @@ package com.taltatro.server.bof.service;
 
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.lcm.LifeCycle;
 import com.taltatro.omd.constants.BusinessConstants;
 import com.taltatro.server.cache.OMCacheProvider;
@@ -40,13 +40,13 @@ public class BOFactoryBaseService
 	 * 
 	 * @return : 属性项数组
 	 */
-	public AttribItem[] getBOAttributeItem(String boName) throws Exception,Throwable {
+	public AttributeDef[] getBOAttributeItem(String boName) throws Exception,Throwable {
 		ServerWithLog4j.logger.debug("getBOAttributeItem boName = " + boName);
 		// The result has one item per attribute id, in the order the cache returns them. Batch
 		// selects list columns in this order, and revision copying takes attribute values in this
 		// order too.
 		String[] attrIDs = OMCacheProvider.getBTAttributes(boName);
-		AttribItem[] boAttribItems = new AttribItem[attrIDs.length];
+		AttributeDef[] boAttribItems = new AttributeDef[attrIDs.length];
 		for (int i = 0; i < attrIDs.length; i++) {
 			boAttribItems[i] = OMCacheProvider.getAttribute(attrIDs[i]);
 		}
@@ -58,10 +58,10 @@ public class BOFactoryBaseService
 	 * 
 	 * @return : 属性名与属性项的映射
 	 */
-	public Map<String,AttribItem> getBOAttributeItemMap(String boName) throws Exception,Throwable {
+	public Map<String,AttributeDef> getBOAttributeItemMap(String boName) throws Exception,Throwable {
 		ServerWithLog4j.logger.debug("getBOAttributeItemMap boName = " + boName);
-		AttribItem[] attribItems = getBOAttributeItem(boName);
-		Map<String, AttribItem> itemMap = new HashMap<String,AttribItem>();
+		AttributeDef[] attribItems = getBOAttributeItem(boName);
+		Map<String, AttributeDef> itemMap = new HashMap<String,AttributeDef>();
 		for (int i = 0; i < attribItems.length; i++) {
 			// Keys are lower-cased, so two names that differ only in case share a key and the
 			// later item wins.
@@ -75,13 +75,13 @@ public class BOFactoryBaseService
 	 * 
 	 * @return : 属性项数组，链接类型没有属性时为null
 	 */
-	public AttribItem[] getLOAttributeItem(String loName) throws Exception,Throwable {
+	public AttributeDef[] getLOAttributeItem(String loName) throws Exception,Throwable {
 		// Stays null when the link type has no attribute id list. An empty id list gives an empty
 		// array instead.
-		AttribItem[] loAttribItems = null;
+		AttributeDef[] loAttribItems = null;
 		String[] attrIDs = OMCacheProvider.getLTAttributes(loName);
 		if(attrIDs!=null){
-			loAttribItems = new AttribItem[attrIDs.length];
+			loAttribItems = new AttributeDef[attrIDs.length];
 			for (int i = 0; i < attrIDs.length; i++) {
 				loAttribItems[i] = OMCacheProvider.getAttribute(attrIDs[i]);
 			}
@@ -91,9 +91,9 @@ public class BOFactoryBaseService
 		}
 	}
 	
-	public Map<String,AttribItem> getLOAttributeItemMap(String loName) throws Exception,Throwable {
-		AttribItem[] attribItems = getLOAttributeItem(loName);
-		Map<String, AttribItem> itemMap = new HashMap<String,AttribItem>();
+	public Map<String,AttributeDef> getLOAttributeItemMap(String loName) throws Exception,Throwable {
+		AttributeDef[] attribItems = getLOAttributeItem(loName);
+		Map<String, AttributeDef> itemMap = new HashMap<String,AttributeDef>();
 		for (int i = 0; i < attribItems.length; i++) {
 			// Keys are lower-cased attribute names, as in getBOAttributeItemMap.
 			itemMap.put(attribItems[i].name.toLowerCase(), attribItems[i]);
@@ -109,7 +109,7 @@ public class BOFactoryBaseService
 	 */
 	public Map<String, String> getBOAttributeItemDefaultValMap(String boName) throws Exception,Throwable {
 		Map<String, String> itemMap = new HashMap<String,String>();
-		AttribItem[] attribItems = getBOAttributeItem(boName);
+		AttributeDef[] attribItems = getBOAttributeItem(boName);
 		if(attribItems!=null){
 
 			for (int i = 0; i < attribItems.length; i++) {
@@ -127,9 +127,9 @@ public class BOFactoryBaseService
 	 * 
 	 * @return : 获取指定业务对象类型里面所有属性项的默认值的集合
 	 */
-	public Map<String, String> getBOAttributeItemDefaultValMap(String boName,Map<String,AttribItem> attrNameMap) throws Exception,Throwable {
+	public Map<String, String> getBOAttributeItemDefaultValMap(String boName,Map<String,AttributeDef> attrNameMap) throws Exception,Throwable {
 		Map<String, String> itemMap = new HashMap<String,String>();
-		AttribItem[] attribItems = getBOAttributeItem(boName);
+		AttributeDef[] attribItems = getBOAttributeItem(boName);
 		if(attribItems!=null){
 			for (int i = 0; i < attribItems.length; i++) {
 				// This map is keyed by the name as stored, not lower-cased, unlike the
@@ -153,7 +153,7 @@ public class BOFactoryBaseService
 	 */
 	public Map<String, String> getLOAttributeItemDefaultValMap(String loName) throws Exception,Throwable {
 		Map<String, String> itemMap = new HashMap<String,String>();
-		AttribItem[] attribItems = getLOAttributeItem(loName);
+		AttributeDef[] attribItems = getLOAttributeItem(loName);
 		if(attribItems!=null){
 			for (int i = 0; i < attribItems.length; i++) {
 				itemMap.put(attribItems[i].name.toLowerCase(),attribItems[i].defValue);
@@ -233,7 +233,7 @@ public class BOFactoryBaseService
 	 * @param attValue
 	 * @return
 	 */
-	public String getSqlAccordingType(AttribItem attrItem,String attValue) {
+	public String getSqlAccordingType(AttributeDef attrItem,String attValue) {
     	// Builds a literal to be inlined into SQL text. Single quotes are doubled, so a'b becomes
     	// 'a''b'.
     	StringBuilder sqlBuffer = new StringBuilder();
@@ -277,7 +277,7 @@ public class BOFactoryBaseService
 	}
 	
 	
-	public void setQueryValueAccordingDataType(SQLQuery query,AttribItem attrItem,int index,String value){
+	public void setQueryValueAccordingDataType(SQLQuery query,AttributeDef attrItem,int index,String value){
     	
     	// A null or blank value is always bound as a string, whatever the type. Only non-blank
     	// values reach the typed branches.
@@ -344,7 +344,7 @@ public class BOFactoryBaseService
 	 * @param value
 	 * @throws SQLException
 	 */
-	public void setQueryValueAccordingDataType(PreparedStatement pst,AttribItem attrItem,int index,String value) throws SQLException{
+	public void setQueryValueAccordingDataType(PreparedStatement pst,AttributeDef attrItem,int index,String value) throws SQLException{
 		// Null is bound as a typed NULL using getSqlType. Empty strings are handled per type
 		// below.
 		if(value==null) {
@@ -407,7 +407,7 @@ public class BOFactoryBaseService
 	 * @param attrItem
 	 * @return
 	 */
-	protected int getSqlType(AttribItem attrItem) {
+	protected int getSqlType(AttributeDef attrItem) {
 		// Unknown data types map to VARCHAR, the same as the text-like types.
 		int sqlType = java.sql.Types.VARCHAR;
 		if(attrItem.vtDataType.equals("VTString")) {
@@ -453,7 +453,7 @@ public class BOFactoryBaseService
 	 * types. A non-numeric defValue throws NumberFormatException. Callers cast the result, so the
 	 * branch must match vtDataType.
 	 */
-	private Object getDefVal(AttribItem attrItem) {
+	private Object getDefVal(AttributeDef attrItem) {
 		Object res = null;
 		if(attrItem.vtDataType.equals("VTInteger")) {
 			res = (isEmptyOrNull(attrItem.defValue))?Integer.valueOf(0):Integer.valueOf(attrItem.defValue);

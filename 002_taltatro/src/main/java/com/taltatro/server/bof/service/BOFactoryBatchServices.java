@@ -1,7 +1,7 @@
 package com.taltatro.server.bof.service;
 
 import com.taltatro.common.utility.ObjectUtility;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.RevisionDataInfo;
@@ -53,7 +53,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 		// Oids not found in the table are simply absent from the result. The result order follows
 		// the query, not ids.
 		BusinessObject[] bo = getBatchBusinessObject(ids, btmName);
-		AttribItem[] attrItems = this.getBOAttributeItem(btmName);
+		AttributeDef[] attrItems = this.getBOAttributeItem(btmName);
 		String tableName = OmdHelper.getBTTableName(btmName);
 		for(int i=0;i<bo.length;i++) {
 			// The next revision is computed from the table, the object's nameoid and its own
@@ -99,7 +99,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 	 * @throws Throwable ： 异常描述
 	 */
 	public BusinessObject[] getBatchBusinessObject(String[] oids, String btmName) throws Exception,Throwable {
-		AttribItem[] attrItems = this.getBOAttributeItem(btmName);
+		AttributeDef[] attrItems = this.getBOAttributeItem(btmName);
 		String tableName = OmdHelper.getBTTableName(btmName);
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		String sql = getBatchSelectBOSql(oids, tableName, attrItems);
@@ -123,7 +123,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 	 * @throws Throwable ： 异常描述
 	 */
 	public BusinessObject[] getBatchBusinessObjectByTempOIDs(String[] oids, String btmName) throws Exception,Throwable {
-		AttribItem[] attrItems = this.getBOAttributeItem(btmName);
+		AttributeDef[] attrItems = this.getBOAttributeItem(btmName);
 		String tableName = OmdHelper.getBTTableName(btmName);
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		// The oids are written on the same connection before the select, because the query reads
@@ -142,7 +142,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 	}
 	
 	public BusinessObject[] getBatchBusinessObjects(String btmName,int page,int pageSize) throws Exception,Throwable {
-		AttribItem[] attrItems = this.getBOAttributeItem(btmName);
+		AttributeDef[] attrItems = this.getBOAttributeItem(btmName);
 		String tableName = OmdHelper.getBTTableName(btmName);
 		HibernateSessionFactory.getSession();
 		String sql = getPageSelectBOSql(tableName, attrItems,page,pageSize);
@@ -158,7 +158,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 	}
 	
 	// 每500个OID组成一个IN条件，各组之间用OR连接
-	private String getBatchSelectBOSql(String[] oids,String btmName,AttribItem[] attrItems) {
+	private String getBatchSelectBOSql(String[] oids,String btmName,AttributeDef[] attrItems) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer("SELECT ");
 		// The fixed system columns come first, followed by type attributes in getBOAttributeItem
@@ -191,7 +191,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 		return sql;
 	}
 	
-	private String getBatchSelectBOSqlByTempOIDs(String btmName,AttribItem[] attrItems) {
+	private String getBatchSelectBOSqlByTempOIDs(String btmName,AttributeDef[] attrItems) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer("SELECT ");
 		sbFields.append("OID,REVISIONOID,NAMEOID,BtmName,isLastR,isFirstR,isLastV,isFirstV,Creator,CreateTime,LastModifier,LastModifyTime,RevisionRule,VersionRule,RevisionSeq,RevisionValue,VersionSeq,VersionValue,LCTID,LCStatus,TS,ID,NAME,DESCRIPTION,OWNER,COPYFROMVERSION");
@@ -207,7 +207,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 	/**
 	 * 生成分页查询语句，page和pageSize都大于0时才按rownum分页
 	 */
-	private String getPageSelectBOSql(String btmName,AttribItem[] attrItems,int page,int pageSize) {
+	private String getPageSelectBOSql(String btmName,AttributeDef[] attrItems,int page,int pageSize) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer("SELECT ");
 		sbFields.append("OID,REVISIONOID,NAMEOID,BtmName,isLastR,isFirstR,isLastV,isFirstV,Creator,CreateTime,LastModifier,LastModifyTime,RevisionRule,VersionRule,RevisionSeq,RevisionValue,VersionSeq,VersionValue,LCTID,LCStatus,TS,ID,NAME,DESCRIPTION,OWNER,COPYFROMVERSION");

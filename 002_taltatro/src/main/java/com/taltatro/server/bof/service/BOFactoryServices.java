@@ -3,8 +3,8 @@ package com.taltatro.server.bof.service;
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.framework.data.UserInfo;
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
@@ -172,7 +172,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     Session session = HibernateSessionFactory.getSession();
     // Start Revision入库操作
     BtmItemWrap btw = null;
-    BtmItem boItem = null;
+    BizType boItem = null;
     if (mapBtw.containsKey(bo.btName)) {
       btw = mapBtw.get(bo.btName);
       boItem = btw.btmItem;
@@ -215,7 +215,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
       query.executeUpdate();
     }
     // End Version入库操作
-    Map<String, AttribItem> mapAttr = null;
+    Map<String, AttributeDef> mapAttr = null;
     if (btw.mapAttr == null) {
       mapAttr = getBOAttributeItemMap(bo.btName);
       btw.mapAttr = mapAttr;
@@ -255,7 +255,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     String sql = null;
     for (BusinessObject bo : bos) {
       BtmItemWrap btw = null;
-      BtmItem boItem = null;
+      BizType boItem = null;
       if (mapBtw.containsKey(bo.btName)) {
         btw = mapBtw.get(bo.btName);
         boItem = btw.btmItem;
@@ -655,11 +655,11 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @param attrItemMap
    * @return
    */
-  private boolean isTypeHasClobAttr(Map<String, AttribItem> attrItemMap) {
+  private boolean isTypeHasClobAttr(Map<String, AttributeDef> attrItemMap) {
     Iterator<String> itor = attrItemMap.keySet().iterator();
     while (itor.hasNext()) {
       String key = itor.next();
-      AttribItem item = attrItemMap.get(key);
+      AttributeDef item = attrItemMap.get(key);
       if (item.vtDataType.equals("VTClob")) {
         return true;
       }
@@ -674,7 +674,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @return
    */
   public String constructCreateSql(BusinessObject bo, String tableName, long currentTime,
-      Map<String, String> initSqlMap, Map<String, AttribItem> attrItemMap) {
+      Map<String, String> initSqlMap, Map<String, AttributeDef> attrItemMap) {
     String initSql = null;
     initSql = getInsertInitSql(bo, tableName, currentTime, attrItemMap);
     StringBuilder sbSql = new StringBuilder(initSql);
@@ -700,7 +700,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     for (int i = 0; i < bo.newAttrValList.length; i++) {
       if (attrItemMap.containsKey(bo.newAttrValList[i].attrName.toLowerCase())) {
         AttributeValue abValue = bo.newAttrValList[i];
-        AttribItem abItem = attrItemMap.get(abValue.attrName.toLowerCase());
+        AttributeDef abItem = attrItemMap.get(abValue.attrName.toLowerCase());
         sbSql.append(",").append(getSqlAccordingType(abItem, bo.newAttrValList[i].attrVal));
       }
     }
@@ -722,7 +722,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @return
    */
   private String getInsertInitSql(BusinessObject bo, String tableName, long currentTime,
-      Map<String, AttribItem> attrItemMap) {
+      Map<String, AttributeDef> attrItemMap) {
     // Fixed the filed and values clause of a business object;
     StringBuilder sbFields = new StringBuilder(
         "OID,REVISIONOID,NAMEOID,BtmName,isLastR,isFirstR,isLastV,isFirstV,Creator,CreateTime,LastModifier,LastModifyTime,RevisionRule,VersionRule,RevisionSeq,RevisionValue,VersionSeq,VersionValue,LCTID,LCStatus,TS,ID,NAME,DESCRIPTION,OWNER,COPYFROMVERSION");
@@ -766,7 +766,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @return
    */
   private String getCreateBOSql(BusinessObject bo, String tableName,
-      Map<String, AttribItem> attrItemMap) {
+      Map<String, AttributeDef> attrItemMap) {
     String sql = "";
     // Fixed the filed and values clause of a business object;
     StringBuilder sbFields = new StringBuilder(
@@ -880,7 +880,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     query.setString(index++, bo.fromVersion);
     String value = null;
     for (String field : btw.btmItem.apNameArray) {
-      AttribItem abItem = btw.mapAttr.get(field.toLowerCase());
+      AttributeDef abItem = btw.mapAttr.get(field.toLowerCase());
       if (mapValue.containsKey(field.toLowerCase())) {
         value = mapValue.get(field.toLowerCase());
       }
@@ -948,8 +948,8 @@ public class BOFactoryServices extends BOFactoryBaseService {
     pst.setString(index++, bo.owner);
     pst.setString(index++, bo.fromVersion);
 
-    BtmItem btmItem = btm.btmItem;
-    Map<String, AttribItem> mapAttrItem = btm.mapAttr;
+    BizType btmItem = btm.btmItem;
+    Map<String, AttributeDef> mapAttrItem = btm.mapAttr;
     String sField = null;
     String sValue = null;
     Map<String, String> mapValue = new HashMap<String, String>();
@@ -958,7 +958,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     }
     for (int i = 0; i < btmItem.apNameArray.length; i++) {
       sField = btmItem.apNameArray[i].toLowerCase();
-      AttribItem abItem = mapAttrItem.get(sField);
+      AttributeDef abItem = mapAttrItem.get(sField);
 
       if (mapValue.containsKey(sField)) {
         sValue = mapValue.get(sField);
@@ -1128,7 +1128,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @return
    */
   public boolean updateBuinessObject(BusinessObject bo, Map<String, String> attrMap,
-      Map<String, AttribItem> attrNameMap) throws Exception {
+      Map<String, AttributeDef> attrNameMap) throws Exception {
     Session session = HibernateSessionFactory.getSession();
     String tableName = OmdHelper.getBTTableName(bo.btName);
     String sql = getUpdateBOSql(bo, tableName, attrMap);
@@ -1159,7 +1159,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     String tableName = null;
     String sql = null;
     Map<String, Map<String, String>> mapBtmAttr = new HashMap<>();
-    Map<String, AttribItem> attrNameMap = new HashMap<>();
+    Map<String, AttributeDef> attrNameMap = new HashMap<>();
     for (int i = 0; i < bos.length; i++) {
       String btmName = bos[i].btName;
       if (btmBoMap.containsKey(btmName)) {
@@ -1222,7 +1222,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @throws Exception
    */
   private void batchUpdateBusinessObject(String btmName, String sql, List<BusinessObject> boList,
-      Map<String, Map<String, String>> boAttrMap, Map<String, AttribItem> attrNameMap)
+      Map<String, Map<String, String>> boAttrMap, Map<String, AttributeDef> attrNameMap)
       throws Exception {
     Connection conn = HibernateSessionFactory.getSessionConnection();
     PreparedStatement pst = conn.prepareStatement(sql);
@@ -1251,7 +1251,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @throws Exception
    */
   private void prepareUpdateBOPsmt(PreparedStatement pst, BusinessObject bo,
-      Map<String, String> attrMap, Map<String, AttribItem> attrNameMap) throws Exception {
+      Map<String, String> attrMap, Map<String, AttributeDef> attrNameMap) throws Exception {
     int index = 1;
     pst.setString(index++, HibernateSessionFactory.getVciSessionInfo().userName);
     long curTime = System.currentTimeMillis();
@@ -1260,7 +1260,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     for (int i = 0; i < bo.newAttrValList.length; i++) {
       String attrName = bo.newAttrValList[i].attrName.toLowerCase();
       if (isBOAttribute(attrName, attrMap)) {
-        AttribItem abItem = null;
+        AttributeDef abItem = null;
         if (attrNameMap != null) {
           if (attrNameMap.containsKey(attrName)) {
             abItem = attrNameMap.get(attrName);
@@ -1319,7 +1319,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @throws Exception
    */
   private void prepareUpdateBOPsmt(SQLQuery query, BusinessObject bo, Map<String, String> attrMap,
-      Map<String, AttribItem> attrNameMap) throws Exception {
+      Map<String, AttributeDef> attrNameMap) throws Exception {
     int index = 0;
     query.setString(index++, HibernateSessionFactory.getVciSessionInfo().userName);
     long curTime = System.currentTimeMillis();
@@ -1333,14 +1333,14 @@ public class BOFactoryServices extends BOFactoryBaseService {
     for (AttributeValue av : bo.newAttrValList) {
       String name = av.attrName.toLowerCase();
       if (!attrNameMap.containsKey(name) && !lstAttr.contains(name)) {
-        AttribItem aitem = OMCacheProvider.getAttribute(name);
+        AttributeDef aitem = OMCacheProvider.getAttribute(name);
         attrNameMap.put(aitem.name, aitem);
       }
     }
 
     for (int i = 0; i < bo.newAttrValList.length; i++) {
       if (isBOAttribute(bo.newAttrValList[i].attrName, attrMap)) {
-        AttribItem abItem = attrNameMap.get(bo.newAttrValList[i].attrName.toLowerCase());
+        AttributeDef abItem = attrNameMap.get(bo.newAttrValList[i].attrName.toLowerCase());
         setQueryValueAccordingDataType(query, abItem, index++, bo.newAttrValList[i].attrVal);
       }
     }
@@ -1787,7 +1787,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    */
   public BusinessObject getInfoBusinessObject(String oid, String btmName) throws Exception,
       Throwable {
-    AttribItem[] attrItems = getBOAttributeItem(btmName);
+    AttributeDef[] attrItems = getBOAttributeItem(btmName);
     String tableName = OmdHelper.getBTTableName(btmName);
     String sql = getSelectBOSql(oid, tableName, attrItems);
     PreparedStatement stmt = HibernateSessionFactory.getSessionConnection().prepareStatement(sql);
@@ -1812,7 +1812,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    */
   public BusinessObject[] getLastRevisionBusinessObject(String oid, String btmName)
       throws Exception, Throwable {
-    AttribItem[] attrItems = getBOAttributeItem(btmName);
+    AttributeDef[] attrItems = getBOAttributeItem(btmName);
     String tableName = OmdHelper.getBTTableName(btmName);
     HibernateSessionFactory.getSession();
     String nameoid = oid;
@@ -1860,7 +1860,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
    * @param attrItems
    * @return
    */
-  private String getSelectBOSql(String oid, String btmName, AttribItem[] attrItems) {
+  private String getSelectBOSql(String oid, String btmName, AttributeDef[] attrItems) {
     String sql = "";
     // SELECT column_name(s) FROM table_name
     StringBuilder sbFields = new StringBuilder(
@@ -1877,7 +1877,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
   }
 
 
-  private String getLastVersionSelectBOSql(String nameoid, String btmName, AttribItem[] attrItems) {
+  private String getLastVersionSelectBOSql(String nameoid, String btmName, AttributeDef[] attrItems) {
     String sql = "";
     // SELECT column_name(s) FROM table_name
     StringBuilder sbFields = new StringBuilder(

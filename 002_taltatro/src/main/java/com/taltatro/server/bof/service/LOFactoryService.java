@@ -3,7 +3,7 @@ package com.taltatro.server.bof.service;
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
@@ -80,8 +80,8 @@ public class LOFactoryService extends BOFactoryBaseService {
 					linkType.relationFrom, linkType.relationTo });
 		}
 
-		AttribItem[] items = OMCacheProvider.getAttributes(linkType.attributes);
-		Map<String, AttribItem> attrItemMap = new HashMap<>();
+		AttributeDef[] items = OMCacheProvider.getAttributes(linkType.attributes);
+		Map<String, AttributeDef> attrItemMap = new HashMap<>();
 		for (int i = 0; i < items.length; i++) {
 			attrItemMap.put(items[i].name, items[i]);
 		}
@@ -98,7 +98,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private LinkObject createLinkObject(LinkObject lo, LinkType linkType,
-			Map<String, AttribItem> attrItemMap) throws Exception, Throwable {
+			Map<String, AttributeDef> attrItemMap) throws Exception, Throwable {
 		String tableName = OmdHelper.getLTTableName(lo.ltName);
 		int count = 0;
 
@@ -218,9 +218,9 @@ public class LOFactoryService extends BOFactoryBaseService {
 			}
 
 			if (ltWrap.mapAttr == null) {
-				AttribItem[] items = OMCacheProvider
+				AttributeDef[] items = OMCacheProvider
 						.getAttributes(ltWrap.ltItem.attributes);
-				Map<String, AttribItem> attrMap = new HashMap<String, AttribItem>();
+				Map<String, AttributeDef> attrMap = new HashMap<String, AttributeDef>();
 				for (int j = 0; j < items.length; j++) {
 					attrMap.put(items[j].name, items[j]);
 				}
@@ -274,7 +274,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private String constructCreateSql(String tableName, LinkObject lo,
-			Map<String, AttribItem> attrMap, Map<String, String> initSqlMap,
+			Map<String, AttributeDef> attrMap, Map<String, String> initSqlMap,
 			long currentTime) throws Exception {
 		String initSql = null;
 		if (initSqlMap.containsKey(tableName)) {
@@ -302,7 +302,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 
 		for (int i = 0; i < lo.newAttrValList.length; i++) {
 			AttributeValue abValue = lo.newAttrValList[i];
-			AttribItem abItem = null;
+			AttributeDef abItem = null;
 			String attName = abValue.attrName.toLowerCase();
 			if (attrMap.containsKey(attName)) {
 				abItem = attrMap.get(attName);
@@ -331,7 +331,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 		long time = System.currentTimeMillis();
 		Timestamp curTime = new Timestamp(time);
 		curTime.toString();
-		Map<String, AttribItem> attrMap = ltWrap.mapAttr;
+		Map<String, AttributeDef> attrMap = ltWrap.mapAttr;
 		Map<String, String> mapValue = new HashMap<String, String>();
 		for (AttributeValue av : lo.newAttrValList) {
 			mapValue.put(av.attrName.toLowerCase(), av.attrVal);
@@ -355,7 +355,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 		pst.setTimestamp(index++, curTime);
 
 		String sField = "";
-		AttribItem atItem = null;
+		AttributeDef atItem = null;
 		String sValue = null;
 		for (int i = 0; i < ltWrap.ltItem.attributes.length; i++) {
 			sField = ltWrap.ltItem.attributes[i].toLowerCase();
@@ -443,8 +443,8 @@ public class LOFactoryService extends BOFactoryBaseService {
 			ltWrap = new LinkTypeWrap();
 			ltWrap.ltItem = OMCacheProvider.getLinkType(sLType);
 			ltWrap.tableName = OmdHelper.getLTTableName(sLType);
-			Map<String, AttribItem> attrMap = new HashMap<String, AttribItem>();
-			AttribItem[] items = OMCacheProvider
+			Map<String, AttributeDef> attrMap = new HashMap<String, AttributeDef>();
+			AttributeDef[] items = OMCacheProvider
 					.getAttributes(ltWrap.ltItem.attributes);
 			for (int i = 0; i < items.length; i++) {
 				attrMap.put(items[i].name, items[i]);
@@ -481,7 +481,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 			Throwable {
 		String tableName = OmdHelper.getLTTableName(lo.ltName);
 
-		Map<String, AttribItem> attrItemMap = getLOAttributeItemMap(lo.ltName);
+		Map<String, AttributeDef> attrItemMap = getLOAttributeItemMap(lo.ltName);
 		Session session = HibernateSessionFactory.getSession();
 		String sql = getCreateLOSql(lo, tableName, attrItemMap);
 
@@ -494,7 +494,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private String getCreateLOSql(LinkObject lo, String tableName,
-			Map<String, AttribItem> attrItemMap) {
+			Map<String, AttributeDef> attrItemMap) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer(
 				"OID,CREATOR,CREATETIME,LASTMODIFIER,LASTMODIFYTIME,F_OID,F_REVISIONOID,F_NAMEOID,F_BTWNAME,T_OID,T_REVISIONOID,T_NAMEOID,T_BTWNAME,TS");
@@ -526,7 +526,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private void prepareCreateLOPsmt(SQLQuery query, LinkObject lo,
-			Map<String, AttribItem> attrItemMap) throws SQLException {
+			Map<String, AttributeDef> attrItemMap) throws SQLException {
 		int index = 0;
 		long curTime = System.currentTimeMillis();
 		Timestamp currentTime = new Timestamp(curTime);
@@ -562,7 +562,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 			if (attrItemMap.containsKey(lo.newAttrValList[i].attrName
 					.toLowerCase())) {
 				AttributeValue abValue = lo.newAttrValList[i];
-				AttribItem abItem = attrItemMap.get(abValue.attrName
+				AttributeDef abItem = attrItemMap.get(abValue.attrName
 						.toLowerCase());
 				setQueryValueAccordingDataType(query, abItem, index++,
 						lo.newAttrValList[i].attrVal);
@@ -900,7 +900,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	public LinkObject[] getLinkObjectByBO(BusinessObject bo,
 			String linkTypeName, boolean isFrom) throws Exception, Throwable {
 		String tableName = OmdHelper.getLTTableName(linkTypeName);
-		AttribItem[] loAttributes = getLOAttributeItem(linkTypeName);
+		AttributeDef[] loAttributes = getLOAttributeItem(linkTypeName);
 
 		String sql = getSelectLOSql(bo.oid, tableName, loAttributes, isFrom);
 
@@ -932,7 +932,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	 * @return LinkObject
 	 * @throws SQLException
 	 */
-	private LinkObject createLOByRS(ResultSet rs, AttribItem[] loAttributes)
+	private LinkObject createLOByRS(ResultSet rs, AttributeDef[] loAttributes)
 			throws SQLException {
 		LinkObject lo = new LinkObject();
 		int index = 1;
@@ -967,7 +967,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	public LinkObject readLinkObjectById(String oid, String linkTypeName)
 			throws Exception, Throwable {
 		String tableName = OmdHelper.getLTTableName(linkTypeName);
-		AttribItem[] loAttributes = getLOAttributeItem(linkTypeName);
+		AttributeDef[] loAttributes = getLOAttributeItem(linkTypeName);
 
 		String sql = getSelectLOByIdSql(oid, tableName, loAttributes);
 
@@ -988,7 +988,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private String getSelectLOSql(String fromOId, String tableName,
-			AttribItem[] queryColumns, boolean isFrom) {
+			AttributeDef[] queryColumns, boolean isFrom) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer(
 				"SELECT OID,CREATOR,CREATETIME,LASTMODIFIER,LASTMODIFYTIME,F_OID,F_REVISIONOID,F_NAMEOID,F_BTWNAME,T_OID,T_REVISIONOID,T_NAMEOID,T_BTWNAME,TS");
@@ -1009,7 +1009,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 	}
 
 	private String getSelectLOByIdSql(String oid, String tableName,
-			AttribItem[] queryColumns) {
+			AttributeDef[] queryColumns) {
 		String sql = "";
 		StringBuffer sbFields = new StringBuffer(
 				"SELECT OID,CREATOR,CREATETIME,LASTMODIFIER,LASTMODIFYTIME,F_OID,F_REVISIONOID,F_NAMEOID,F_BTWNAME,T_OID,T_REVISIONOID,T_NAMEOID,T_BTWNAME,TS");

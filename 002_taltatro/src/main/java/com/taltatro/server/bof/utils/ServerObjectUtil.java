@@ -1,6 +1,6 @@
 package com.taltatro.server.bof.utils;
 
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 
@@ -38,7 +38,7 @@ public class ServerObjectUtil {
 	 * @param rs
 	 * @return  BusinessObject
 	 */
-	public static BusinessObject createBOByRS(AttribItem[] attrItems, ResultSet rs) throws SQLException
+	public static BusinessObject createBOByRS(AttributeDef[] attrItems, ResultSet rs) throws SQLException
 	{
 		int index = 1;
 		BusinessObject bo = new BusinessObject();

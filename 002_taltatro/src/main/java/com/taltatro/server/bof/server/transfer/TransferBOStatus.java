@@ -12,6 +12,7 @@ import com.taltatro.server.base.utility.SessionUtils;
 import com.taltatro.server.bof.server.ServiceFacadeExecuteHelper;
 import com.taltatro.server.bof.service.BOFactoryServices;
 import com.taltatro.server.cache.OMCacheProvider;
+import com.taltatro.server.omd.lifecycle.pubimpl.LCTransitionEventsImpl;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -48,7 +49,8 @@ public class TransferBOStatus extends ServiceFacadeExecuteHelper {
 		// 获取系统目标状态
 		LifeCycleServicePrx lcService = ServerServiceProvider.getOMDService().getLifeCycleService();
 		  SessionUtils.setInvocation(invocationInfo);
-		TransitionVO vo = lcService.getTransitionVO(bo.lctId, bo.lcStatus, toStatus);
+		TransitionVO vo = new LCTransitionEventsImpl().getTransitionVOListByNameAndSouce(bo.lctId, bo.lcStatus).stream()
+				.filter(t -> t.destination.equals(toStatus)).findFirst().orElse(null);
 		// If no transition leads from the current status to the target, false is returned without
 		// any change or error.
 		if (vo == null)
