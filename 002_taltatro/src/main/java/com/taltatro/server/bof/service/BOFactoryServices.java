@@ -1992,8 +1992,8 @@ public class BOFactoryServices extends BOFactoryBaseService {
       return false;
     }
 
-    // insert into PLATFORM_CHECKOUT values(oid,checkoutvaues)
-    sql = "insert into PLATFORM_CHECKOUT values (?,?)";
+    // insert into PLM_BOM_CHECKOUT values(oid,checkoutvaues)
+    sql = "insert into PLM_BOM_CHECKOUT values (?,?)";
     SQLQuery query = session.createSQLQuery(sql);
     prepareBackupCheckOutBOPsmt(query, map, bo);
     query.executeUpdate();
