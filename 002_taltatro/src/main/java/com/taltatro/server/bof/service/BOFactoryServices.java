@@ -1724,7 +1724,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     StringBuilder sbSql = new StringBuilder().append("DELETE ").append(tableName).append(" WHERE ");
     if (type == 1) {
       sbSql.append(new StringBuilder("OID = '").append(bo.oid).append("'").toString());
-      sbSql.append(" and TS = to_timestamp('").append(bo.ts).append("','")
+      sbSql.append(" and TS = to_timestamp('").append(new Timestamp(bo.ts)).append("','")
           .append(DATEFORMATTER).append("')");
     }
     else if (type == 2) {
@@ -2442,10 +2442,10 @@ public class BOFactoryServices extends BOFactoryBaseService {
     // some_column=some_value;
     StringBuilder sbSql = new StringBuilder().append("UPDATE ").append(tableName).append(" set ")
         .append("LASTMODIFIER = '").append(bo.modifier).append("'")
-        .append(", LASTMODIFYTIME = to_timestamp('").append(currentTime).append("','")
+        .append(", LASTMODIFYTIME = to_timestamp('").append(new Timestamp(currentTime)).append("','")
         .append(DATEFORMATTER).append("')")
         .append(", LCStatus = '").append(destination).append("'").append(",TS = to_timestamp('")
-        .append(currentTime).append("','").append(DATEFORMATTER).append("')")
+        .append(new Timestamp(currentTime)).append("','").append(DATEFORMATTER).append("')")
         .append(" WHERE OID = '").append(bo.oid).append("'");
     bo.ts = currentTime;
     bo.lcStatus = destination;
