@@ -69,12 +69,21 @@ public class OracleDriver implements Driver {
 		return wrap(Connection.class, conn);
 	}
 
+	/** Oracle's dbms_lob.instr(lob, pattern, offset, nth): 1-based place of the nth match from offset, 0 when none. */
+	public static int lobInstr(String lob, String pattern, int offset, int nth) {
+		int at = offset - 2;
+		for (int i = 0; i < nth && (at = lob.indexOf(pattern, at + 1)) >= 0; i++);
+		return at + 1;
+	}
+
 	private static synchronized void prepare(String h2Url, Connection conn) throws SQLException {
 		if (!prepared.add(h2Url)) {
 			return;
 		}
 		try (Statement st = conn.createStatement()) {
 			st.execute("CREATE ALIAS IF NOT EXISTS GET_UUID FOR 'oracle.jdbc.OracleDriver.getUuid'");
+			st.execute("CREATE SCHEMA IF NOT EXISTS DBMS_LOB");
+			st.execute("CREATE ALIAS IF NOT EXISTS DBMS_LOB.INSTR FOR 'oracle.jdbc.OracleDriver.lobInstr'");
 			st.execute("CREATE OR REPLACE VIEW USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME, DATA_TYPE,"
 					+ " CHARACTER_MAXIMUM_LENGTH DATA_LENGTH, NUMERIC_PRECISION DATA_PRECISION, NUMERIC_SCALE DATA_SCALE,"
 					+ " IS_NULLABLE NULLABLE, ORDINAL_POSITION COLUMN_ID FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA()");

@@ -94,8 +94,9 @@ public abstract class UICacheBaseUtil<T>
 			this.initCache();
 		}
 		RedisUtil.getInstance().checkCacheLock(this.getName());
-		// The field name is lower-cased before deletion, so only a field stored under the
-		// lower-case name is removed.
+		// Removes the field stored under the name as given and under its lower-case form (the
+		// action class cache keys its fields by lower-case name).
+		RedisUtil.getInstance().hdel(this.getName(), name);
 		RedisUtil.getInstance().hdel(this.getName(), name.toLowerCase());
 	}
 	

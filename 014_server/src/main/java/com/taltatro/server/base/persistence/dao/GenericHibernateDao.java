@@ -217,7 +217,9 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 		// Pending changes are flushed before the delete; the delete itself waits for a later flush
 		// or commit.
 		flush();
-		this.session.delete(entities);
+		for (T entity : entities) {
+			this.session.delete(entity);
+		}
 	}
 
 	/**
