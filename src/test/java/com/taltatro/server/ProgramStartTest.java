@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltatro.corba.log.LogServicePrx;
+import com.taltatro.corba.portal.PortalServicePrx;
+import com.taltatro.corba.portal.data.PLIcon;
 
 import org.junit.Test;
 
@@ -26,6 +28,19 @@ public class ProgramStartTest {
 			LogServicePrx log = LogServicePrx.checkedCast(box.proxy("LogService"));
 			assertTrue(log.test());
 			assertEquals(20, log.getPageSize());
+		} finally {
+			box.stop();
+		}
+	}
+
+	@Test
+	public void iceBoxHostsTheUIServiceAndCommitsItsWrites() throws Exception {
+		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10008", "UIService");
+		try {
+			PortalServicePrx ui = PortalServicePrx.checkedCast(box.proxy("UIService"));
+			String name = "box" + System.nanoTime();
+			assertTrue(ui.savePLIcon(new PLIcon("", name, "c", "svg", "g")));
+			assertEquals(1, ui.getCountPLIcon(new PLIcon("", name, "", "", "")));
 		} finally {
 			box.stop();
 		}

@@ -38,15 +38,16 @@ public class PortalViewTest {
 		return new PortalVI(uid(), (short) 0, type, name, viType, "<prm/>");
 	}
 
+	/** A blank type loads every cache; a name no cache has is ignored. */
 	@Test
 	public void initCacheForAllAndEachName() throws Exception {
 		for (String type : new String[] { "", "ACTIONCLS", "component", "PAGEBUTTON", "PORTALVI", "UICONTEXT", "TABPAGE", "ICON", "ACTION", "NO-SUCH-CACHE" }) {
 			ui.initCache(type);
 		}
-		PortalVI v = vi("t" + uid(), "form", (short) 0);
-		assertTrue(ui.savePortalVI(v));
+		String type = "t" + uid();
+		assertTrue(ui.savePortalVI(vi(type, "form", (short) 0)) && ui.savePortalVI(vi(type, "list", (short) 1)));
 		ui.initCache("PORTALVI");
-		assertEquals("form", ui.getPortalVIById(v.id).viName);
+		assertEquals(2, ui.getPortalVIArrayByTypeName(type).length);
 	}
 
 	@Test

@@ -1,0 +1,103 @@
+package com.taltatro.server.portal;
+
+import static com.taltatro.server.portal.PortalLayoutTest.button;
+import static com.taltatro.server.portal.PortalLayoutTest.component;
+import static com.taltatro.server.portal.PortalLayoutTest.layout;
+import static com.taltatro.server.portal.PortalLayoutTest.param;
+import static com.taltatro.server.portal.PortalLayoutTest.tab;
+import static com.taltatro.server.portal.PortalViewTest.uid;
+import static com.taltatro.server.portal.PortalViewTest.vi;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltatro.corba.portal.PortalService;
+import com.taltatro.corba.portal.PortalServicePrx;
+import com.taltatro.corba.portal.data.PLCommandParameter;
+import com.taltatro.corba.portal.data.PLIcon;
+import com.taltatro.corba.portal.data.PLPageDefination;
+import com.taltatro.corba.portal.data.PLTabButton;
+import com.taltatro.corba.portal.data.PLTabPage;
+import com.taltatro.corba.portal.data.PLUILayout;
+import com.taltatro.server.ProgramRunner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/** The rules the portal jobs rest on: cascade deletes, cache reloads, button sequences and paging totals. */
+public class PortalRulesTest {
+	static PortalServicePrx ui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PortalLayoutTest.start();
+		ui = PortalLayoutTest.ui;
+	}
+
+	/** Drops the caches' hashes, as when Redis lost them; the next read reloads each from the database. */
+	static void dropCaches(String... names) {
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			jedis.del(names);
+		}
+	}
+
+	@Test
+	public void cacheReloadsWhenItsHashIsMissing() throws Exception {
+		String name = "i" + uid();
+		assertTrue(ui.batchSavePLIcon(new PLIcon[] { new PLIcon("", name + "1", "c1", "svg", "g"), new PLIcon("", name + "2", "c2", "svg", "g") }));
+		dropCaches("ICON");
+		assertEquals("c2", ui.getPLIconByName(name + "2").content);
+		assertEquals(2, ui.getPLIconByNames(new String[] { name + "1", name + "2" }).length);
+	}
+
+	@Test
+	public void cascadeDeleteOfALayoutRemovesItsPagesComponentsButtonsAndParameters() throws Exception {
+		String type = "t" + uid();
+		PLUILayout gone = layout(type, "gone"), kept = layout(type, "kept");
+		PLTabPage tab = tab(gone.plOId, "p", 1, 1), keptTab = tab(kept.plOId, "p", 1, 1);
+		PLPageDefination d = component(tab.plOId, "grid", 1);
+		PLTabButton b = button(d.plOId, "add", 1);
+		PLCommandParameter p = param(b.plOId, "k");
+		assertTrue(ui.savePLTabButtonAndParams(new PLTabButton[] { b }, new PLCommandParameter[] { p }));
+		assertTrue(ui.deletePLUILayoutByOidsForCascade(new String[] { gone.plOId }));
+		dropCaches("UICONTEXT", "TABPAGE", "COMPONENT", "PAGEBUTTON", "BUTTONPARAM");
+		assertNull(ui.getPLUILayoutById(gone.plOId));
+		assertNull(ui.getPLTabPageById(tab.plOId));
+		assertNull(ui.getPLPageDefinationById(d.plOId));
+		assertNull(ui.getPLTabButtonById(b.plOId));
+		assertNull(ui.getPLCommandParameterById(p.plOId));
+		assertNotNull(ui.getPLTabPageById(keptTab.plOId));
+		assertEquals(1, ui.getPLUILayoutsByRelatedType(type).length);
+	}
+
+	@Test
+	public void aButtonSavedAtATakenSequenceShiftsTheOthersUp() throws Exception {
+		String table = uid();
+		PLTabButton b1 = button(table, "a", 1), b2 = button(table, "b", 2), first = button(table, "c", 1);
+		assertTrue(ui.savePLTabButton(b1) && ui.savePLTabButton(b2) && ui.savePLTabButton(first));
+		dropCaches("PAGEBUTTON");
+		assertEquals(1, ui.getPLTabButtonById(first.plOId).plSeq);
+		assertEquals(2, ui.getPLTabButtonById(b1.plOId).plSeq);
+		assertEquals(3, ui.getPLTabButtonById(b2.plOId).plSeq);
+	}
+
+	@Test
+	public void pagesCountEveryMatchingRow() throws Exception {
+		String type = "t" + uid();
+		for (int i = 0; i < 3; i++) {
+			assertTrue(ui.savePortalVI(vi(type, "list" + i, (short) 1)));
+		}
+		assertTrue(ui.savePortalVI(vi(type, "form", (short) 0)));
+		PortalService.GetPagePortalVIArrayByPageInfoResult first = ui.getPagePortalVIArrayByPageInfo(type, "", (short) 1, (short) -1, 1, 2);
+		PortalService.GetPagePortalVIArrayByPageInfoResult last = ui.getPagePortalVIArrayByPageInfo(type, "", (short) -1, (short) -1, 2, 3);
+		assertEquals(2, first.returnValue.length);
+		assertEquals("list0", first.returnValue[0].viName);
+		assertEquals(3, first.total);
+		assertEquals(1, last.returnValue.length);
+		assertEquals(4, last.total);
+		assertEquals(0, ui.getPagePortalVIArrayByPageInfo(type, "none", (short) -1, (short) -1, 1, 2).total);
+	}
+}
