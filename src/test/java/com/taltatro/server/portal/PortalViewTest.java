@@ -111,6 +111,7 @@ public class PortalViewTest {
 		assertEquals(2, Arrays.stream(ui.getPLActionClsArray()).filter(c -> pid.equals(c.pid)).count());
 		assertEquals("1", ui.deletePLActionClsById(c1.id));
 		assertEquals("1", ui.deletePLActionCls(c2));
+		assertEquals(0, Arrays.stream(ui.getPLActionClsArray()).filter(c -> pid.equals(c.pid)).count());
 
 		String actionId = uid();
 		PLActionParam p1 = new PLActionParam("", "p1", "v1", "", actionId), p2 = new PLActionParam("", "p2", "v2", "", actionId);

@@ -672,7 +672,8 @@ public class PortalServiceDelegate {
 	}
 	public String deletePLActionClsById(String id) {
 		String res =  plActionEntityService.deletePLActionCls(id);
-		if(res.equals("1")){ActionClsCacheUtil.getInstance().delItem(id);}
+		// 缓存按名称存放，按id找到名称再删除
+		if(res.equals("1")){for(PLActionCls c : ActionClsCacheUtil.getInstance().getObjects()){if(id.equals(c.id)){ActionClsCacheUtil.getInstance().delObject(c);}}}
 		return res;
 	}
 	public String deletePLActionCls(PLActionCls cls){
