@@ -3,6 +3,7 @@ package com.taltatro.server.message.delegate;
 import com.taltatro.common.util.CollectionUtils;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.framework.data.UserInfo;
 import com.taltatro.corba.message.data.PLMessage;
 import com.taltatro.corba.message.data.PLMsgStatus;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -350,8 +352,45 @@ public class MessageServiceDelegate {
         return true;
     }
 
+    /**
+     * 角色下的用户：框架服务按单个角色查询，这里逐个角色取并按用户去重
+     */
+    private UserInfo[] fetchUsersByRoleIds(String[] roleIds) throws PLException {
+        Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
+        try {
+            for (String roleId : roleIds) {
+                for (UserInfo user : ServerServiceProvider.getFrameService().fetchUsersByRoleId(roleId)) {
+                    users.put(user.id, user);
+                }
+            }
+        } catch (VCIError e) {
+            throw e instanceof PLException ? (PLException) e : new PLException(e.code, e.messages);
+        }
+        return users.values().toArray(new UserInfo[users.size()]);
+    }
+
+    /**
+     * 部门下的用户：框架服务按单个部门查询，这里逐个部门取并按用户去重；没有部门时为空
+     */
+    private UserInfo[] getUserByDeptIds(String[] deptIds) throws PLException {
+        Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
+        if (deptIds == null) {
+            return new UserInfo[0];
+        }
+        try {
+            for (String deptId : deptIds) {
+                for (UserInfo user : ServerServiceProvider.getFrameService().getUserByDeptId(deptId)) {
+                    users.put(user.id, user);
+                }
+            }
+        } catch (VCIError e) {
+            throw e instanceof PLException ? (PLException) e : new PLException(e.code, e.messages);
+        }
+        return users.values().toArray(new UserInfo[users.size()]);
+    }
+
     public boolean createAndSendMessageToRole(PLMessage plmsg, String[] roles) throws PLException {
-        UserInfo[] userInfoArr = ServerServiceProvider.getFrameService().fetchUsersByRoleIds(roles);
+        UserInfo[] userInfoArr = fetchUsersByRoleIds(roles);
         String[] users = new String[userInfoArr.length];
         for (int i = 0; i < userInfoArr.length; i++) {
             users[i] = userInfoArr[i].userName;
@@ -360,7 +399,7 @@ public class MessageServiceDelegate {
     }
 
     public boolean sendMessageToRole(String msgid, String[] roles) throws PLException {
-        UserInfo[] userInfoArr = ServerServiceProvider.getFrameService().fetchUsersByRoleIds(roles);
+        UserInfo[] userInfoArr = fetchUsersByRoleIds(roles);
         String[] users = new String[userInfoArr.length];
         for (int i = 0; i < userInfoArr.length; i++) {
             users[i] = userInfoArr[i].userName;
@@ -369,7 +408,7 @@ public class MessageServiceDelegate {
     }
 
     public boolean createAndSendMessageToDept(PLMessage plmsg, String[] depts) throws PLException {
-        UserInfo[] userInfoArr = ServerServiceProvider.getFrameService().getUserByDeptIds(depts);
+        UserInfo[] userInfoArr = getUserByDeptIds(depts);
         String[] users = new String[userInfoArr.length];
         for (int i = 0; i < userInfoArr.length; i++) {
             users[i] = userInfoArr[i].userName;
@@ -378,7 +417,7 @@ public class MessageServiceDelegate {
     }
 
     public boolean sendMessageToDept(String msgid, String[] depts) throws PLException {
-        UserInfo[] userInfoArr = ServerServiceProvider.getFrameService().getUserByDeptIds(depts);
+        UserInfo[] userInfoArr = getUserByDeptIds(depts);
         String[] users = new String[userInfoArr.length];
         for (int i = 0; i < userInfoArr.length; i++) {
             users[i] = userInfoArr[i].userName;
@@ -389,9 +428,9 @@ public class MessageServiceDelegate {
     public boolean createAndSendMessageToAll(PLMessage plmsg, String[] users, String[] roles, String[] depts) throws PLException {
         List<String> userList = new ArrayList<String>();
         Collections.addAll(userList, users);
-        UserInfo[] userInfoArrForDept = ServerServiceProvider.getFrameService().getUserByDeptIds(depts);
+        UserInfo[] userInfoArrForDept = getUserByDeptIds(depts);
         UserInfo[] userInfoArrForRole = roles == null ? new UserInfo[0]
-                : ServerServiceProvider.getFrameService().fetchUsersByRoleIds(roles);
+                : fetchUsersByRoleIds(roles);
         for (UserInfo userInfo : userInfoArrForDept) {
             userList.add(userInfo.userName);
         }
@@ -405,9 +444,9 @@ public class MessageServiceDelegate {
     public boolean sendMessageToAll(String msgid, String[] users, String[] roles, String[] depts) throws PLException {
         List<String> userList = new ArrayList<String>();
         Collections.addAll(userList, users);
-        UserInfo[] userInfoArrForDept = ServerServiceProvider.getFrameService().getUserByDeptIds(depts);
+        UserInfo[] userInfoArrForDept = getUserByDeptIds(depts);
         UserInfo[] userInfoArrForRole = roles == null ? new UserInfo[0]
-                : ServerServiceProvider.getFrameService().fetchUsersByRoleIds(roles);
+                : fetchUsersByRoleIds(roles);
         for (UserInfo userInfo : userInfoArrForDept) {
             userList.add(userInfo.userName);
         }

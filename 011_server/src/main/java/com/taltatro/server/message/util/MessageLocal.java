@@ -1,6 +1,6 @@
 package com.taltatro.server.message.util;
 
-import com.taltatro.common.locale.LocaleDisplay;
+import com.taltatro.common.exception.LocaleCommonDisplay;
 import com.taltatro.corba.common.PLException;
 
 import java.text.MessageFormat;
@@ -24,7 +24,7 @@ public class MessageLocal {
      */
     public String getLocaleMessage(PLException error) {
         // The lookup uses the JVM default locale, not any caller locale.
-        String message = LocaleDisplay.getI18nString(error.code, MESSAGE_LOCAL_FILENAME, Locale.getDefault());
+        String message = LocaleCommonDisplay.getI18nString(error.code, MESSAGE_LOCAL_FILENAME, Locale.getDefault());
         // error.messages fill the pattern's {0}, {1}… placeholders.
         message = MessageFormat.format(message, error.messages);
         return message;

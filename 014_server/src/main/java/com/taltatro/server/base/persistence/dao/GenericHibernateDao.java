@@ -245,12 +245,18 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 	}
 
 	/**
-	 * names[i] pairs with values[i]; names must be at least as long as values.
+	 * names[i] pairs with values[i]; names must be at least as long as values. An array value is
+	 * bound as a list, e.g. to "in (:ids)".
 	 */
 	public void createQuery(String hql, String[] names, Object[] values) {
 		Query query = this.session.createQuery(hql);
 		for (int i = 0; i < values.length; i++) {
-			query.setParameter(names[i], values[i]);
+			// 数组按列表绑定，如 in (:ids)
+			if (values[i] instanceof Object[]) {
+				query.setParameterList(names[i], (Object[]) values[i]);
+			} else {
+				query.setParameter(names[i], values[i]);
+			}
 		}
 		query.executeUpdate();
 	}
@@ -483,6 +489,39 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 	public List<T> findEntities(String hsql, String name, String value) {
 		Query query = this.session.createQuery(hsql).setString(name, value);
 		return query.list();
+	}
+
+	/**
+	 * 命名参数 name 按集合绑定，如 in (:ids)
+	 */
+	public List<T> findEntites(String hsql, String name, Collection values) {
+		Query query = this.session.createQuery(hsql).setParameterList(name, values);
+		return query.list();
+	}
+
+	/**
+	 * 原生SQL分页查询：pageNo 从1开始，结果按 alias 映射为 cls 实体
+	 */
+	public List<T> findEntitesBySQL(String sql, Object[] values, String alias,
+			Class cls, int pageNo, int pageSize) {
+		Query query = this.session.createSQLQuery(sql).addEntity(alias, cls);
+		for (int i = 0; i < values.length; i++) {
+			query.setParameter(i, values[i]);
+		}
+		query.setFirstResult((pageNo - 1) * pageSize);
+		query.setMaxResults(pageSize);
+		return query.list();
+	}
+
+	/**
+	 * 原生SQL计数（select count(*) ...），参数按位置绑定
+	 */
+	public Long getCountBySQL(String sql, Object[] values) {
+		Query query = this.session.createSQLQuery(sql);
+		for (int i = 0; i < values.length; i++) {
+			query.setParameter(i, values[i]);
+		}
+		return ((Number) query.uniqueResult()).longValue();
 	}
 
 	public List<T> findEntites(String hsql, Object[] values) {
@@ -779,6 +818,14 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 		}
 		List list = query.list();
 		return list;
+	}
+
+	/**
+	 * 同 findEntites(sql, values, param, cls)：原生SQL查询，结果按 alias 映射为 cls 实体
+	 */
+	public List<T> findEntitesBySQL(String sql, Object[] values, String alias,
+			Class cls) {
+		return findEntites(sql, values, alias, cls);
 	}
 
 	public List findEntitesBySQL(String sql, Object[] values,

@@ -135,6 +135,15 @@ public class HibernateSessionFactory {
 	}
 
 	/**
+	 * 服务启动时建立session factory：类加载时已建立则沿用，未建立则重建
+	 */
+	public static synchronized void initSessionFactory() {
+		if (sessionFactory == null) {
+			rebuildSessionFactory();
+		}
+	}
+
+	/**
 	 * 关闭Session
 	 * 
 	 * @throws HibernateException
