@@ -2,10 +2,12 @@ package com.taltatro.server.mw;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taltatro.common.log.ServerWithLog4j;
+import com.taltatro.corba.common.data.InvocationInfo;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
 import com.taltatro.server.BaseService;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
 import com.taltatro.server.base.utility.ServerServiceProvider;
+import com.taltatro.server.base.utility.SessionUtils;
 import com.zeroc.Ice.Current;
 import com.zeroc.Ice.DispatchInterceptor;
 import com.zeroc.Ice.OutputStream;
@@ -65,6 +67,8 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			 * 获得jsonobject登录用户信息格式化
 			 */
 			String token = (String) current.ctx.get("token");
+			// 会话令牌（token 中的 "token" 项）供 SessionUtils 取当前用户
+			SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
 			if (!StringUtils.isBlank(token)) {
 				VCIInvocationInfo vcii = JSONObject.parseObject(token,VCIInvocationInfo.class);
 				if (vcii != null && !StringUtils.isBlank(vcii.userID)) {
