@@ -177,6 +177,20 @@ public class MessageServiceTest {
 	}
 
 	@Test
+	public void iceBoxHostsTheMessageService() throws Exception {
+		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10007", "MessageService");
+		try {
+			MessageServicePrx boxed = MessageServicePrx.checkedCast(box.proxy("MessageService"));
+			String user = newName("boxed");
+			assertTrue(boxed.createAndSendMessage(message("b1"), new String[] { user }));
+			assertTrue(boxed.createAndSendMessage(message("b2"), new String[] { user }));
+			assertEquals(2, boxed.checkUserMessageTotal(user, PLMsgStatus.Created));
+		} finally {
+			box.stop();
+		}
+	}
+
+	@Test
 	public void recipientsFromRolesAndDepartments() throws Exception {
 		try {
 			ProgramRunner.program().proxy("FrameworkService").ice_ping();
