@@ -1,6 +1,5 @@
 package com.taltatro.server.message;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +20,7 @@ import com.taltatro.server.cache.redis.RedisUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -201,24 +200,32 @@ public class MessageServiceTest {
 		String[] users = { newName("u"), newName("u"), newName("u") };
 		System.setProperty("plm.db.dir", ProgramRunner.DB_DIR);
 		Class.forName("oracle.jdbc.OracleDriver");
-		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:plm", "plm", "plm");
-				Statement st = conn.createStatement()) {
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:plm", "plm", "plm")) {
 			for (String u : users) {
-				st.execute("insert into pluser (pluid, plusername, pltruename) values ('ID-" + u + "', '" + u + "', '" + u + "')");
+				insert(conn, "insert into pluser (pluid, plusername, pltruename) values (?, ?, ?)", "ID-" + u, u, u);
 			}
 			// users 0 and 1 have the role, users 1 and 2 are in the department
-			st.execute("insert into pluserrole (pluseruid, plroleuid) values ('ID-" + users[0] + "', '" + role + "')");
-			st.execute("insert into pluserrole (pluseruid, plroleuid) values ('ID-" + users[1] + "', '" + role + "')");
-			st.execute("insert into pluserdept values ('ID-" + users[1] + "', '" + dept + "')");
-			st.execute("insert into pluserdept values ('ID-" + users[2] + "', '" + dept + "')");
+			insert(conn, "insert into pluserrole (pluseruid, plroleuid) values (?, ?)", "ID-" + users[0], role);
+			insert(conn, "insert into pluserrole (pluseruid, plroleuid) values (?, ?)", "ID-" + users[1], role);
+			insert(conn, "insert into pluserdept values (?, ?)", "ID-" + users[1], dept);
+			insert(conn, "insert into pluserdept values (?, ?)", "ID-" + users[2], dept);
 		}
 		assertTrue(msg.createAndSendMessageToRole(message("to role"), new String[] { role }));
 		assertTrue(msg.createAndSendMessageToDept(message("to dept"), new String[] { dept, "no such dept" }));
 		String id = msg.createMessage(message("to all"));
 		assertTrue(msg.sendMessageToAll(id, new String[] { me }, new String[] { role }, new String[] { dept }));
-		assertArrayEquals(new Object[] { "to all", "to role" }, titles(msg.getMessages(users[0])).stream().sorted().toArray());
+		assertEquals(new HashSet<String>(Arrays.asList("to role", "to all")), titles(msg.getMessages(users[0])));
 		assertEquals(new HashSet<String>(Arrays.asList("to role", "to dept", "to all")), titles(msg.getMessages(users[1])));
 		assertEquals(new HashSet<String>(Arrays.asList("to dept", "to all")), titles(msg.getMessages(users[2])));
 		assertTrue(titles(msg.getMyMessages()).contains("to all"));
+	}
+
+	private static void insert(Connection conn, String sql, String... values) throws Exception {
+		try (PreparedStatement st = conn.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				st.setString(i + 1, values[i]);
+			}
+			st.executeUpdate();
+		}
 	}
 }
