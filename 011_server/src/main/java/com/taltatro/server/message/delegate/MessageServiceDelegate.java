@@ -373,10 +373,10 @@ public class MessageServiceDelegate {
      * 部门下的用户：框架服务按单个部门查询，这里逐个部门取并按用户去重；没有部门时为空
      */
     private UserInfo[] getUserByDeptIds(String[] deptIds) throws PLException {
-        Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
         if (deptIds == null) {
             return new UserInfo[0];
         }
+        Map<String, UserInfo> users = new LinkedHashMap<String, UserInfo>();
         try {
             for (String deptId : deptIds) {
                 for (UserInfo user : ServerServiceProvider.getFrameService().getUserByDeptId(deptId)) {
