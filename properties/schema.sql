@@ -302,6 +302,7 @@ CREATE TABLE IF NOT EXISTS PL_TEMPOID (
 CREATE TABLE IF NOT EXISTS PLM_BOM_CHECKOUT (
 	OID VARCHAR2(64) PRIMARY KEY,
 	CHECKOUTVALUE BLOB
+);
 -- The message service (011): messages, their recipients (one row per user, with the
 -- recipient's own status) and the objects a message refers to.
 CREATE TABLE IF NOT EXISTS PL_MESSAGE (
