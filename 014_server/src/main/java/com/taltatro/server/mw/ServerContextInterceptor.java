@@ -67,8 +67,6 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			 * 获得jsonobject登录用户信息格式化
 			 */
 			String token = (String) current.ctx.get("token");
-			// 会话令牌（token 中的 "token" 项）供 SessionUtils 取当前用户
-			SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
 			if (!StringUtils.isBlank(token)) {
 				VCIInvocationInfo vcii = JSONObject.parseObject(token,VCIInvocationInfo.class);
 				if (vcii != null && !StringUtils.isBlank(vcii.userID)) {
@@ -80,6 +78,9 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			} else {
 				ServerWithLog4j.logger.debug("ServerContextInterceptor.receive_request no login user");
 			}
+			// 会话令牌（token 中的 "token" 项）供 SessionUtils 取当前用户；token 不是会话信息时不设
+			SessionUtils.setInvocation(null);
+			SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
 		} catch (Throwable e) {
 			ServerWithLog4j.logger.error("dispatch begin Throwable expression", e);
 		}
