@@ -1,5 +1,6 @@
 package com.taltatro.server.omd.attribpool.service;
 
+import com.taltatro.omd.constants.OmdConstants;
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.PLException;
@@ -72,8 +73,8 @@ public class AttrPoolService {
         String insertSql = "insert into plattribute values(?,?,?,?,?,?,?,?,?,xmltype(?))";
         Connection connection = HibernateSessionFactory.getSessionConnection();
         PreparedStatement pst = connection.prepareStatement(insertSql);
-        // A fresh oid is generated for every insert, and attributeDef.oid is not used.
-        pst.setString(1, ObjectUtility.getNewObjectID36());
+        // A fresh oid is generated for every insert; it replaces attributeDef.oid, so the cache holds the stored row.
+        pst.setString(1, attributeDef.oid = ObjectUtility.getNewObjectID36());
         pst.setString(2, attributeDef.name);
         pst.setString(3, attributeDef.label);
         pst.setString(4, attributeDef.description);
@@ -89,6 +90,9 @@ public class AttrPoolService {
                 .getXmlText(attributeDef);
         pst.setString(10, xmlText);
         pst.executeUpdate();
+        attributeDef.ts = OmdConstants.tsDF.format(ts);
+        attributeDef.createTime = time;
+        attributeDef.modifyTime = time;
         flag = true;
         ServerWithLog4j.logger.info(insertSql);
         pst.close();
@@ -131,6 +135,8 @@ public class AttrPoolService {
         // IllegalArgumentException for anything else, including null.
         pst.setTimestamp(11, Timestamp.valueOf(attributeDef.ts));
         pst.executeUpdate();
+        attributeDef.ts = OmdConstants.tsDF.format(ts);
+        attributeDef.modifyTime = time;
         ServerWithLog4j.logger.info(sql);
         pst.close();
         flag = true;

@@ -1,5 +1,6 @@
 package com.taltatro.server.omd.enumtype.service;
 
+import com.taltatro.omd.constants.OmdConstants;
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.PLException;
@@ -87,7 +88,7 @@ public class EnumService {
         PreparedStatement pst = connection.prepareStatement(insertSql);
 
         //--设置自动生成的OID、名称和显示名称
-        pst.setString(1, ObjectUtility.getNewObjectID36());
+        pst.setString(1, emItem.oid = ObjectUtility.getNewObjectID36());
         pst.setString(2, emItem.name);
         pst.setString(3, emItem.label);
         //--设置当前时间为版本号、创建时间、修改时间
@@ -105,6 +106,9 @@ public class EnumService {
         pst.setString(9, xmlText);
 
         pst.executeUpdate();
+        emItem.ts = OmdConstants.tsDF.format(ts);
+        emItem.createTime = time;
+        emItem.modifyTime = time;
         pst.close();
         flag = true;
 
@@ -152,6 +156,8 @@ public class EnumService {
         pst.setTimestamp(10, Timestamp.valueOf(emItem.ts));
 
         pst.executeUpdate();
+        emItem.ts = OmdConstants.tsDF.format(ts);
+        emItem.modifyTime = time;
         pst.close();
         flag = true;
         return flag;

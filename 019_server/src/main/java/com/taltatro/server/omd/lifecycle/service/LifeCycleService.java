@@ -68,6 +68,7 @@ public class LifeCycleService
 			id = ObjectUtility.getNewObjectID36();
 			lc.id = id;
 		}
+		lc.oid = id;
 		pst.setString(1,id);
 		pst.setString(2,lc.name);
 		pst.setString(3,lc.tag);
@@ -82,6 +83,9 @@ public class LifeCycleService
 		String xmlText = LifeCycleHelper.getInstance().getXmlText(lc);
 		pst.setString(10, xmlText);
 		pst.executeUpdate();
+		lc.ts = OmdConstants.tsDF.format(ts);
+		lc.createTime = time;
+		lc.modifyTime = time;
 		ServerWithLog4j.logger.debug(insertSql);
 		pst.close();
 		flag = true;	
@@ -115,6 +119,8 @@ public class LifeCycleService
 		// before any update.
 		pst.setTimestamp(11, Timestamp.valueOf(lc.ts));
 		pst.executeUpdate();
+		lc.ts = OmdConstants.tsDF.format(ts);
+		lc.modifyTime = time;
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
 		flag = true;	

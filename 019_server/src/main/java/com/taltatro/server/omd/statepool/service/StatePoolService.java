@@ -63,8 +63,8 @@ public class StatePoolService {
         String insertSql = "insert into plstatepool values(?,?,?,?,?,?,?,?,?,xmltype(?))";
         Connection connection = HibernateSessionFactory.getSessionConnection();
         PreparedStatement pst = connection.prepareStatement(insertSql);
-        // A new object id is generated here, and any oid on the argument is ignored.
-        pst.setString(1, ObjectUtility.getNewObjectID36());
+        // A new object id is generated here and replaces the oid on the argument.
+        pst.setString(1, statePool.oid = ObjectUtility.getNewObjectID36());
         pst.setString(2, statePool.name);
         pst.setString(3, statePool.tag);
         pst.setString(4, statePool.description);
@@ -83,6 +83,9 @@ public class StatePoolService {
         String xmlText = StateHelper.getInstance().getXmlText(statePool);
         pst.setString(10, xmlText);
         pst.executeUpdate();//执行插入操作
+        statePool.ts = OmdConstants.tsDF.format(ts);
+        statePool.createTime = time;
+        statePool.modifyTime = time;
         // True whenever executeUpdate returns; failures arrive as exceptions.
         flag = true;
         ServerWithLog4j.logger.debug(insertSql);
@@ -124,6 +127,8 @@ public class StatePoolService {
         // Otherwise this throws IllegalArgumentException.
         pst.setTimestamp(11, Timestamp.valueOf(statePool.ts));
         pst.executeUpdate();
+        statePool.ts = OmdConstants.tsDF.format(ts);
+        statePool.modifyTime = time;
         ServerWithLog4j.logger.debug(sql);
         pst.close();
         flag = true;

@@ -50,7 +50,7 @@ public class VRService{
 		String insertSql = "insert into plversionrule values(?,?,?,?,?,?,?,?,?,xmltype(?))";
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		PreparedStatement pst = connection.prepareStatement(insertSql);
-		pst.setString(1, ObjectUtility.getNewObjectID36());
+		pst.setString(1, vr.oid = ObjectUtility.getNewObjectID36());
 		pst.setString(2, vr.name);
 		pst.setString(3, vr.tag);
 		pst.setString(4, vr.description);
@@ -66,6 +66,9 @@ public class VRService{
 		String xmlText = VersionRuleHelper.getInstance().getXmlText(vr);
 		pst.setString(10, xmlText);
 		pst.executeUpdate();
+		vr.ts = OmdConstants.tsDF.format(ts);
+		vr.createTime = time;
+		vr.modifyTime = time;
 		flag = true;
 		// Only the SQL text is logged, not the bound values.
 		ServerWithLog4j.logger.info(insertSql);
@@ -101,6 +104,8 @@ public class VRService{
 		// accepts, as produced in getVR.
 		pst.setTimestamp(11, Timestamp.valueOf(vr.ts));
 		pst.executeUpdate();
+		vr.ts = OmdConstants.tsDF.format(ts);
+		vr.modifyTime = time;
 		ServerWithLog4j.logger.info(sql);
 		pst.close();
 		flag = true;

@@ -1,0 +1,44 @@
+package com.taltatro.server.omd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltatro.corba.omd.atm.AttPoolServicePrx;
+import com.taltatro.corba.omd.atm.AttributeDef;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The attribute pool and the enumerations, through Ice on the running program. */
+public class AttributeEnumTest extends OmdTestBase {
+
+	@Test
+	public void attributePool() throws Exception {
+		AttPoolServicePrx ap = omd.getAttributeService();
+		String a = name("ata"), b = name("atb"), enumName = name("em");
+		attr(a, "VTString", "length = 20");
+		AttributeDef bDef = attr(b, "VTInteger", "enumName = " + enumName);
+		assertTrue(ap.checkRowIsExists(a));
+		assertFalse(ap.checkRowIsExists(name("none")));
+		assertEquals("VTInteger", ap.getAttributeDefDataType(b));
+		assertEquals("VTString", ap.getAttributeDefDataType(name("none"))); // unknown names count as text
+		assertEquals(2, ap.getAttributeDefsByNames(new String[] { a, b }).length);
+		assertEquals(2, ap.getAttributeDefs(a.substring(3), 1, 10).length + ap.getAttributeDefs(b.substring(3), 1, 10).length);
+		assertArrayEquals(new String[] { b }, ap.getAttrubyteNamesByEMName(enumName));
+		assertEquals(Arrays.asList(a), Arrays.asList(Arrays.stream(ap.getAttributeDefsOutNames(new String[] { b }, a.substring(3))).map(d -> d.name).toArray()));
+
+		bDef.label = "changed";
+		assertTrue(ap.modifyAttributeDef(bDef));
+		assertEquals("changed", ap.getAttributeDefByName(b).label);
+		assertEquals("changed", rows("select label from plattribute where name = ?", b).get(0));
+
+		assertTrue(ap.deleteAttributeDef(ap.getAttributeDefByName(a)));
+		assertTrue(ap.deleteAttributeDefs(new AttributeDef[] { ap.getAttributeDefByName(b) }));
+		assertNull(ap.getAttributeDefByName(a));
+		assertEquals(0, rows("select name from plattribute where name in (?, ?)", a, b).size());
+	}
+}
