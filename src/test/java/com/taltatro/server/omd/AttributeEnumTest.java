@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltatro.corba.omd.atm.AttPoolServicePrx;
 import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.etm.EnumItem;
+import com.taltatro.corba.omd.etm.EnumServicePrx;
+import com.taltatro.corba.omd.etm.EnumType;
 
 import java.util.Arrays;
 
@@ -40,5 +43,31 @@ public class AttributeEnumTest extends OmdTestBase {
 		assertTrue(ap.deleteAttributeDefs(new AttributeDef[] { ap.getAttributeDefByName(b) }));
 		assertNull(ap.getAttributeDefByName(a));
 		assertEquals(0, rows("select name from plattribute where name in (?, ?)", a, b).size());
+	}
+
+	@Test
+	public void enumerations() throws Exception {
+		EnumServicePrx es = omd.getEnumService();
+		String a = name("ena"), b = name("enb"), type = name("type");
+		for (String n : new String[] { a, b }) {
+			assertTrue(es.addEnumType(new EnumType("", n, n, type, 10, new EnumItem[] { new EnumItem("one", "1", ""), new EnumItem("two", "2", "") }, "", "omdtester", 0, "", 0)));
+		}
+		assertTrue(es.isExists(a));
+		assertFalse(es.isExists(name("none")));
+		assertEquals(2, es.getEnumTypesByType(type).length);
+		assertEquals(0, es.getEnumTypesByType(name("none")).length);
+		assertEquals(1, es.getEnumTypes(b, 1, 10).length);
+		EnumType ea = es.getEnumTypeByName(a);
+		assertEquals("2", ea.items[1].value);
+
+		ea.items = new EnumItem[] { new EnumItem("three", "3", "") };
+		assertTrue(es.modifyEnumType(ea));
+		assertEquals("three", es.getEnumTypeByName(a).items[0].name);
+		assertTrue(rows("select content from plenumtype where name = ?", a).get(0).contains("three"));
+
+		assertTrue(es.deleteEnumType(es.getEnumTypeByName(a)));
+		assertTrue(es.deleteEnumTypes(new EnumType[] { es.getEnumTypeByName(b) }));
+		assertFalse(es.isExists(b));
+		assertEquals(0, rows("select name from plenumtype where name in (?, ?)", a, b).size());
 	}
 }

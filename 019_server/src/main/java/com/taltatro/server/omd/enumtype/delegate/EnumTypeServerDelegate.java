@@ -184,8 +184,7 @@ public class EnumTypeServerDelegate implements IEnumServerDelegate {
 		try {
 			boolean success = EnumService.getInstance().modifyEmItem(emItem);
 			if (success) {
-				// On success the cached entry is removed, not rewritten with emItem.
-				EnumServerCacheUtil.delEnumType(emItem.name);
+				EnumServerCacheUtil.setEnumType(emItem);
 			}
 			return success;
 		} catch (Throwable e) {
