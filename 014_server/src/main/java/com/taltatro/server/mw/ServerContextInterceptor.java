@@ -2,10 +2,12 @@ package com.taltatro.server.mw;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taltatro.common.log.ServerWithLog4j;
+import com.taltatro.corba.common.data.InvocationInfo;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
 import com.taltatro.server.BaseService;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
 import com.taltatro.server.base.utility.ServerServiceProvider;
+import com.taltatro.server.base.utility.SessionUtils;
 import com.zeroc.Ice.Current;
 import com.zeroc.Ice.DispatchInterceptor;
 import com.zeroc.Ice.OutputStream;
@@ -76,6 +78,9 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			} else {
 				ServerWithLog4j.logger.debug("ServerContextInterceptor.receive_request no login user");
 			}
+			// 会话令牌（token 中的 "token" 项）供 SessionUtils 取当前用户；token 不是会话信息时不设
+			SessionUtils.setInvocation(null);
+			SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
 		} catch (Throwable e) {
 			ServerWithLog4j.logger.error("dispatch begin Throwable expression", e);
 		}
