@@ -356,8 +356,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	 * 读取部署的流程模板放入缓存
 	 */
 	public void loadWorkFlowTemplate(String jbpmDeploymentId) throws VCIError {
-		WorkFlowCahe.getTemplateMap().remove(jbpmDeploymentId);
-		templateService.getTemplate(jbpmDeploymentId);
+		templateService.readTemplate(jbpmDeploymentId);
 	}
 
 	/**

@@ -29,9 +29,14 @@ public class ProcessTemplateService {
 	 */
 	public Document getTemplate(String jbpmDeploymentId) throws VCIError {
 		Document doc = WorkFlowCahe.getTemplateMap().get(jbpmDeploymentId);
-		if (doc != null) {
-			return doc;
-		}
+		return doc != null ? doc : readTemplate(jbpmDeploymentId);
+	}
+
+	/**
+	 * 从部署的 *.jpdl.xml 资源读取流程模板并放入缓存（不经过缓存的初始化，供其调用）
+	 */
+	public Document readTemplate(String jbpmDeploymentId) throws VCIError {
+		Document doc;
 		RepositoryService rs = JbpmEngine.getProcessEngine().getRepositoryService();
 		for (String name : rs.getResourceNames(jbpmDeploymentId)) {
 			if (name.endsWith(".jpdl.xml")) {
