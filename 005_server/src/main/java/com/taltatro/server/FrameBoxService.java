@@ -28,7 +28,7 @@ public class FrameBoxService implements Service {
         LOGGER.info("start servant: " + name);
         // Hibernate is initialised before the adapter is activated, so no request can reach the
         // servant before the session factory exists.
-        HibernateSessionFactory.initSessionFactory();
+        HibernateSessionFactory.getSessionFactory();
         com.zeroc.Ice.Util.setProcessLogger(LOGGER);
         _adapter = communicator.createObjectAdapter(name + "Adapter");
         com.zeroc.Ice.Object object = new FrameworkServiceImpl();

@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * 实体属性的描述：CustomDescription 为属性的显示名，InToString 表示是否写入日志报文
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.FIELD)
+@Target({ElementType.FIELD, ElementType.TYPE})
 public @interface CustomAnnotaion {
 	String CustomDescription() default "";
 

@@ -200,7 +200,6 @@ public class FrameworkServiceImpl extends BaseService implements FrameworkServic
      * @return SpecialCharClsfInfo
      * @throws VCIError 异常
      */
-    @Override
     public SpecialCharClsfInfo[] getSpecialCharClsfList(Current current) throws VCIError {
         SystemCfgDelegate sysCfgDel = new SystemCfgDelegate();
         return sysCfgDel.getSpecialCharClsfList();
@@ -1170,7 +1169,6 @@ public class FrameworkServiceImpl extends BaseService implements FrameworkServic
         return sysCfgDel.getSpecialCharClsTotal();
     }
 
-    @Override
     public SpecialCharClsfInfo[] getSpecialCharClsfList(long pageIndex, long pageSize, Current current) throws VCIError {
         throw new VCIError("getSpecialCharClsfList", new String[]{"The method is not implemented"});
     }

@@ -42,7 +42,7 @@ public final class AppConfigCacheUtil {
             setAppConfig(AppConfigUtils.convertConfigToConfigInfo(item));
         }
         // Drops the lock field so a later init can run.
-        RedisUtil.getInstance().hdelObj("CACHELOCK", "APPCONFIGS");
+        RedisUtil.getInstance().hdel("CACHELOCK", "APPCONFIGS");
         System.currentTimeMillis();
     }
 

@@ -47,7 +47,7 @@ public final class SessionCacheUtil {
         // After storing, the token is wrapped as InvocationInfo JSON and set as the current
         // context.
         InvocationInfo vcii = new InvocationInfo();
-        vcii.setToken(token);
+        vcii.token = token;
         String tokenInfo = com.alibaba.fastjson.JSONObject.toJSONString(vcii);
         ServerServiceProvider.setCurrentCTX(tokenInfo);
     }

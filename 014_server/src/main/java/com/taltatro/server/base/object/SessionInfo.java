@@ -394,11 +394,11 @@ public class SessionInfo implements Serializable
 		    		mapExAttr.put("CURRENTUSER.GROUPNAME",dept.name);
 		    	}
 		    	// With the switch on, the machine secret is this session's ipSecret; otherwise it
-		    	// is the framework service's getSecretGradeMinValue(false).
+		    	// is the grade the framework service keeps for this session's IP (0 when none).
 		    	if(ipSecSwitch){
 		    		mapExAttr.put("CURRENTMACHINE.SECRET",this.ipSecret+"");
 		    	}else{
-		    		int ipDefSecret = ServerServiceProvider.getFrameService().getSecretGradeMinValue(false);
+		    		int ipDefSecret = (int) ServerServiceProvider.getFrameService().getMachSecurity(this.ip, (short) 0, new com.taltatro.corba.common.data.UserEntityInfo());
 		    		mapExAttr.put("CURRENTMACHINE.SECRET",ipDefSecret+"");
 		    	}			    	
 	        } catch (VCIError e)

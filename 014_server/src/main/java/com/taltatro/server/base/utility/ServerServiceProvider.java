@@ -37,6 +37,17 @@ public final class ServerServiceProvider {
     }
 
     /**
+     * 把当前线程调用上下文中的 token 换成给定的调用信息(JSON)，之后取得的服务引用都带上它
+     */
+    public static void setCurrentCTX(String tokenInfo) {
+        Current current = threadLocal.get();
+        if (current != null) {
+            current.ctx = new java.util.HashMap<>(current.ctx);
+            current.ctx.put("token", tokenInfo);
+        }
+    }
+
+    /**
      * 获取FrameService服务的远程引用
      * @param current
      * @return

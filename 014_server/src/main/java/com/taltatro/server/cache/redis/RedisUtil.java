@@ -68,6 +68,10 @@ public final class RedisUtil {
 		return execute(jedis -> jedis.hdel(key, field));
 	}
 
+	public Long hsetnx(String key, String field, String value) {
+		return execute(jedis -> jedis.hsetnx(key, field, value));
+	}
+
 	public Long del(String key) {
 		return execute(jedis -> jedis.del(key));
 	}
@@ -98,5 +102,9 @@ public final class RedisUtil {
 			throw new IllegalArgumentException(e);
 		}
 		execute(jedis -> jedis.hset(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8), bytes.toByteArray()));
+	}
+
+	public void delSession(String token) {
+		execute(jedis -> jedis.hdel(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8)));
 	}
 }

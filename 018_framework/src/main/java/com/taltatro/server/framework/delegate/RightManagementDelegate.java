@@ -1103,7 +1103,7 @@ public class RightManagementDelegate extends BaseDelegate {
 			}
 
 			ThreeDES des = new ThreeDES();
-			des.getKey("DES_KEY_PLACEHOLDER");
+			des.getKey("THREE_DES_KEY_PLACEHOLDER");
 			String log = "更改密码";
 
 			// 比较输入旧密码时候正确；新密码是否符合密码策略

@@ -44,7 +44,7 @@ public final class ObjectConvert
         userInfo.updateUser = ((user.getUpdateUser() == null) ? "" : user.getUpdateUser());
         userInfo.pwdUpdateTime = ((user.getPwdUpdateTime() == null) ? 0L : user.getPwdUpdateTime().getTime());
         userInfo.grantor = ((user.getGrantor() == null) ? "" : user.getGrantor());
-        userInfo.secretGrade = ((user.getSecretGrade() == null) ? "" : user.getSecretGrade());
+        userInfo.secretGrade = ((user.getSecretGrade() == null || user.getSecretGrade().isEmpty()) ? 0 : Integer.parseInt(user.getSecretGrade()));
         userInfo.isDeptLeader = ((user.getIsDeptLeader() == null) ? "0" : user.getIsDeptLeader());
         return userInfo;
     }
@@ -160,7 +160,7 @@ public final class ObjectConvert
             user.setPwdUpdateTime(new Timestamp(userInfo.pwdUpdateTime));
         }
         user.setGrantor((userInfo.grantor == "") ? null : userInfo.grantor);
-        user.setSecretGrade(userInfo.secretGrade);
+        user.setSecretGrade(String.valueOf(userInfo.secretGrade));
         user.setIsDeptLeader(userInfo.isDeptLeader);
         return user;
     }

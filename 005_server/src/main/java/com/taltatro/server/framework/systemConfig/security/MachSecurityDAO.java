@@ -6,5 +6,5 @@ import com.taltatro.server.base.persistence.dao.GenericDao;
  * 机密级别数据库操作
  *
  */
-public interface MachineSecretDAO extends GenericDao<MachineSecret,String> {
+public interface MachSecurityDAO extends GenericDao<MachSecurity,String> {
 }

@@ -24,13 +24,13 @@ import org.hibernate.criterion.Order;
  * Terminal secret-grade records. Batch writes stamp the creator and modifier from the
  * constructor's user entity, so use the UserEntity constructor for those calls.
  */
-public class MachineSecretService extends BaseService
+public class MachSecurityService extends BaseService
 {
 	/**
 	 * 
 	 * 方法说明：构造函数
 	 * */
-	public MachineSecretService()
+	public MachSecurityService()
 	{
 	}
 	
@@ -38,7 +38,7 @@ public class MachineSecretService extends BaseService
 	 * 
 	 * 方法说明：构造函数
 	 * */
-	public MachineSecretService(UserEntity userEnt)
+	public MachSecurityService(UserEntity userEnt)
 	{
 		super(userEnt);
 	}
@@ -46,13 +46,13 @@ public class MachineSecretService extends BaseService
 	/**
 	 * 新增终端安全等级
 	 * */
-	public void saveMachSecurity(final MachineSecret security)
+	public void saveMachSecurity(final MachSecurity security)
 	{
 		new HibernateTemplate().run(new HibernateCallback()
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				// Every single-record write here attaches the acting user before handing the
 				// entity to the DAO.
 				security.setUserEntity(userEntity);
@@ -67,7 +67,7 @@ public class MachineSecretService extends BaseService
 	 * 方法说明：批量新增终端安全等级
 	 * @throws SQLException 
 	 */
-	public void saveMachSecurities(final MachineSecret[] securities) throws SQLException
+	public void saveMachSecurities(final MachSecurity[] securities) throws SQLException
 	{
 		String sql = "INSERT INTO PLMACHINESECRET (PLUID, PLNAME, MACADDRESS, IPADDRESS, PLSECRETGRADE, PLCREATETIME, "
 				+ "PLCREATOR, PLMODIFYTIME, PLMODIFIER, PLDESC) VALUES(?,?,?,?,?,?,?,?,?,?)";
@@ -111,7 +111,7 @@ public class MachineSecretService extends BaseService
 	 * 方法说明：批量修改终端安全等级
 	 * @throws SQLException 
 	 * */
-	public void updateMachSecurities(final MachineSecret[] securities) throws SQLException
+	public void updateMachSecurities(final MachSecurity[] securities) throws SQLException
 	{
 		// Parameters are bound in SQL order, so PLUID goes last because it belongs to the WHERE
 		// clause.
@@ -176,8 +176,8 @@ public class MachineSecretService extends BaseService
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
-				MachineSecret security = impl.loadById(id);
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
+				MachSecurity security = impl.loadById(id);
 				// The acting user is attached before the delete, matching the save path.
 				security.setUserEntity(userEntity);
 				impl.delete(security);
@@ -212,8 +212,8 @@ public class MachineSecretService extends BaseService
 						inStr += ",";
 				}
 
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
-				String hql = "delete MachineSecret ms where ms.id in (" + inStr + ")";
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
+				String hql = "delete MachSecurity ms where ms.id in (" + inStr + ")";
 				impl.deleteQueryObject(hql, ids,userEntity);
 				return true; 
 			}
@@ -223,18 +223,18 @@ public class MachineSecretService extends BaseService
 	/**
 	 * 修改终端安全等级
 	 * */
-	public boolean updateMachSecurity(final MachineSecret security)
+	public boolean updateMachSecurity(final MachSecurity security)
 	{
 		return (Boolean) new HibernateTemplate().run(new HibernateCallback()
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				
 				// A missing row is saved from the argument as given. Otherwise only the fields
 				// listed below are copied onto the stored row, so its creator and create time are
 				// kept.
-				MachineSecret secTmp = impl.getById(security.getId());
+				MachSecurity secTmp = impl.getById(security.getId());
 				if(secTmp == null)
 				{
 					security.setUserEntity(userEntity);
@@ -262,15 +262,15 @@ public class MachineSecretService extends BaseService
 	/**
 	 * 查询指定终端安全等级
 	 * */
-	public MachineSecret selectMachSecurity(final String id)
+	public MachSecurity selectMachSecurity(final String id)
 	{
-		return (MachineSecret) new HibernateTemplate().run(new HibernateCallback()
+		return (MachSecurity) new HibernateTemplate().run(new HibernateCallback()
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
-				String hsql = "from MachineSecret ms where ms.id = :id";
-				return (MachineSecret)impl.findEntity(hsql, "id", id);
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
+				String hsql = "from MachSecurity ms where ms.id = :id";
+				return (MachSecurity)impl.findEntity(hsql, "id", id);
 			}
 		});
 	}
@@ -278,15 +278,15 @@ public class MachineSecretService extends BaseService
 	/**
 	 * 根据IP查询指定终端安全等级
 	 * */
-	public MachineSecret selectMachSecurityByIP(final String ip)
+	public MachSecurity selectMachSecurityByIP(final String ip)
 	{
-		return (MachineSecret) new HibernateTemplate().run(new HibernateCallback()
+		return (MachSecurity) new HibernateTemplate().run(new HibernateCallback()
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
-				String hsql = "from MachineSecret ms where ms.ipAddress = :ip";
-				return (MachineSecret)impl.findEntity(hsql, "ip", ip);
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
+				String hsql = "from MachSecurity ms where ms.ipAddress = :ip";
+				return (MachSecurity)impl.findEntity(hsql, "ip", ip);
 			}
 		});
 	}
@@ -295,13 +295,13 @@ public class MachineSecretService extends BaseService
 	 * 查询所有终端安全等级
 	 * */
 	@SuppressWarnings("rawtypes")
-	public List<?> getMachSecurityList()
+	public List<MachSecurity> getMachSecurityList()
 	{
 		return (List) new HibernateTemplate().run(new HibernateCallback()
 		{
 			public Object execute() throws HibernateException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				return (List) impl.loadAll();
 			}
 		});
@@ -383,14 +383,14 @@ public class MachineSecretService extends BaseService
 	 * @param pageSize 每一页数量大小
 	 * */
 	@SuppressWarnings("rawtypes")
-	public List<?> fetchMachSecurityByPage(final int pageNo, final int pageSize)
+	public List<MachSecurity> fetchMachSecurityByPage(final int pageNo, final int pageSize)
 	{
 		return (List) new HibernateTemplate().runExt(new HibernateCallbackExt()
 		{
 			public Object execute(Connection connection)
 					throws HibernateException, SQLException
 			{
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				// Pages are ordered by IP address ascending, the same order the conditional page
 				// query uses.
 				Order order = Order.asc("ipAddress");
@@ -406,7 +406,7 @@ public class MachineSecretService extends BaseService
 	 * @param security 数字 1,2,3..
 	 * @return  list机密信息
 	 */
-	public List<?> fetchMachSecurityByConditionPage(final String name,final String ipAddress,final int security, final int pageNo, final int pageSize)
+	public List<MachSecurity> fetchMachSecurityByConditionPage(final String name,final String ipAddress,final int security, final int pageNo, final int pageSize)
 	{
 		return (List) new HibernateTemplate().runExt(new HibernateCallbackExt()
 		{
@@ -414,7 +414,7 @@ public class MachineSecretService extends BaseService
 					throws HibernateException, SQLException
 			{
 				//支持查询条件-名称，ip地址和机密等级
-				MachineSecretDAOImpl impl = new MachineSecretDAOImpl();
+				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 
 				// pageNo is 1-based. For example, pageNo 3 with pageSize 20 gives RN > 40 and RN
 				// <= 60, which is rows 41 to 60.
@@ -450,7 +450,7 @@ public class MachineSecretService extends BaseService
 				// There are no bind values because every criterion is already written into the SQL
 				// text.
 				Object[] values = new Object[]{};
-				List<MachineSecret> list = impl.findEntitesBySQL(sb.toString(), values, "u", MachineSecret.class);	
+				List<MachSecurity> list = impl.findEntites(sb.toString(), values, "u", MachSecurity.class);	
 				return list;
 			}
 		});
