@@ -48,7 +48,7 @@ public class LogServiceTest {
 		return log.getLogListByContion(1, 100, "pluser = '" + user + "'" + more);
 	}
 
-	/** The user the framework's cache would hold (USERS hash: lower-case name -> JSON, id -> name). */
+	/** The user the framework's cache would hold (USERS hash: lower-case name -> JSON, "MAP-" + id -> name). */
 	private static void cacheUser() {
 		UserInfo info = new UserInfo();
 		info.id = "ID-" + user;
@@ -56,7 +56,7 @@ public class LogServiceTest {
 		info.trueName = "Test User";
 		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
 			jedis.hset("USERS", user.toLowerCase(), JSONObject.toJSONString(info));
-			jedis.hset("USERS", info.id, user);
+			jedis.hset("USERS", "MAP-" + info.id, user);
 		}
 	}
 

@@ -23,11 +23,11 @@ public final class OrgCacheProvider {
 		return JSONObject.parseObject(json, UserInfo.class);
 	}
 	/**
-	 * Takes two lookups: the userId field yields a user name, which is lowercased to find the
+	 * Takes two lookups: the "MAP-" + userId field yields a user name, which is lowercased to find the
 	 * JSON. A blank result at either step returns null.
 	 */
 	public static UserInfo getUserByID(String userId) {
-		String userName=RedisUtil.getInstance().hget(CacheNames.USERS, userId);
+		String userName=RedisUtil.getInstance().hget(CacheNames.USERS, "MAP-" + userId);
 		if(StringUtils.isBlank(userName)) return null;
 		String json=RedisUtil.getInstance().hget(CacheNames.USERS, userName.toLowerCase());
 		if(StringUtils.isBlank(json)) return null;

@@ -945,6 +945,7 @@ public class RightManagementDelegate extends BaseDelegate {
 			userService.saveUser(user);
 
 			// 重新设置用户缓存
+			userInfo.id = id;
 			UserCacheUtil.getInstance().setObject(userInfo);
 
 			String log = String.format("添加用户：%s [%s]", user.getUserName(), LogHelper.toNewLogString(user));

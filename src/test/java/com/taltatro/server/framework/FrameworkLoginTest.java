@@ -1,0 +1,62 @@
+package com.taltatro.server.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltatro.corba.common.data.UserEntityInfo;
+import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.corba.framework.data.UserInfo;
+import com.taltatro.server.ProgramRunner;
+import com.taltatro.server.framework.cache.AppConfigDetailCatch;
+import com.taltatro.server.framework.cache.UserCacheUtil;
+
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Login on the framework service, called through Ice on the running program. */
+public class FrameworkLoginTest {
+	private static FrameworkServicePrx fw;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+		// the caches the cache service (009, not built yet) fills at start
+		System.setProperty("plm.db.dir", ProgramRunner.DB_DIR);
+		UserCacheUtil.initCache();
+		AppConfigDetailCatch.InitCatch();
+	}
+
+	private static UserEntityInfo caller() {
+		return new UserEntityInfo("admin", "127.0.0.1", "test");
+	}
+
+	@Test
+	public void loginWithTheSeededAdministrator() throws Exception {
+		UserInfo admin = fw.checkLogin("admin", "admin123");
+		assertEquals("PLUSER-ADMIN", admin.id);
+		assertEquals("", fw.checkLogin("admin", "wrong").id);
+		assertEquals("PLUSER-ADMIN", fw.checkLoginForBS("admin", "admin123").id);
+		assertEquals("系统管理员", fw.getUserObjectByUserName("admin").trueName);
+		assertEquals("admin", fw.getConfigValue("user.admin"));
+		assertEquals(36, fw.getRandomGUID36().length());
+		assertTrue(Math.abs(fw.getSystemTime() - System.currentTimeMillis()) < 60000);
+	}
+
+	@Test
+	public void changedPasswordLogsIn() throws Exception {
+		UserInfo u = new UserInfo();
+		u.userName = "u" + UUID.randomUUID().toString().substring(0, 8);
+		u.pwd = "first123";
+		u.trueName = "Tester";
+		u.userType = 2;
+		u.id = fw.saveUser(u, caller());
+		assertEquals(u.id, fw.checkLogin(u.userName, "first123").id);
+		assertNotEquals("", fw.modifyUserPassword(u.id, "nothat1", "second123", caller()));
+		assertEquals("", fw.modifyUserPassword(u.id, "first123", "second123", caller()));
+		assertEquals("", fw.checkLogin(u.userName, "first123").id);
+		assertEquals(u.id, fw.checkLogin(u.userName, "second123").id);
+	}
+}
