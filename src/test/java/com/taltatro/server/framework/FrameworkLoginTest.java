@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.UserInfo;
+import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.server.ProgramRunner;
 import com.taltatro.server.framework.cache.AppConfigDetailCatch;
 import com.taltatro.server.framework.cache.UserCacheUtil;
@@ -35,8 +36,12 @@ public class FrameworkLoginTest {
 
 	@Test
 	public void loginWithTheSeededAdministrator() throws Exception {
+		LogServicePrx log = LogServicePrx.uncheckedCast(ProgramRunner.program().proxy("LogService"));
+		String logins = "pluser = 'admin' and pllogtype = '登录'";
+		long before = log.getSumLogRows(logins);
 		UserInfo admin = fw.checkLogin("admin", "admin123");
 		assertEquals("PLUSER-ADMIN", admin.id);
+		assertEquals(before + 1, log.getSumLogRows(logins));
 		assertEquals("", fw.checkLogin("admin", "wrong").id);
 		assertEquals("PLUSER-ADMIN", fw.checkLoginForBS("admin", "admin123").id);
 		assertEquals("系统管理员", fw.getUserObjectByUserName("admin").trueName);
@@ -58,5 +63,16 @@ public class FrameworkLoginTest {
 		assertEquals("", fw.modifyUserPassword(u.id, "first123", "second123", caller()));
 		assertEquals("", fw.checkLogin(u.userName, "first123").id);
 		assertEquals(u.id, fw.checkLogin(u.userName, "second123").id);
+	}
+
+	@Test
+	public void iceBoxHostsTheFrameworkService() throws Exception {
+		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10004", "FrameworkService");
+		try {
+			FrameworkServicePrx boxed = FrameworkServicePrx.checkedCast(box.proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+			assertEquals("PLUSER-ADMIN", boxed.checkLogin("admin", "admin123").id);
+		} finally {
+			box.stop();
+		}
 	}
 }
