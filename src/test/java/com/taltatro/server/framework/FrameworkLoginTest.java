@@ -1,14 +1,19 @@
 package com.taltatro.server.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.corba.framework.data.AppConfigDetailInfo;
 import com.taltatro.corba.framework.data.UserInfo;
 import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.server.ProgramRunner;
+import com.taltatro.server.common.ThreeDES;
+import com.taltatro.server.framework.Logon.TestTokenLogon;
 import com.taltatro.server.framework.cache.AppConfigDetailCatch;
 import com.taltatro.server.framework.cache.UserCacheUtil;
 
@@ -63,6 +68,28 @@ public class FrameworkLoginTest {
 		assertEquals("", fw.modifyUserPassword(u.id, "first123", "second123", caller()));
 		assertEquals("", fw.checkLogin(u.userName, "first123").id);
 		assertEquals(u.id, fw.checkLogin(u.userName, "second123").id);
+	}
+
+	@Test
+	public void tokenLoginAndLogonState() throws Exception {
+		AppConfigDetailInfo cfg = new AppConfigDetailInfo();
+		cfg.name = "tokenLogonClass";
+		cfg.key = "tokenLogonClass";
+		cfg.value = TestTokenLogon.class.getName();
+		cfg.categoryId = "PLCFGCAT-LOGIN";
+		String cfgId = fw.saveAppConfigDetail(cfg, caller());
+		try {
+			ThreeDES des = new ThreeDES();
+			des.getKey("YOUR_3DES_KEY");
+			assertEquals("PLUSER-ADMIN", fw.checkByToken(des.getEncString("admin")).id);
+			assertNull(fw.checkByToken(des.getEncString("nobody-" + UUID.randomUUID())));
+		} finally {
+			fw.deleteAppConfigDetail(new String[] { cfgId }, caller());
+		}
+		assertEquals("PLUSER-ADMIN", fw.fetchUserLogonObj("PLUSER-ADMIN").pluserOid);
+		assertFalse(fw.userSecuritySwith());
+		assertFalse(fw.ipSecuritySwitch());
+		assertEquals("0", fw.defaultHasRight());
 	}
 
 	@Test
