@@ -995,6 +995,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		fi.setTaskType(flowInstanceInfo.taskType);
 		fi.setProcessName(flowInstanceInfo.processName);
 		fi.setCreateTime(new Date());
+		fi.setUserEntity(getUserEntity());
 		new FlowInstanceDaoImpl().save(fi);
 		PLFlowObjectDaoImpl foDao = new PLFlowObjectDaoImpl();
 		for (String oid : objId == null ? new String[0] : objId) {
