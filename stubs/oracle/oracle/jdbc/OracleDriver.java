@@ -115,6 +115,7 @@ public class OracleDriver implements Driver {
 
 	private static final Pattern GETCLOBVAL = Pattern.compile("(?i)\\.getclobval\\(\\)");
 	private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(([^()]*)\\)\\s*\\.getstringval\\(\\)");
+	private static final Pattern DROP_TABLE = Pattern.compile("(?is)\\s*drop\\s+table\\s+[\\w$#\"]+\\s*");
 	private static final Pattern CONNECT_BY = Pattern.compile("(?i)\\bconnect\\s+by\\b");
 	private static final Pattern HIERARCHY = Pattern.compile("(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+(?!start\\b|where\\b|connect\\b)(\\w+))?"
 			+ "(?:\\s+where\\s+(.+?))?(?:\\s+start\\s+with\\s+(.+?))?\\s+connect\\s+by\\s+(?:nocycle\\s+)?(.+?)"
@@ -124,7 +125,8 @@ public class OracleDriver implements Driver {
 
 	/**
 	 * Oracle SQL in H2's words: {@code .getclobval()} is dropped, {@code extract(...).getstringval()}
-	 * becomes {@code EXTRACTXML(...)}, and each hierarchical query over one table, {@code select
+	 * becomes {@code EXTRACTXML(...)}, {@code drop table t} takes the views on t with it (Oracle
+	 * leaves them invalid, H2 refuses), and each hierarchical query over one table, {@code select
 	 * <cols> from <table> [alias] [where <w>] [start with <s>] connect by [nocycle] <c> [order by <o>]}
 	 * (at the top or in parentheses), becomes a recursive query over the rows' _ROWID_: the roots
 	 * are the rows matching s (all rows without it), a row's children those matching c with each
@@ -135,6 +137,7 @@ public class OracleDriver implements Driver {
 	static Sql rewrite(String sql) {
 		Sql out = new Sql();
 		String text = EXTRACT.matcher(GETCLOBVAL.matcher(sql).replaceAll("")).replaceAll("EXTRACTXML($1)");
+		text = DROP_TABLE.matcher(text).matches() ? text.trim() + " CASCADE" : text;
 		List<Integer> params = new ArrayList<Integer>();
 		for (int i = 1; i <= count(text); i++) {
 			params.add(i);

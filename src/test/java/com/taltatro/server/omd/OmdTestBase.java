@@ -68,6 +68,13 @@ public abstract class OmdTestBase {
 		return out;
 	}
 
+	/** Changes the program's database behind its back (a table out of step with its type). */
+	protected static void exec(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
+			c.createStatement().execute(sql);
+		}
+	}
+
 	protected static List<String> columns(String table) throws Exception {
 		return rows("select column_name from information_schema.columns where table_name = ? order by ordinal_position", table);
 	}
