@@ -132,7 +132,7 @@ public class LTService {
 		String tableName = OmdHelper.getLTTableName(lt.name);
 		sql = new StringBuilder().append("drop table ").append(tableName).toString();
 		pst = connection.prepareStatement(sql);
-		size = pst.executeUpdate();
+		pst.executeUpdate();
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
 
