@@ -16,15 +16,22 @@ import com.taltatro.corba.omd.vrm.VersionRuleServicePrx;
 import com.taltatro.server.BaseService;
 import com.taltatro.server.mw.ServerContextInterceptor;
 import com.taltatro.server.omd.attribpool.APServiceImpl;
+import com.taltatro.server.omd.attribpool.cache.APServerCacheUtil;
 import com.taltatro.server.omd.biztype.BTMServiceImpl;
+import com.taltatro.server.omd.biztype.cache.BizTypeCacheUtil;
 import com.taltatro.server.omd.delegate.SystemConfDelegate;
 import com.taltatro.server.omd.enumtype.EnumServiceImpl;
+import com.taltatro.server.omd.enumtype.cache.EnumServerCacheUtil;
 import com.taltatro.server.omd.lifecycle.LifeCycleServiceImpl;
+import com.taltatro.server.omd.lifecycle.cache.LifeCycleCacheUtil;
 import com.taltatro.server.omd.linktype.LinkTypeServiceImpl;
+import com.taltatro.server.omd.linktype.cache.LinkTypeCacheUtil;
 import com.taltatro.server.omd.qt.QTDefineServiceImpl;
 import com.taltatro.server.omd.statepool.StatePoolServiceImpl;
+import com.taltatro.server.omd.statepool.cache.StatePoolServerCacheUtil;
 import com.taltatro.server.omd.typeindex.TypeIndexServiceImpl;
 import com.taltatro.server.omd.versionrule.VersionRuleServiceImpl;
+import com.taltatro.server.omd.versionrule.cache.VRServerCacheUtil;
 import com.zeroc.Ice.Current;
 import com.zeroc.Ice.ObjectPrx;
 
@@ -34,6 +41,20 @@ import java.util.Date;
  * OMD服务接口实现类
  */
 public class OMDServiceImpl extends BaseService implements OMDService {
+
+    /**
+     * Load every type cache before any sub-service proxy can be handed out. The query-template
+     * cache is loaded later, when QTDefineServiceImpl is constructed.
+     */
+    public OMDServiceImpl() {
+        EnumServerCacheUtil.initCache();
+        APServerCacheUtil.initCache();
+        StatePoolServerCacheUtil.initCache();
+        LifeCycleCacheUtil.initCache();
+        VRServerCacheUtil.initCache();
+        BizTypeCacheUtil.initCache();
+        LinkTypeCacheUtil.initCache();
+    }
 
     @Override
     public String getServiceName() {
