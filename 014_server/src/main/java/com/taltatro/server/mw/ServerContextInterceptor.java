@@ -99,6 +99,8 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			}
 			throw e; // 向客户端传送异常
 		} finally {
+			// 关闭本次调用的会话，下次调用重新打开
+			HibernateSessionFactory.closeSession();
 			ServerWithLog4j.logger.debug("ServerContextInterceptor.dispatch end");
 		}
 	}

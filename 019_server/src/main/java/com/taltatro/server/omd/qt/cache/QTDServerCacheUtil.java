@@ -147,7 +147,10 @@ public class QTDServerCacheUtil {
 		List<QTInfo> lstItem = new ArrayList<QTInfo>();
 		String[] items = map.values().toArray(new String[0]);
 		for (int i = 0; i < items.length; i++) {
-			lstItem.add(JSONObject.parseObject(items[i], QTInfo.class));
+			QTInfo qt = JSONObject.parseObject(items[i], QTInfo.class);
+			if (name.equals(qt.btmName)) {
+				lstItem.add(qt);
+			}
 		}
 		return lstItem.toArray(new QTInfo[0]);
 	}

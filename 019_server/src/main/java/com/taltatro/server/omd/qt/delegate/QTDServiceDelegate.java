@@ -279,7 +279,7 @@ public class QTDServiceDelegate {
                 qtWrapper.qtUIText = (String)obj[5] == null ? "" : (String)obj[5];
                 qtWrapper.qtText = (String)obj[6];
 
-                qtDaoImpl.save(getQTEntity(qtWrapper));
+                qtDaoImpl.saveOrUpdate(getQTEntity(qtWrapper));
                 QTDServerCacheUtil.setQTemplate(qtWrapper);
             }
         } catch (Throwable e) {
