@@ -66,6 +66,7 @@ public class LinkTypeTest extends OmdTestBase {
 		assertFalse(ltm.hasData(a));
 		assertTrue(ltm.addIndex(a, new String[] { "IX_" + a, "F_OID,T_OID" }));
 		assertTrue(ltm.dropIndex(a, new String[] { "IX_" + a }));
+		assertFalse(ltm.dropIndex(a, new String[0])); // no index named
 		attr(pos, "VTString", "length = 40");
 		omd.getAttributeService().modifyAttributeDef(omd.getAttributeService().getAttributeDefByName(pos));
 		assertTrue(ltm.modifyLTAttribute(a, pos));

@@ -134,12 +134,11 @@ public class AttrPoolService {
         // Timestamp.valueOf accepts only the "yyyy-[m]m-[d]d hh:mm:ss[.f...]" form and throws
         // IllegalArgumentException for anything else, including null.
         pst.setTimestamp(11, Timestamp.valueOf(attributeDef.ts));
-        pst.executeUpdate();
+        flag = pst.executeUpdate() > 0;
         attributeDef.ts = OmdConstants.tsDF.format(ts);
         attributeDef.modifyTime = time;
         ServerWithLog4j.logger.info(sql);
         pst.close();
-        flag = true;
         return flag;
     }
 

@@ -155,11 +155,10 @@ public class EnumService {
         // text throws IllegalArgumentException before the update runs.
         pst.setTimestamp(10, Timestamp.valueOf(emItem.ts));
 
-        pst.executeUpdate();
+        flag = pst.executeUpdate() > 0;
         emItem.ts = OmdConstants.tsDF.format(ts);
         emItem.modifyTime = time;
         pst.close();
-        flag = true;
         return flag;
     }
 

@@ -96,8 +96,8 @@ public class LifeCycleService
 	{
 		boolean flag = false;
 		// The ts in the where clause makes this update conditional: if the stored ts differs from
-		// lc.ts, no row matches and nothing changes. The method returns true regardless of the row
-		// count.
+		// lc.ts, no row matches and nothing changes. The method returns whether a row
+		// matched.
 		String sql = "update pllifecycle t set t.name=?, t.label=?, t.description=?, t.ts=?, t.creator=?, t.createtime=?, t.modifier=?, t.modifytime=?, t.content=xmltype(?) where t.oid=? and t.ts = ?";
 		Connection conn = HibernateSessionFactory.getSessionConnection();
 		PreparedStatement pst = conn.prepareStatement(sql);
@@ -118,12 +118,11 @@ public class LifeCycleService
 		// lc.ts must be in Timestamp.valueOf format, otherwise IllegalArgumentException is thrown
 		// before any update.
 		pst.setTimestamp(11, Timestamp.valueOf(lc.ts));
-		pst.executeUpdate();
+		flag = pst.executeUpdate() > 0;
 		lc.ts = OmdConstants.tsDF.format(ts);
 		lc.modifyTime = time;
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
-		flag = true;	
 		return flag;
 	}
 

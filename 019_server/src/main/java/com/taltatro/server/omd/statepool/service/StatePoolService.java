@@ -126,12 +126,11 @@ public class StatePoolService {
         // statePool.ts must parse with Timestamp.valueOf (yyyy-[m]m-[d]d hh:mm:ss[.f...]).
         // Otherwise this throws IllegalArgumentException.
         pst.setTimestamp(11, Timestamp.valueOf(statePool.ts));
-        pst.executeUpdate();
+        flag = pst.executeUpdate() > 0;
         statePool.ts = OmdConstants.tsDF.format(ts);
         statePool.modifyTime = time;
         ServerWithLog4j.logger.debug(sql);
         pst.close();
-        flag = true;
         return flag;
     }
 

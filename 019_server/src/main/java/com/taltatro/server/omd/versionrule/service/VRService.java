@@ -103,12 +103,11 @@ public class VRService{
 		// before another write updates nothing. vr.ts must be in the form Timestamp.valueOf
 		// accepts, as produced in getVR.
 		pst.setTimestamp(11, Timestamp.valueOf(vr.ts));
-		pst.executeUpdate();
+		flag = pst.executeUpdate() > 0;
 		vr.ts = OmdConstants.tsDF.format(ts);
 		vr.modifyTime = time;
 		ServerWithLog4j.logger.info(sql);
 		pst.close();
-		flag = true;
 		return flag;
 	}
 	
