@@ -122,6 +122,7 @@ public class OracleDriver implements Driver {
 			+ "(?:\\s+order\\s+(?:siblings\\s+)?by\\s+(.+?))?\\s*");
 	private static final Pattern PRIOR = Pattern.compile("(?i)\\bprior\\s+([\\w.]+)\\s*");
 	private static final Pattern LEVEL = Pattern.compile("(?i)\\blevel\\b(?=(?:[^']*'[^']*')*[^']*$)");
+	private static final Pattern ISLEAF = Pattern.compile("(?i)\\bconnect_by_isleaf\\b");
 
 	/**
 	 * Oracle SQL in H2's words: {@code .getclobval()} is dropped, {@code extract(...).getstringval()}
@@ -130,8 +131,8 @@ public class OracleDriver implements Driver {
 	 * <cols> from <table> [alias] [where <w>] [start with <s>] connect by [nocycle] <c> [order by <o>]}
 	 * (at the top or in parentheses), becomes a recursive query over the rows' _ROWID_: the roots
 	 * are the rows matching s (all rows without it), a row's children those matching c with each
-	 * {@code prior <expr>} taken from the parent, {@code LEVEL} is the depth, and w filters the
-	 * rows found. Siblings come breadth-first, not in Oracle's depth-first order; cycles are not
+	 * {@code prior <expr>} taken from the parent, {@code LEVEL} is the depth, {@code
+	 * CONNECT_BY_ISLEAF} is 1 for a row without children, and w filters the rows found. Siblings come breadth-first, not in Oracle's depth-first order; cycles are not
 	 * detected. As the parts move, the '?' are renumbered ({@link Sql#params}).
 	 */
 	static Sql rewrite(String sql) {
@@ -193,9 +194,10 @@ public class OracleDriver implements Driver {
 			cond.append(connect.substring(last));
 			String from = " FROM CB_TREE, " + table;
 			String level = "CB_TREE.CB_LEVEL";
-			String rewritten = "WITH RECURSIVE CB_TREE(CB_RID, CB_LEVEL" + priorCols + ") AS (SELECT " + alias + "._ROWID_, 1" + priors
+			cols = ISLEAF.matcher(cols).replaceAll("(SELECT CASE WHEN COUNT(*) = 0 THEN 1 ELSE 0 END FROM CB_TREE CB_C WHERE CB_C.CB_UP = CB_TREE.CB_RID)");
+			String rewritten = "WITH RECURSIVE CB_TREE(CB_RID, CB_UP, CB_LEVEL" + priorCols + ") AS (SELECT " + alias + "._ROWID_, NULL, 1" + priors
 					+ " FROM " + table + " WHERE " + (start == null ? "1=1" : start)
-					+ " UNION ALL SELECT " + alias + "._ROWID_, " + level + " + 1" + priors + from + " WHERE "
+					+ " UNION ALL SELECT " + alias + "._ROWID_, CB_TREE.CB_RID, " + level + " + 1" + priors + from + " WHERE "
 					+ LEVEL.matcher(cond).replaceAll("(" + level + " + 1)") + ") SELECT "
 					+ ("*".equals(cols.trim()) ? alias + ".*" : LEVEL.matcher(cols).replaceAll(level)) + from + " WHERE " + alias
 					+ "._ROWID_ = CB_TREE.CB_RID" + (where == null ? "" : " AND (" + LEVEL.matcher(where).replaceAll(level) + ")")
