@@ -13,8 +13,8 @@ public abstract class AbstractEntity implements Serializable {
 
 	private String id;
 
-	/** 操作该实体的用户，不持久化 */
-	private transient UserEntity userEntity;
+	/** 操作该实体的用户，不持久化；未设置时为空用户 */
+	private transient UserEntity userEntity = new UserEntity();
 
 	public String getId() {
 		return id;

@@ -8,9 +8,9 @@ import java.io.Serializable;
 public class UserEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String userName;
-	private String ip;
-	private String module;
+	private String userName = "";
+	private String ip = "";
+	private String module = "";
 
 	public String getUserName() {
 		return userName;
