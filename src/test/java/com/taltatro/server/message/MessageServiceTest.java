@@ -202,7 +202,7 @@ public class MessageServiceTest {
 		Class.forName("oracle.jdbc.OracleDriver");
 		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:plm", "plm", "plm")) {
 			for (String u : users) {
-				insert(conn, "insert into pluser (pluid, plusername, pltruename) values (?, ?, ?)", "ID-" + u, u, u);
+				insert(conn, "insert into pluser (pluid, plusername, pltruename, plusertype, plstatus) values (?, ?, ?, 0, 0)", "ID-" + u, u, u);
 			}
 			// users 0 and 1 have the role, users 1 and 2 are in the department
 			insert(conn, "insert into pluserrole (pluseruid, plroleuid) values (?, ?)", "ID-" + users[0], role);

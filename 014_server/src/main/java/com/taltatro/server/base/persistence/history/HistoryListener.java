@@ -51,7 +51,7 @@ public class HistoryListener implements PostInsertEventListener, PostUpdateEvent
 			} else {
 				// Update the historical record
 				for (int i = 0; i < event.getState().length; i++) {
-					Object oldValue = event.getOldState()[i];
+					Object oldValue = event.getOldState() == null ? null : event.getOldState()[i];
 					Object newValue = event.getState()[i];
 					if (newValue instanceof PersistentCollection) {
 						
