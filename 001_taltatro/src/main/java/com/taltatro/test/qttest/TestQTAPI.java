@@ -6,8 +6,8 @@ import com.taltatro.common.qt.object.LeafInfo;
 import com.taltatro.common.qt.object.LeafValue;
 import com.taltatro.common.qt.object.QueryTemplate;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.omd.objects.OtherInfo;
@@ -63,10 +63,10 @@ public class TestQTAPI {
 			}
 			// 如果需要查询孩子的话则continue
 			if (qt.isQueryChildren()) {
-				BtmItem[] btms = null;
+				BizType[] btms = null;
 				try {
 					// 根据传入的参数进行查找操作
-					btms=ServerServiceProvider.getOMDService().getBTMService().getChildrenBtms(qt.getBtmType());
+					btms=ServerServiceProvider.getOMDService().getBTMService().getChildrenBizTypes(qt.getBtmType());
 				} catch (Exception e1) {
 				} catch (Throwable e1) {
 				}
@@ -103,7 +103,7 @@ public class TestQTAPI {
 			List<String> clauseList = new ArrayList<String>();
 			clauseList.add("OID");
 			qt.setClauseList(clauseList);
-			AttribItem refAb = ServerServiceProvider.getOMDService().getAttributeService().getAttribItemByName(refAbName);
+			AttributeDef refAb = ServerServiceProvider.getOMDService().getAttributeService().getAttributeDefByName(refAbName);
 			OtherInfo otherInfo = OtherInfo.getOtherInfoByText(refAb.other);
 			int refFlag=otherInfo.getRefFlag();
 			String type=otherInfo.getRefTypeName();

@@ -3,8 +3,8 @@ package com.taltatro.server.query.delegate;
 import com.taltatro.common.exception.VciExceptionTool;
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.query.data.RefPath;
 import com.taltatro.corba.query.data.RefValue;
@@ -416,7 +416,7 @@ public class RefQueryDelegate {
 
 
 	private PLMRefPathInfo generatePathInfo(RefPath path, Map<String, String> toFromTypes) throws Throwable {
-		AttribItem[] leveloneattrs = getAllAttributeByTypeName(path.path.split("\\.")[0]);
+		AttributeDef[] leveloneattrs = getAllAttributeByTypeName(path.path.split("\\.")[0]);
 		PLMRefPathInfo pathInfo = new PLMRefPathInfo();
 		List<MetaData> metas = new ArrayList<>();
 		// 屏蔽类型id 查询条件
@@ -424,9 +424,9 @@ public class RefQueryDelegate {
 		for (int i = 0; i < cascade.length; i++) {
 			if (i == 0 || (i >1 && i==cascade.length-1))
 				continue;
-			AttribItem currentAttribute = null;
+			AttributeDef currentAttribute = null;
 			if (i == 1) {
-				for (AttribItem attribute : leveloneattrs) {
+				for (AttributeDef attribute : leveloneattrs) {
 					if (attribute.name.equals(cascade[i])) {
 						currentAttribute = attribute;
 						break;
@@ -442,12 +442,12 @@ public class RefQueryDelegate {
 		return pathInfo;
 	}
 
-	private void generateMetaData(List<MetaData> metas, AttribItem currentAttr, Object type, int level,
+	private void generateMetaData(List<MetaData> metas, AttributeDef currentAttr, Object type, int level,
 			OtherInfo info) {
 		MetaData meta = new MetaData();
 		meta.setAttribItem(currentAttr);
-		if (type instanceof BtmItem) {
-			meta.setRefType((BtmItem) type);
+		if (type instanceof BizType) {
+			meta.setRefType((BizType) type);
 			meta.setType(true);
 		} else {
             if(info != null){
@@ -469,7 +469,7 @@ public class RefQueryDelegate {
 		for (int i = 0; i < cascade.length; i++) {
 			if (i == 0 || (i >1 && i==cascade.length-1)) 
 				continue;
-			AttribItem currentAttr = null;
+			AttributeDef currentAttr = null;
 			currentAttr = getCurrentAttribute(cascade[i]);
 
 			getCurrentType(currentAttr, toType, path, toFromTypes, i,metas);
@@ -513,28 +513,28 @@ public class RefQueryDelegate {
 	 * 
 	 * @throws VCIError
 	 */
-	private Object getCurrentType(AttribItem attribute, String toType, RefPath path, Map<String, String> toFromTypes,
+	private Object getCurrentType(AttributeDef attribute, String toType, RefPath path, Map<String, String> toFromTypes,
 			int level, List<MetaData> metas) throws VCIError {
 		Object retrun = null;
-		BtmItem btmItem = null;
+		BizType btmItem = null;
 		LinkType linkItem = null;
 		try {
 			if (attribute.name.toLowerCase().trim().equals(ToOid)
 					|| attribute.name.toLowerCase().trim().equals(FromOid)) {
 				if (toType != null && !toType.equals("")) {
-					btmItem = (BtmItem) OMCacheProvider.getBizType(toType);
+					btmItem = (BizType) OMCacheProvider.getBizType(toType);
 					retrun = btmItem;
 				} else {
 					String key = getIndentifier(level, path);
 					if (toFromTypes.get(key) == null) {
 						String linkTypeName = path.path.split("\\.")[level - 1];
-						AttribItem attributeItem = getCurrentAttribute(linkTypeName);
+						AttributeDef attributeItem = getCurrentAttribute(linkTypeName);
 						OtherInfo info = OtherInfo.getOtherInfoByText(attributeItem.other);
 						String oid = path.values[0].value;
 						String typeName = attribute.name.toLowerCase().trim().equals(FromOid)
 								? searchType(info.getRefTypeName(), oid, false)
 								: searchType(info.getRefTypeName(), oid, true);
-						btmItem = (BtmItem) OMCacheProvider.getBizType(typeName);
+						btmItem = (BizType) OMCacheProvider.getBizType(typeName);
 						toFromTypes.put(key, typeName);
 						retrun = btmItem;
 						generateMetaData(metas, attribute, retrun, level, info);
@@ -549,7 +549,7 @@ public class RefQueryDelegate {
 				OtherInfo info = OtherInfo.getOtherInfoByText(attribute.other);
 				if (info.getRefFlag() == 0) {
 					btmItem = ServerServiceProvider.getOMDService().getBTMService()
-							.getBtmItemByName(info.getRefTypeName());
+							.getBizTypeByName(info.getRefTypeName());
 					retrun = btmItem;
 				} else {
 					linkItem = ServerServiceProvider.getOMDService().getLinkTypeService()
@@ -603,10 +603,10 @@ public class RefQueryDelegate {
 	 * @return
 	 * @throws Throwable
 	 */
-	private AttribItem getCurrentAttribute(String name) throws Throwable {
-		AttribItem currentAttr = null;
+	private AttributeDef getCurrentAttribute(String name) throws Throwable {
+		AttributeDef currentAttr = null;
 		if (name.toLowerCase().trim().equals(ToOid) || name.toLowerCase().trim().equals(FromOid)) {
-			AttribItem attribute = new AttribItem();
+			AttributeDef attribute = new AttributeDef();
 			attribute.name = name.toLowerCase().trim().equals(ToOid) ? ToOid : FromOid;
 			currentAttr = attribute;
 		} else {
@@ -615,7 +615,7 @@ public class RefQueryDelegate {
 		return currentAttr;
 	}
 
-	private AttribItem getAttributeByName(String name) throws Throwable {
+	private AttributeDef getAttributeByName(String name) throws Throwable {
 		return OMCacheProvider.getAttribute(name);
 		
 	}
@@ -627,14 +627,14 @@ public class RefQueryDelegate {
 	 * @return
 	 * @throws Throwable
 	 */
-	private AttribItem[] getAllAttributeByTypeName(String typeName) throws Throwable {
-		BtmItem typeItem = OMCacheProvider.getBizType(typeName);
+	private AttributeDef[] getAllAttributeByTypeName(String typeName) throws Throwable {
+		BizType typeItem = OMCacheProvider.getBizType(typeName);
 		String[] attributeNames = typeItem.apNameArray;
-		List<AttribItem> attributes = new ArrayList<AttribItem>();
+		List<AttributeDef> attributes = new ArrayList<AttributeDef>();
 		for (String s : attributeNames) {
 				attributes.add(getAttributeByName(s));
 		}
-		return attributes.toArray(new AttribItem[attributes.size()]);
+		return attributes.toArray(new AttributeDef[attributes.size()]);
 	}
 	/**
 	 * 查询子类对象的属性对应数据
@@ -643,9 +643,9 @@ public class RefQueryDelegate {
 		Map<String, Object> datas = new HashMap<>();
 		try {
 			List<FromItem> fromItemList = PLMRefSQLHelper.generateFromItemList(refpaths);
-			BtmItem[] bits = getChildBtm(fromItemList);
+			BizType[] bits = getChildBtm(fromItemList);
 			if (bits != null && bits.length > 0) {
-				for (BtmItem bit : bits) {
+				for (BizType bit : bits) {
 					for (FromItem fi : fromItemList)
 						fi.getMeta().setRefType(bit);
 					String sql = PLMRefSQLHelper.generateSQL(refpaths, fromItemList);
@@ -663,7 +663,7 @@ public class RefQueryDelegate {
 	/**
 	 * 查询子类的BtmItem对象
 	 * */
-	private static BtmItem[] getChildBtm(List<FromItem> fromitems) {
+	private static BizType[] getChildBtm(List<FromItem> fromitems) {
 		String btmName = "";
 		for (FromItem item : fromitems) {
 			if (!(item.getLevel() == 1))
@@ -679,7 +679,7 @@ public class RefQueryDelegate {
 		}
 		try
 		{
-			BtmItem[] childBtms = ServerServiceProvider.getOMDService().getBTMService().getChildrenBtms(btmName);
+			BizType[] childBtms = ServerServiceProvider.getOMDService().getBTMService().getChildrenBizTypes(btmName);
 			return childBtms;
 		} catch (Throwable e) {
 			ServerWithLog4j.logger.error("查询子对象异常！",e);

@@ -9,7 +9,7 @@ import com.taltatro.common.resource.CommonProperties;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
 import com.taltatro.corba.framework.data.CheckValue;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.omd.objects.OtherInfo;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
 import com.taltatro.server.base.utility.OmdHelper;
@@ -466,7 +466,7 @@ public class Parser {
 				if(orderfield.contains(".")){
 					String[] fields = orderfield.split("\\.");
 					String refAbName = fields[0];
-					AttribItem refAb = OMCacheProvider.getAttribute(refAbName);
+					AttributeDef refAb = OMCacheProvider.getAttribute(refAbName);
 					OtherInfo otherInfo = OtherInfo.getOtherInfoByText(refAb.other);
 					otherInfo.getRefFlag();
 					String type = otherInfo.getRefTypeName();
@@ -613,7 +613,7 @@ public class Parser {
 					if(orderfield.contains(".")){
 						String[] fields = orderfield.split("\\.");
 						String refAbName = fields[0];
-						AttribItem refAb = OMCacheProvider.getAttribute(refAbName);
+						AttributeDef refAb = OMCacheProvider.getAttribute(refAbName);
 						OtherInfo otherInfo = OtherInfo.getOtherInfoByText(refAb.other);
 						otherInfo.getRefFlag();
 						String refType = otherInfo.getRefTypeName();

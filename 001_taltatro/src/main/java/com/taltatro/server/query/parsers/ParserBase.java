@@ -2,7 +2,7 @@ package com.taltatro.server.query.parsers;
 
 import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.common.qt.object.QueryTemplate;
-import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.framework.data.AppConfigDetailInfo;
 import com.taltatro.corba.framework.data.CheckValue;
 import com.taltatro.server.cache.ConfigCacheProvider;
@@ -24,7 +24,7 @@ public class ParserBase {
 		CheckValue value = getCheckValue();
 		try {
 			where = new SecretUtil().checkRight(value);
-		} catch (PLException e) {
+		} catch (VCIError e) {
 			e.printStackTrace();		}
 		return where;
 	}
@@ -60,7 +60,7 @@ public class ParserBase {
 
 	protected CheckValue getCheckValue(){
 		CheckValue value = new CheckValue();
-		value.biztype = queryTemplate.getBtmType();
+		value.businesstype = queryTemplate.getBtmType();
 		value.opname = "query";
 		return value;
 	}
@@ -68,7 +68,7 @@ public class ParserBase {
 		String where = "";
 		try {
 			where = new SecretUtil().checkUserSecret(value);
-		} catch (PLException e) {
+		} catch (VCIError e) {
 			ServerWithLog4j.logger.error("getUserFilterSQL Error",e);
 		}
 		return where;
@@ -77,7 +77,7 @@ public class ParserBase {
 		String where = "";
 		try {
 			where = new SecretUtil().checkIPSecret(value);
-		} catch (PLException e) {
+		} catch (VCIError e) {
 			ServerWithLog4j.logger.error("getIPFilterSQL Error",e);
 		}
 		return where;

@@ -4,13 +4,14 @@ import com.taltatro.common.exception.VciExceptionTool;
 import com.taltatro.common.qt.object.Condition;
 import com.taltatro.common.qt.object.QueryTemplate;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.query.ObjectQueryService;
 import com.taltatro.corba.query.data.BOAndLO;
 import com.taltatro.corba.query.data.KV;
+import com.taltatro.server.BaseService;
 import com.taltatro.server.base.exception.ExceptionLocalHandler;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
 import com.taltatro.server.base.utility.OQueryHelper;
@@ -31,7 +32,7 @@ import java.util.List;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 
-public abstract class QTServiceImplPartationStrategy  implements ObjectQueryService {
+public abstract class QTServiceImplPartationStrategy extends BaseService implements ObjectQueryService {
 	private DateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private Date date = Calendar.getInstance().getTime();
 
@@ -60,8 +61,8 @@ public abstract class QTServiceImplPartationStrategy  implements ObjectQueryServ
 			boList = QueryObjectService.getInstance().findBtmObjects(qt);
 
 			if (qt.isQueryChildren()) {
-				BtmItem[] btms = ServerServiceProvider.getOMDService().getBTMService()
-						.getChildrenBtms(qt.getBtmType());
+				BizType[] btms = ServerServiceProvider.getOMDService().getBTMService()
+						.getChildrenBizTypes(qt.getBtmType());
 
 				for (int i = 0; i < btms.length; i++) {
 					qt.setBtmType(btms[i].name);

@@ -5,7 +5,7 @@ import com.taltatro.common.log.ServerWithLog4j;
 import com.taltatro.common.qt.object.QueryTemplate;
 import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.omd.atm.AttribItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
@@ -374,7 +374,7 @@ public class QueryObjectService {
      * Per-instance cache of attribute definitions by name, shared by all callers of the singleton.
      * It is a plain HashMap with no eviction.
      */
-    private Map<String, AttribItem> apMap = new HashMap<>();
+    private Map<String, AttributeDef> apMap = new HashMap<>();
 
     /**
      * Reads the referenced type from the attribute's "other" text, a ';'-separated list of
@@ -401,8 +401,8 @@ public class QueryObjectService {
      * A null result from OMCacheProvider is stored too, but get then returns null again, so such
      * names are looked up on every call.
      */
-    protected AttribItem getAttribItem(String attrName) throws VCIError {
-        AttribItem ai = apMap.get(attrName);
+    protected AttributeDef getAttribItem(String attrName) throws VCIError {
+        AttributeDef ai = apMap.get(attrName);
         if (ai == null) {
             ai = OMCacheProvider.getAttribute(attrName);
             apMap.put(attrName, ai);
@@ -1087,15 +1087,15 @@ public class QueryObjectService {
         }
         if (viewName == null) {
             if (qt.getDirection().equals("positive")) {
-                viewCols = OQueryHelper.getViewColsWithAlias(
+                viewCols = ServerTool.getViewColsWithAlias(
                         linkType.btmItemsTo, OmdHelper.getToViewName(ltName));
             } else {
-                viewCols = OQueryHelper.getViewColsWithAlias(
+                viewCols = ServerTool.getViewColsWithAlias(
                         linkType.btmItemsFrom, OmdHelper.getFromViewName(ltName));
             }
 
         } else {
-            viewCols = OQueryHelper.getViewColsWithAlias(new String[]{btmName},
+            viewCols = ServerTool.getViewColsWithAlias(new String[]{btmName},
                     viewName);
         }
         clauseList.addAll(viewCols);

@@ -2,7 +2,7 @@ package com.taltatro.server.query.util;
 
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.framework.data.CheckValue;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
 import com.taltatro.server.cache.ConfigCacheProvider;
 import com.taltatro.server.cache.OMCacheProvider;
@@ -54,7 +54,7 @@ public class SecretUtil {
 			return "";
 		}
 		else{
-			BtmItem btmItem = OMCacheProvider.getBizType(params.businesstype);
+			BizType btmItem = OMCacheProvider.getBizType(params.businesstype);
 			String where = getUserCheck(params,btmItem);
 			return where;
 		}
@@ -69,7 +69,7 @@ public class SecretUtil {
 	 * @return
 	 * @throws VCIError
 	 */
-	public String getUserCheck(CheckValue params,BtmItem btmItem) throws VCIError {
+	public String getUserCheck(CheckValue params,BizType btmItem) throws VCIError {
 		//判断是否启用用户安全
 		if(!ConfigCacheProvider.isUserSecurity()) {
 			return "";
@@ -102,13 +102,13 @@ public class SecretUtil {
 			return "";
 		}
 		else{
-			BtmItem btmItem = OMCacheProvider.getBizType(params.businesstype);
+			BizType btmItem = OMCacheProvider.getBizType(params.businesstype);
 			String where = getIPCheck(params,btmItem);
 			return where;
 		}
 	}
 	
-	private String getIPCheck(CheckValue params,BtmItem btmItem) throws VCIError {
+	private String getIPCheck(CheckValue params,BizType btmItem) throws VCIError {
 		//判断是否启用用户安全以及IP安全
 		if(!ConfigCacheProvider.isIpSecurity() || !ConfigCacheProvider.isUserSecurity()) {
 			return "";

@@ -1,13 +1,13 @@
 package com.taltatro.server.query.refquery.objects;
 
-import com.taltatro.corba.omd.atm.AttribItem;
-import com.taltatro.corba.omd.btm.BtmItem;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.ltm.LinkType;
 
 public class MetaData {
 	private Integer level;
-	private AttribItem attribItem;
-	private BtmItem refType;
+	private AttributeDef attribItem;
+	private BizType refType;
 	private LinkType refLink;
 	private boolean isType;
 	private int queryEnum;
@@ -35,11 +35,11 @@ public class MetaData {
 		this.refLink = refLink;
 	}
 
-	public void setRefType(BtmItem refType) {
+	public void setRefType(BizType refType) {
 		this.refType = refType;
 	}
 
-	public void setAttribItem(AttribItem attribItem) {
+	public void setAttribItem(AttributeDef attribItem) {
 		this.attribItem = attribItem;
 	}
 
@@ -51,11 +51,11 @@ public class MetaData {
 		this.level = level;
 	}
 
-	public BtmItem getRefType() {
+	public BizType getRefType() {
 		return refType;
 	}
 	
-	public AttribItem getAttributeDef(){
+	public AttributeDef getAttributeDef(){
 		return attribItem; 
 	}
 
