@@ -157,6 +157,12 @@ public class OracleDriver implements Driver {
 			for (depth = 0; end < text.length() && !(text.charAt(end) == ')' && depth == 0); end++) {
 				depth += text.charAt(end) == '(' ? 1 : text.charAt(end) == ')' ? -1 : 0;
 			}
+			String joined = JoinHierarchy.rewrite(text.substring(begin, end));
+			if (joined != null) { // hierarchies over joins or with CONNECT_BY_ISLEAF (the object query service)
+				text = text.substring(0, begin) + joined + text.substring(end);
+				searchEnd = begin;
+				continue;
+			}
 			Matcher m = HIERARCHY.matcher(text.substring(begin, end));
 			if (!m.matches()) {
 				searchEnd = at;

@@ -2,6 +2,7 @@ package com.taltatro.server.query.service;
 
 import com.taltatro.common.exception.VciExceptionTool;
 import com.taltatro.common.qt.object.QueryTemplate;
+import com.taltatro.common.utility.ObjectUtility;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.omd.data.AttributeValue;
 import com.taltatro.corba.omd.data.BusinessObject;
@@ -147,16 +148,16 @@ public class QueryObjectPartationStrategy {
 			bo . nameoid = abArray[k++] . attrVal;
 			bo . btName = abArray[k++] . attrVal;
 			// A null flag column was turned into an empty string above, and Short.parseShort("")
-			// throws NumberFormatException. The same applies to the Integer.valueOf fields. So a
-			// row with any of these columns null stops the whole result.
+			// throws NumberFormatException. So a row with any of these columns null stops the whole
+			// result.
 			bo . isLastR = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isFirstR = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isLastV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isFirstV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . creator = abArray[k++] . attrVal;
-			bo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . modifier = abArray[k++] . attrVal;
-			bo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . revisionRule = abArray[k++] . attrVal;
 			bo . versionRule = abArray[k++] . attrVal;						 
 			bo . revisionSeq = Short.parseShort(abArray[k++] . attrVal);
@@ -165,7 +166,7 @@ public class QueryObjectPartationStrategy {
 			bo . versionValue = abArray[k++] . attrVal;
 			bo . lctId = abArray[k++] . attrVal;
 			bo . lcStatus = abArray[k++] . attrVal;
-			bo . ts = Integer.valueOf(abArray[k++] . attrVal);
+			bo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . id = abArray[k++] . attrVal;
 			bo . name = abArray[k++] . attrVal;
 			bo . description = abArray[k++] . attrVal;
@@ -208,9 +209,9 @@ public class QueryObjectPartationStrategy {
 			bo . isLastV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isFirstV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . creator = abArray[k++] . attrVal;
-			bo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . modifier = abArray[k++] . attrVal;
-			bo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . revisionRule = abArray[k++] . attrVal;
 			bo . versionRule = abArray[k++] . attrVal;						 
 			bo . revisionSeq = Short.parseShort(abArray[k++] . attrVal);
@@ -219,7 +220,7 @@ public class QueryObjectPartationStrategy {
 			bo . versionValue = abArray[k++] . attrVal;
 			bo . lctId = abArray[k++] . attrVal;
 			bo . lcStatus = abArray[k++] . attrVal;
-			bo . ts = Integer.valueOf(abArray[k++] . attrVal);
+			bo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . id = abArray[k++] . attrVal;
 			bo . name = abArray[k++] . attrVal;
 			bo . description = abArray[k++] . attrVal;
@@ -262,9 +263,9 @@ public class QueryObjectPartationStrategy {
 			bo . isLastV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isFirstV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . creator = abArray[k++] . attrVal;
-			bo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . modifier = abArray[k++] . attrVal;
-			bo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . revisionRule = abArray[k++] . attrVal;
 			bo . versionRule = abArray[k++] . attrVal;						 
 			bo . revisionSeq = Short.parseShort(abArray[k++] . attrVal);
@@ -273,7 +274,7 @@ public class QueryObjectPartationStrategy {
 			bo . versionValue = abArray[k++] . attrVal;
 			bo . lctId = abArray[k++] . attrVal;
 			bo . lcStatus = abArray[k++] . attrVal;
-			bo . ts = Integer.valueOf(abArray[k++] . attrVal);
+			bo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . id = abArray[k++] . attrVal;
 			bo . name = abArray[k++] . attrVal;
 			bo . description = abArray[k++] . attrVal;
@@ -367,9 +368,9 @@ public class QueryObjectPartationStrategy {
 			bo . isLastV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . isFirstV = Short.parseShort(abArray[k++] . attrVal)!=0;
 			bo . creator = abArray[k++] . attrVal;
-			bo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . modifier = abArray[k++] . attrVal;
-			bo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+			bo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . revisionRule = abArray[k++] . attrVal;
 			bo . versionRule = abArray[k++] . attrVal;						 
 			bo . revisionSeq = Short.parseShort(abArray[k++] . attrVal);
@@ -378,7 +379,7 @@ public class QueryObjectPartationStrategy {
 			bo . versionValue = abArray[k++] . attrVal;
 			bo . lctId = abArray[k++] . attrVal;
 			bo . lcStatus = abArray[k++] . attrVal;
-			bo . ts = Integer.valueOf(abArray[k++] . attrVal);
+			bo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 			bo . id = abArray[k++] . attrVal;
 			bo . name = abArray[k++] . attrVal;
 			bo . description = abArray[k++] . attrVal;
@@ -497,9 +498,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -508,7 +509,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				if(direction!=null){
 					if (direction.equalsIgnoreCase("opposite")) {
 						int flag = 0;
@@ -602,9 +603,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -613,7 +614,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 				lo . ltName = ltName;
@@ -659,9 +660,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -670,7 +671,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 				lo . ltName = ltName;
@@ -725,9 +726,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -736,7 +737,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 				lo . ltName = ltName;
@@ -874,9 +875,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = ltAbArray[k++] . attrVal;
 				lo . creator = ltAbArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(ltAbArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(ltAbArray[k++] . attrVal);
 				lo . modifier = ltAbArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(ltAbArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(ltAbArray[k++] . attrVal);
 				lo . fromOid = ltAbArray[k++] . attrVal;
 				lo . fromRevOid = ltAbArray[k++] . attrVal;
 				lo . fromNameOid = ltAbArray[k++] . attrVal;
@@ -885,7 +886,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = ltAbArray[k++] . attrVal;
 				lo . toNameOid = ltAbArray[k++] . attrVal;
 				lo . toBTName = ltAbArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(ltAbArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(ltAbArray[k++] . attrVal);
 				lo . hisAttrValList = ltAbArray;
 				lo . newAttrValList = new AttributeValue[0];
 				lo . ltName = ltName;
@@ -918,9 +919,9 @@ public class QueryObjectPartationStrategy {
 				bo . isLastV = Short.parseShort(btmAbArray[k++] . attrVal)!=0;
 				bo . isFirstV = Short.parseShort(btmAbArray[k++] . attrVal)!=0;
 				bo . creator = btmAbArray[k++] . attrVal;
-				bo . createTime = Integer.valueOf(btmAbArray[k++] . attrVal);
+				bo . createTime = ObjectUtility.getTimeMillis(btmAbArray[k++] . attrVal);
 				bo . modifier = btmAbArray[k++] . attrVal;
-				bo . modifyTime = Integer.valueOf(btmAbArray[k++] . attrVal);
+				bo . modifyTime = ObjectUtility.getTimeMillis(btmAbArray[k++] . attrVal);
 				bo . revisionRule = btmAbArray[k++] . attrVal;
 				bo . versionRule = btmAbArray[k++] . attrVal;						 
 				bo . revisionSeq = Short.parseShort(btmAbArray[k++] . attrVal);
@@ -929,7 +930,7 @@ public class QueryObjectPartationStrategy {
 				bo . versionValue = btmAbArray[k++] . attrVal;
 				bo . lctId = btmAbArray[k++] . attrVal;
 				bo . lcStatus = btmAbArray[k++] . attrVal;
-				bo . ts = Integer.valueOf(btmAbArray[k++] . attrVal);
+				bo . ts = ObjectUtility.getTimeMillis(btmAbArray[k++] . attrVal);
 				bo . id = btmAbArray[k++] . attrVal;
 				bo . name = btmAbArray[k++] . attrVal;
 				bo . description = btmAbArray[k++] . attrVal;
@@ -980,9 +981,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -991,7 +992,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 				// The lookup is by toNameOid, so bos must be keyed by nameoid. Links with no match
@@ -1046,9 +1047,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -1057,7 +1058,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];		
 				// The lookup is by toRevOid, so bos must be keyed by revisionid. Links with no
@@ -1113,9 +1114,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -1124,7 +1125,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 				BusinessObject bo=null;
@@ -1183,9 +1184,9 @@ public class QueryObjectPartationStrategy {
 
 				lo . oid = abArray[k++] . attrVal;
 				lo . creator = abArray[k++] . attrVal;
-				lo . createTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . createTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . modifier = abArray[k++] . attrVal;
-				lo . modifyTime = Integer.valueOf(abArray[k++] . attrVal);
+				lo . modifyTime = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . fromOid = abArray[k++] . attrVal;
 				lo . fromRevOid = abArray[k++] . attrVal;
 				lo . fromNameOid = abArray[k++] . attrVal;
@@ -1194,7 +1195,7 @@ public class QueryObjectPartationStrategy {
 				lo . toRevOid = abArray[k++] . attrVal;
 				lo . toNameOid = abArray[k++] . attrVal;
 				lo . toBTName = abArray[k++] . attrVal;
-				lo . ts = Integer.valueOf(abArray[k++] . attrVal);
+				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
 				lo . newAttrValList = new AttributeValue[0];
 

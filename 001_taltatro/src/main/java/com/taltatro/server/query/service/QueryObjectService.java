@@ -1484,7 +1484,7 @@ public class QueryObjectService {
 
         attrName = SystemAttribute.CREATETIME.text();
         value = map.get(attrName);
-        lo.createTime = ((Integer) (value == null ? 0 : value)).intValue();
+        lo.createTime = ObjectUtility.getTimeMillis(value);
         loAttrArray[k++] = new AttributeValue(attrName,
                 String.valueOf(lo.createTime));
 
@@ -1495,7 +1495,7 @@ public class QueryObjectService {
 
         attrName = SystemAttribute.LASTMODIFYTIME.text();
         value = map.get(attrName);
-        lo.modifyTime = ((Integer) (value == null ? "" : value)).intValue();
+        lo.modifyTime = ObjectUtility.getTimeMillis(value);
         loAttrArray[k++] = new AttributeValue(attrName,
                 String.valueOf(lo.modifyTime));
 
