@@ -184,6 +184,7 @@ public class QueryServiceTest {
 	public void findLinkObjects() throws Exception {
 		QueryTemplate qt = template("link", bt, new String[] { "F_OID", "=", a.oid });
 		qt.setLinkType(lt);
+		qt.setLevel(1);
 		LinkObject[] los = oq.findLTObjects("q", OQueryHelper.getQTTextByQT(qt));
 		assertEquals(1, los.length);
 		assertEquals(b.oid, los[0].toOid);
@@ -203,6 +204,7 @@ public class QueryServiceTest {
 	public void boAndLinksAndCounts() throws Exception {
 		QueryTemplate qt = template("link", bt, new String[] { "F_OID", "=", a.oid });
 		qt.setLinkType(lt);
+		qt.setLevel(1);
 		BOAndLO[] bls = oq.getBOAndLOS("q", OQueryHelper.getQTTextByQT(qt), a.oid);
 		assertEquals(1, bls.length);
 		assertEquals("beta", bls[0].bo.name);

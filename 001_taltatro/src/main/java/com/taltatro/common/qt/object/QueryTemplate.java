@@ -18,8 +18,8 @@ public class QueryTemplate {
 	private PageInfo pageInfo;
 	/** 版本方式：0全部，2最新版次，3最新版本的最新版次，7已发布 */
 	private int version;
-	/** 链接查询的层数，1为一层，小于0为不限 */
-	private int level = 1;
+	/** 链接查询的层数，1为一层（按一层的解析器解析），小于0为不限 */
+	private int level = -1;
 	/** positive：正向（from到to）；opposite：反向 */
 	private String direction = "positive";
 	/** 多层链接的返回方式，2时只返回最新版本的对象 */
