@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
  * Stand-in for Oracle (with {@link OracleDriver}): the hierarchical queries the object query
  * service sends that the driver's one-table rewrite leaves out, {@code select <cols> from <table>
  * [alias] {join <table> [alias] on <cond>} [where <w>] [start with <s>] connect by [nocycle] <c>}
- * over joined tables or selecting {@code CONNECT_BY_ISLEAF}, as a recursive query over the
- * _ROWID_ of each table. {@code CONNECT_BY_ISLEAF} is 1 when no row connects to the row; as in the
+ * over joined tables or views or selecting {@code CONNECT_BY_ISLEAF}, as a recursive query over the
+ * OID of each table's row (views have no _ROWID_; every table and view of the program has an OID). {@code CONNECT_BY_ISLEAF} is 1 when no row connects to the row; as in the
  * driver, cycles are not detected. Parts holding '?' are left alone.
  */
 final class JoinHierarchy {
@@ -40,9 +40,9 @@ final class JoinHierarchy {
 		}
 		StringBuilder rids = new StringBuilder(), ridCols = new StringBuilder(), same = new StringBuilder();
 		for (int i = 0; i < aliases.size(); i++) {
-			rids.append(aliases.get(i)).append("._ROWID_, ");
+			rids.append(aliases.get(i)).append(".OID, ");
 			ridCols.append("CB_RID").append(i).append(", ");
-			same.append(i == 0 ? "" : " AND ").append(aliases.get(i)).append("._ROWID_ = CB_TREE.CB_RID").append(i);
+			same.append(i == 0 ? "" : " AND ").append(aliases.get(i)).append(".OID = CB_TREE.CB_RID").append(i);
 		}
 		StringBuilder priors = new StringBuilder(), priorCols = new StringBuilder(), cond = new StringBuilder();
 		Matcher p = PRIOR.matcher(connect);

@@ -24,6 +24,7 @@ import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.query.ObjectQueryService;
 import com.taltatro.corba.query.ObjectQueryServicePrx;
 import com.taltatro.corba.query.data.BOAndLO;
+import com.taltatro.corba.query.data.BtmRefQueryOption;
 import com.taltatro.corba.query.data.KV;
 import com.taltatro.corba.query.data.RefPath;
 import com.taltatro.corba.query.data.RefValue;
@@ -73,16 +74,22 @@ public class QueryServiceTest {
 		type.lifeCycles = new String[0];
 		type.apNameArray = new String[] { attr, ref };
 		omd.getBTMService().addBizType(type);
+		type.name = bt + "c";
+		type.fName = bt;
+		omd.getBTMService().addBizType(type);
 		LinkType link = new LinkType();
 		link.name = lt = "ql" + uid;
 		link.btmItemsFrom = new String[] { bt };
 		link.btmItemsTo = new String[] { bt };
 		link.attributes = new String[0];
 		omd.getLinkTypeService().addLinkType(link);
-		omd.getBTMService().createView();
+		omd.getLinkTypeService().createView();
 		a = bof.createBusinessObject(object(bof, "alpha", "x1", ""), false, false);
 		b = bof.createBusinessObject(object(bof, "beta", "x2", a.oid), false, false);
 		c = bof.createBusinessObject(object(bof, "gamma", "x3", b.oid), false, false);
+		BusinessObject d = bof.initBusinessObject(bt + "c");
+		d.name = "delta";
+		bof.createBusinessObject(d, false, false);
 		bof.batchCreateLinkObject(new LinkObject[] { link(bof, a, b), link(bof, b, c) });
 	}
 
@@ -156,7 +163,7 @@ public class QueryServiceTest {
 		return Arrays.stream(bos).map(bo -> bo.name).toArray(String[]::new);
 	}
 
-	/** By template: "or" and "like", a nested template, order and paging, by type and version; a blank template finds nothing. */
+	/** By template: "in" and "like", order and paging, a nested template, referenced columns, child types, by type and version; a blank template finds nothing. */
 	@Test
 	public void findBusinessObjects() throws Exception {
 		QueryTemplate qt = template("btm", bt, new String[] { attr, "in", "('x1','x3')" }, new String[] { "name", "like", "*a*" });
@@ -175,11 +182,18 @@ public class QueryServiceTest {
 		nested.getCondition().getCIMap().get("l0").getLeafInfo().getValue().setQueryTemplate(sub);
 		assertArrayEquals(new String[] { "beta" }, names(oq.findBTMObjects("q", OQueryHelper.getQTTextByQT(nested))));
 
+		QueryTemplate refs = template("btm", bt, new String[] { attr, "=", "x3" });
+		refs.setClauseList(new ArrayList<>(Arrays.asList("name")));
+		BusinessObject[] found = oq.findBTMObjectsV3("q", OQueryHelper.getQTTextByQT(refs), new BtmRefQueryOption[] { new BtmRefQueryOption(ref, "", new String[] { "name" }) }).returnValue;
+		assertEquals("beta", ObjectTool.getBOAttributeValue(found[0], ref + ".name"));
+		QueryTemplate children = template("btm", bt);
+		children.setQueryChildrenFlag(true);
+		assertEquals(4, oq.findBTMObjects("q", OQueryHelper.getQTTextByQT(children)).length);
 		assertEquals(3, oq.findBTMObjectsByTypeNameAndVersion(bt, (short) 0).length);
 		assertEquals(0, oq.findBTMObjects("q", "").length);
 	}
 
-	/** Links one level and two levels down, and up from the last object; a blank template finds nothing. */
+	/** Links one level and two levels down, up from the last object through the link's views, paged; a blank template finds nothing. */
 	@Test
 	public void findLinkObjects() throws Exception {
 		QueryTemplate qt = template("link", bt, new String[] { "F_OID", "=", a.oid });
@@ -196,6 +210,8 @@ public class QueryServiceTest {
 		up.setLevel(2);
 		los = oq.findLTObjects("q", OQueryHelper.getQTTextByQT(up));
 		assertEquals(2, los.length);
+		ObjectQueryService.FindLTObjectsByPageV2Result page = oq.findLTObjectsByPageV2("q", OQueryHelper.getQTTextByQT(up), 1, 1);
+		assertEquals(1, page.returnValue.length);
 		assertEquals(0, oq.findLTObjects("q", "").length);
 	}
 
@@ -209,6 +225,7 @@ public class QueryServiceTest {
 		assertEquals(1, bls.length);
 		assertEquals("beta", bls[0].bo.name);
 		assertEquals(a.oid, bls[0].lo.fromOid);
+		assertEquals(0, oq.getBOAndLOS("q", "", a.oid).length);
 		assertEquals(2, oq.findTotalCount("q", OQueryHelper.getQTTextByQT(template("btm", bt, new String[] { attr, "!=", "x2" }))));
 	}
 
