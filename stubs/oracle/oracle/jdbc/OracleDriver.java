@@ -135,6 +135,7 @@ public class OracleDriver implements Driver {
 	static Sql rewrite(String sql) {
 		Sql out = new Sql();
 		String text = EXTRACT.matcher(GETCLOBVAL.matcher(sql).replaceAll("")).replaceAll("EXTRACTXML($1)");
+		text = OracleDates.rewrite(text); // to_timestamp/to_date in the object query service's formats
 		List<Integer> params = new ArrayList<Integer>();
 		for (int i = 1; i <= count(text); i++) {
 			params.add(i);
@@ -268,6 +269,7 @@ public class OracleDriver implements Driver {
 			st.execute("CREATE ALIAS IF NOT EXISTS XMLTYPE FOR 'oracle.jdbc.OracleDriver.xmlType'");
 			st.execute("CREATE ALIAS IF NOT EXISTS EXTRACTVALUE FOR 'oracle.jdbc.OracleDriver.extractValue'");
 			st.execute("CREATE ALIAS IF NOT EXISTS EXTRACTXML FOR 'oracle.jdbc.OracleDriver.extractXml'");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORA_TO_DATETIME FOR 'oracle.jdbc.OracleDates.toDatetime'");
 			st.execute("CREATE OR REPLACE VIEW USER_TABLES AS SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
 					+ " WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_TYPE = 'BASE TABLE'");
 			st.execute("CREATE OR REPLACE VIEW USER_VIEWS AS SELECT TABLE_NAME VIEW_NAME, VIEW_DEFINITION TEXT"

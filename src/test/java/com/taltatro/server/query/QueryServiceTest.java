@@ -226,7 +226,8 @@ public class QueryServiceTest {
 		assertEquals("beta", bls[0].bo.name);
 		assertEquals(a.oid, bls[0].lo.fromOid);
 		assertEquals(0, oq.getBOAndLOS("q", "", a.oid).length);
-		assertEquals(2, oq.findTotalCount("q", OQueryHelper.getQTTextByQT(template("btm", bt, new String[] { attr, "!=", "x2" }))));
+		assertEquals(2, oq.findTotalCount("q", OQueryHelper.getQTTextByQT(template("btm", bt, new String[] { attr, "!=", "x2" },
+				new String[] { "CREATETIME", ">", "2000-01-01 00:00:00" }))));
 	}
 
 	/** SQL with and without column names and with values; a bad statement is refused. */
