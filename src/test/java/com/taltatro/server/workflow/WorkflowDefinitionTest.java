@@ -53,17 +53,20 @@ public class WorkflowDefinitionTest {
 	private static String jpdl(String key) {
 		return "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'>"
 				+ "<start name='start1'><transition to='提交'/></start>"
-				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='分支'/><transition name='不同意' to='end1'/></task>"
-				+ "<decision name='分支'><transition to='审核'/><transition to='会签'/></decision>"
-				+ "<task name='审核' candidate-users='a,b'><transition name='同意' to='会签'/><transition name='驳回' to='提交'/></task>"
-				+ "<task name='会签' assignee='c'><transition name='同意' to='end1'/></task>"
+				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='审核'/><transition name='不同意' to='end1'/></task>"
+				+ "<task name='审核' candidate-users='a,b'><transition name='同意' to='end1'/></task>"
 				+ "<end name='end1'/></process>";
 	}
 
-	/** Deploys jpdl(key) into the category, the task 审核 configured with users, and returns the definition. */
+	/** Deploys a process whose 提交 leads through a decision to 审核 and 会签 (审核 configured with users) and returns its definition. */
 	private static ProcessDefinitionInfo deployed(String cat, String key) throws VCIError {
 		ProcessTaskInfo task = new ProcessTaskInfo("", "", "审核", "task", "/check.jsp", "u1;a", "r1", "d1", "");
-		wf.deployProcess(new byte[] { 1 }, jpdl(key), "<graph/>", cat, new ProcessTaskInfo[] { task }, caller());
+		String model = "<process name='" + key + "' key='" + key + "'><start name='start1'><transition to='提交'/></start>"
+				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='分支'/><transition name='不同意' to='end1'/></task>"
+				+ "<decision name='分支'><transition to='审核'/><transition to='会签'/></decision>"
+				+ "<task name='审核' candidate-users='a,b'><transition name='同意' to='会签'/><transition name='驳回' to='提交'/></task>"
+				+ "<task name='会签' assignee='c'><transition name='同意' to='end1'/></task><end name='end1'/></process>";
+		wf.deployProcess(new byte[] { 1 }, model, "<graph/>", cat, new ProcessTaskInfo[] { task }, caller());
 		return wf.getProcessDefinitionByDeployId(wf.getDeploymentID(key));
 	}
 
