@@ -1,79 +1,92 @@
 package com.taltatro.server.bof;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.alibaba.fastjson.JSONObject;
-import com.taltatro.corba.bofactory.BOFactoryServicePrx;
-import com.taltatro.corba.common.data.VCIInvocationInfo;
-import com.taltatro.corba.omd.OMDServicePrx;
-import com.taltatro.corba.omd.atm.AttributeDef;
-import com.taltatro.corba.omd.btm.BizType;
+import com.taltatro.corba.bofactory.BOFactoryService.UpdateBusinessObjectResult;
+import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.omd.data.BusinessObject;
+import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.omd.utils.ObjectTool;
-import com.taltatro.server.ProgramRunner;
 
-import java.util.Collections;
-import java.util.UUID;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The BO factory service's jobs, called through Ice on the running program, on a type made through the OMD service. */
-public class BOFactoryServiceTest {
-	private static BOFactoryServicePrx bof;
-	private static String btName;
-	private static String attr;
+/** The BO factory service's jobs on single types, called through Ice on the running program. */
+public class BOFactoryServiceTest extends BofTestBase {
 
-	@BeforeClass
-	public static void start() throws Exception {
-		String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-		String user = "tester" + uid;
-		ProgramRunner program = ProgramRunner.program();
-		OMDServicePrx omd = OMDServicePrx.uncheckedCast(program.proxy("OMDService", "ID-" + user, user));
-		// A client sends its extra attributes (server events etc.), empty here.
-		VCIInvocationInfo info = new VCIInvocationInfo();
-		info.userID = "ID-" + user;
-		info.userName = user;
-		info.clientIPInfo = "127.0.0.1";
-		info.extAttribs = new String[0];
-		bof = BOFactoryServicePrx.uncheckedCast(program.proxy("BOFactoryService")
-				.ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
-		attr = "ta" + uid;
-		AttributeDef ad = new AttributeDef();
-		ad.name = attr;
-		ad.vtDataType = "VTString";
-		ad.defValue = "dflt";
-		ad.other = "length = 50";
-		assertTrue(omd.getAttributeService().addAttributeDef(ad));
-		BizType bt = new BizType();
-		bt.name = "bt" + uid;
-		bt.revRuleName = "";
-		bt.lifeCycle = "";
-		bt.lifeCycles = new String[0];
-		bt.apNameArray = new String[] { attr };
-		assertTrue(omd.getBTMService().addBizType(bt));
-		btName = bt.name;
+	/** Init takes its defaults from the types; an unknown type is refused. */
+	@Test
+	public void init() throws Exception {
+		BusinessObject a = bof.initBusinessObject(btName);
+		BusinessObject d = bof.initBusinessObject(docType);
+		assertEquals("dflt", ObjectTool.getBOAttributeValue(a, attr));
+		assertEquals("A", a.revisionValue);
+		assertEquals("-", d.revisionValue);
+		assertEquals("Editing", a.lcStatus);
+		assertEquals("1", a.versionValue);
+		assertEquals(user, a.owner);
+		LinkObject lo = bof.initLinkObject(ltName);
+		assertEquals(ltName, lo.ltName);
+		assertEquals(attr, lo.newAttrValList[0].attrName);
+		try {
+			bof.initBusinessObject("nosuchtype" + uid);
+			fail();
+		} catch (VCIError expected) {
+		}
 	}
 
-	/** Init and create two objects of the type, then read them back; an unknown oid reads as an empty object. */
+	/** Create one and a batch, then read them back singly, by oids and by page. */
 	@Test
 	public void createAndRead() throws Exception {
-		BusinessObject a = bof.initBusinessObject(btName);
-		assertEquals("dflt", ObjectTool.getBOAttributeValue(a, attr));
-		assertEquals("-", a.revisionValue);
-		a.name = "first";
+		BusinessObject a = bo(btName, "first");
 		ObjectTool.setBOAttributeValue(a, attr, "va");
-		BusinessObject b = bof.initBusinessObject(btName);
-		b.name = "second";
-		BusinessObject[] created = bof.batchCreateBusinessObject(new BusinessObject[] { a, b }, false, false);
+		BusinessObject one = bof.createBusinessObject(a, false, false);
+		assertEquals(a.oid, one.oid);
+		BusinessObject[] created = created(btName, "second", "third");
 		assertEquals(2, created.length);
 
 		BusinessObject readA = bof.readBusinessObject(a.oid, btName);
 		assertEquals("first", readA.name);
 		assertEquals("va", ObjectTool.getBOAttributeValue(readA, attr));
-		assertEquals("dflt", ObjectTool.getBOAttributeValue(bof.readBusinessObject(b.oid, btName), attr));
-		assertEquals(2, bof.getBatchBusinessObject(new String[] { a.oid, b.oid }, btName).length);
+		assertEquals("dflt", ObjectTool.getBOAttributeValue(bof.readBusinessObject(created[0].oid, btName), attr));
+		assertEquals(2, bof.getBatchBusinessObject(new String[] { created[0].oid, created[1].oid }, btName).length);
+		assertEquals(2, bof.batchGetBusinessObjects(btName, 1, 2).length);
 		assertEquals("", bof.readBusinessObject("no-such-oid", btName).oid);
+	}
+
+	/** Updates carry the object's ts: a stale ts changes nothing. */
+	@Test
+	public void update() throws Exception {
+		BusinessObject[] bos = created(btName, "u1", "u2");
+		BusinessObject a = bof.readBusinessObject(bos[0].oid, btName);
+		ObjectTool.setBOAttributeValue(a, attr, "changed");
+		UpdateBusinessObjectResult r = bof.updateBusinessObject(a);
+		assertTrue(r.returnValue);
+		assertTrue(r.ts != a.ts);
+		assertFalse(bof.updateBusinessObject(a).returnValue);
+		a.ts = r.ts;
+		ObjectTool.setBOAttributeValue(a, attr, "out");
+		assertTrue(bof.updateBusinessObjectOut(a));
+		assertEquals("out", ObjectTool.getBOAttributeValue(bof.readBusinessObject(a.oid, btName), attr));
+
+		BusinessObject b = bof.readBusinessObject(bos[1].oid, btName);
+		BusinessObject c = bof.readBusinessObject(a.oid, btName);
+		ObjectTool.setBOAttributeValue(b, attr, "b2");
+		ObjectTool.setBOAttributeValue(c, attr, "c2");
+		assertTrue(bof.batchUpdateBusinessObject(new BusinessObject[] { b, c }));
+		assertEquals("b2", ObjectTool.getBOAttributeValue(bof.readBusinessObject(b.oid, btName), attr));
+		assertEquals("c2", ObjectTool.getBOAttributeValue(bof.readBusinessObject(a.oid, btName), attr));
+	}
+
+	/** Delete one object, then a batch; deleting what is gone already is no error and finds nothing. */
+	@Test
+	public void delete() throws Exception {
+		BusinessObject[] bos = created(btName, "d1", "d2", "d3");
+		assertTrue(bof.deleteBusinessObject(bos[0], 1));
+		assertEquals("", bof.readBusinessObject(bos[0].oid, btName).oid);
+		assertTrue(bof.batchDeleteBusinessObject(new BusinessObject[] { bos[1], bos[2] }, 1));
+		assertEquals(0, bof.getBatchBusinessObject(new String[] { bos[1].oid, bos[2].oid }, btName).length);
 	}
 }
