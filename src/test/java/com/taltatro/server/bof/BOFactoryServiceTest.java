@@ -80,13 +80,17 @@ public class BOFactoryServiceTest extends BofTestBase {
 		assertEquals("c2", ObjectTool.getBOAttributeValue(bof.readBusinessObject(a.oid, btName), attr));
 	}
 
-	/** Delete one object, then a batch; deleting what is gone already is no error and finds nothing. */
+	/** Delete one object, then a batch; a copy with a stale ts deletes nothing. */
 	@Test
 	public void delete() throws Exception {
 		BusinessObject[] bos = created(btName, "d1", "d2", "d3");
 		assertTrue(bof.deleteBusinessObject(bos[0], 1));
 		assertEquals("", bof.readBusinessObject(bos[0].oid, btName).oid);
+		BusinessObject c = bof.readBusinessObject(bos[2].oid, btName);
+		ObjectTool.setBOAttributeValue(c, attr, "newer");
+		assertTrue(bof.updateBusinessObject(c).returnValue);
 		assertTrue(bof.batchDeleteBusinessObject(new BusinessObject[] { bos[1], bos[2] }, 1));
-		assertEquals(0, bof.getBatchBusinessObject(new String[] { bos[1].oid, bos[2].oid }, btName).length);
+		assertEquals("", bof.readBusinessObject(bos[1].oid, btName).oid);
+		assertEquals(c.oid, bof.readBusinessObject(c.oid, btName).oid);
 	}
 }
