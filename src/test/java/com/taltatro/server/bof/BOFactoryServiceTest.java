@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taltatro.corba.bofactory.BOFactoryService.UpdateBusinessObjectResult;
+import com.taltatro.corba.bofactory.BOFactoryServicePrx;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.data.LinkObject;
 import com.taltatro.omd.utils.ObjectTool;
+import com.taltatro.server.ProgramRunner;
 
 import org.junit.Test;
 
@@ -92,5 +94,21 @@ public class BOFactoryServiceTest extends BofTestBase {
 		assertTrue(bof.batchDeleteBusinessObject(new BusinessObject[] { bos[1], bos[2] }, 1));
 		assertEquals("", bof.readBusinessObject(bos[1].oid, btName).oid);
 		assertEquals(c.oid, bof.readBusinessObject(c.oid, btName).oid);
+	}
+
+	/** The IceBox host serves the same service: objects made there read back there; a stale ts still changes nothing. */
+	@Test
+	public void underIceBox() throws Exception {
+		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10005", "BOFactoryService");
+		try {
+			BOFactoryServicePrx boxed = bof(box, user);
+			BusinessObject[] bos = boxed.batchCreateBusinessObject(new BusinessObject[] { bo(btName, "box1"), bo(btName, "box2") }, false, false);
+			assertEquals(2, boxed.getBatchBusinessObject(new String[] { bos[0].oid, bos[1].oid }, btName).length);
+			BusinessObject a = boxed.readBusinessObject(bos[0].oid, btName);
+			assertTrue(boxed.updateBusinessObject(a).returnValue);
+			assertFalse(boxed.updateBusinessObject(a).returnValue);
+		} finally {
+			box.stop();
+		}
 	}
 }

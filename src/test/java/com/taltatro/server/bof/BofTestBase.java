@@ -101,12 +101,16 @@ public abstract class BofTestBase {
 
 	/** The service for a caller whose token carries the given extra attributes (server events etc.). */
 	protected static BOFactoryServicePrx bof(String userName, String... extAttribs) throws Exception {
+		return bof(ProgramRunner.program(), userName, extAttribs);
+	}
+
+	protected static BOFactoryServicePrx bof(ProgramRunner host, String userName, String... extAttribs) {
 		VCIInvocationInfo info = new VCIInvocationInfo();
 		info.userID = "ID-" + userName;
 		info.userName = userName;
 		info.clientIPInfo = "127.0.0.1";
 		info.extAttribs = extAttribs;
-		return BOFactoryServicePrx.uncheckedCast(ProgramRunner.program().proxy("BOFactoryService")
+		return BOFactoryServicePrx.uncheckedCast(host.proxy("BOFactoryService")
 				.ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
 	}
 
