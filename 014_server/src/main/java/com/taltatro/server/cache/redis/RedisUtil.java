@@ -135,4 +135,8 @@ public final class RedisUtil {
 		}
 		execute(jedis -> jedis.hset(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8), bytes.toByteArray()));
 	}
+
+	public void delSession(String token) {
+		execute(jedis -> jedis.hdel(SESSION.getBytes(StandardCharsets.UTF_8), token.getBytes(StandardCharsets.UTF_8)));
+	}
 }

@@ -945,6 +945,7 @@ public class RightManagementDelegate extends BaseDelegate {
 			userService.saveUser(user);
 
 			// 重新设置用户缓存
+			userInfo.id = id;
 			UserCacheUtil.getInstance().setObject(userInfo);
 
 			String log = String.format("添加用户：%s [%s]", user.getUserName(), LogHelper.toNewLogString(user));
@@ -1103,7 +1104,7 @@ public class RightManagementDelegate extends BaseDelegate {
 			}
 
 			ThreeDES des = new ThreeDES();
-			des.getKey("DES_KEY_PLACEHOLDER");
+			des.getKey("THREE_DES_KEY_PLACEHOLDER");
 			String log = "更改密码";
 
 			// 比较输入旧密码时候正确；新密码是否符合密码策略
