@@ -104,8 +104,8 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			}
 			throw e; // 向客户端传送异常
 		} finally {
-			// 关闭本次调用的会话，下次调用重新打开
-			HibernateSessionFactory.closeSession();
+			// 关闭本次调用的会话，下次调用重新打开；同一线程内的并置调用（无连接）留给外层调用关闭
+			if (current.con != null) HibernateSessionFactory.closeSession();
 			ServerWithLog4j.logger.debug("ServerContextInterceptor.dispatch end");
 		}
 	}

@@ -154,7 +154,8 @@ public class HibernateSessionFactory {
 		// that throws still leaves no session bound to the thread.
 		threadLocal.set(null);
 		Session session = (vcisession != null) ? vcisession.getSession() : null;
-		if (session != null) {
+		// a commit may have closed it already (transaction.auto_close_session)
+		if (session != null && session.isOpen()) {
 			session.close();
 			session = null;
 			ServerWithLog4j.logger.debug("<--Close Session");
