@@ -89,9 +89,9 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			ServerServiceProvider.setCurrent(current);
 			// 调用服务程序
 			CompletionStage<OutputStream> os = _servant.ice_dispatch(request);
-			// 提交以上事务
+			// 提交以上事务（同一线程内的并置调用不提交，由外层调用提交）
 			Session session = HibernateSessionFactory.getSession();
-			if (session != null && session.getTransaction().isActive())session.getTransaction().commit();
+			if (current.con != null && session != null && session.getTransaction().isActive())session.getTransaction().commit();
 			return os;
 		} catch (Throwable e) { // 处理服务程序异常
 			ServerWithLog4j.logger.error("dispatch exec throwable exception", e);
