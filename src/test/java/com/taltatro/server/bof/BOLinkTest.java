@@ -135,7 +135,7 @@ public class BOLinkTest extends BofTestBase {
 		}
 	}
 
-	/** Mixed batches create, update and delete objects and links at once; a transaction keeps its parts until commit. */
+	/** Mixed batches create, update and delete objects and links at once (a stale ts deletes nothing); a transaction keeps its parts until commit. */
 	@Test
 	public void batchesAndTransactions() throws Exception {
 		BusinessObject[] old = created(btName, "m1", "m2");
@@ -151,16 +151,19 @@ public class BOLinkTest extends BofTestBase {
 				bof.readLinkObjectByFromBO(p, ltName)));
 		assertEquals("cud", ObjectTool.getBOAttributeValue(bof.readBusinessObject(upd.oid, btName), attr));
 		assertEquals(0, linksFrom(p));
+		assertTrue(bof.batchCreateDeleteBOLO(NO_BOS, NO_LOS, new BusinessObject[] { old[1] }, NO_LOS));
+		assertEquals(old[1].oid, bof.readBusinessObject(old[1].oid, btName).oid);
 
 		String key = bof.beginTransaction();
 		BusinessObject t1 = bo(btName, "t1"), t2 = bo(btName, "t2");
 		bof.batchCUDBOLOByTransaction(key, new BusinessObject[] { t1 }, NO_LOS, NO_BOS, NO_LOS, NO_BOS, NO_LOS);
 		bof.batchCUDBOLOByTransaction(key, new BusinessObject[] { t2 }, NO_LOS, NO_BOS, NO_LOS,
-				new BusinessObject[] { bof.readBusinessObject(q.oid, btName) }, NO_LOS);
+				new BusinessObject[] { bof.readBusinessObject(q.oid, btName), bof.readBusinessObject(old[1].oid, btName) }, NO_LOS);
 		assertEquals("", bof.readBusinessObject(t1.oid, btName).oid);
 		assertTrue(bof.commitTransaction(key).returnValue);
 		assertEquals(2, bof.getBatchBusinessObject(new String[] { t1.oid, t2.oid }, btName).length);
 		assertEquals("", bof.readBusinessObject(q.oid, btName).oid);
+		assertEquals("", bof.readBusinessObject(old[1].oid, btName).oid);
 	}
 
 	/** A link type between the part and document types, with the given sides. */
