@@ -139,6 +139,7 @@ public class OracleDriver implements Driver {
 		Sql out = new Sql();
 		String text = EXTRACT.matcher(GETCLOBVAL.matcher(sql).replaceAll("")).replaceAll("EXTRACTXML($1)");
 		text = DROP_TABLE.matcher(text).matches() ? text.trim() + " CASCADE" : text;
+		text = OracleDates.rewrite(text); // to_timestamp/to_date in the object query service's formats
 		List<Integer> params = new ArrayList<Integer>();
 		for (int i = 1; i <= count(text); i++) {
 			params.add(i);
@@ -160,6 +161,12 @@ public class OracleDriver implements Driver {
 			int end = at;
 			for (depth = 0; end < text.length() && !(text.charAt(end) == ')' && depth == 0); end++) {
 				depth += text.charAt(end) == '(' ? 1 : text.charAt(end) == ')' ? -1 : 0;
+			}
+			String joined = JoinHierarchy.rewrite(text.substring(begin, end));
+			if (joined != null) { // hierarchies over joins or with CONNECT_BY_ISLEAF (the object query service)
+				text = text.substring(0, begin) + joined + text.substring(end);
+				searchEnd = begin;
+				continue;
 			}
 			Matcher m = HIERARCHY.matcher(text.substring(begin, end));
 			if (!m.matches()) {
@@ -267,6 +274,7 @@ public class OracleDriver implements Driver {
 			st.execute("CREATE ALIAS IF NOT EXISTS XMLTYPE FOR 'oracle.jdbc.OracleDriver.xmlType'");
 			st.execute("CREATE ALIAS IF NOT EXISTS EXTRACTVALUE FOR 'oracle.jdbc.OracleDriver.extractValue'");
 			st.execute("CREATE ALIAS IF NOT EXISTS EXTRACTXML FOR 'oracle.jdbc.OracleDriver.extractXml'");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORA_TO_DATETIME FOR 'oracle.jdbc.OracleDates.toDatetime'");
 			st.execute("CREATE OR REPLACE VIEW USER_TABLES AS SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
 					+ " WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_TYPE = 'BASE TABLE'");
 			st.execute("CREATE OR REPLACE VIEW USER_VIEWS AS SELECT TABLE_NAME VIEW_NAME, VIEW_DEFINITION TEXT"
