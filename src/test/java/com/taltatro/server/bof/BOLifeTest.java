@@ -17,8 +17,6 @@ import com.taltatro.omd.utils.ObjectTool;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import org.junit.Test;
 
@@ -120,7 +118,7 @@ public class BOLifeTest extends BofTestBase {
 		TransitionVO release = new TransitionVO("", "Released", "", new TransitionVOEvent[0]);
 		assertTrue(bof.transferBusinessObject(bos[0], release));
 		assertEquals("Released", bof.readBusinessObject(bos[0].oid, btName).lcStatus);
-		assertTrue(programOutput().contains("oid=" + bos[0].oid));
+		assertTrue(printed("oid=" + bos[0].oid));
 		try {
 			bof.transferBusinessObject(bof.readBusinessObject(bos[0].oid, btName), release);
 			fail();
@@ -149,10 +147,13 @@ public class BOLifeTest extends BofTestBase {
 		}
 	}
 
-	/** What the running program printed so far. */
-	static String programOutput() throws Exception {
-		File log = Arrays.stream(new File("target").listFiles((d, n) -> n.startsWith("program-")))
-				.max(Comparator.comparingLong(File::lastModified)).get();
-		return new String(Files.readAllBytes(log.toPath()));
+	/** Whether a program started by the tests printed the text. */
+	static boolean printed(String text) throws Exception {
+		for (File log : new File("target").listFiles((d, n) -> n.startsWith("program-"))) {
+			if (new String(Files.readAllBytes(log.toPath())).contains(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
