@@ -101,6 +101,11 @@ public class BOFactoryServiceTest extends BofTestBase {
 	public void underIceBox() throws Exception {
 		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10005", "BOFactoryService");
 		try {
+			// the host's OMD service reloads the type caches when it starts, maybe after this one
+			for (int i = 0; !ping("OMDService:tcp -h 127.0.0.1 -p 10002"); i++) {
+				assertTrue(i < 100);
+				Thread.sleep(300);
+			}
 			BOFactoryServicePrx boxed = bof(box, user);
 			BusinessObject[] bos = boxed.batchCreateBusinessObject(new BusinessObject[] { bo(btName, "box1"), bo(btName, "box2") }, false, false);
 			assertEquals(2, boxed.getBatchBusinessObject(new String[] { bos[0].oid, bos[1].oid }, btName).length);
@@ -109,6 +114,15 @@ public class BOFactoryServiceTest extends BofTestBase {
 			assertFalse(boxed.updateBusinessObject(a).returnValue);
 		} finally {
 			box.stop();
+		}
+	}
+
+	private static boolean ping(String proxy) {
+		try {
+			ProgramRunner.communicator().stringToProxy(proxy).ice_ping();
+			return true;
+		} catch (com.zeroc.Ice.LocalException e) {
+			return false;
 		}
 	}
 }
