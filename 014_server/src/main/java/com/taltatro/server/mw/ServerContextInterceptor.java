@@ -89,9 +89,9 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			ServerServiceProvider.setCurrent(current);
 			// 调用服务程序
 			CompletionStage<OutputStream> os = _servant.ice_dispatch(request);
-			// 提交以上事务
+			// 提交以上事务（同一线程内的并置调用不提交，由外层调用提交）
 			Session session = HibernateSessionFactory.getSession();
-			if (session != null && session.getTransaction().isActive())session.getTransaction().commit();
+			if (current.con != null && session != null && session.getTransaction().isActive())session.getTransaction().commit();
 			return os;
 		} catch (Throwable e) { // 处理服务程序异常
 			ServerWithLog4j.logger.error("dispatch exec throwable exception", e);
@@ -104,8 +104,8 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			}
 			throw e; // 向客户端传送异常
 		} finally {
-			// 关闭本次调用的会话，下次调用重新打开
-			HibernateSessionFactory.closeSession();
+			// 关闭本次调用的会话，下次调用重新打开；同一线程内的并置调用（无连接）留给外层调用关闭
+			if (current.con != null) HibernateSessionFactory.closeSession();
 			ServerWithLog4j.logger.debug("ServerContextInterceptor.dispatch end");
 		}
 	}
