@@ -14,8 +14,6 @@ import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.server.ProgramRunner;
 import com.taltatro.server.common.ThreeDES;
 import com.taltatro.server.framework.Logon.TestTokenLogon;
-import com.taltatro.server.framework.cache.AppConfigDetailCatch;
-import com.taltatro.server.framework.cache.UserCacheUtil;
 
 import java.util.UUID;
 
@@ -29,10 +27,6 @@ public class FrameworkLoginTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-		// the caches the cache service (009, not built yet) fills at start
-		System.setProperty("plm.db.dir", ProgramRunner.DB_DIR);
-		UserCacheUtil.initCache();
-		AppConfigDetailCatch.InitCatch();
 	}
 
 	private static UserEntityInfo caller() {

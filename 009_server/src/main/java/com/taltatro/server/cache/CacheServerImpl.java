@@ -77,23 +77,23 @@ public class CacheServerImpl extends BaseService implements CacheService{
 		//初始化连接关系定义缓存
 		LinkTypeCacheUtil.initCache();
 		//初始化活动定义缓存
-		ActionClsCacheUtil.initCache();
+		ActionClsCacheUtil.getInstance().initCache();
 		//初始化活动映射缓存
-		ActionCacheUtil.initCache();
+		ActionCacheUtil.getInstance().initCache();
 		//初始化活动参数定义缓存
-		ActionParamCacheUtil.initCache();
+		ActionParamCacheUtil.getInstance().initCache();
 		//初始化视图缓存
-		ComponentCacheUtil.initCache();
+		ComponentCacheUtil.getInstance().initCache();
 		//初始化视图和按钮映射缓存
-		ComponentBtnCacheUtil.initCache();
+		ComponentBtnCacheUtil.getInstance().initCache();
 		//初始化按钮参数定义缓存
-		ButtonParamCacheUtil.initCache();
+		ButtonParamCacheUtil.getInstance().initCache();
 		//基础UI上下文缓存
-		UIContextCacheUtil.initCache();
+		UIContextCacheUtil.getInstance().initCache();
 		//初始化PortalVI配置缓存
-		PortalVICacheUtil.initCache();
+		PortalVICacheUtil.getInstance().initCache();
 		//初始化TabPage分页的缓存信息
-		TabPageCacheUtil.initCache();
+		TabPageCacheUtil.getInstance().initCache();
 
 		System.out.println();
 		System.out.println("#############   Init CacheServerImpl End  #############");
@@ -149,25 +149,25 @@ public class CacheServerImpl extends BaseService implements CacheService{
 				LinkTypeCacheUtil.initCache();
 				break;
 			case "UIContext":
-				UIContextCacheUtil.initCache();
+				UIContextCacheUtil.getInstance().initCache();
 				break;
 			case "ActionCls":
-				ActionClsCacheUtil.initCache();
+				ActionClsCacheUtil.getInstance().initCache();
 				break;
 			case "Action":
-				ActionCacheUtil.initCache();
+				ActionCacheUtil.getInstance().initCache();
 				break;
 			case "ActionParam":
-				ActionParamCacheUtil.initCache();
+				ActionParamCacheUtil.getInstance().initCache();
 				break;
 			case "Comonent":
-				ComponentCacheUtil.initCache();
+				ComponentCacheUtil.getInstance().initCache();
 				break;
 			case "ComponentBtn":
-				ComponentBtnCacheUtil.initCache();
+				ComponentBtnCacheUtil.getInstance().initCache();
 				break;
 			case "BtnParam":
-				ButtonParamCacheUtil.initCache();
+				ButtonParamCacheUtil.getInstance().initCache();
 				break;
 			case "User":
 				UserCacheUtil.initCache();
@@ -182,10 +182,10 @@ public class CacheServerImpl extends BaseService implements CacheService{
 				AppConfigDetailCatch.InitCatch();
 				break;
 			case "PortalVI":
-				PortalVICacheUtil.initCache();
+				PortalVICacheUtil.getInstance().initCache();
 				break;
 			case "TabPage":
-				TabPageCacheUtil.initCache();
+				TabPageCacheUtil.getInstance().initCache();
 				break;
 		}
 
