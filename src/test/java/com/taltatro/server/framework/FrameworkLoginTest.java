@@ -13,7 +13,10 @@ import com.taltatro.corba.framework.data.UserInfo;
 import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.server.ProgramRunner;
 import com.taltatro.server.common.ThreeDES;
+import com.taltatro.server.framework.Logon.EmailUserVerify;
 import com.taltatro.server.framework.Logon.TestTokenLogon;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.UUID;
 
@@ -84,6 +87,46 @@ public class FrameworkLoginTest {
 		assertFalse(fw.userSecuritySwith());
 		assertFalse(fw.ipSecuritySwitch());
 		assertEquals("0", fw.defaultHasRight());
+	}
+
+	@Test
+	public void mailServerVerifiesTheLogin() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
+		mail.start();
+		mail.setUser("admin@company.example", "admin@company.example", "mailpw");
+		AppConfigDetailInfo cfg = new AppConfigDetailInfo();
+		cfg.name = "logonClass";
+		cfg.key = "logonClass";
+		cfg.value = EmailUserVerify.class.getName();
+		cfg.categoryId = "PLCFGCAT-LOGIN";
+		String cfgId = fw.saveAppConfigDetail(cfg, caller());
+		try {
+			assertEquals("PLUSER-ADMIN", fw.checkLogin("admin", "mailpw").id);
+			assertEquals("", fw.checkLogin("admin", "admin123").id);
+		} finally {
+			fw.deleteAppConfigDetail(new String[] { cfgId }, caller());
+			mail.stop();
+		}
+		assertEquals("PLUSER-ADMIN", fw.checkLogin("admin", "admin123").id);
+	}
+
+	@Test
+	public void wrongLoginsCountUntilDeblocked() throws Exception {
+		UserInfo u = new UserInfo();
+		u.userName = "u" + UUID.randomUUID().toString().substring(0, 8);
+		u.pwd = "first123";
+		u.trueName = "Tester";
+		u.userType = 2;
+		u.id = fw.saveUser(u, caller());
+		fw.updateLogonInfo(u.id, false);
+		fw.updateLogonInfo(u.id, false);
+		assertEquals(2, fw.fetchUserLogonObj(u.id).plWrongNum);
+		fw.updateLogonInfo(u.id, true);
+		assertEquals(0, fw.fetchUserLogonObj(u.id).plWrongNum);
+		fw.updateLogonInfo(u.id, false);
+		fw.deblock(new String[] { u.id }, caller());
+		assertEquals(0, fw.fetchUserLogonObj(u.id).plWrongNum);
+		assertEquals(0, fw.fetchUserLogonObj("no-such-user").plWrongNum); // no logon row: the defaults
 	}
 
 	@Test

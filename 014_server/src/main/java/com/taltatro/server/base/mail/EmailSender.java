@@ -76,6 +76,7 @@ public class EmailSender implements IEmailSender {
         boolean isHas = false;
         Properties props = new Properties(); //可以加载一个配置文件
         props.put("mail.smtp.host", host);
+        props.put("mail.smtp.port", EmailConfPropreties.getStringProperty("mail.smtp.port", "25"));
         props.put("mail.smtp.auth", "true");
         try{
             // No authenticator is set here; the credentials go straight to connect, so the stored

@@ -1,0 +1,48 @@
+package com.taltatro.server.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltatro.corba.cache.CacheServicePrx;
+import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.server.ProgramRunner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/** The cache service (job 1): every cache filled at start, reset as a whole or by type. */
+public class CacheServiceTest {
+	private static final String[] TYPES = { "Volume", "EnumType", "Attribute", "State", "LifeCycle", "VerRule", "BizType",
+			"LinkType", "UIContext", "ActionCls", "Action", "ActionParam", "Comonent", "ComponentBtn", "BtnParam", "User",
+			"Dept", "Role", "AppConfig", "PortalVI", "TabPage" };
+	private static CacheServicePrx cache;
+	private static FrameworkServicePrx fw;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		cache = CacheServicePrx.uncheckedCast(ProgramRunner.program().proxy("CacheService", "PLUSER-ADMIN", "admin"));
+		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+	}
+
+	@Test
+	public void cachesLoadedAndReset() throws Exception {
+		try (Jedis redis = new Jedis("127.0.0.1", 6379)) {
+			assertTrue(redis.exists("USERS") && redis.exists("APPCONFIGS"));
+			redis.del("USERS", "APPCONFIGS");
+			cache.resetTypeCache("user"); // the keys are case-sensitive: this one resets nothing
+			assertTrue(!redis.exists("USERS"));
+			cache.resetTypeCache("User");
+			cache.resetTypeCache("AppConfig");
+			assertEquals("PLUSER-ADMIN", fw.checkLogin("admin", "admin123").id);
+			redis.del("USERS");
+			assertTrue(cache.resetCache());
+			assertTrue(redis.exists("USERS"));
+		}
+		for (String type : TYPES) {
+			cache.resetTypeCache(type);
+		}
+		assertEquals("admin", fw.getConfigValue("user.admin"));
+	}
+}
