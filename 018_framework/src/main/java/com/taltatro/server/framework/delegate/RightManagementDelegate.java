@@ -861,6 +861,7 @@ public class RightManagementDelegate extends BaseDelegate {
 		if (StringUtils.isBlank(department.getId())) {
 			String id = ObjectUtility.getNewObjectID36();
 			department.setId(id);
+			departmentInfo.id = id;
 		}
 
 		try {

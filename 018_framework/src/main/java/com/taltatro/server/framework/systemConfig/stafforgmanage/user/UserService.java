@@ -413,7 +413,7 @@ public class UserService extends BaseService
 					userType ++ ;
 				
 				Object[] values = new Object[]{
-					userType
+					(short) userType
 				};
 
 				return impl.findEntites(hsql, values);
