@@ -34,7 +34,7 @@ public class FrameworkModuleTest {
 		f.resourceC = "com.example." + name;
 		f.resourceB = resourceB;
 		f.isValid = true;
-		f.id = fw.saveModule(f, caller());
+		f.id = FrameworkOrgTest.fw.saveModule(f, caller());
 		return f;
 	}
 

@@ -1278,8 +1278,10 @@ public class RightManagementDelegate extends BaseDelegate {
 			for (int i = 0; i < size; i++) {
 				Department department = departmentService.selectDepartmentById(id[i]);
 				map.put(department.getLogInfo(), department.getId());
-				departmentService.deleteDepartment(id[i]);
-				DeptCacheUtil.getInstance().delObject(id[i]);
+				// 缓存中移除删除的部门及其下级部门
+				for (Object removed : departmentService.deleteDepartment(id[i])) {
+					DeptCacheUtil.getInstance().delObject(((Department) removed).getId());
+				}
 			}
 
 			Iterator<String> it = map.keySet().iterator();
