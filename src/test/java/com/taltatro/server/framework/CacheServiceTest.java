@@ -45,4 +45,14 @@ public class CacheServiceTest {
 		}
 		assertEquals("admin", fw.getConfigValue("user.admin"));
 	}
+
+	@Test
+	public void iceBoxHostsTheCacheService() throws Exception {
+		ProgramRunner box = ProgramRunner.iceBox("properties/icebox.properties", "tcp -h 127.0.0.1 -p 10009", "CacheService");
+		try {
+			assertTrue(CacheServicePrx.checkedCast(box.proxy("CacheService")).resetCache());
+		} finally {
+			box.stop();
+		}
+	}
 }
