@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,8 @@ import org.junit.Test;
 public class MessageServiceTest {
 	private static MessageServicePrx msg;
 	private static String me;
+	private static String token;
+	private static SessionInfo session;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -43,14 +46,19 @@ public class MessageServiceTest {
 		UserInfo user = new UserInfo();
 		user.id = "ID-" + me;
 		user.userName = me;
-		SessionInfo session = new SessionInfo();
+		session = new SessionInfo();
 		session.setUser(user);
-		String token = UUID.randomUUID().toString();
-		RedisUtil.getInstance().setSession(token, session);
+		token = UUID.randomUUID().toString();
 		JSONObject ctx = JSONObject.parseObject(ProgramRunner.program().proxy("MessageService", user.id, me).ice_getContext().get("token"));
 		ctx.put("token", token);
 		msg = MessageServicePrx.uncheckedCast(ProgramRunner.program().proxy("MessageService")
 				.ice_context(Collections.singletonMap("token", ctx.toJSONString())));
+	}
+
+	/** Stored before each test: a starting cache service (program or IceBox host) drops the stored sessions. */
+	@Before
+	public void storeSession() {
+		RedisUtil.getInstance().setSession(token, session);
 	}
 
 	private static String newName(String prefix) {
