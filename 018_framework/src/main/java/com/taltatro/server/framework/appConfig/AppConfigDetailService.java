@@ -109,12 +109,12 @@ public class AppConfigDetailService extends BaseService {
 	 * 
 	 */
 	public boolean hasAppConfigDetail(final String[] ids) {
-		// Returns true when at least one of the ids exists, not only when all of them do.
+		// ids are category ids: true when at least one of the categories holds a detail.
 		return (Boolean) new HibernateTemplate().run(new HibernateCallback() {
 			public Object execute() throws HibernateException {
 				AppConfigDetailDaoImpl impl = new AppConfigDetailDaoImpl();
 
-				String hql = "from AppConfigDetail p where p.id in (";
+				String hql = "from AppConfigDetail p where p.categoryId in (";
 				int len = ids.length;
 				for (int i = 0; i < len; i++) {
 					hql += "?";
