@@ -87,7 +87,9 @@ public class FrameworkRightsTest {
 		assertEquals("changed", fw.getOperatetById(b.id).desc);
 		assertEquals(a.id, fw.getOperateByIdentify(a.identify).id);
 		assertEquals(b.id, fw.fetchOperateTypeByName(b.name).id);
-		assertTrue(fw.getAllOperitionsNum() >= 2);
+		long all = fw.getAllOperitionsNum();
+		assertEquals(all, fw.getAllOperitions(all).length);
+		assertTrue(Arrays.stream(fw.getOperateTreeList("")).anyMatch(o -> o.id.equals(a.id)));
 
 		String mod = module("modules");
 		FuncOperationInfo fa = new FuncOperationInfo("", mod, a.id, 0, "", "", "aliasA", "", true);
