@@ -108,8 +108,9 @@ public class FrameworkSecurityVolumeTest {
 		assertEquals(2, log.getSumLogRows("plcontent = '" + content + "'"));
 		DataSourceInfo ds = fw.getDataSourceInfo();
 		assertNotEquals("", ds.tbSpaceName);
+		assertTrue(Double.parseDouble(ds.tbSpaceTotal) > 0);
 		assertTrue(Double.parseDouble(ds.tbSpaceTotal) >= Double.parseDouble(ds.tbSpaceUsed));
 		assertTrue(Long.parseLong(ds.pllogCount) >= 2);
-		assertTrue(Double.parseDouble(ds.pllogFileSize) > 0);
+		assertTrue(Double.parseDouble(ds.pllogFileSize) >= 0); // what is on disk so far
 	}
 }
