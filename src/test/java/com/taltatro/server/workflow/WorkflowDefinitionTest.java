@@ -39,7 +39,7 @@ public class WorkflowDefinitionTest {
 		return wf.saveProcessCategory(new ProcessCategoryInfo("", parentId, name, "d", "", 0, "", "", "", 0, "", "", ""), caller());
 	}
 
-	private static String jpdl(String key) {
+	static String jpdl(String key) {
 		return "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'>"
 				+ "<start name='start1'><transition to='提交'/></start>"
 				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='审核'/><transition name='不同意' to='end1'/></task>"

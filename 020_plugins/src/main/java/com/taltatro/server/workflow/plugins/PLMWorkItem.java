@@ -336,7 +336,6 @@ public class PLMWorkItem implements PLMWorkItemInterface {
         for (int k = 0; k < ObjectOids.length; k++) {
             String flowinstancesql = "select t.PLPROCESSTYPE from plflowobject t where t.plobjectid ='" + escapeSql(ObjectOids[k]) + "' and t.plexecutionid = '" + escapeSql(task.getExecutionId()) + "'";
             SQLQuery flowinstancecreateSQLQuery = HibernateSessionFactory.getSession().createSQLQuery(flowinstancesql);
-            flowinstancecreateSQLQuery.executeUpdate();
             List<?> flowinstancelist = flowinstancecreateSQLQuery.list();
             // The last row wins. With no rows, btmType keeps its earlier value, which is the
             // parameter for the first object or the type used for the previous one.

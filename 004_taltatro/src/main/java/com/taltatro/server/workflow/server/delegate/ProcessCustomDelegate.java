@@ -999,7 +999,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		new FlowInstanceDaoImpl().save(fi);
 		PLFlowObjectDaoImpl foDao = new PLFlowObjectDaoImpl();
 		for (String oid : objId == null ? new String[0] : objId) {
-			foDao.save(new PLFlowObject(ObjectUtility.getNewObjectID36(), exId, flowInstanceInfo.processType, oid));
+			foDao.save(new PLFlowObject(ObjectUtility.getNewObjectID36(), exId, flowInstanceInfo.tableName, oid));
 		}
 		if (tasknames != null && tasknames.length > 0) {
 			setTaskAndUserForComplete(exId, tasknames, taskUserNames);

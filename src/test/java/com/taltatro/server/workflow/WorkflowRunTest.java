@@ -1,0 +1,135 @@
+package com.taltatro.server.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taltatro.corba.common.VCIError;
+import com.taltatro.corba.common.data.UserEntityInfo;
+import com.taltatro.corba.common.data.VCIInvocationInfo;
+import com.taltatro.corba.bofactory.BOFactoryServicePrx;
+import com.taltatro.corba.omd.OMDServicePrx;
+import com.taltatro.corba.omd.atm.AttributeDef;
+import com.taltatro.corba.omd.btm.BizType;
+import com.taltatro.corba.omd.data.BusinessObject;
+import com.taltatro.corba.omd.ltm.LinkType;
+import com.taltatro.corba.workflow.WorkflowServicePrx;
+import com.taltatro.corba.workflow.data.FlowInstanceInfo;
+import com.taltatro.corba.workflow.data.FlowTaskInfo;
+import com.taltatro.corba.workflow.data.MapTransfersInfo;
+import com.taltatro.corba.workflow.data.ProcessCategoryInfo;
+import com.taltatro.corba.workflow.data.ProcessTaskInfo;
+import com.taltatro.server.ProgramRunner;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The workflow service's running jobs (start, complete, task lists, instances), called through Ice on the running program. */
+public class WorkflowRunTest {
+	private static WorkflowServicePrx wf;
+	private static String user;
+	private static BOFactoryServicePrx bof;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		user = "wr" + UUID.randomUUID().toString().substring(0, 8);
+		ProgramRunner program = ProgramRunner.program();
+		VCIInvocationInfo info = new VCIInvocationInfo();
+		info.userID = "ID-" + user;
+		info.userName = user;
+		info.clientIPInfo = "127.0.0.1";
+		info.extAttribs = new String[0];
+		// a client sends its extra attributes (server events etc.), empty here; the service passes them on to the BO factory
+		bof = BOFactoryServicePrx.uncheckedCast(program.proxy("BOFactoryService").ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
+		wf = WorkflowServicePrx.uncheckedCast(program.proxy("WorkflowService").ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
+		workItemTypes(OMDServicePrx.uncheckedCast(program.proxy("OMDService", "ID-" + user, user)));
+	}
+
+	/** the work item types the PLM work item class keeps in step with the engine, made through OMD where missing, and the type of the process objects */
+	private static void workItemTypes(OMDServicePrx omd) throws Exception {
+		String[] attrs = { "code", "assigner", "principal", "worktype", "businesstype", "taskoid", "executionid", "linkdescription" };
+		for (String a : attrs) {
+			AttributeDef ad = omd.getAttributeService().getAttributeDefByName(a);
+			if (ad == null || ad.name == null || ad.name.isEmpty()) {
+				ad = new AttributeDef();
+				ad.name = a;
+				ad.vtDataType = "VTString";
+				ad.defValue = "";
+				ad.other = "length = 255";
+				omd.getAttributeService().addAttributeDef(ad);
+			}
+		}
+		for (String t : new String[] { "workitem", "workflowinstance", "wfobject" }) {
+			BizType bt = omd.getBTMService().getBizTypeByName(t);
+			if (bt == null || bt.name == null || bt.name.isEmpty()) {
+				bt = new BizType();
+				bt.name = t;
+				bt.revRuleName = "";
+				bt.lifeCycle = "";
+				bt.lifeCycles = new String[0];
+				bt.apNameArray = t.equals("wfobject") ? new String[0] : java.util.Arrays.copyOf(attrs, 7);
+				omd.getBTMService().addBizType(bt);
+			}
+		}
+		if (omd.getLinkTypeService().getLinkType("input") == null) {
+			LinkType lt = new LinkType();
+			lt.name = lt.tag = "input";
+			lt.btmItemsFrom = new String[] { "workitem", "workflowinstance" };
+			lt.btmItemsTo = new String[] { "wfobject" };
+			lt.attributes = new String[] { "linkdescription" };
+			lt.creator = "workflow";
+			omd.getLinkTypeService().addLinkType(lt);
+		}
+	}
+
+	/** two new objects of the process object type */
+	private static String[] objects() throws Exception {
+		BusinessObject a = bof.initBusinessObject("wfobject"), b = bof.initBusinessObject("wfobject");
+		a.name = "o1";
+		b.name = "o2";
+		bof.batchCreateBusinessObject(new BusinessObject[] { a, b }, false, false);
+		return new String[] { a.oid, b.oid };
+	}
+
+	private static UserEntityInfo as(String name) {
+		return new UserEntityInfo(name, "127.0.0.1", "workflow");
+	}
+
+	/** deploys the two-task process of WorkflowDefinitionTest under a new key */
+	private static String deploy() throws VCIError {
+		String key = "r" + UUID.randomUUID().toString().substring(0, 8);
+		String cat = wf.saveProcessCategory(new ProcessCategoryInfo("", "run-" + key, "R-" + key, "", "", 0, "", "", "", 0, "", "", ""), as(user));
+		assertTrue(wf.deployProcess(new byte[] { 1 }, WorkflowDefinitionTest.jpdl(key), "<graph/>", cat, new ProcessTaskInfo[0], as(user)));
+		return key;
+	}
+
+	private static FlowInstanceInfo instance(String name) {
+		return new FlowInstanceInfo("", "", "", "", "", "", "", "wfobject", name, "t", "", name);
+	}
+
+	@Test
+	public void startAndCompleteToTheEnd() throws Exception {
+		String key = deploy();
+		String b1 = "b1" + user, b2 = "b2" + user;
+		String exId = wf.startPocessByPLM(key, instance("run " + key), objects(), as(user), new String[] { b1, b2 }, "同意",
+				new String[0], new String[0][], new MapTransfersInfo[0]);
+		FlowTaskInfo[] todo = wf.getTodoTaskByUserId(b1, 0, 10, "", "", as(b1));
+		assertEquals(1, todo.length);
+		assertEquals("审核", todo[0].name);
+		try {
+			wf.completeTask(todo[0].id, "同意", "", "ok", as("x" + user), new String[0]);
+			fail("a task that is not the user's is refused");
+		} catch (VCIError e) {
+			assertEquals("410151", e.code);
+		}
+		assertTrue(wf.completeTaskByPlatform(todo[0].id, "同意", "", "ok", as(b2), new String[0]));
+		assertEquals(0, wf.getTodoTaskByUserId(b1, 0, 10, "", "", as(b1)).length);
+		assertEquals(2, wf.getFlowObjectByExecutionId(exId).length);
+		assertEquals(user, wf.getProcessStartUser(exId));
+	}
+}
