@@ -571,7 +571,10 @@ public class EngineImpl implements ProcessEngine, Environment {
 			leave(root, node, e, signalName);
 			return loadExec(e.instance);
 		}
-		public void endProcessInstance(String processInstanceId, String state) { endInstance(processInstanceId, state, null); }
+		public void endProcessInstance(String processInstanceId, String state) {
+			if (rows("select 1 from JBPM4_EXECUTION where ID_ = ?", processInstanceId).isEmpty()) throw new JbpmException("no process instance " + processInstanceId);
+			endInstance(processInstanceId, state, null);
+		}
 		public ProcessInstanceQuery createProcessInstanceQuery() {
 			final StringBuilder where = new StringBuilder("where PARENT_ is null");
 			final List<Object> args = new ArrayList<>();

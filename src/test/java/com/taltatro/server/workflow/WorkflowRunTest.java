@@ -132,4 +132,81 @@ public class WorkflowRunTest {
 		assertEquals(2, wf.getFlowObjectByExecutionId(exId).length);
 		assertEquals(user, wf.getProcessStartUser(exId));
 	}
+
+	/** a new process started by starter, whose first task went to 审核 with b1 and b2 as candidates; returns the execution id, the objects in objs */
+	private static String started(String starter, String b1, String b2, String[] objs) throws Exception {
+		String key = deploy();
+		System.arraycopy(objects(), 0, objs, 0, 2);
+		FlowInstanceInfo fi = instance("run " + key);
+		fi.taskType = "tt" + key;
+		return wf.startPocessByPLM(key, fi, objs, as(starter), new String[] { b1, b2 }, "同意", new String[0], new String[0][], new MapTransfersInfo[0]);
+	}
+
+	@Test
+	public void taskLists() throws Exception {
+		String s = "s" + user, b1 = "c1" + user, b2 = "c2" + user;
+		String[] objs = new String[2];
+		String exId = started(s, b1, b2, objs);
+		UserEntityInfo u = as(s);
+		assertEquals(0, wf.getTodoTaskByUserId(s, 0, 10, "", "", u).length);
+		FlowTaskInfo todo = wf.getTodoTaskCompositorByUserId(b2, 0, 10, "", "", "t.NAME_", as(b2))[0];
+		assertEquals(1, wf.queryTodoTaskCount(b1, "", as(b1)));
+		assertEquals(todo.id, wf.getTaskId("审核", exId));
+		assertEquals(todo.id, wf.getProcessTaskId(exId));
+		assertEquals(todo.id, wf.getFlowTaskInfoByDataId(objs[1], "wfobject")[0].id);
+		assertEquals(todo.id, wf.getTaskByCondition(new String[] { "", "审核" }, 0, 10, objs[0], u)[0].id);
+		assertEquals(1, wf.queryFlowTaskCount(new String[] { "", "审核" }, objs[0], true, u));
+		assertEquals(1, wf.getDoneTaskByUserId(s, 0, 10, "", "", u).length);
+		assertEquals(1, wf.queryDoneTaskCount(s, "", u));
+		assertEquals(1, wf.getTrackTaskByUserId(s, 0, 10, "", "", u).length);
+		assertEquals(1, wf.getMyTrackProcessByUserId(s, 0, 10, u, "").length);
+		assertEquals(1, wf.queryProcessControlCount(s, "", u));
+		assertTrue(wf.completeTask(todo.id, "同意", "", "ok", as(b1), new String[0]));
+		assertEquals(0, wf.queryTraceTaskCount(s, "", u));
+		assertEquals(1, wf.getDoneProcessByUserId(b1, 0, 10, "", "", as(b1)).length);
+		assertEquals(1, wf.queryDoneProcessCount(s, "", u));
+	}
+
+	/** a list keeps the task type asked for and the caller's condition; a bad type finds nothing */
+	@Test
+	public void listFilters() throws Exception {
+		String s = "f" + user, b1 = "d1" + user;
+		String exId = started(s, b1, "d2" + user, new String[2]);
+		String type = wf.getFlowInstanceInfo(exId).taskType;
+		started(s, b1, "d3" + user, new String[2]);
+		assertEquals(2, wf.queryTodoTaskCount(b1, "", as(b1)));
+		assertEquals(1, wf.getTodoTaskByUserId(b1, 0, 10, type, "", as(b1)).length);
+		assertEquals(0, wf.queryTodoTaskCount(b1, "no" + type, as(b1)));
+		assertEquals(1, wf.queryMyTraceProcessCount(s, as(s), "f.PLEXECUTIONID = '" + exId + "'"));
+		assertEquals(2, wf.getMyTrackProcessByUserId(s, 0, 10, as(s), "").length);
+		assertEquals(1, wf.getDoneTaskByUserId(s, 0, 1, "", "", as(s)).length);
+	}
+
+	@Test
+	public void instancesAndHistory() throws Exception {
+		String s = "h" + user, b1 = "e1" + user;
+		String exId = started(s, b1, "e2" + user, new String[2]);
+		UserEntityInfo u = as(s);
+		FlowInstanceInfo fi = wf.getFlowInstanceInfo(exId);
+		assertEquals(s, fi.applicant);
+		assertEquals(1, wf.getFlowInstances(s).length);
+		assertEquals(exId, wf.getFlowInstancesname(fi.desc)[0].executionid);
+		String dep = wf.getDepolymentID(exId);
+		assertEquals(dep, wf.getDeploymentIdByExecutionId(exId));
+		assertEquals(dep, wf.getDeployId(wf.getProcessTaskId(exId))[0]);
+		assertEquals(1, wf.getExecutionImage(exId).length);
+		assertEquals(s, wf.getProcessVariable(exId, "userName", u));
+		assertEquals(s, wf.getProcessStartUser(exId));
+		assertEquals("同意", wf.getHistoryActivityByProInsId(exId)[0].outcome);
+		assertEquals(2, wf.getHistoryActivityByProInsIdbyPLM(exId).length);
+		try {
+			wf.endProcessInstance("no" + exId, u);
+			fail("an unknown instance cannot be ended");
+		} catch (VCIError e) {
+			assertEquals("410131", e.code);
+		}
+		wf.endProcessInstanceByplatform(exId, u);
+		assertEquals(0, wf.queryTodoTaskCount(b1, "", as(b1)));
+		assertEquals(1, wf.getDoneProcessByUserId(s, 0, 10, "", "", u).length);
+	}
 }

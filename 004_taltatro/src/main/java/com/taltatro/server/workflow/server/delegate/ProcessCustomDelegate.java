@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -1116,7 +1117,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 只有任务的办理人或候选人可以办理（410151）
+	 * 只有任务的办理人或候选人可以办理（410151），候选人办理前领取任务
 	 */
 	private void checkOwner(Task t) throws VCIError {
 		String u = userName();
@@ -1124,6 +1125,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			return;
 		}
 		if (t.getAssignee() == null && !sql("select 1 from JBPM4_PARTICIPATION where TASK_ = ? and USERID_ = ?", t.getId(), u).isEmpty()) {
+			// 候选人办理时先领取任务，办理记录记在他名下
+			engine().getTaskService().assignTask(t.getId(), u);
 			return;
 		}
 		throw new VCIError("410151", new String[] { t.getId(), u });
@@ -1369,86 +1372,112 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		return ((Number) sql("select count(*) from (" + sql + ")", args).get(0)[0]).longValue();
 	}
 
+	/**
+	 * 列表的过滤：taskType 非空时只取该任务类型的流程（col 是流程实例id的列），sql 是调用方附加的条件，并入 where；
+	 * orderStr 非空时替代默认排序
+	 */
+	private static String filter(String query, String col, String taskType, String sql, String orderStr, String order, List<Object> args) {
+		if (taskType != null && !"".equals(taskType)) {
+			query += " and " + col + " in (select ft.PLEXECUTIONID from PLFLOWINSTANCE ft where ft.PLTASKTYPE = ?)";
+			args.add(taskType);
+		}
+		if (sql != null && !"".equals(sql.trim())) {
+			query += " and (" + sql + ")";
+		}
+		return query + (orderStr != null && !"".equals(orderStr.trim()) ? " order by " + orderStr : order);
+	}
+
+	private FlowTaskInfo[] list(String query, String col, int first, int pageSize, String taskType, String sql, String orderStr, String order,
+			Object... args) {
+		List<Object> all = new ArrayList<Object>(Arrays.asList(args));
+		return taskInfos(page(filter(query, col, taskType, sql, orderStr, order, all), first, pageSize, all.toArray()));
+	}
+
+	private long count(String query, String col, String taskType, String sql, Object... args) {
+		List<Object> all = new ArrayList<Object>(Arrays.asList(args));
+		return count(filter(query, col, taskType, sql, null, "", all), all.toArray());
+	}
+
 	public FlowTaskInfo[] getTodoTaskByUser(String pluseroid, int first, int pageSize) throws VCIError {
-		return taskInfos(page(TASK_COLS + TODO + " order by t.CREATE_ desc", first, pageSize, pluseroid, pluseroid));
+		return getTodoTaskCompositorByUserId(pluseroid, first, pageSize, "", "", "");
 	}
 
 	public FlowTaskInfo[] getTodoTaskByUserId(String pluseroid, int first, int pageSize, String taskType, String sql) throws VCIError {
-		return getTodoTaskByUser(pluseroid, first, pageSize);
+		return getTodoTaskCompositorByUserId(pluseroid, first, pageSize, taskType, sql, "");
 	}
 
 	public FlowTaskInfo[] getTodoTaskCompositorByUserId(String pluseroid, int first, int pageSize, String taskType, String sql,
 			String orderStr) throws VCIError {
-		return getTodoTaskByUser(pluseroid, first, pageSize);
+		return list(TASK_COLS + TODO, "t.PROCINST_", first, pageSize, taskType, sql, orderStr, " order by t.CREATE_ desc", pluseroid, pluseroid);
 	}
 
 	public long queryTodoTaskCount(String pluser, String taskType) throws VCIError {
-		return count(TASK_COLS + TODO, pluser, pluser);
+		return count(TASK_COLS + TODO, "t.PROCINST_", taskType, "", pluser, pluser);
 	}
 
-	private static final String DONE = "select h.DBID_, a.ACTIVITY_NAME_, h.EXECUTION_, h.ASSIGNEE_, h.END_, h.EXECUTION_ from JBPM4_HIST_TASK h"
+	private static final String DONE = "select h.DBID_, a.ACTIVITY_NAME_, h.EXECUTION_, h.ASSIGNEE_, h.END_, h.EXECUTION_ PI_ from JBPM4_HIST_TASK h"
 			+ " left join JBPM4_HIST_ACTINST a on a.HTASK_ = h.DBID_ where h.ASSIGNEE_ = ? and h.STATE_ = 'completed'";
 
 	public FlowTaskInfo[] getDoneTaskByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(DONE + " order by h.END_ desc", first, pagesize, pluseroid));
+		return getDoneTaskCompositorByUserId(pluseroid, first, pagesize, taskType, querySQL, "");
 	}
 
 	public FlowTaskInfo[] getDoneTaskCompositorByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL,
 			String orderStr) throws VCIError {
-		return getDoneTaskByUserId(pluseroid, first, pagesize, taskType, querySQL);
+		return list(DONE, "h.EXECUTION_", first, pagesize, taskType, querySQL, orderStr, " order by h.END_ desc", pluseroid);
 	}
 
 	public long queryDoneTaskCount(String pluser, String expandSql) throws VCIError {
-		return count(DONE, pluser);
+		return count(DONE, "h.EXECUTION_", "", expandSql, pluser);
 	}
 
-	private static final String DONE_PROCESS = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String DONE_PROCESS = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select h.ID_ from JBPM4_HIST_PROCINST h where h.END_ is not null)"
 			+ " and f.PLEXECUTIONID in (select x.EXECUTION_ from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ?)";
 
 	public FlowTaskInfo[] getDoneProcessByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(DONE_PROCESS, first, pagesize, pluseroid));
+		return list(DONE_PROCESS, "f.PLEXECUTIONID", first, pagesize, taskType, querySQL, "", "", pluseroid);
 	}
 
 	public long queryDoneProcessCount(String pluser, String taskType) throws VCIError {
-		return count(DONE_PROCESS, pluser);
+		return count(DONE_PROCESS, "f.PLEXECUTIONID", taskType, "", pluser);
 	}
 
-	private static final String TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select x.EXECUTION_ from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ? and x.STATE_ = 'completed')"
 			+ " and f.PLEXECUTIONID in (select e.ID_ from JBPM4_EXECUTION e)";
 
 	public FlowTaskInfo[] getTrackTaskByUserId(String pluseroid, int first, int pageSize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(TRACE, first, pageSize, pluseroid));
+		return list(TRACE, "f.PLEXECUTIONID", first, pageSize, taskType, querySQL, "", "", pluseroid);
 	}
 
 	public long queryTraceTaskCount(String pluser, String expandSql) throws VCIError {
-		return count(TRACE, pluser);
+		return count(TRACE, "f.PLEXECUTIONID", "", expandSql, pluser);
 	}
 
-	private static final String MY_TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f where f.PLAPPLICANT = ?";
+	private static final String MY_TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f where f.PLAPPLICANT = ?";
 
 	public FlowTaskInfo[] getMyTrackProcessByUserId(String pluseroid, int first, int pageSize, String expandSql) throws VCIError {
-		return taskInfos(page(MY_TRACE + " order by f.PLCREATETIME desc", first, pageSize, pluseroid));
+		return getMyTrackProcessCompositorByUserId(pluseroid, first, pageSize, expandSql, "");
 	}
 
 	public FlowTaskInfo[] getMyTrackProcessCompositorByUserId(String pluseroid, int first, int pageSize, String expandSql, String orderStr) throws VCIError {
-		return getMyTrackProcessByUserId(pluseroid, first, pageSize, expandSql);
+		return list(MY_TRACE, "f.PLEXECUTIONID", first, pageSize, "", expandSql, orderStr, " order by f.PLCREATETIME desc", pluseroid);
 	}
 
 	public long queryMyTraceProcessCount(String pluseroid, String expandSql) throws VCIError {
-		return count(MY_TRACE, pluseroid);
+		return count(MY_TRACE, "f.PLEXECUTIONID", "", expandSql, pluseroid);
 	}
 
-	private static final String CONTROL = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String CONTROL = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select e.ID_ from JBPM4_EXECUTION e) and (f.PLAPPLICANT = ? or f.PLCREATOR = ?)";
 
 	public FlowTaskInfo[] getProcessControlByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(CONTROL, first, pagesize, pluseroid, pluseroid));
+		return list(CONTROL, "f.PLEXECUTIONID", first, pagesize, taskType, querySQL, "", "", pluseroid, pluseroid);
 	}
 
 	public long queryProcessControlCount(String pluser, String taskType) throws VCIError {
-		return count(CONTROL, pluser, pluser);
+		return count(CONTROL, "f.PLEXECUTIONID", taskType, "", pluser, pluser);
 	}
 
 	private static final String CC = TASK_COLS + "where t.PROCINST_ in (select f.PLEXECUTIONID from PLFLOWINSTANCE f, PLPROCESSTEMPLATE p, PLTASKCC c"
