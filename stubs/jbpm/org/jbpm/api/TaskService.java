@@ -16,6 +16,8 @@ public interface TaskService {
 	void completeTask(String taskId, String outcome, Map<String, ?> variables);
 	Set<String> getOutcomes(String taskId);
 	List<Task> getSubTasks(String parentTaskId);
+	Task newTask(String parentTaskId);
+	String saveTask(Task task);
 	void deleteTask(String taskId);
 	void assignTask(String taskId, String userId);
 	void addTaskParticipatingUser(String taskId, String userId, String participationType);

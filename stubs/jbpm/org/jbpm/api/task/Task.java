@@ -12,4 +12,5 @@ public interface Task {
 	String getExecutionId();
 	String getActivityName();
 	String getSuperTaskId();
+	void setAssignee(String assignee);
 }

@@ -606,6 +606,7 @@ public class EngineImpl implements ProcessEngine, Environment {
 		public String getExecutionId() { return executionId; }
 		public String getActivityName() { return activityName; }
 		public String getSuperTaskId() { return superTask; }
+		public void setAssignee(String assignee) { this.assignee = assignee; }
 	}
 
 	static TaskImpl task(Object[] r) {
@@ -706,6 +707,23 @@ public class EngineImpl implements ProcessEngine, Environment {
 			return s;
 		}
 		public List<Task> getSubTasks(String parentTaskId) { return tasks("where SUPERTASK_ = ? order by DBID_", parentTaskId); }
+		/** A sub-task of the parent, on the parent's activity; saveTask stores it on a child execution of the parent's. */
+		public Task newTask(String parentTaskId) {
+			TaskImpl p = need(parentTaskId), t = new TaskImpl();
+			t.name = p.name; t.executionId = p.executionId; t.activityName = p.activityName; t.superTask = p.id;
+			return t;
+		}
+		public String saveTask(Task task) {
+			TaskImpl t = (TaskImpl) task;
+			if (t.id != null) { assignTask(t.id, t.assignee); return t.id; }
+			t.id = String.valueOf(nextId());
+			t.create = now();
+			t.executionId = t.executionId + "." + t.id;
+			update("insert into JBPM4_TASK (DBID_, NAME_, ASSIGNEE_, CREATE_, EXECUTION_ID_, PROCINST_, ACTIVITY_NAME_, STATE_, SUPERTASK_) select ?, ?, ?, ?, ?, PROCINST_, ?, 'open', DBID_ from JBPM4_TASK where DBID_ = ?",
+					t.id, t.name, t.assignee, t.create, t.executionId, t.activityName, t.superTask);
+			update("insert into JBPM4_HIST_TASK (DBID_, EXECUTION_, ASSIGNEE_, STATE_, CREATE_, SUPERTASK_) values (?, ?, ?, 'open', ?, ?)", t.id, t.executionId, t.assignee, t.create, t.superTask);
+			return t.id;
+		}
 		public void deleteTask(String taskId) {
 			update("update JBPM4_HIST_TASK set STATE_ = 'obsolete', END_ = ? where DBID_ = ?", now(), taskId);
 			dropTask(taskId);

@@ -103,8 +103,12 @@ public class WorkflowRunTest {
 	/** deploys the two-task process of WorkflowDefinitionTest under a new key */
 	private static String deploy() throws VCIError {
 		String key = "r" + UUID.randomUUID().toString().substring(0, 8);
+		return deploy(key, WorkflowDefinitionTest.jpdl(key));
+	}
+
+	private static String deploy(String key, String jpdl) throws VCIError {
 		String cat = wf.saveProcessCategory(new ProcessCategoryInfo("", "run-" + key, "R-" + key, "", "", 0, "", "", "", 0, "", "", ""), as(user));
-		assertTrue(wf.deployProcess(new byte[] { 1 }, WorkflowDefinitionTest.jpdl(key), "<graph/>", cat, new ProcessTaskInfo[0], as(user)));
+		assertTrue(wf.deployProcess(new byte[] { 1 }, jpdl, "<graph/>", cat, new ProcessTaskInfo[0], as(user)));
 		return key;
 	}
 
@@ -208,5 +212,35 @@ public class WorkflowRunTest {
 		wf.endProcessInstanceByplatform(exId, u);
 		assertEquals(0, wf.queryTodoTaskCount(b1, "", as(b1)));
 		assertEquals(1, wf.getDoneProcessByUserId(s, 0, 10, "", "", u).length);
+	}
+
+	/** countersign by vote: three voters, two of three agree, which passes 60% */
+	@Test
+	public void countersignByVote() throws Exception {
+		String key = "v" + UUID.randomUUID().toString().substring(0, 8), s = "v" + user;
+		deploy(key, "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'><start name='start1'><transition to='提交'/></start>"
+				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='会签'/></task>"
+				+ "<task name='会签' votePercent='60'><transition name='同意' to='end1'/><transition name='不同意' to='提交'/></task><end name='end1'/></process>");
+		String[] voters = { "v1" + user, "v2" + user, "v3" + user };
+		FlowInstanceInfo fi = instance("vote " + key);
+		assertTrue(wf.startProcessInstanceByKey(key, fi, objects(), as(s), voters, "同意"));
+		String exId = wf.getMyTrackProcessByUserId(s, 0, 1, as(s), "")[0].executionId;
+		String parent = wf.getTaskId("会签", exId);
+		assertEquals(3, wf.getsubTasks(parent).length);
+		String[] votes = { "同意", "不同意", "同意" };
+		for (int i = 0; i < 3; i++) {
+			FlowTaskInfo sub = wf.getTodoTaskByUserId(voters[i], 0, 10, "", "t.SUPERTASK_ is not null", as(voters[i]))[0];
+			assertTrue(wf.completeTask(sub.id, votes[i], "", "", as(voters[i]), new String[0]));
+			if (i == 0) {
+				try {
+					wf.completeTask(sub.id, "同意", "", "", as(voters[0]), new String[0]);
+					fail("a vote is cast once");
+				} catch (VCIError e) {
+					assertEquals("410150", e.code);
+				}
+			}
+		}
+		assertEquals("", wf.getProcessTaskId(exId));
+		assertEquals(0, wf.queryTodoTaskCount(s, "", as(s)));
 	}
 }

@@ -38,6 +38,7 @@ import com.taltatro.server.workflow.objects.TaskDescSObject;
 import com.taltatro.server.workflow.objects.TaskRevokeSObject;
 import com.taltatro.server.workflow.server.JbpmEngine;
 import com.taltatro.server.workflow.server.WorkFlowCahe;
+import com.taltatro.server.workflow.server.event.Sign;
 import com.taltatro.server.workflow.server.template.ProcessCustomService;
 import com.taltatro.server.workflow.server.template.ProcessTemplateService;
 import com.taltatro.server.workflow.server.template.TasksAssigned;
@@ -1138,10 +1139,64 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	private void completeAndAssign(Task t, String outcome, String approvalNote, String[] userName) throws VCIError {
 		TaskService ts = engine().getTaskService();
 		String pi = instanceOf(t.getExecutionId());
+		if (t.getSuperTaskId() != null) {
+			vote(t, outcome, approvalNote, userName, pi);
+			return;
+		}
 		Set<String> before = new LinkedHashSet<String>();
 		for (Task o : ts.createTaskQuery().processInstanceId(pi).list()) {
 			before.add(o.getId());
 		}
+		opinion(t, outcome, approvalNote, userName);
+		try {
+			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
+		} catch (JbpmException e) {
+			throw error("410152", e);
+		}
+		String deployId = getDepolymentID(pi);
+		for (Task n : ts.createTaskQuery().processInstanceId(pi).list()) {
+			if (before.contains(n.getId())) {
+				continue;
+			}
+			String[] users = userName != null && userName.length > 0 ? userName : configuredUsers(pi, n.getActivityName());
+			Element node = templateService.getNode(deployId, n.getActivityName());
+			if (node != null && node.attributeValue("votePercent") != null) {
+				// 会签：每个参与者一个子任务
+				for (String u : users) {
+					Task sub = ts.newTask(n.getId());
+					sub.setAssignee(u);
+					ts.saveTask(sub);
+					ts.addTaskParticipatingUser(n.getId(), u, "candidate");
+				}
+			} else {
+				assign(n, users);
+			}
+		}
+	}
+
+	/**
+	 * 会签的一票：子任务的 outcome 记为表决（Sign），子任务都办完后父任务按表决结果流转
+	 */
+	private void vote(Task t, String outcome, String approvalNote, String[] userName, String pi) throws VCIError {
+		TaskService ts = engine().getTaskService();
+		Map<String, Object> v = new HashMap<String, Object>();
+		v.put(Sign.VAR_SIGN, outcome);
+		ts.setVariables(t.getId(), v);
+		opinion(t, outcome, approvalNote, userName);
+		Task parent = ts.getTask(t.getSuperTaskId());
+		boolean done;
+		try {
+			done = engine().execute(new Sign(parent.getId(), t, outcome, userName(), getDepolymentID(pi)));
+		} catch (JbpmException e) {
+			throw error("410152", e);
+		}
+		if (done) {
+			Object result = ts.getVariable(parent.getId(), Sign.VAR_SIGN_RESULT);
+			completeAndAssign(ts.getTask(parent.getId()), result == null ? outcome : nvl(result), approvalNote, userName);
+		}
+	}
+
+	private void opinion(Task t, String outcome, String approvalNote, String[] userName) {
 		Plflowapproveopinion op = new Plflowapproveopinion();
 		op.setPloid(ObjectUtility.getNewObjectID36());
 		op.setPltaskid(t.getId());
@@ -1149,18 +1204,6 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		op.setPlapprovenote(nvl(approvalNote));
 		op.setPlassgin(userName == null ? "" : String.join(",", userName));
 		new PlflowapproveopinionDaoImpl().save(op);
-		try {
-			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
-		} catch (JbpmException e) {
-			throw error("410152", e);
-		}
-		for (Task n : ts.createTaskQuery().processInstanceId(pi).list()) {
-			if (before.contains(n.getId())) {
-				continue;
-			}
-			String[] users = userName != null && userName.length > 0 ? userName : configuredUsers(pi, n.getActivityName());
-			assign(n, users);
-		}
 	}
 
 	private void assign(Task n, String[] users) {
