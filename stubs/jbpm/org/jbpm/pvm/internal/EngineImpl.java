@@ -15,6 +15,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -187,7 +188,7 @@ public class EngineImpl implements ProcessEngine, Environment {
 
 	class Repo implements RepositoryService {
 		public NewDeployment createDeployment() {
-			final Map<String, byte[]> res = new HashMap<>();
+			final Map<String, byte[]> res = new LinkedHashMap<>();
 			final String[] nm = new String[1];
 			return new NewDeployment() {
 				public NewDeployment setName(String name) { nm[0] = name; return this; }

@@ -1,5 +1,6 @@
 package com.taltatro.server.workflow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,9 +21,14 @@ import com.taltatro.corba.workflow.data.MapTransfersInfo;
 import com.taltatro.corba.workflow.data.ProcessCategoryInfo;
 import com.taltatro.corba.workflow.data.ProcessTaskInfo;
 import com.taltatro.server.ProgramRunner;
+import com.taltatro.server.framework.cache.RoleCacheUtil;
+import com.taltatro.server.framework.cache.UserCacheUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -242,5 +248,83 @@ public class WorkflowRunTest {
 		}
 		assertEquals("", wf.getProcessTaskId(exId));
 		assertEquals(0, wf.queryTodoTaskCount(s, "", as(s)));
+	}
+
+	/** a role with its users, written as the framework keeps them */
+	private static String role(String... users) throws Exception {
+		String role = "R" + UUID.randomUUID().toString().substring(0, 8);
+		System.setProperty("plm.db.dir", ProgramRunner.DB_DIR);
+		Class.forName("oracle.jdbc.OracleDriver");
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:plm", "plm", "plm")) {
+			PreparedStatement st = conn.prepareStatement("insert into plrole (pluid, plname, pltype) values (?, ?, 0)");
+			st.setString(1, "ID-" + role);
+			st.setString(2, role);
+			st.executeUpdate();
+			for (String u : users) {
+				st = conn.prepareStatement("insert into pluser (pluid, plusername, pltruename, plusertype, plstatus) values (?, ?, ?, 0, 0)");
+				st.setString(1, "ID-" + u);
+				st.setString(2, u);
+				st.setString(3, u);
+				st.executeUpdate();
+				st = conn.prepareStatement("insert into pluserrole (pluseruid, plroleuid) values (?, ?)");
+				st.setString(1, "ID-" + u);
+				st.setString(2, "ID-" + role);
+				st.executeUpdate();
+			}
+		}
+		// the framework reads roles from the caches the cache service (009, not built yet) fills at start
+		UserCacheUtil.initCache();
+		RoleCacheUtil.initCache();
+		return role;
+	}
+
+	/** the next task's users set before the start, by user and by role (resolved through workflow.userService), and reset later */
+	@Test
+	public void startWithPreAssignedUsers() throws Exception {
+		String key = deploy(), s = "p" + user, p1 = "p1" + user, p2 = "p2" + user, p3 = "p3" + user;
+		String r = role(p1, p2);
+		String exId = wf.startPocessSetUser(key, instance("pre " + key), objects(), as(s), new String[0], "同意", new String[] { "审核" },
+				new String[][] { { "role:" + r, "user:" + p3 } });
+		for (String p : new String[] { p1, p2, p3 }) {
+			assertEquals(1, wf.queryTodoTaskCount(p, "", as(p)));
+		}
+		String dep = wf.getDepolymentID(exId);
+		assertTrue(wf.resetNodeUser(exId, new String[] { "审核" }, new String[] { p2 + "," + p3 }));
+		assertArrayEquals(new String[] { p2, p3 }, wf.getCurCandidates(dep, "提交", "同意", exId));
+		String ex2 = wf.startProcessAndExecuteFirstNode(key, instance("first " + key), objects(), as(s), new String[] { "role:" + r }, "同意",
+				new String[0], new String[0][], new MapTransfersInfo[0], new String[0], new String[0][]);
+		assertEquals(2, wf.queryTodoTaskCount(p1, "", as(p1)));
+		assertEquals(wf.getProcessTaskId(ex2), wf.getTodoTaskByUserId(p1, 0, 1, "", "", as(p1))[0].id);
+		try {
+			wf.startPocessSetUserForVar("no" + key, instance("none"), objects(), as(s), new String[] { p1 }, "同意", new String[0], new String[0][],
+					new String[] { "k" }, new String[] { "v" });
+			fail("an unknown process key is refused");
+		} catch (VCIError e) {
+			assertEquals("410140", e.code);
+		}
+	}
+
+	/** the completion variants over two instances; an outcome the task has not is refused */
+	@Test
+	public void completeVariants() throws Exception {
+		String s = "q" + user, b1 = "q1" + user;
+		String ex1 = started(s, b1, "q2" + user, new String[2]), ex2 = started(s, b1, "q3" + user, new String[2]);
+		String t1 = wf.getProcessTaskId(ex1), t2 = wf.getProcessTaskId(ex2);
+		try {
+			wf.completeTask(t1, "驳回", "", "", as(b1), new String[0]);
+			fail("an unknown outcome is refused");
+		} catch (VCIError e) {
+			assertEquals("410152", e.code);
+		}
+		assertTrue(wf.completeTaskForVar(t1, "同意", "", "ok", as(b1), new String[0], new String[] { "level" }, new String[] { "A" }));
+		assertEquals("", wf.getProcessTaskId(ex1));
+		assertTrue(wf.completeTaskByPlatformv1(t2, "同意", "", "ok", as(b1), new String[0], new String[0], new String[0][]));
+		assertEquals(0, wf.queryTodoTaskCount(b1, "", as(b1)));
+		String ex3 = started(s, b1, "q4" + user, new String[2]), ex4 = started(s, b1, "q5" + user, new String[2]);
+		assertTrue(wf.completeTasksByPlatformv1(new String[] { wf.getProcessTaskId(ex3), wf.getProcessTaskId(ex4) }, "同意", "", "", as(b1),
+				new String[0], new String[0], new String[0][]));
+		String ex5 = started(s, b1, "q6" + user, new String[2]);
+		wf.completeTaskforRMCode(wf.getProcessTaskId(ex5), "同意", "", new String[0], as(b1));
+		assertEquals(5, wf.queryDoneTaskCount(b1, "", as(b1)));
 	}
 }

@@ -36,9 +36,11 @@ import com.taltatro.server.workflow.objects.ProcessTemplate;
 import com.taltatro.server.workflow.objects.RMTemplateProcess;
 import com.taltatro.server.workflow.objects.TaskDescSObject;
 import com.taltatro.server.workflow.objects.TaskRevokeSObject;
+import com.taltatro.server.workflow.server.ExImp.ExAssginImp;
 import com.taltatro.server.workflow.server.JbpmEngine;
 import com.taltatro.server.workflow.server.WorkFlowCahe;
 import com.taltatro.server.workflow.server.event.Sign;
+import com.taltatro.server.workflow.server.interfaces.IWorkflowUserService;
 import com.taltatro.server.workflow.server.template.ProcessCustomService;
 import com.taltatro.server.workflow.server.template.ProcessTemplateService;
 import com.taltatro.server.workflow.server.template.TasksAssigned;
@@ -1077,15 +1079,14 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 记录流程实例后续各任务的办理人（JBPM4_TASKANDUSERCONFIGEX），同一任务原有的记录被替换
+	 * 记录流程实例后续各任务的办理人（JBPM4_TASKANDUSERCONFIGEX，每个任务一行，用户以逗号分隔，
+	 * 可写 user:、role:、dept:），同一任务原有的记录被替换
 	 */
 	public void setTaskAndUserForComplete(String executionid, String[] tasknames, String[][] taskUserNames) {
 		for (int i = 0; i < tasknames.length; i++) {
 			sqlUpdate("delete from JBPM4_TASKANDUSERCONFIGEX where PROCESSINSTANSID = ? and TASKNAME = ?", executionid, tasknames[i]);
-			for (String u : taskUserNames[i]) {
-				sqlUpdate("insert into JBPM4_TASKANDUSERCONFIGEX (DBID_, PROCESSINSTANSID, TASKNAME, USERNAME) values (?, ?, ?, ?)",
-						ObjectUtility.getNewObjectID36(), executionid, tasknames[i], u);
-			}
+			sqlUpdate("insert into JBPM4_TASKANDUSERCONFIGEX (DBID_, PROCESSINSTANSID, TASKNAME, USERNAME) values (?, ?, ?, ?)",
+					ObjectUtility.getNewObjectID36(), executionid, tasknames[i], String.join(",", taskUserNames[i]));
 		}
 	}
 
@@ -1098,13 +1099,30 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		return true;
 	}
 
-	private String[] configuredUsers(String executionId, String taskName) {
-		List<Object[]> rows = sql("select a.username from JBPM4_TASKANDUSERCONFIGEX a where a.PROCESSINSTANSID = ? and a.taskname = ?", nvl(executionId), nvl(taskName));
-		String[] users = new String[rows.size()];
-		for (int i = 0; i < users.length; i++) {
-			users[i] = nvl(rows.get(i)[0]);
+	/**
+	 * 预先配置的办理人，由 workflow.userService 解析成用户名
+	 */
+	private String[] configuredUsers(String executionId, String taskName) throws VCIError {
+		try {
+			return new ExAssginImp().userList(executionId, taskName);
+		} catch (Exception e) {
+			throw error("410153", e);
 		}
-		return users;
+	}
+
+	/**
+	 * 调用方给出的办理人（用户名或 user:、role:、dept:），由 workflow.userService 解析成用户名
+	 */
+	private static String[] users(String[] names) throws VCIError {
+		String cls = com.taltatro.server.workflow.common.resouce.WorkflowProperties.getStringProperty("workflow.userService");
+		if ("".equals(cls) || names == null || names.length == 0) {
+			return names == null ? new String[0] : names;
+		}
+		try {
+			return ((IWorkflowUserService) Class.forName(cls).getDeclaredConstructor().newInstance()).getAllUsers2Task(names, "");
+		} catch (Exception e) {
+			throw error("410153", e);
+		}
 	}
 
 	// ------------------------------------------------------------------ 办理任务
@@ -1158,7 +1176,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			if (before.contains(n.getId())) {
 				continue;
 			}
-			String[] users = userName != null && userName.length > 0 ? userName : configuredUsers(pi, n.getActivityName());
+			String[] users = userName != null && userName.length > 0 ? users(userName) : configuredUsers(pi, n.getActivityName());
 			Element node = templateService.getNode(deployId, n.getActivityName());
 			if (node != null && node.attributeValue("votePercent") != null) {
 				// 会签：每个参与者一个子任务
