@@ -327,4 +327,24 @@ public class WorkflowRunTest {
 		wf.completeTaskforRMCode(wf.getProcessTaskId(ex5), "同意", "", new String[0], as(b1));
 		assertEquals(5, wf.queryDoneTaskCount(b1, "", as(b1)));
 	}
+
+	/** who is next: the model's next node, its candidates, and the users set for this instance */
+	@Test
+	public void whoIsNext() throws Exception {
+		String s = "n" + user, x = "x" + user;
+		String exId = started(s, "n1" + user, "n2" + user, new String[2]);
+		String dep = wf.getDepolymentID(exId);
+		assertEquals("审核", wf.getNextTaskNameByJbpmId(dep, "提交", "同意"));
+		assertEquals("end", wf.getNextTaskTypeByJbpmId(dep, "提交", "不同意"));
+		assertEquals("", wf.getNextTaskNameByJbpmId(dep, "提交", "无此连线"));
+		assertArrayEquals(new String[] { "a", "b" }, wf.getCurConstituents(dep, "提交", "同意"));
+		assertArrayEquals(new String[] { "a", "b" }, wf.getAllUserListForTask("提交", dep, "同意", new String[0], new String[0]));
+		assertArrayEquals(new String[] { "a", "b" }, wf.getUserNames(exId, "提交", "同意"));
+		wf.setTaskAndUserForComplete(exId, new String[] { "审核" }, new String[][] { { x, "user:y" + user } }, as(s));
+		assertArrayEquals(new String[] { x, "y" + user }, wf.nextTaskCandidateUsers(exId, "提交"));
+		assertEquals(x + ",y" + user, wf.getNextTaskAssigner(exId, "提交"));
+		assertEquals(x + ",y" + user, wf.getNextSubTaskAssigner(exId, "提交", "同意"));
+		assertEquals("提交", wf.getFirstProcessTaskByExecId(exId).taskName);
+		assertEquals("审核", wf.findTaskPropertyById(dep, "审核").taskName);
+	}
 }
