@@ -347,4 +347,37 @@ public class WorkflowRunTest {
 		assertEquals("提交", wf.getFirstProcessTaskByExecId(exId).taskName);
 		assertEquals("审核", wf.findTaskPropertyById(dep, "审核").taskName);
 	}
+
+	/** a task handed on: transmitted, assigned, withdrawn to an earlier node, appointed to a later one */
+	@Test
+	public void handOn() throws Exception {
+		String key = "h" + UUID.randomUUID().toString().substring(0, 8), s = "o" + user;
+		deploy(key, "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'><start name='start1'><transition to='提交'/></start>"
+				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='审核'/></task>"
+				+ "<task name='审核'><transition name='同意' to='批准'/><transition name='退回' to='提交'/></task>"
+				+ "<task name='批准'><transition name='同意' to='end1'/></task><end name='end1'/></process>");
+		String[] h = { "o1" + user, "o2" + user, "o3" + user, "o4" + user };
+		String exId = wf.startPocessByPLM(key, instance("hand " + key), objects(), as(s), new String[] { h[0] }, "同意", new String[0], new String[0][],
+				new MapTransfersInfo[0]);
+		String t = wf.getProcessTaskId(exId);
+		assertTrue(wf.transmitTask(t, h[1], as(h[0])));
+		try {
+			wf.transmitTask(t, h[2], as(h[0]));
+			fail("a task handed on is no longer the user's");
+		} catch (VCIError e) {
+			assertEquals("410151", e.code);
+		}
+		assertTrue(wf.transmitTaskByPlatform(new String[] { t }, h[2], as(h[1])));
+		assertEquals(1, wf.queryTodoTaskCount(h[2], "", as(h[2])));
+		assertTrue(wf.assignTask(exId, h[3]));
+		assertTrue(wf.assignTaskByPlatform(exId, h[0]));
+		assertEquals(0, wf.queryTodoTaskCount(h[3], "", as(h[3])));
+		assertTrue(wf.revokeTask("审核", "提交", exId));
+		assertEquals(wf.getProcessTaskId(exId), wf.getTodoTaskByUserId(s, 0, 1, "", "", as(s))[0].id);
+		assertTrue(wf.appointTask("提交", "审核", new String[0], exId, new String[] { h[1] }));
+		assertTrue(wf.appointTask2("审核", "批准", new String[0], exId, new String[] { h[2] }, as(s)));
+		assertEquals("批准", wf.getTodoTaskByUserId(h[2], 0, 1, "", "", as(h[2]))[0].name);
+		wf.setParticipation(wf.getProcessTaskId(exId), new String[] { h[3] });
+		assertEquals(1, wf.queryTodoTaskCount(h[3], "", as(h[3])));
+	}
 }

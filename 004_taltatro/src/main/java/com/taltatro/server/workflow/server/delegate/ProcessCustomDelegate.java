@@ -1323,7 +1323,19 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 撤回：流程从当前节点 taskName 退到 destActivityName（沿其名称的连线）
+	 * 节点 taskName 通向 activity 的连线名；没有时取与 activity 同名的连线
+	 */
+	private String transitionTo(String executionId, String taskName, String activity) throws VCIError {
+		for (Element tr : templateService.getTransitions(getDepolymentID(executionId), taskName, "")) {
+			if (activity.equals(tr.attributeValue("to"))) {
+				return tr.attributeValue("name");
+			}
+		}
+		return activity;
+	}
+
+	/**
+	 * 撤回：流程从当前节点 taskName 退到 destActivityName（沿通向它的连线）
 	 */
 	public boolean revokeTask(String taskName, String destActivityName, String executionId) throws VCIError {
 		String taskId = getTaskId(taskName, executionId);
@@ -1331,7 +1343,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			throw new VCIError("410150", new String[] { taskName });
 		}
 		try {
-			engine().getTaskService().completeTask(taskId, destActivityName);
+			engine().getTaskService().completeTask(taskId, transitionTo(executionId, taskName, destActivityName));
 		} catch (JbpmException e) {
 			throw error("410153", e);
 		}
@@ -1344,7 +1356,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		if ("".equals(taskId)) {
 			throw new VCIError("410150", new String[] { destActivityName });
 		}
-		completeAndAssign(needTask(taskId), tagActivityName, "", userNames);
+		completeAndAssign(needTask(taskId), transitionTo(executionId, destActivityName, tagActivityName), "", userNames);
 		return true;
 	}
 
