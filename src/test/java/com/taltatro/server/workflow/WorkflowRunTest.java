@@ -14,12 +14,16 @@ import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.ltm.LinkType;
+import com.taltatro.corba.workflow.WorkflowService;
 import com.taltatro.corba.workflow.WorkflowServicePrx;
 import com.taltatro.corba.workflow.data.FlowInstanceInfo;
 import com.taltatro.corba.workflow.data.FlowTaskInfo;
 import com.taltatro.corba.workflow.data.MapTransfersInfo;
 import com.taltatro.corba.workflow.data.ProcessCategoryInfo;
 import com.taltatro.corba.workflow.data.ProcessTaskInfo;
+import com.taltatro.corba.workflow.data.QueryParamInfo;
+import com.taltatro.corba.workflow.data.TaskCCInfo;
+import com.taltatro.corba.workflow.data.TasksAssignedInfo;
 import com.taltatro.server.ProgramRunner;
 import com.taltatro.server.framework.cache.RoleCacheUtil;
 import com.taltatro.server.framework.cache.UserCacheUtil;
@@ -379,5 +383,42 @@ public class WorkflowRunTest {
 		assertEquals("批准", wf.getTodoTaskByUserId(h[2], 0, 1, "", "", as(h[2]))[0].name);
 		wf.setParticipation(wf.getProcessTaskId(exId), new String[] { h[3] });
 		assertEquals(1, wf.queryTodoTaskCount(h[3], "", as(h[3])));
+	}
+
+	/** copies of a task to others, configured per deployment and task; a user not copied sees nothing */
+	@Test
+	public void copiesToOthers() throws Exception {
+		String s = "k" + user, c1 = "k1" + user, c2 = "k2" + user;
+		String exId = started(s, "k3" + user, "k4" + user, new String[2]);
+		String dep = wf.getDepolymentID(exId);
+		assertTrue(wf.saveTaskCCInfo(new TaskCCInfo[] { new TaskCCInfo("", dep, "审核", s, c1 + "," + c2), new TaskCCInfo("", dep, "提交", s, c1) }));
+		assertEquals(2, wf.getTaskCCInfos(dep).length);
+		assertEquals(1, wf.queryCCTaskCount(c2, as(c2)));
+		assertEquals("审核", wf.getCCTaskByUserId(c1, 0, 10, as(c1))[0].name);
+		assertEquals(0, wf.queryCCTaskCount("k5" + user, as(s)));
+		assertTrue(wf.deleteTaskCC(dep, s));
+		assertEquals(0, wf.getTaskCCInfos(dep).length);
+		assertEquals(0, wf.queryCCTaskCount(c1, as(c1)));
+	}
+
+	/** delegations of a user's tasks: saved, read, paged, deleted by user and by id */
+	@Test
+	public void delegation() throws Exception {
+		String a = "g1" + user, b = "g2" + user;
+		long t = System.currentTimeMillis();
+		for (String to : new String[] { b, "g3" + user }) {
+			assertTrue(wf.saveOrUpdateTasksAssigned(new TasksAssignedInfo("", a, to, t, t + 86400000L, "1", "away", "", 0), as(a)));
+		}
+		assertTrue(wf.saveOrUpdateTasksAssigned(new TasksAssignedInfo("", b, a, t, t + 86400000L, "1", "away", "", 0), as(b)));
+		assertEquals(2, wf.getAllTasksAssignedByUserName(a, as(a)).length);
+		assertEquals(a, wf.getTasksAssignedByUserName(b, as(b)).assignedName);
+		assertEquals("", wf.getTasksAssignedByUserName("g4" + user, as(b)).id);
+		WorkflowService.GetTasksAssignedByPageingResult paged = wf.getTasksAssignedByPageing(new QueryParamInfo("t.userName in ('" + a + "', '" + b + "')", 1, 2), as(a));
+		assertEquals(3, paged.total);
+		TasksAssignedInfo[] page = paged.returnValue;
+		assertEquals(2, page.length);
+		assertTrue(wf.deleteTasksAssignedByIds(new String[] { page[0].id }, as(a)));
+		assertTrue(wf.deleteTasksAssignedByUserName(new String[] { a }, as(a)));
+		assertEquals(0, wf.getAllTasksAssignedByUserName(a, as(a)).length);
 	}
 }

@@ -1553,8 +1553,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		return count(CONTROL, "f.PLEXECUTIONID", taskType, "", pluser, pluser);
 	}
 
-	private static final String CC = TASK_COLS + "where t.PROCINST_ in (select f.PLEXECUTIONID from PLFLOWINSTANCE f, PLPROCESSTEMPLATE p, PLTASKCC c"
-			+ " where c.PLJBPMDEPLOYMENTID = p.PLJBPMDEPLOYMENTID and f.PLTEMPLATEPUID = p.PLOID and c.PLTASKNAME = t.NAME_ and c.PLCC like ?)";
+	private static final String CC = TASK_COLS + "where t.PROCINST_ in (select e.ID_ from JBPM4_EXECUTION e, PLPROCESSTEMPLATE p, PLTASKCC c"
+			+ " where c.PLJBPMDEPLOYMENTID = p.PLJBPMDEPLOYMENTID and e.PROCDEFID_ = p.PLJBPMPROCESSDEFINITIONID and c.PLTASKNAME = t.NAME_ and c.PLCC like ?)";
 
 	public FlowTaskInfo[] getCCTaskByUserId(String pluseroid, int first, int pageSize) throws VCIError {
 		return taskInfos(page(CC, first, pageSize, "%" + pluseroid + "%"));
@@ -1673,8 +1673,11 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	public TasksAssignedInfo[] getTasksAssignedByPageing(LongHolder total, QueryParamInfo queryParamInfo) throws VCIError {
-		total.value = ((Number) hql("select count(*) from TasksAssigned t").get(0)).longValue();
-		Query q = HibernateSessionFactory.getSession().createQuery("from TasksAssigned t order by t.createTime desc");
+		// customQueryString 是调用方附加的条件（别名 t）
+		String where = queryParamInfo.customQueryString == null || "".equals(queryParamInfo.customQueryString.trim()) ? ""
+				: " where (" + queryParamInfo.customQueryString + ")";
+		total.value = ((Number) hql("select count(*) from TasksAssigned t" + where).get(0)).longValue();
+		Query q = HibernateSessionFactory.getSession().createQuery("from TasksAssigned t" + where + " order by t.createTime desc");
 		q.setFirstResult((Math.max(queryParamInfo.pageIndex, 1) - 1) * queryParamInfo.pageSize);
 		q.setMaxResults(queryParamInfo.pageSize);
 		@SuppressWarnings("unchecked")
