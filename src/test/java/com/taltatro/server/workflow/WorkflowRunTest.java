@@ -13,6 +13,10 @@ import com.taltatro.corba.omd.OMDServicePrx;
 import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.BusinessObject;
+import com.taltatro.corba.omd.lcm.Bound;
+import com.taltatro.corba.omd.lcm.LifeCycle;
+import com.taltatro.corba.omd.lcm.TransitionVO;
+import com.taltatro.corba.omd.lcm.TransitionVOEvent;
 import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.workflow.WorkflowService;
 import com.taltatro.corba.workflow.WorkflowServicePrx;
@@ -24,11 +28,16 @@ import com.taltatro.corba.workflow.data.ProcessTaskInfo;
 import com.taltatro.corba.workflow.data.QueryParamInfo;
 import com.taltatro.corba.workflow.data.TaskCCInfo;
 import com.taltatro.corba.workflow.data.TasksAssignedInfo;
+import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.corba.framework.data.UserInfo;
+import com.taltatro.omd.utils.ObjectTool;
 import com.taltatro.server.ProgramRunner;
 import com.taltatro.server.framework.cache.RoleCacheUtil;
 import com.taltatro.server.framework.cache.UserCacheUtil;
 
 import com.alibaba.fastjson.JSONObject;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -74,14 +83,23 @@ public class WorkflowRunTest {
 				omd.getAttributeService().addAttributeDef(ad);
 			}
 		}
+		if (omd.getLifeCycleService().getLifeCycle("wflifecycle") == null) {
+			LifeCycle lc = new LifeCycle();
+			lc.name = lc.tag = "wflifecycle";
+			lc.startState = "Editing";
+			lc.bounds = new Bound[] { new Bound("Editing", "10", "10", "40", "20", ""), new Bound("Released", "90", "10", "40", "20", "") };
+			lc.routes = new TransitionVO[] { new TransitionVO("Editing", "Released", "release", new TransitionVOEvent[0]) };
+			lc.creator = "workflow";
+			omd.getLifeCycleService().addLifeCycle(lc);
+		}
 		for (String t : new String[] { "workitem", "workflowinstance", "wfobject" }) {
 			BizType bt = omd.getBTMService().getBizTypeByName(t);
 			if (bt == null || bt.name == null || bt.name.isEmpty()) {
 				bt = new BizType();
 				bt.name = t;
 				bt.revRuleName = "";
-				bt.lifeCycle = "";
-				bt.lifeCycles = new String[0];
+				bt.lifeCycle = t.equals("wfobject") ? "wflifecycle" : "";
+				bt.lifeCycles = t.equals("wfobject") ? new String[] { "wflifecycle" } : new String[0];
 				bt.apNameArray = t.equals("wfobject") ? new String[0] : java.util.Arrays.copyOf(attrs, 7);
 				omd.getBTMService().addBizType(bt);
 			}
@@ -97,7 +115,7 @@ public class WorkflowRunTest {
 		}
 	}
 
-	/** two new objects of the process object type */
+	/** two new objects of the process object type (its life cycle goes from Editing to Released) */
 	private static String[] objects() throws Exception {
 		BusinessObject a = bof.initBusinessObject("wfobject"), b = bof.initBusinessObject("wfobject");
 		a.name = "o1";
@@ -420,5 +438,48 @@ public class WorkflowRunTest {
 		assertTrue(wf.deleteTasksAssignedByIds(new String[] { page[0].id }, as(a)));
 		assertTrue(wf.deleteTasksAssignedByUserName(new String[] { a }, as(a)));
 		assertEquals(0, wf.getAllTasksAssignedByUserName(a, as(a)).length);
+	}
+
+	/** the engine's listeners: a mail to the users a task is handed to; the objects released on the last transition, not to a status without a route */
+	@Test
+	public void listeners() throws Exception {
+		String key = "l" + UUID.randomUUID().toString().substring(0, 8), s = "m" + user;
+		deploy(key, "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'><start name='start1'><transition to='提交'/></start>"
+				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='审核'>"
+				+ "<event-listener class='com.taltatro.server.workflow.server.event.MessageListener'/></transition></task><task name='审核'>"
+				+ "<transition name='同意' to='end1'><event-listener class='com.taltatro.server.workflow.event.TransferStatus'><field name='targetStatus'><string value='Released'/></field></event-listener></transition>"
+				+ "<transition name='不同意' to='end1'><event-listener class='com.taltatro.server.workflow.event.TransferStatus'><field name='targetStatus'><string value='Nowhere'/></field></event-listener></transition>"
+				+ "</task><end name='end1'/></process>");
+		FrameworkServicePrx fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+		String[] to = { "m1" + user, "m2" + user };
+		for (String u : to) {
+			UserInfo ui = new UserInfo();
+			ui.userName = ui.trueName = u;
+			ui.pwd = "mail1234";
+			ui.userType = 2;
+			ui.email = u + "@localhost";
+			fw.saveUser(ui, as("admin"));
+		}
+		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
+		mail.start();
+		String[] objs = objects();
+		try {
+			String exId = wf.startPocessByPLM(key, instance("mail " + key), objs, as(s), to, "同意", new String[0], new String[0][], new MapTransfersInfo[0]);
+			assertTrue(mail.waitForIncomingEmail(10000, 2));
+			assertEquals(to[1] + "@localhost", mail.getReceivedMessages()[1].getAllRecipients()[0].toString());
+			String t = wf.getProcessTaskId(exId);
+			try {
+				wf.completeTask(t, "不同意", "", "", as(to[0]), new String[0]);
+				fail("objects cannot move to a status without a route");
+			} catch (VCIError e) {
+				assertEquals("410152", e.code);
+			}
+			assertTrue(wf.completeTask(t, "同意", "", "", as(to[0]), new String[0]));
+			for (BusinessObject bo : bof.getBatchBusinessObject(objs, "wfobject")) {
+				assertEquals("Released", bo.lcStatus);
+			}
+		} finally {
+			mail.stop();
+		}
 	}
 }

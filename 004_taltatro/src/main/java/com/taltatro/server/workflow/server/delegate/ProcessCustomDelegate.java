@@ -975,6 +975,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		vars.put("boType", nvl(flowInstanceInfo.tableName));
 		vars.put("userName", userName());
 		vars.put("deploymentId", deployId);
+		// 接手后续任务的人，MessageListener 给他们发邮件
+		vars.put("participants", new ArrayList<String>(Arrays.asList(users(userName))));
 		ProcessInstance pi;
 		try {
 			pi = engine().getExecutionService().startProcessInstanceByKey(key, vars);
@@ -1166,6 +1168,9 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			before.add(o.getId());
 		}
 		opinion(t, outcome, approvalNote, userName);
+		if (userName != null && userName.length > 0) {
+			engine().getExecutionService().setVariable(pi, "participants", new ArrayList<String>(Arrays.asList(users(userName))));
+		}
 		try {
 			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
 		} catch (JbpmException e) {
