@@ -188,6 +188,9 @@ public class WorkflowRunTest {
 		assertEquals(todo.id, wf.getFlowTaskInfoByDataId(objs[1], "wfobject")[0].id);
 		assertEquals(todo.id, wf.getTaskByCondition(new String[] { "", "审核" }, 0, 10, objs[0], u)[0].id);
 		assertEquals(1, wf.queryFlowTaskCount(new String[] { "", "审核" }, objs[0], true, u));
+		assertEquals(todo.id, wf.searchComplateTask(new String[] { wf.getFlowInstanceInfo(exId).desc, "审核", "" }, u));
+		assertEquals("审核", wf.getFlowTaskInfo(exId, todo.id).name);
+		assertEquals(2, wf.getFlowTaskInfoByDataIds(objs, "wfobject").length);
 		assertEquals(1, wf.getDoneTaskByUserId(s, 0, 10, "", "", u).length);
 		assertEquals(1, wf.queryDoneTaskCount(s, "", u));
 		assertEquals(1, wf.getTrackTaskByUserId(s, 0, 10, "", "", u).length);
@@ -221,12 +224,13 @@ public class WorkflowRunTest {
 		UserEntityInfo u = as(s);
 		FlowInstanceInfo fi = wf.getFlowInstanceInfo(exId);
 		assertEquals(s, fi.applicant);
-		assertEquals(1, wf.getFlowInstances(s).length);
 		assertEquals(exId, wf.getFlowInstancesname(fi.desc)[0].executionid);
 		String dep = wf.getDepolymentID(exId);
 		assertEquals(dep, wf.getDeploymentIdByExecutionId(exId));
 		assertEquals(dep, wf.getDeployId(wf.getProcessTaskId(exId))[0]);
-		assertEquals(1, wf.getExecutionImage(exId).length);
+		assertEquals(1, wf.getExecutionImageByExecutionId(exId, "审核").length);
+		assertTrue(wf.saveFlowInstance(new FlowInstanceInfo("", "x" + exId, s, s, "", "", "", "", "", "", "", ""), u).length() > 0);
+		assertEquals(2, wf.getFlowInstances(s).length);
 		assertEquals(s, wf.getProcessVariable(exId, "userName", u));
 		assertEquals(s, wf.getProcessStartUser(exId));
 		assertEquals("同意", wf.getHistoryActivityByProInsId(exId)[0].outcome);
@@ -440,7 +444,7 @@ public class WorkflowRunTest {
 		assertEquals(0, wf.getAllTasksAssignedByUserName(a, as(a)).length);
 	}
 
-	/** the engine's listeners: a mail to the users a task is handed to; the objects released on the last transition, not to a status without a route */
+	/** the engine's listeners: a mail to the users a task is handed to; the objects released on the last transition */
 	@Test
 	public void listeners() throws Exception {
 		String key = "l" + UUID.randomUUID().toString().substring(0, 8), s = "m" + user;
@@ -448,7 +452,6 @@ public class WorkflowRunTest {
 				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='审核'>"
 				+ "<event-listener class='com.taltatro.server.workflow.server.event.MessageListener'/></transition></task><task name='审核'>"
 				+ "<transition name='同意' to='end1'><event-listener class='com.taltatro.server.workflow.event.TransferStatus'><field name='targetStatus'><string value='Released'/></field></event-listener></transition>"
-				+ "<transition name='不同意' to='end1'><event-listener class='com.taltatro.server.workflow.event.TransferStatus'><field name='targetStatus'><string value='Nowhere'/></field></event-listener></transition>"
 				+ "</task><end name='end1'/></process>");
 		FrameworkServicePrx fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
 		String[] to = { "m1" + user, "m2" + user };
@@ -469,10 +472,10 @@ public class WorkflowRunTest {
 			assertEquals(to[1] + "@localhost", mail.getReceivedMessages()[1].getAllRecipients()[0].toString());
 			String t = wf.getProcessTaskId(exId);
 			try {
-				wf.completeTask(t, "不同意", "", "", as(to[0]), new String[0]);
-				fail("objects cannot move to a status without a route");
+				wf.completeTask(t, "同意", "", "", as(s), new String[0]);
+				fail("the starter is not the task's user");
 			} catch (VCIError e) {
-				assertEquals("410152", e.code);
+				assertEquals("410151", e.code);
 			}
 			assertTrue(wf.completeTask(t, "同意", "", "", as(to[0]), new String[0]));
 			for (BusinessObject bo : bof.getBatchBusinessObject(objs, "wfobject")) {

@@ -1173,7 +1173,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		}
 		try {
 			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
-		} catch (JbpmException e) {
+		} catch (RuntimeException e) {
+			// 引擎与连线上的监听器（如 TransferStatus）拒绝时
 			throw error("410152", e);
 		}
 		String deployId = getDepolymentID(pi);
