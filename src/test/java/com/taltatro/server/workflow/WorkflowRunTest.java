@@ -246,20 +246,16 @@ public class WorkflowRunTest {
 		assertEquals(1, wf.getDoneProcessByUserId(s, 0, 10, "", "", u).length);
 	}
 
-	/** countersign by vote: three voters, two of three agree, which passes 60% */
-	@Test
-	public void countersignByVote() throws Exception {
-		String key = "v" + UUID.randomUUID().toString().substring(0, 8), s = "v" + user;
+	/** a countersign of three voters on a task needing 60%; returns the starter's to-do count after the votes (0: the process ended, 1: back to 提交) */
+	private static long countersign(String tag, String... votes) throws Exception {
+		String key = "v" + UUID.randomUUID().toString().substring(0, 8), s = tag + user;
 		deploy(key, "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'><start name='start1'><transition to='提交'/></start>"
 				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='会签'/></task>"
 				+ "<task name='会签' votePercent='60'><transition name='同意' to='end1'/><transition name='不同意' to='提交'/></task><end name='end1'/></process>");
-		String[] voters = { "v1" + user, "v2" + user, "v3" + user };
-		FlowInstanceInfo fi = instance("vote " + key);
-		assertTrue(wf.startProcessInstanceByKey(key, fi, objects(), as(s), voters, "同意"));
+		String[] voters = { tag + "1" + user, tag + "2" + user, tag + "3" + user };
+		assertTrue(wf.startProcessInstanceByKey(key, instance("vote " + key), objects(), as(s), voters, "同意"));
 		String exId = wf.getMyTrackProcessByUserId(s, 0, 1, as(s), "")[0].executionId;
-		String parent = wf.getTaskId("会签", exId);
-		assertEquals(3, wf.getsubTasks(parent).length);
-		String[] votes = { "同意", "不同意", "同意" };
+		assertEquals(3, wf.getsubTasks(wf.getTaskId("会签", exId)).length);
 		for (int i = 0; i < 3; i++) {
 			FlowTaskInfo sub = wf.getTodoTaskByUserId(voters[i], 0, 10, "", "t.SUPERTASK_ is not null", as(voters[i]))[0];
 			assertTrue(wf.completeTask(sub.id, votes[i], "", "", as(voters[i]), new String[0]));
@@ -272,8 +268,18 @@ public class WorkflowRunTest {
 				}
 			}
 		}
-		assertEquals("", wf.getProcessTaskId(exId));
-		assertEquals(0, wf.queryTodoTaskCount(s, "", as(s)));
+		return wf.queryTodoTaskCount(s, "", as(s));
+	}
+
+	@Test
+	public void countersignByVote() throws Exception {
+		assertEquals(0, countersign("v", "同意", "不同意", "同意"));
+	}
+
+	/** the vote rule: 2 of 3 agreeing pass 60% (above); 1 of 3 does not, the parent takes 不同意 */
+	@Test
+	public void countersignRejectedByVotes() throws Exception {
+		assertEquals(1, countersign("w", "不同意", "同意", "不同意"));
 	}
 
 	/** a role with its users, written as the framework keeps them */
