@@ -36,8 +36,11 @@ import com.taltatro.server.workflow.objects.ProcessTemplate;
 import com.taltatro.server.workflow.objects.RMTemplateProcess;
 import com.taltatro.server.workflow.objects.TaskDescSObject;
 import com.taltatro.server.workflow.objects.TaskRevokeSObject;
+import com.taltatro.server.workflow.server.ExImp.ExAssginImp;
 import com.taltatro.server.workflow.server.JbpmEngine;
 import com.taltatro.server.workflow.server.WorkFlowCahe;
+import com.taltatro.server.workflow.server.event.Sign;
+import com.taltatro.server.workflow.server.interfaces.IWorkflowUserService;
 import com.taltatro.server.workflow.server.template.ProcessCustomService;
 import com.taltatro.server.workflow.server.template.ProcessTemplateService;
 import com.taltatro.server.workflow.server.template.TasksAssigned;
@@ -47,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -971,6 +975,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		vars.put("boType", nvl(flowInstanceInfo.tableName));
 		vars.put("userName", userName());
 		vars.put("deploymentId", deployId);
+		// 接手后续任务的人，MessageListener 给他们发邮件
+		vars.put("participants", new ArrayList<String>(Arrays.asList(users(userName))));
 		ProcessInstance pi;
 		try {
 			pi = engine().getExecutionService().startProcessInstanceByKey(key, vars);
@@ -999,7 +1005,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		new FlowInstanceDaoImpl().save(fi);
 		PLFlowObjectDaoImpl foDao = new PLFlowObjectDaoImpl();
 		for (String oid : objId == null ? new String[0] : objId) {
-			foDao.save(new PLFlowObject(ObjectUtility.getNewObjectID36(), exId, flowInstanceInfo.processType, oid));
+			foDao.save(new PLFlowObject(ObjectUtility.getNewObjectID36(), exId, flowInstanceInfo.tableName, oid));
 		}
 		if (tasknames != null && tasknames.length > 0) {
 			setTaskAndUserForComplete(exId, tasknames, taskUserNames);
@@ -1075,15 +1081,14 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 记录流程实例后续各任务的办理人（JBPM4_TASKANDUSERCONFIGEX），同一任务原有的记录被替换
+	 * 记录流程实例后续各任务的办理人（JBPM4_TASKANDUSERCONFIGEX，每个任务一行，用户以逗号分隔，
+	 * 可写 user:、role:、dept:），同一任务原有的记录被替换
 	 */
 	public void setTaskAndUserForComplete(String executionid, String[] tasknames, String[][] taskUserNames) {
 		for (int i = 0; i < tasknames.length; i++) {
 			sqlUpdate("delete from JBPM4_TASKANDUSERCONFIGEX where PROCESSINSTANSID = ? and TASKNAME = ?", executionid, tasknames[i]);
-			for (String u : taskUserNames[i]) {
-				sqlUpdate("insert into JBPM4_TASKANDUSERCONFIGEX (DBID_, PROCESSINSTANSID, TASKNAME, USERNAME) values (?, ?, ?, ?)",
-						ObjectUtility.getNewObjectID36(), executionid, tasknames[i], u);
-			}
+			sqlUpdate("insert into JBPM4_TASKANDUSERCONFIGEX (DBID_, PROCESSINSTANSID, TASKNAME, USERNAME) values (?, ?, ?, ?)",
+					ObjectUtility.getNewObjectID36(), executionid, tasknames[i], String.join(",", taskUserNames[i]));
 		}
 	}
 
@@ -1096,13 +1101,30 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		return true;
 	}
 
-	private String[] configuredUsers(String executionId, String taskName) {
-		List<Object[]> rows = sql("select a.username from JBPM4_TASKANDUSERCONFIGEX a where a.PROCESSINSTANSID = ? and a.taskname = ?", nvl(executionId), nvl(taskName));
-		String[] users = new String[rows.size()];
-		for (int i = 0; i < users.length; i++) {
-			users[i] = nvl(rows.get(i)[0]);
+	/**
+	 * 预先配置的办理人，由 workflow.userService 解析成用户名
+	 */
+	private String[] configuredUsers(String executionId, String taskName) throws VCIError {
+		try {
+			return new ExAssginImp().userList(executionId, taskName);
+		} catch (Exception e) {
+			throw error("410153", e);
 		}
-		return users;
+	}
+
+	/**
+	 * 调用方给出的办理人（用户名或 user:、role:、dept:），由 workflow.userService 解析成用户名
+	 */
+	private static String[] users(String[] names) throws VCIError {
+		String cls = com.taltatro.server.workflow.common.resouce.WorkflowProperties.getStringProperty("workflow.userService");
+		if ("".equals(cls) || names == null || names.length == 0) {
+			return names == null ? new String[0] : names;
+		}
+		try {
+			return ((IWorkflowUserService) Class.forName(cls).getDeclaredConstructor().newInstance()).getAllUsers2Task(names, "");
+		} catch (Exception e) {
+			throw error("410153", e);
+		}
 	}
 
 	// ------------------------------------------------------------------ 办理任务
@@ -1116,7 +1138,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 只有任务的办理人或候选人可以办理（410151）
+	 * 只有任务的办理人或候选人可以办理（410151），候选人办理前领取任务
 	 */
 	private void checkOwner(Task t) throws VCIError {
 		String u = userName();
@@ -1124,6 +1146,8 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			return;
 		}
 		if (t.getAssignee() == null && !sql("select 1 from JBPM4_PARTICIPATION where TASK_ = ? and USERID_ = ?", t.getId(), u).isEmpty()) {
+			// 候选人办理时先领取任务，办理记录记在他名下
+			engine().getTaskService().assignTask(t.getId(), u);
 			return;
 		}
 		throw new VCIError("410151", new String[] { t.getId(), u });
@@ -1135,10 +1159,68 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	private void completeAndAssign(Task t, String outcome, String approvalNote, String[] userName) throws VCIError {
 		TaskService ts = engine().getTaskService();
 		String pi = instanceOf(t.getExecutionId());
+		if (t.getSuperTaskId() != null) {
+			vote(t, outcome, approvalNote, userName, pi);
+			return;
+		}
 		Set<String> before = new LinkedHashSet<String>();
 		for (Task o : ts.createTaskQuery().processInstanceId(pi).list()) {
 			before.add(o.getId());
 		}
+		opinion(t, outcome, approvalNote, userName);
+		if (userName != null && userName.length > 0) {
+			engine().getExecutionService().setVariable(pi, "participants", new ArrayList<String>(Arrays.asList(users(userName))));
+		}
+		try {
+			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
+		} catch (RuntimeException e) {
+			// 引擎与连线上的监听器（如 TransferStatus）拒绝时
+			throw error("410152", e);
+		}
+		String deployId = getDepolymentID(pi);
+		for (Task n : ts.createTaskQuery().processInstanceId(pi).list()) {
+			if (before.contains(n.getId())) {
+				continue;
+			}
+			String[] users = userName != null && userName.length > 0 ? users(userName) : configuredUsers(pi, n.getActivityName());
+			Element node = templateService.getNode(deployId, n.getActivityName());
+			if (node != null && node.attributeValue("votePercent") != null) {
+				// 会签：每个参与者一个子任务
+				for (String u : users) {
+					Task sub = ts.newTask(n.getId());
+					sub.setAssignee(u);
+					ts.saveTask(sub);
+					ts.addTaskParticipatingUser(n.getId(), u, "candidate");
+				}
+			} else {
+				assign(n, users);
+			}
+		}
+	}
+
+	/**
+	 * 会签的一票：子任务的 outcome 记为表决（Sign），子任务都办完后父任务按表决结果流转
+	 */
+	private void vote(Task t, String outcome, String approvalNote, String[] userName, String pi) throws VCIError {
+		TaskService ts = engine().getTaskService();
+		Map<String, Object> v = new HashMap<String, Object>();
+		v.put(Sign.VAR_SIGN, outcome);
+		ts.setVariables(t.getId(), v);
+		opinion(t, outcome, approvalNote, userName);
+		Task parent = ts.getTask(t.getSuperTaskId());
+		boolean done;
+		try {
+			done = engine().execute(new Sign(parent.getId(), t, outcome, userName(), getDepolymentID(pi)));
+		} catch (JbpmException e) {
+			throw error("410152", e);
+		}
+		if (done) {
+			Object result = ts.getVariable(parent.getId(), Sign.VAR_SIGN_RESULT);
+			completeAndAssign(ts.getTask(parent.getId()), result == null ? outcome : nvl(result), approvalNote, userName);
+		}
+	}
+
+	private void opinion(Task t, String outcome, String approvalNote, String[] userName) {
 		Plflowapproveopinion op = new Plflowapproveopinion();
 		op.setPloid(ObjectUtility.getNewObjectID36());
 		op.setPltaskid(t.getId());
@@ -1146,18 +1228,6 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		op.setPlapprovenote(nvl(approvalNote));
 		op.setPlassgin(userName == null ? "" : String.join(",", userName));
 		new PlflowapproveopinionDaoImpl().save(op);
-		try {
-			ts.completeTask(t.getId(), outcome == null || "".equals(outcome) ? null : outcome);
-		} catch (JbpmException e) {
-			throw error("410152", e);
-		}
-		for (Task n : ts.createTaskQuery().processInstanceId(pi).list()) {
-			if (before.contains(n.getId())) {
-				continue;
-			}
-			String[] users = userName != null && userName.length > 0 ? userName : configuredUsers(pi, n.getActivityName());
-			assign(n, users);
-		}
 	}
 
 	private void assign(Task n, String[] users) {
@@ -1259,7 +1329,19 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 撤回：流程从当前节点 taskName 退到 destActivityName（沿其名称的连线）
+	 * 节点 taskName 通向 activity 的连线名；没有时取与 activity 同名的连线
+	 */
+	private String transitionTo(String executionId, String taskName, String activity) throws VCIError {
+		for (Element tr : templateService.getTransitions(getDepolymentID(executionId), taskName, "")) {
+			if (activity.equals(tr.attributeValue("to"))) {
+				return tr.attributeValue("name");
+			}
+		}
+		return activity;
+	}
+
+	/**
+	 * 撤回：流程从当前节点 taskName 退到 destActivityName（沿通向它的连线）
 	 */
 	public boolean revokeTask(String taskName, String destActivityName, String executionId) throws VCIError {
 		String taskId = getTaskId(taskName, executionId);
@@ -1267,7 +1349,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			throw new VCIError("410150", new String[] { taskName });
 		}
 		try {
-			engine().getTaskService().completeTask(taskId, destActivityName);
+			engine().getTaskService().completeTask(taskId, transitionTo(executionId, taskName, destActivityName));
 		} catch (JbpmException e) {
 			throw error("410153", e);
 		}
@@ -1280,7 +1362,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		if ("".equals(taskId)) {
 			throw new VCIError("410150", new String[] { destActivityName });
 		}
-		completeAndAssign(needTask(taskId), tagActivityName, "", userNames);
+		completeAndAssign(needTask(taskId), transitionTo(executionId, destActivityName, tagActivityName), "", userNames);
 		return true;
 	}
 
@@ -1369,90 +1451,116 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		return ((Number) sql("select count(*) from (" + sql + ")", args).get(0)[0]).longValue();
 	}
 
+	/**
+	 * 列表的过滤：taskType 非空时只取该任务类型的流程（col 是流程实例id的列），sql 是调用方附加的条件，并入 where；
+	 * orderStr 非空时替代默认排序
+	 */
+	private static String filter(String query, String col, String taskType, String sql, String orderStr, String order, List<Object> args) {
+		if (taskType != null && !"".equals(taskType)) {
+			query += " and " + col + " in (select ft.PLEXECUTIONID from PLFLOWINSTANCE ft where ft.PLTASKTYPE = ?)";
+			args.add(taskType);
+		}
+		if (sql != null && !"".equals(sql.trim())) {
+			query += " and (" + sql + ")";
+		}
+		return query + (orderStr != null && !"".equals(orderStr.trim()) ? " order by " + orderStr : order);
+	}
+
+	private FlowTaskInfo[] list(String query, String col, int first, int pageSize, String taskType, String sql, String orderStr, String order,
+			Object... args) {
+		List<Object> all = new ArrayList<Object>(Arrays.asList(args));
+		return taskInfos(page(filter(query, col, taskType, sql, orderStr, order, all), first, pageSize, all.toArray()));
+	}
+
+	private long count(String query, String col, String taskType, String sql, Object... args) {
+		List<Object> all = new ArrayList<Object>(Arrays.asList(args));
+		return count(filter(query, col, taskType, sql, null, "", all), all.toArray());
+	}
+
 	public FlowTaskInfo[] getTodoTaskByUser(String pluseroid, int first, int pageSize) throws VCIError {
-		return taskInfos(page(TASK_COLS + TODO + " order by t.CREATE_ desc", first, pageSize, pluseroid, pluseroid));
+		return getTodoTaskCompositorByUserId(pluseroid, first, pageSize, "", "", "");
 	}
 
 	public FlowTaskInfo[] getTodoTaskByUserId(String pluseroid, int first, int pageSize, String taskType, String sql) throws VCIError {
-		return getTodoTaskByUser(pluseroid, first, pageSize);
+		return getTodoTaskCompositorByUserId(pluseroid, first, pageSize, taskType, sql, "");
 	}
 
 	public FlowTaskInfo[] getTodoTaskCompositorByUserId(String pluseroid, int first, int pageSize, String taskType, String sql,
 			String orderStr) throws VCIError {
-		return getTodoTaskByUser(pluseroid, first, pageSize);
+		return list(TASK_COLS + TODO, "t.PROCINST_", first, pageSize, taskType, sql, orderStr, " order by t.CREATE_ desc", pluseroid, pluseroid);
 	}
 
 	public long queryTodoTaskCount(String pluser, String taskType) throws VCIError {
-		return count(TASK_COLS + TODO, pluser, pluser);
+		return count(TASK_COLS + TODO, "t.PROCINST_", taskType, "", pluser, pluser);
 	}
 
-	private static final String DONE = "select h.DBID_, a.ACTIVITY_NAME_, h.EXECUTION_, h.ASSIGNEE_, h.END_, h.EXECUTION_ from JBPM4_HIST_TASK h"
+	private static final String DONE = "select h.DBID_, a.ACTIVITY_NAME_, h.EXECUTION_, h.ASSIGNEE_, h.END_, h.EXECUTION_ PI_ from JBPM4_HIST_TASK h"
 			+ " left join JBPM4_HIST_ACTINST a on a.HTASK_ = h.DBID_ where h.ASSIGNEE_ = ? and h.STATE_ = 'completed'";
 
 	public FlowTaskInfo[] getDoneTaskByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(DONE + " order by h.END_ desc", first, pagesize, pluseroid));
+		return getDoneTaskCompositorByUserId(pluseroid, first, pagesize, taskType, querySQL, "");
 	}
 
 	public FlowTaskInfo[] getDoneTaskCompositorByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL,
 			String orderStr) throws VCIError {
-		return getDoneTaskByUserId(pluseroid, first, pagesize, taskType, querySQL);
+		return list(DONE, "h.EXECUTION_", first, pagesize, taskType, querySQL, orderStr, " order by h.END_ desc", pluseroid);
 	}
 
 	public long queryDoneTaskCount(String pluser, String expandSql) throws VCIError {
-		return count(DONE, pluser);
+		return count(DONE, "h.EXECUTION_", "", expandSql, pluser);
 	}
 
-	private static final String DONE_PROCESS = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String DONE_PROCESS = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select h.ID_ from JBPM4_HIST_PROCINST h where h.END_ is not null)"
 			+ " and f.PLEXECUTIONID in (select x.EXECUTION_ from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ?)";
 
 	public FlowTaskInfo[] getDoneProcessByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(DONE_PROCESS, first, pagesize, pluseroid));
+		return list(DONE_PROCESS, "f.PLEXECUTIONID", first, pagesize, taskType, querySQL, "", "", pluseroid);
 	}
 
 	public long queryDoneProcessCount(String pluser, String taskType) throws VCIError {
-		return count(DONE_PROCESS, pluser);
+		return count(DONE_PROCESS, "f.PLEXECUTIONID", taskType, "", pluser);
 	}
 
-	private static final String TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select x.EXECUTION_ from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ? and x.STATE_ = 'completed')"
 			+ " and f.PLEXECUTIONID in (select e.ID_ from JBPM4_EXECUTION e)";
 
 	public FlowTaskInfo[] getTrackTaskByUserId(String pluseroid, int first, int pageSize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(TRACE, first, pageSize, pluseroid));
+		return list(TRACE, "f.PLEXECUTIONID", first, pageSize, taskType, querySQL, "", "", pluseroid);
 	}
 
 	public long queryTraceTaskCount(String pluser, String expandSql) throws VCIError {
-		return count(TRACE, pluser);
+		return count(TRACE, "f.PLEXECUTIONID", "", expandSql, pluser);
 	}
 
-	private static final String MY_TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f where f.PLAPPLICANT = ?";
+	private static final String MY_TRACE = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f where f.PLAPPLICANT = ?";
 
 	public FlowTaskInfo[] getMyTrackProcessByUserId(String pluseroid, int first, int pageSize, String expandSql) throws VCIError {
-		return taskInfos(page(MY_TRACE + " order by f.PLCREATETIME desc", first, pageSize, pluseroid));
+		return getMyTrackProcessCompositorByUserId(pluseroid, first, pageSize, expandSql, "");
 	}
 
 	public FlowTaskInfo[] getMyTrackProcessCompositorByUserId(String pluseroid, int first, int pageSize, String expandSql, String orderStr) throws VCIError {
-		return getMyTrackProcessByUserId(pluseroid, first, pageSize, expandSql);
+		return list(MY_TRACE, "f.PLEXECUTIONID", first, pageSize, "", expandSql, orderStr, " order by f.PLCREATETIME desc", pluseroid);
 	}
 
 	public long queryMyTraceProcessCount(String pluseroid, String expandSql) throws VCIError {
-		return count(MY_TRACE, pluseroid);
+		return count(MY_TRACE, "f.PLEXECUTIONID", "", expandSql, pluseroid);
 	}
 
-	private static final String CONTROL = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID from PLFLOWINSTANCE f"
+	private static final String CONTROL = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select e.ID_ from JBPM4_EXECUTION e) and (f.PLAPPLICANT = ? or f.PLCREATOR = ?)";
 
 	public FlowTaskInfo[] getProcessControlByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
-		return taskInfos(page(CONTROL, first, pagesize, pluseroid, pluseroid));
+		return list(CONTROL, "f.PLEXECUTIONID", first, pagesize, taskType, querySQL, "", "", pluseroid, pluseroid);
 	}
 
 	public long queryProcessControlCount(String pluser, String taskType) throws VCIError {
-		return count(CONTROL, pluser, pluser);
+		return count(CONTROL, "f.PLEXECUTIONID", taskType, "", pluser, pluser);
 	}
 
-	private static final String CC = TASK_COLS + "where t.PROCINST_ in (select f.PLEXECUTIONID from PLFLOWINSTANCE f, PLPROCESSTEMPLATE p, PLTASKCC c"
-			+ " where c.PLJBPMDEPLOYMENTID = p.PLJBPMDEPLOYMENTID and f.PLTEMPLATEPUID = p.PLOID and c.PLTASKNAME = t.NAME_ and c.PLCC like ?)";
+	private static final String CC = TASK_COLS + "where t.PROCINST_ in (select e.ID_ from JBPM4_EXECUTION e, PLPROCESSTEMPLATE p, PLTASKCC c"
+			+ " where c.PLJBPMDEPLOYMENTID = p.PLJBPMDEPLOYMENTID and e.PROCDEFID_ = p.PLJBPMPROCESSDEFINITIONID and c.PLTASKNAME = t.NAME_ and c.PLCC like ?)";
 
 	public FlowTaskInfo[] getCCTaskByUserId(String pluseroid, int first, int pageSize) throws VCIError {
 		return taskInfos(page(CC, first, pageSize, "%" + pluseroid + "%"));
@@ -1571,8 +1679,11 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	public TasksAssignedInfo[] getTasksAssignedByPageing(LongHolder total, QueryParamInfo queryParamInfo) throws VCIError {
-		total.value = ((Number) hql("select count(*) from TasksAssigned t").get(0)).longValue();
-		Query q = HibernateSessionFactory.getSession().createQuery("from TasksAssigned t order by t.createTime desc");
+		// customQueryString 是调用方附加的条件（别名 t）
+		String where = queryParamInfo.customQueryString == null || "".equals(queryParamInfo.customQueryString.trim()) ? ""
+				: " where (" + queryParamInfo.customQueryString + ")";
+		total.value = ((Number) hql("select count(*) from TasksAssigned t" + where).get(0)).longValue();
+		Query q = HibernateSessionFactory.getSession().createQuery("from TasksAssigned t" + where + " order by t.createTime desc");
 		q.setFirstResult((Math.max(queryParamInfo.pageIndex, 1) - 1) * queryParamInfo.pageSize);
 		q.setMaxResults(queryParamInfo.pageSize);
 		@SuppressWarnings("unchecked")
