@@ -80,7 +80,11 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			}
 			// 会话令牌（token 中的 "token" 项）供 SessionUtils 取当前用户；token 不是会话信息时不设
 			SessionUtils.setInvocation(null);
-			SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
+			try {
+				SessionUtils.setInvocation(StringUtils.isBlank(token) ? null : JSONObject.parseObject(token, InvocationInfo.class));
+			} catch (com.alibaba.fastjson.JSONException e) {
+				ServerWithLog4j.logger.debug("ServerContextInterceptor.dispatch : token is no session invocation");
+			}
 		} catch (Throwable e) {
 			ServerWithLog4j.logger.error("dispatch begin Throwable expression", e);
 		}
