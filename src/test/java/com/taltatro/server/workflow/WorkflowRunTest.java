@@ -10,14 +10,12 @@ import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
 import com.taltatro.corba.bofactory.BOFactoryServicePrx;
 import com.taltatro.corba.omd.OMDServicePrx;
-import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.data.BusinessObject;
 import com.taltatro.corba.omd.lcm.Bound;
 import com.taltatro.corba.omd.lcm.LifeCycle;
 import com.taltatro.corba.omd.lcm.TransitionVO;
 import com.taltatro.corba.omd.lcm.TransitionVOEvent;
-import com.taltatro.corba.omd.ltm.LinkType;
 import com.taltatro.corba.workflow.WorkflowService;
 import com.taltatro.corba.workflow.WorkflowServicePrx;
 import com.taltatro.corba.workflow.data.FlowInstanceInfo;
@@ -66,23 +64,11 @@ public class WorkflowRunTest {
 		// a client sends its extra attributes (server events etc.), empty here; the service passes them on to the BO factory
 		bof = BOFactoryServicePrx.uncheckedCast(program.proxy("BOFactoryService").ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
 		wf = WorkflowServicePrx.uncheckedCast(program.proxy("WorkflowService").ice_context(Collections.singletonMap("token", JSONObject.toJSONString(info))));
-		workItemTypes(OMDServicePrx.uncheckedCast(program.proxy("OMDService", "ID-" + user, user)));
+		objectType(OMDServicePrx.uncheckedCast(program.proxy("OMDService", "ID-" + user, user)));
 	}
 
-	/** the work item types the PLM work item class keeps in step with the engine, made through OMD where missing, and the type of the process objects */
-	private static void workItemTypes(OMDServicePrx omd) throws Exception {
-		String[] attrs = { "code", "assigner", "principal", "worktype", "businesstype", "taskoid", "executionid", "linkdescription" };
-		for (String a : attrs) {
-			AttributeDef ad = omd.getAttributeService().getAttributeDefByName(a);
-			if (ad == null || ad.name == null || ad.name.isEmpty()) {
-				ad = new AttributeDef();
-				ad.name = a;
-				ad.vtDataType = "VTString";
-				ad.defValue = "";
-				ad.other = "length = 255";
-				omd.getAttributeService().addAttributeDef(ad);
-			}
-		}
+	/** the type of the process objects, with its life cycle, made through OMD where missing (the work item types are the program's) */
+	private static void objectType(OMDServicePrx omd) throws Exception {
 		if (omd.getLifeCycleService().getLifeCycle("wflifecycle") == null) {
 			LifeCycle lc = new LifeCycle();
 			lc.name = lc.tag = "wflifecycle";
@@ -92,26 +78,15 @@ public class WorkflowRunTest {
 			lc.creator = "workflow";
 			omd.getLifeCycleService().addLifeCycle(lc);
 		}
-		for (String t : new String[] { "workitem", "workflowinstance", "wfobject" }) {
-			BizType bt = omd.getBTMService().getBizTypeByName(t);
-			if (bt == null || bt.name == null || bt.name.isEmpty()) {
-				bt = new BizType();
-				bt.name = t;
-				bt.revRuleName = "";
-				bt.lifeCycle = t.equals("wfobject") ? "wflifecycle" : "";
-				bt.lifeCycles = t.equals("wfobject") ? new String[] { "wflifecycle" } : new String[0];
-				bt.apNameArray = t.equals("wfobject") ? new String[0] : java.util.Arrays.copyOf(attrs, 7);
-				omd.getBTMService().addBizType(bt);
-			}
-		}
-		if (omd.getLinkTypeService().getLinkType("input") == null) {
-			LinkType lt = new LinkType();
-			lt.name = lt.tag = "input";
-			lt.btmItemsFrom = new String[] { "workitem", "workflowinstance" };
-			lt.btmItemsTo = new String[] { "wfobject" };
-			lt.attributes = new String[] { "linkdescription" };
-			lt.creator = "workflow";
-			omd.getLinkTypeService().addLinkType(lt);
+		BizType bt = omd.getBTMService().getBizTypeByName("wfobject");
+		if (bt == null || bt.name == null || bt.name.isEmpty()) {
+			bt = new BizType();
+			bt.name = "wfobject";
+			bt.revRuleName = "";
+			bt.lifeCycle = "wflifecycle";
+			bt.lifeCycles = new String[] { "wflifecycle" };
+			bt.apNameArray = new String[0];
+			omd.getBTMService().addBizType(bt);
 		}
 	}
 
