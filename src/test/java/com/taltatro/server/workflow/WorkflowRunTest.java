@@ -2,6 +2,7 @@ package com.taltatro.server.workflow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -353,6 +354,15 @@ public class WorkflowRunTest {
 		assertEquals(x + ",y" + user, wf.getNextSubTaskAssigner(exId, "提交", "同意"));
 		assertEquals("提交", wf.getFirstProcessTaskByExecId(exId).taskName);
 		assertEquals("审核", wf.findTaskPropertyById(dep, "审核").taskName);
+		// the model read through the running process and its current task (审核)
+		String t = wf.getProcessTaskId(exId);
+		assertArrayEquals(new String[] { "同意" }, wf.getAllOutComes(t));
+		assertArrayEquals(new String[] { "审核" }, wf.getNextTask(exId, "提交", "同意"));
+		assertTrue(wf.isEndNode(exId, "end1"));
+		assertFalse(wf.isEndNode(exId, "审核"));
+		assertFalse(wf.getProcessTaskByTaskName(t, "审核", "同意"));
+		assertEquals("审核", wf.getAllNoAgreeProcessTaskByTaskName(t, "提交", "同意"));
+		assertEquals(wf.getProcessDefinitionByDeployId(dep).key, wf.getProcessName(exId));
 	}
 
 	/** a task handed on: transmitted, assigned, withdrawn to an earlier node, appointed to a later one */
