@@ -70,7 +70,14 @@ public final class RedisUtil {
 	 * 字段不存在时才写入：写入返回1，字段已存在返回0（缓存加载锁 CACHELOCK 即以此取得）
 	 */
 	public long hsetnx(String key, String field, String value) {
-		return execute(jedis -> jedis.hsetnx(key, field, value));
+		return execute(jedis -> {
+			long set = jedis.hsetnx(key, field, value);
+			// 加载者中途退出时不会删除它的缓存加载锁：锁在 CACHE_LOCK_WAIT 后过期
+			if (set == 1 && CACHELOCK.equals(key)) {
+				jedis.pexpire(key, CACHE_LOCK_WAIT);
+			}
+			return set;
+		});
 	}
 
 	public Long hdel(String key, String field) {
