@@ -299,6 +299,8 @@ public class WorkflowRunTest {
 		String dep = wf.getDepolymentID(exId);
 		assertTrue(wf.resetNodeUser(exId, new String[] { "审核" }, new String[] { p2 + "," + p3 }));
 		assertArrayEquals(new String[] { p2, p3 }, wf.getCurCandidates(dep, "提交", "同意", exId));
+		wf.configTaskAndUser(dep, new String[] { exId }, new String[] { "审核" }, new String[][] { { p3 } });
+		assertArrayEquals(new String[] { p3 }, wf.getCurCandidates(dep, "提交", "同意", exId));
 		String ex2 = wf.startProcessAndExecuteFirstNode(key, instance("first " + key), objects(), as(s), new String[] { "role:" + r }, "同意",
 				new String[0], new String[0][], new MapTransfersInfo[0], new String[0], new String[0][]);
 		assertEquals(2, wf.queryTodoTaskCount(p1, "", as(p1)));
