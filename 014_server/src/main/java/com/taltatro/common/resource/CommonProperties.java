@@ -14,9 +14,14 @@ public class CommonProperties {
 
 	private static final String fileName = "properties/common.properties";
 
-	private static Properties properties = new Properties();
+	private static Properties properties = load(fileName);
 
-	static {
+	/**
+	 * 读取配置文件 fileName（相对工作目录的路径，如 properties/xxx.properties）：工作目录下的文件优先，
+	 * 其次类路径中的同名资源；都没有或读取出错时为空配置
+	 */
+	public static Properties load(String fileName) {
+		Properties properties = new Properties();
 		try {
 			File file = new File(fileName);
 			InputStream is = file.exists() ? new FileInputStream(file)
@@ -29,6 +34,7 @@ public class CommonProperties {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return properties;
 	}
 
 	/**

@@ -1,10 +1,7 @@
 package com.taltatro.server.workflow.common.resouce;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import com.taltatro.common.resource.CommonProperties;
+
 import java.util.Properties;
 
 /**
@@ -14,30 +11,13 @@ public class EventProperties {
 
 	private static final String fileName = "properties/event.properties";
 
-	private static Properties properties = new Properties();
-
-	static {
-		load();
-	}
+	private static Properties properties = CommonProperties.load(fileName);
 
 	/**
 	 * 重新读取配置文件（事件配置被改写后调用）
 	 */
 	public static synchronized void load() {
-		Properties loaded = new Properties();
-		try {
-			File file = new File(fileName);
-			InputStream is = file.exists() ? new FileInputStream(file)
-					: EventProperties.class.getResourceAsStream("/" + fileName);
-			if (is != null) {
-				try (InputStream in = is) {
-					loaded.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		properties = loaded;
+		properties = CommonProperties.load(fileName);
 	}
 
 	/**

@@ -1,10 +1,7 @@
 package com.taltatro.server.workflow.common.resouce;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import com.taltatro.common.resource.CommonProperties;
+
 import java.util.Properties;
 
 /**
@@ -14,22 +11,7 @@ public class WorkflowProperties {
 
 	private static final String fileName = "properties/workflow.properties";
 
-	private static Properties properties = new Properties();
-
-	static {
-		try {
-			File file = new File(fileName);
-			InputStream is = file.exists() ? new FileInputStream(file)
-					: WorkflowProperties.class.getResourceAsStream("/" + fileName);
-			if (is != null) {
-				try (InputStream in = is) {
-					properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
+	private static Properties properties = CommonProperties.load(fileName);
 
 	/**
 	 * 根据键返回去掉首尾空白的值，键不存在时返回空字符串
