@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltatro.corba.cache.CacheServicePrx;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.server.ProgramRunner;
 
 import org.junit.BeforeClass;
@@ -13,17 +12,15 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 /** The cache service (job 1): every cache filled at start, reset as a whole or by type. */
-public class CacheServiceTest {
+public class CacheServiceTest extends FrameworkTestBase {
 	private static final String[] TYPES = { "Volume", "EnumType", "Attribute", "State", "LifeCycle", "VerRule", "BizType",
 			"LinkType", "UIContext", "ActionCls", "Action", "ActionParam", "Comonent", "ComponentBtn", "BtnParam", "User",
 			"Dept", "Role", "AppConfig", "PortalVI", "TabPage" };
 	private static CacheServicePrx cache;
-	private static FrameworkServicePrx fw;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		cache = CacheServicePrx.uncheckedCast(ProgramRunner.program().proxy("CacheService", "PLUSER-ADMIN", "admin"));
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
 	}
 
 	@Test

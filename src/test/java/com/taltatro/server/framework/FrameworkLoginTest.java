@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.AppConfigDetailInfo;
 import com.taltatro.corba.framework.data.UserInfo;
@@ -20,21 +19,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Login on the framework service, called through Ice on the running program. */
-public class FrameworkLoginTest {
-	private static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
-
-	private static UserEntityInfo caller() {
-		return new UserEntityInfo("admin", "127.0.0.1", "test");
-	}
+public class FrameworkLoginTest extends FrameworkTestBase {
 
 	@Test
 	public void loginWithTheSeededAdministrator() throws Exception {

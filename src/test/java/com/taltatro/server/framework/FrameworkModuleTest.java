@@ -1,6 +1,5 @@
 package com.taltatro.server.framework;
 
-import static com.taltatro.server.framework.FrameworkOrgTest.caller;
 import static com.taltatro.server.framework.FrameworkOrgTest.role;
 import static com.taltatro.server.framework.FrameworkOrgTest.tag;
 import static com.taltatro.server.framework.FrameworkOrgTest.user;
@@ -8,24 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.FunctionInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
 import com.taltatro.corba.framework.data.RoleRightInfo;
 import com.taltatro.corba.framework.data.UserInfo;
-import com.taltatro.server.ProgramRunner;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Modules (job 6) on the framework service, through Ice on the running program. */
-public class FrameworkModuleTest {
-	private static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkOrgTest.fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
+public class FrameworkModuleTest extends FrameworkTestBase {
 
 	static FunctionInfo module(String name, String parentId, String resourceB) throws Exception {
 		FunctionInfo f = new FunctionInfo();
@@ -34,7 +24,7 @@ public class FrameworkModuleTest {
 		f.resourceC = "com.example." + name;
 		f.resourceB = resourceB;
 		f.isValid = true;
-		f.id = FrameworkOrgTest.fw.saveModule(f, caller());
+		f.id = fw.saveModule(f, caller());
 		return f;
 	}
 

@@ -4,33 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.taltatro.corba.common.data.UserEntityInfo;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.DeptInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
 import com.taltatro.corba.framework.data.UserInfo;
-import com.taltatro.server.ProgramRunner;
 
 import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Users, departments and roles (jobs 3-5) on the framework service, through Ice on the running program. */
-public class FrameworkOrgTest {
-	static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
-
-	static UserEntityInfo caller() {
-		return new UserEntityInfo("admin", "127.0.0.1", "test");
-	}
+public class FrameworkOrgTest extends FrameworkTestBase {
 
 	static String tag() {
-		return "t" + UUID.randomUUID().toString().substring(0, 8);
+		return unique("t");
 	}
 
 	static UserInfo user(String name) {

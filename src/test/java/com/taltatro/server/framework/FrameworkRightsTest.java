@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.common.data.UserEntityInfo;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.CheckValue;
 import com.taltatro.corba.framework.data.FuncOperationInfo;
 import com.taltatro.corba.framework.data.FunctionInfo;
@@ -17,30 +15,13 @@ import com.taltatro.corba.framework.data.OperateInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
 import com.taltatro.corba.framework.data.RoleRightInfo;
 import com.taltatro.corba.framework.data.UserInfo;
-import com.taltatro.server.ProgramRunner;
 
 import java.util.Arrays;
-import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Operations, module operations, role rights and data-type rights, called through Ice on the running program. */
-public class FrameworkRightsTest {
-	private static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
-
-	private static UserEntityInfo caller() {
-		return new UserEntityInfo("admin", "127.0.0.1", "test");
-	}
-
-	private static String unique(String prefix) {
-		return prefix + UUID.randomUUID().toString().substring(0, 8);
-	}
+public class FrameworkRightsTest extends FrameworkTestBase {
 
 	private static String module(String parentId) throws VCIError {
 		FunctionInfo f = new FunctionInfo();

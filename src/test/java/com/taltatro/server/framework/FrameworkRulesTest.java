@@ -1,6 +1,5 @@
 package com.taltatro.server.framework;
 
-import static com.taltatro.server.framework.FrameworkOrgTest.caller;
 import static com.taltatro.server.framework.FrameworkOrgTest.dept;
 import static com.taltatro.server.framework.FrameworkOrgTest.role;
 import static com.taltatro.server.framework.FrameworkOrgTest.tag;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.taltatro.corba.cache.CacheServicePrx;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.DeptInfo;
 import com.taltatro.corba.framework.data.FunctionInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
@@ -24,13 +22,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the organisation and module jobs rest on: tree deletes, and the caches kept in step with the tables. */
-public class FrameworkRulesTest {
-	private static FrameworkServicePrx fw;
+public class FrameworkRulesTest extends FrameworkTestBase {
 	private static CacheServicePrx cache;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		fw = FrameworkOrgTest.fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
 		cache = CacheServicePrx.uncheckedCast(ProgramRunner.program().proxy("CacheService"));
 	}
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.taltatro.corba.common.data.UserEntityInfo;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.DataSourceInfo;
 import com.taltatro.corba.framework.data.MachSecurityInfo;
 import com.taltatro.corba.framework.data.PvolumeInfo;
@@ -15,27 +13,11 @@ import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.server.ProgramRunner;
 
 import java.util.Arrays;
-import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Machine security, pvolumes, the operation log and the data source, called through Ice on the running program. */
-public class FrameworkSecurityVolumeTest {
-	private static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
-
-	private static UserEntityInfo caller() {
-		return new UserEntityInfo("admin", "127.0.0.1", "test");
-	}
-
-	private static String unique(String prefix) {
-		return prefix + UUID.randomUUID().toString().substring(0, 8);
-	}
+public class FrameworkSecurityVolumeTest extends FrameworkTestBase {
 
 	private static MachSecurityInfo machine(String name, String ip, int grade) {
 		MachSecurityInfo m = new MachSecurityInfo();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taltatro.corba.common.VCIError;
-import com.taltatro.corba.common.data.UserEntityInfo;
-import com.taltatro.corba.framework.FrameworkServicePrx;
 import com.taltatro.corba.framework.data.AppConfigCategoryInfo;
 import com.taltatro.corba.framework.data.AppConfigDetailInfo;
 import com.taltatro.corba.framework.data.CombinationInfo;
@@ -17,30 +15,13 @@ import com.taltatro.corba.framework.data.PasswordStrategyInfo;
 import com.taltatro.corba.framework.data.SpecialCharClsfInfo;
 import com.taltatro.corba.framework.data.SpecialCharInfo;
 import com.taltatro.corba.framework.data.UserInfo;
-import com.taltatro.server.ProgramRunner;
 
 import java.util.Arrays;
-import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Password strategies, combinations, special characters and app configuration, called through Ice on the running program. */
-public class FrameworkSettingsTest {
-	private static FrameworkServicePrx fw;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
-	}
-
-	private static UserEntityInfo caller() {
-		return new UserEntityInfo("admin", "127.0.0.1", "test");
-	}
-
-	private static String unique(String prefix) {
-		return prefix + UUID.randomUUID().toString().substring(0, 8);
-	}
+public class FrameworkSettingsTest extends FrameworkTestBase {
 
 	/** A non-default strategy: length min..max, allowed char types as bits (1 digits, 2 lower, 4 upper, 8 symbols). */
 	private static PasswordStrategyInfo strategy(int min, int max, int types) throws VCIError {
