@@ -539,6 +539,10 @@ CREATE TABLE IF NOT EXISTS PL_TYPERIGHT (
 	LRULETEXT VARCHAR2(4000),
 	LSENIORRULETEXT VARCHAR2(4000)
 );
+-- the procedures that check a data-type right against these rules (TypeRightProcedures)
+CREATE ALIAS IF NOT EXISTS CHECKQUERYRIGHT FOR 'com.taltatro.server.framework.right.typeRight.TypeRightProcedures.checkObjectRight';
+CREATE ALIAS IF NOT EXISTS CHECKORDINARYRIGHT FOR 'com.taltatro.server.framework.right.typeRight.TypeRightProcedures.checkObjectRight';
+CREATE ALIAS IF NOT EXISTS CHECKOBJECTSRIGHT FOR 'com.taltatro.server.framework.right.typeRight.TypeRightProcedures.checkObjectsRight';
 -- Seed rows a first login needs: the administrator (admin / admin123; the password as the
 -- code's ThreeDES stores it), a role with the right on the system module, the default
 -- password strategy and the settings the login path reads.

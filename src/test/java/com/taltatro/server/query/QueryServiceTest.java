@@ -15,6 +15,9 @@ import com.taltatro.common.qt.object.QueryTemplate;
 import com.taltatro.corba.bofactory.BOFactoryServicePrx;
 import com.taltatro.corba.common.VCIError;
 import com.taltatro.corba.common.data.VCIInvocationInfo;
+import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.corba.framework.data.CheckValue;
+import com.taltatro.corba.framework.data.GrandValue;
 import com.taltatro.corba.omd.OMDServicePrx;
 import com.taltatro.corba.omd.atm.AttributeDef;
 import com.taltatro.corba.omd.btm.BizType;
@@ -191,6 +194,22 @@ public class QueryServiceTest {
 		assertEquals(4, oq.findBTMObjects("q", OQueryHelper.getQTTextByQT(children)).length);
 		assertEquals(3, oq.findBTMObjectsByTypeNameAndVersion(bt, (short) 0).length);
 		assertEquals(0, oq.findBTMObjects("q", "").length);
+	}
+
+	/** The framework's checkRight for a user who is no administrator, by the rules saved for the type: the rule of one of the user's roles gives its condition, and the user's denying rule is taken out of it; an operation without a rule gives no right (none by default); one object is checked against its row. */
+	@Test
+	public void dataTypeRightsOfAUser() throws Exception {
+		FrameworkServicePrx fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+		String rule = "rule" + bt;
+		fw.saveGrand(new GrandValue[] { new GrandValue("", "", "", "designer,checker", bt + "_query", "name like '%a'", (byte) '1', "", "", rule, "0", "", "", "") });
+		fw.saveGrand(new GrandValue[] { new GrandValue("", "x,viewer" + bt, "", "", bt + "_query", "name = 'gamma'", (byte) '0', "", "", rule + "d", "0", "", "", "") });
+		String where = fw.checkRight(new CheckValue("viewer" + bt, "checker", "", "", bt, "query", a.oid + "," + b.oid, "", ""));
+		assertEquals(" and ((name like '%a')) and not ((name = 'gamma'))", where);
+		String[][] seen = oq.queryBySqlWithoutKey("select name from PLATFORMBTM_" + bt + " where 1 = 1" + where + " order by name");
+		assertArrayEquals(new String[][] { { "alpha" }, { "beta" } }, seen);
+		assertEquals(" and 1=0", fw.checkRight(new CheckValue("viewer" + bt, "checker", "", "", bt, "delete", "", "", "")));
+		assertEquals("", fw.checkRight(new CheckValue("viewer" + bt, "checker", "", "", bt, "query", a.oid, "", "")).trim());
+		assertEquals(" and 1=0", fw.checkRight(new CheckValue("viewer" + bt, "checker", "", "", bt, "query", c.oid, "", "")));
 	}
 
 	/** Links one level and two levels down, up from the last object through the link's views, paged; a blank template finds nothing. */

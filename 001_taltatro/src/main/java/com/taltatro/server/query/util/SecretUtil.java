@@ -223,7 +223,7 @@ public class SecretUtil {
 			}else if(params.objectoid != null && params.objectoid.split(",").length ==1){
 				cs = conn.prepareCall("{call checkordinaryright(?,?,?,?,?,?,?,?,?,?)}");
 			} else {
-				cs = conn.prepareCall("{call CHECHOBJECTSRIGHT(?,?,?,?,?,?,?,?,?,?)}");
+				cs = conn.prepareCall("{call CheckObjectsRight(?,?,?,?,?,?,?,?,?,?)}");
 			}
 			cs.setString(1, params.users);//用户名
 			cs.setString(2, params.roles);//角色
