@@ -616,6 +616,9 @@ CREATE TABLE IF NOT EXISTS PLSUBPROCESSTEM (PLOID VARCHAR2(255) PRIMARY KEY, PLJ
 CREATE TABLE IF NOT EXISTS PLMODELCONFIG (PLOID VARCHAR2(64), PLNAME VARCHAR2(255));
 -- the module number (Function.hbm.xml, deleteModules)
 ALTER TABLE PLFUNCTION ADD COLUMN IF NOT EXISTS PLMODULENO VARCHAR2(255);
+-- checkLevel and getAllDatas read PLFUNCTION.* with LEVEL after it as column 17, i.e. a table of
+-- 16 columns; the code names no sixteenth column and writes none, so it is one read by place only
+ALTER TABLE PLFUNCTION ADD COLUMN IF NOT EXISTS PLCOLUMN16 VARCHAR2(255);
 -- the platform's work-item types (PLMWorkItem, 020): the attributes, the business types workitem and
 -- workflowinstance and the link type input, stored as the OMD service stores them, and their tables
 MERGE INTO PLATTRIBUTE (OID, NAME, TS, CREATETIME, MODIFYTIME, CONTENT) KEY (OID)

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltatro.corba.framework.data.FuncOperationInfo;
 import com.taltatro.corba.framework.data.FunctionInfo;
+import com.taltatro.corba.framework.data.OperateInfo;
 import com.taltatro.corba.framework.data.RoleInfo;
 import com.taltatro.corba.framework.data.RoleRightInfo;
 import com.taltatro.corba.framework.data.UserInfo;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -76,7 +81,22 @@ public class FrameworkModuleTest extends FrameworkTestBase {
 		long before = fw.getAllModelManagementNum();
 		FunctionInfo first = module(t + "first", "modelManagmentNode", null);
 		FunctionInfo second = module(t + "second", first.id, null);
-		assertEquals(before + 2, fw.getAllModelManagementNum());
+		OperateInfo op = new OperateInfo("", t + "op", t + "op", t + "op", "", (long) (Math.random() * 1e9));
+		op.id = fw.saveOperate(op, caller());
+		assertTrue(fw.saveFuncOperation(new FuncOperationInfo[] { new FuncOperationInfo("", second.id, op.id, 0, "", "", "", "", true) }, caller()));
+		assertEquals(before + 3, fw.getAllModelManagementNum());
+		// each model with its level, and each of its operations after it, marked "-1" where the level stands
+		List<String[]> levels = Arrays.asList(fw.checkLevel());
+		int at = levels.indexOf(levels.stream().filter(r -> r[0].equals(second.name)).findFirst().get());
+		assertEquals("2", levels.get(at)[14]);
+		assertEquals("-1", levels.get(at + 1)[14]);
+		assertEquals(op.name, levels.get(at + 1)[18]);
+		assertTrue(levels.stream().anyMatch(r -> r[0].equals(first.name) && r[14].equals("1")));
+		List<String[]> datas = Arrays.asList(fw.getAllDatas(before + 3));
+		at = datas.indexOf(datas.stream().filter(r -> second.id.equals(r[0])).findFirst().get());
+		assertEquals("2", datas.get(at)[16]);
+		assertEquals("-1", datas.get(at + 1)[16]);
+		assertEquals(op.id, datas.get(at + 1)[19]);
 		assertTrue(fw.firstLevel(first.name));
 		assertFalse(fw.firstLevel(second.name)); // not a first-level model
 		assertTrue(fw.secondLevel(second.name, first.id));
