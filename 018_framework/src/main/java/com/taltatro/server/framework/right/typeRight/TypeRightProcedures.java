@@ -48,10 +48,11 @@ public class TypeRightProcedures {
 
 	private static String getWhere(Connection conn, String users, String roles, String userGroups,
 			String businessType, String opName, String defaultHasRight) throws SQLException {
-		if (businessType == null || opName == null) {
+		// H2 calls a function that returns rows twice more while preparing the call, for the columns alone
+		if (conn.getMetaData().getURL().startsWith("jdbc:columnlist:")) {
 			return "";
 		}
-		String fallback = "1".equals(defaultHasRight) ? "1=1" : "1=0";
+		boolean rightByDefault = "1".equals(defaultHasRight);
 		StringBuilder where = new StringBuilder();
 		PreparedStatement pst = conn.prepareStatement(
 				"select ISGRANT, EXPRESSIONTOSQL, USERS, USERROLES, USERGROUPS from PL_TYPERIGHT where IDENTIFIER = ?");
@@ -62,18 +63,19 @@ public class TypeRightProcedures {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				if (names(rs.getString(3), users) || names(rs.getString(4), roles) || names(rs.getString(5), userGroups)) {
-					String expression = rs.getString(2) == null || rs.getString(2).trim().isEmpty() ? "1=1" : rs.getString(2);
+					String expression = rs.getString(2);
+					expression = expression == null || expression.trim().isEmpty() ? "1=1" : expression;
 					("1".equals(rs.getString(1)) ? grants : denials).add("(" + expression + ")");
 				}
 			}
 			rs.close();
 			if (grants.isEmpty() && denials.isEmpty()) {
-				if (fallback.equals("1=0")) {
+				if (!rightByDefault) {
 					where.append(" and 1=0");
 				}
 				continue;
 			}
-			where.append(" and (").append(grants.isEmpty() ? fallback : String.join(" or ", grants)).append(")");
+			where.append(" and (").append(grants.isEmpty() ? (rightByDefault ? "1=1" : "1=0") : String.join(" or ", grants)).append(")");
 			if (!denials.isEmpty()) {
 				where.append(" and not (").append(String.join(" or ", denials)).append(")");
 			}
