@@ -336,7 +336,19 @@ public class OracleDriver implements Driver {
 				}
 				return null;
 			}
+			if (name.equals("enquoteIdentifier")) { // the JDBC default, as Oracle's: a simple identifier stays as it is
+				return InvocationHandler.invokeDefault(proxy, method, args);
+			}
 			Object result = call(method, args);
+			// a plain NUMBER column is DECFLOAT in H2, which keeps 40 as 4E+1: Oracle answers 40
+			if (type == ResultSet.class && result instanceof BigDecimal && ((BigDecimal) result).scale() < 0) {
+				return ((BigDecimal) result).setScale(0);
+			}
+			if (type == ResultSet.class && name.equals("getString") && result != null) {
+				ResultSet rs = (ResultSet) target;
+				int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+				return "DECFLOAT".equals(rs.getMetaData().getColumnTypeName(column)) ? new BigDecimal((String) result).toPlainString() : result;
+			}
 			if (type == ResultSetMetaData.class && args != null && args.length == 1 && args[0] instanceof Integer) {
 				int sqlType = ((ResultSetMetaData) target).getColumnType((Integer) args[0]);
 				if (isWholeNumber(sqlType)) {

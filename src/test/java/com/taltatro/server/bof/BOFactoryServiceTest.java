@@ -58,6 +58,23 @@ public class BOFactoryServiceTest extends BofTestBase {
 		assertEquals("", bof.readBusinessObject("no-such-oid", btName).oid);
 	}
 
+	/** Whole numbers read back as written (40, not 4E+1), and objects holding them get new revisions and versions. */
+	@Test
+	public void wholeNumbers() throws Exception {
+		BusinessObject a = bo(btName, "n40");
+		ObjectTool.setBOAttributeValue(a, num, "40");
+		bof.createBusinessObject(a, false, false);
+		a = bof.readBusinessObject(a.oid, btName);
+		assertEquals("40", ObjectTool.getBOAttributeValue(a, num));
+		ObjectTool.setBOAttributeValue(a, num, "10");
+		assertTrue(bof.updateBusinessObject(a).returnValue);
+		a = bof.readBusinessObject(a.oid, btName);
+		assertEquals("10", ObjectTool.getBOAttributeValue(a, num));
+		BusinessObject ver = bof.revisionBusinessObject(a, new LinkObject[0], false, true, false, false);
+		assertEquals("10", ObjectTool.getBOAttributeValue(bof.readBusinessObject(ver.oid, btName), num));
+		assertEquals("10", ObjectTool.getBOAttributeValue(bof.revisionBusinessObject(ver, new LinkObject[0], true, true, false, false), num));
+	}
+
 	/** Updates carry the object's ts: a stale ts changes nothing. */
 	@Test
 	public void update() throws Exception {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 public abstract class BofTestBase {
 	protected static OMDServicePrx omd;
 	protected static BOFactoryServicePrx bof;
-	protected static String uid, user, attr, btName, docType, ltName, lcName;
+	protected static String uid, user, attr, num, btName, docType, ltName, lcName;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -50,6 +50,13 @@ public abstract class BofTestBase {
 		ad.defValue = "dflt";
 		ad.other = "length = 50";
 		assertTrue(omd.getAttributeService().addAttributeDef(ad));
+		num = "tn" + uid;
+		AttributeDef nd = new AttributeDef();
+		nd.name = num;
+		nd.vtDataType = "VTInteger";
+		nd.defValue = "";
+		nd.other = "";
+		assertTrue(omd.getAttributeService().addAttributeDef(nd));
 		VersionRule vr = new VersionRule();
 		vr.name = "vr" + uid;
 		vr.initialValue = "A";
@@ -95,7 +102,7 @@ public abstract class BofTestBase {
 		bt.revRuleName = "";
 		bt.lifeCycle = "";
 		bt.lifeCycles = new String[0];
-		bt.apNameArray = new String[] { attr };
+		bt.apNameArray = new String[] { attr, num };
 		return bt;
 	}
 

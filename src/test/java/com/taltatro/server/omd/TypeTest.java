@@ -144,11 +144,12 @@ public class TypeTest extends OmdTestBase {
 
 	@Test
 	public void typeIndexes() throws Exception {
-		String a = name("ia");
-		assertTrue(omd.getBTMService().addBizType(bt(a, "")));
+		String a = name("ia"), pos = name("zpos");
+		attr(pos, "VTInteger", "");
+		assertTrue(omd.getBTMService().addBizType(bt(a, "", pos)));
 		TypeIndexServicePrx ti = omd.getTypeIndexService();
 		ti.saveIndexDef(new TypeIndexDef("", "byid", a, "ID", "", "omdtester", 0, "", 0));
-		ti.saveIndexDefs(new TypeIndexDef[] { new TypeIndexDef("", "byname", a, "NAME,ID", "", "omdtester", 0, "", 0) });
+		ti.saveIndexDefs(new TypeIndexDef[] { new TypeIndexDef("", "byname", a, "name," + pos, "", "omdtester", 0, "", 0) }); // names as the attribute pool keeps them
 		TypeIndexDef[] defs = ti.getBTIndexDefs(a);
 		assertEquals(2, defs.length);
 		assertEquals(2, rows("select index_name from information_schema.indexes where index_name like ?", "PI_" + a.toUpperCase() + "_%").size());

@@ -260,6 +260,7 @@ public class QueryServiceTest {
 			row.put(kv.key.toLowerCase(), kv.value);
 		}
 		assertEquals("beta", row.get("name"));
+		assertEquals("40", oq.queryBySql("select cast(40 as number) n from dual")[0][0].value); // Oracle's plain NUMBER
 		assertEquals(3, oq.queryBySqlWithoutKey("select name from " + table).length);
 		String[][] found = oq.queryBySqlAndValuesWithoutKey("select name, " + attr + " from " + table + " where name = ? or name = ? order by name", new String[] { "gamma", "alpha" });
 		assertArrayEquals(new String[] { "alpha", "x1" }, found[0]);
