@@ -75,6 +75,31 @@ public class FrameworkModuleTest extends FrameworkTestBase {
 		assertEquals("", fw.getFunctionObjectById(e.id).id);
 	}
 
+	static OperateInfo operate(String name) throws Exception {
+		OperateInfo op = new OperateInfo("", name, name, name, "", (long) (Math.random() * 1e9));
+		op.id = fw.saveOperate(op, caller());
+		return op;
+	}
+
+	@Test
+	public void funcOperationAliasByIdentify() throws Exception {
+		String t = tag();
+		FunctionInfo f = module(t + "f", "root-" + t, null);
+		OperateInfo op = operate(t + "op");
+		assertTrue(fw.saveFuncOperation(new FuncOperationInfo[] { new FuncOperationInfo("", f.id, op.id, 0, "", "", "", "", true) }, caller()));
+		assertTrue(fw.updateFuncOperation(fw.getFuncOperationByModule(f.id, op.id, false)[0].id, t + "alias", true, caller()));
+		assertEquals(t + "alias", fw.getFuncOperationByIdentify(f.id, op.identify).operAlias);
+	}
+
+	@Test
+	public void saveFunOperAnswersItsId() throws Exception {
+		String t = tag();
+		FunctionInfo f = module(t + "f", "root-" + t, null);
+		OperateInfo op = operate(t + "op");
+		String id = fw.saveFunOper(new FuncOperationInfo("", f.id, op.id, 0, "", "", "", "", true));
+		assertEquals(fw.getFuncOperationByModule(f.id, op.id, false)[0].id, id);
+	}
+
 	@Test
 	public void modelManagementLevels() throws Exception {
 		String t = tag();

@@ -85,6 +85,18 @@ public class FrameworkOrgTest extends FrameworkTestBase {
 	}
 
 	@Test
+	public void saveOrUpdateUserReadsBackItsId() throws Exception {
+		UserInfo u = user(tag());
+		u.id = "";
+		assertTrue(fw.saveOrUpdateUser(u, caller())); // a new user
+		String id = fw.fetchUserInfoByName(u.userName).id;
+		assertEquals(u.userName, fw.getUserObjectByoid(id).userName);
+		u.trueName = "Updated";
+		assertTrue(fw.saveOrUpdateUser(u, caller())); // an update sent without an id
+		assertEquals(id, fw.fetchUserInfoByName(u.userName).id);
+	}
+
+	@Test
 	public void departments() throws Exception {
 		String t = tag();
 		DeptInfo root = dept(t + "root", "");

@@ -82,6 +82,23 @@ public class FrameworkSecurityVolumeTest extends FrameworkTestBase {
 	}
 
 	@Test
+	public void volumeByMixedCaseName() throws Exception {
+		PvolumeInfo v = new PvolumeInfo("", unique("volB"), "svc", "127.0.0.1", (short) 0, "target/vols/c", false);
+		v.id = fw.savePvolume(v, caller());
+		assertEquals(v.id, fw.getVolumnByName(v.name).id);
+		assertTrue(fw.deletePvolume(new String[] { v.id }, caller()));
+	}
+
+	@Test
+	public void invalidVolumeInCache() throws Exception {
+		PvolumeInfo v = new PvolumeInfo("", unique("vol"), "svc", "127.0.0.1", (short) 0, "target/vols/d", true);
+		v.id = fw.savePvolume(v, caller());
+		fw.updatePvolumeInvalid(caller());
+		assertFalse(Arrays.stream(fw.getAllPvolumes()).filter(x -> x.id.equals(v.id)).findFirst().get().isvalid);
+		assertTrue(fw.deletePvolume(new String[] { v.id }, caller()));
+	}
+
+	@Test
 	public void operationLogAndDataSource() throws Exception {
 		LogServicePrx log = LogServicePrx.uncheckedCast(ProgramRunner.program().proxy("LogService"));
 		String content = unique("content");

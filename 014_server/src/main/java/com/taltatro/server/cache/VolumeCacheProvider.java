@@ -14,7 +14,7 @@ public final class VolumeCacheProvider {
 	
 	//获取指定卷
 	public static PvolumeInfo getVolume(String name){
-		String attrObj=RedisUtil.getInstance().hget("VOLUMES", name);
+		String attrObj=RedisUtil.getInstance().hget("VOLUMES", name.toLowerCase());
 		if(StringUtils.isBlank(attrObj))return null;
 		return JSONObject.parseObject(attrObj, PvolumeInfo.class);	
 	}
@@ -24,7 +24,7 @@ public final class VolumeCacheProvider {
 		List<PvolumeInfo> lstAI = new ArrayList<PvolumeInfo>();
 		String jsonObj;
 		for (int i = 0; i < names.length; i++) {
-			jsonObj = RedisUtil.getInstance().hget("VOLUMES", names[i]);
+			jsonObj = RedisUtil.getInstance().hget("VOLUMES", names[i].toLowerCase());
 			if(!StringUtils.isBlank(jsonObj)){
 				lstAI.add(JSONObject.parseObject(jsonObj, PvolumeInfo.class));
 			}

@@ -1307,8 +1307,7 @@ public class FrameworkServiceImpl extends BaseService implements FrameworkServic
 
     @Override
     public String saveFunOper(FuncOperationInfo funcoperationInfo, Current current) throws VCIError {
-        new FuncOperationDelegate().saveFunOper(funcoperationInfo);
-        return null;
+        return new FuncOperationDelegate().saveFunOper(funcoperationInfo);
     }
 
     /**

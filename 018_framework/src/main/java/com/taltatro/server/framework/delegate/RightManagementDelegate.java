@@ -1032,6 +1032,7 @@ public class RightManagementDelegate extends BaseDelegate {
 			}
 
 			// 重新设置用户缓存
+			userInfo.id = user.getId();
 			UserCacheUtil.getInstance().setObject(userInfo);
 
 			return rs;

@@ -241,6 +241,7 @@ public class FuncOperationService extends BaseService {
                     funcOperation.setFuncoid(rs.getString("plfuncoid"));
                     funcOperation.setOperoid(rs.getString("ploperoid"));
                     funcOperation.setOperName(rs.getString("plname"));
+                    funcOperation.setOperAlias(rs.getString("plalias"));
                     funcOperation.setOperIndntify(rs.getString("pluniqueflag"));
                     funcOperation.setOperDesc(rs.getString("pldesc"));
                     funcOperation.setNumber(rs.getInt("plno"));

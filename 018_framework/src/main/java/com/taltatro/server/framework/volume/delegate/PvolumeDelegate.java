@@ -191,6 +191,10 @@ public class PvolumeDelegate extends BaseDelegate {
 		try {
 			if (pvo.getId() != null && pvo.getId() != "") {
 				this.pvoSer.updatePvolumeInvalid();
+				for (PvolumeInfo info : VolumeCacheProvider.getAllVolumes()) {
+					info.isvalid = false;
+					VolumeCatch.setVolume(info);
+				}
 				StringBuilder logres = new StringBuilder();
 				logres.append("更新前：" + pvo.getLogInfo() + "为首选路径！");
 				// This only changes the in-memory copy, to build the "after" log text; the
