@@ -28,6 +28,7 @@ import com.taltatro.corba.workflow.data.QueryParamInfo;
 import com.taltatro.corba.workflow.data.TaskCCInfo;
 import com.taltatro.corba.workflow.data.TasksAssignedInfo;
 import com.taltatro.corba.framework.FrameworkServicePrx;
+import com.taltatro.corba.framework.data.DeptInfo;
 import com.taltatro.corba.framework.data.UserInfo;
 import com.taltatro.omd.utils.ObjectTool;
 import com.taltatro.server.ProgramRunner;
@@ -222,15 +223,21 @@ public class WorkflowRunTest {
 		assertEquals(1, wf.getDoneProcessByUserId(s, 0, 10, "", "", u).length);
 	}
 
-	/** a countersign of three voters on a task needing 60%; returns the starter's to-do count after the votes (0: the process ended, 1: back to 提交) */
-	private static long countersign(String tag, String... votes) throws Exception {
+	/** a new process of the starter tag+user whose countersign (会签, 60%) went to the voters; returns the execution id */
+	private static String signing(String tag, String... voters) throws Exception {
 		String key = "v" + UUID.randomUUID().toString().substring(0, 8), s = tag + user;
 		deploy(key, "<process name='" + key + "' key='" + key + "' xmlns='http://jbpm.org/4.4/jpdl'><start name='start1'><transition to='提交'/></start>"
 				+ "<task name='提交' assignee='#{userName}'><transition name='同意' to='会签'/></task>"
 				+ "<task name='会签' votePercent='60'><transition name='同意' to='end1'/><transition name='不同意' to='提交'/></task><end name='end1'/></process>");
-		String[] voters = { tag + "1" + user, tag + "2" + user, tag + "3" + user };
 		assertTrue(wf.startProcessInstanceByKey(key, instance("vote " + key), objects(), as(s), voters, "同意"));
-		String exId = wf.getMyTrackProcessByUserId(s, 0, 1, as(s), "")[0].executionId;
+		return wf.getMyTrackProcessByUserId(s, 0, 1, as(s), "")[0].executionId;
+	}
+
+	/** a countersign of three voters on a task needing 60%; returns the starter's to-do count after the votes (0: the process ended, 1: back to 提交) */
+	private static long countersign(String tag, String... votes) throws Exception {
+		String s = tag + user;
+		String[] voters = { tag + "1" + user, tag + "2" + user, tag + "3" + user };
+		String exId = signing(tag, voters);
 		assertEquals(3, wf.getsubTasks(wf.getTaskId("会签", exId)).length);
 		for (int i = 0; i < 3; i++) {
 			FlowTaskInfo sub = wf.getTodoTaskByUserId(voters[i], 0, 10, "", "t.SUPERTASK_ is not null", as(voters[i]))[0];
@@ -247,15 +254,34 @@ public class WorkflowRunTest {
 		return wf.queryTodoTaskCount(s, "", as(s));
 	}
 
+	/** a voter, too, finds the ended process among his done ones */
 	@Test
 	public void countersignByVote() throws Exception {
 		assertEquals(0, countersign("v", "同意", "不同意", "同意"));
+		String v2 = "v2" + user;
+		assertEquals(1, wf.getDoneProcessByUserId(v2, 0, 10, "", "", as(v2)).length);
 	}
 
 	/** the vote rule: 2 of 3 agreeing pass 60% (above); 1 of 3 does not, the parent takes 不同意 */
 	@Test
 	public void countersignRejectedByVotes() throws Exception {
 		assertEquals(1, countersign("w", "不同意", "同意", "不同意"));
+	}
+
+	/** a voter's list holds his vote, not the countersign's parent, which only the votes complete */
+	@Test
+	public void countersignParentIsNoVotersTask() throws Exception {
+		String[] voters = { "y1" + user, "y2" + user };
+		String parent = wf.getTaskId("会签", signing("y", voters));
+		FlowTaskInfo[] todo = wf.getTodoTaskByUserId(voters[0], 0, 10, "", "", as(voters[0]));
+		assertEquals(1, todo.length);
+		assertFalse(parent.equals(todo[0].id));
+		try {
+			wf.completeTask(parent, "同意", "", "", as(voters[0]), new String[0]);
+			fail("the parent is not a voter's task");
+		} catch (VCIError e) {
+			assertEquals("410151", e.code);
+		}
 	}
 
 	/** a role with its users, written as the framework keeps them */
@@ -312,6 +338,40 @@ public class WorkflowRunTest {
 		} catch (VCIError e) {
 			assertEquals("410140", e.code);
 		}
+	}
+
+	/** the next task handed to a department goes to its users */
+	@Test
+	public void handedToADepartment() throws Exception {
+		FrameworkServicePrx fw = FrameworkServicePrx.uncheckedCast(ProgramRunner.program().proxy("FrameworkService", "PLUSER-ADMIN", "admin"));
+		DeptInfo d = new DeptInfo();
+		d.name = "dp" + user;
+		d.id = fw.saveDepartment(d, as("admin"));
+		UserInfo u = new UserInfo();
+		u.id = UUID.randomUUID().toString();
+		u.userName = u.trueName = "dp1" + user;
+		u.pwd = "dept1234";
+		u.userType = 2;
+		fw.saveUser(u, as("admin"));
+		fw.saveUserDept(new String[] { u.id }, d.id, as("admin"));
+		wf.startPocessByPLM(deploy(), instance("dept " + user), objects(), as(user), new String[] { "dept:" + d.name }, "同意", new String[0], new String[0][],
+				new MapTransfersInfo[0]);
+		assertEquals("审核", wf.getTodoTaskByUserId(u.userName, 0, 10, "", "", as(u.userName))[0].name);
+	}
+
+	/** a start whose first task has not the outcome given is refused and leaves no process behind */
+	@Test
+	public void refusedStartLeavesNothing() throws Exception {
+		String s = "z" + user;
+		try {
+			wf.startProcessAndExecuteFirstNode(deploy(), instance("refused " + s), objects(), as(s), new String[] { "z1" + user }, "noway",
+					new String[0], new String[0][], new MapTransfersInfo[0], new String[0], new String[0][]);
+			fail("an outcome the first task has not is refused");
+		} catch (VCIError e) {
+			assertEquals("410152", e.code);
+		}
+		assertEquals(0, wf.getMyTrackProcessByUserId(s, 0, 10, as(s), "").length);
+		assertEquals(0, wf.queryTodoTaskCount(s, "", as(s)));
 	}
 
 	/** the completion variants over two instances; an outcome the task has not is refused */

@@ -1014,10 +1014,10 @@ public class ProcessCustomDelegate extends BaseDelegate {
 		com.taltatro.server.workflow.server.interfaces.PLMWorkItemInterface w = workItem();
 		for (Task t : first) {
 			engine().getTaskService().assignTask(t.getId(), userName());
+			completeAndAssign(t, outcome, "", userName);
 			if (w != null) {
 				w.saveForStart(flowInstanceInfo, t, userName(), t.getId(), exId, objId, vars);
 			}
-			completeAndAssign(t, outcome, "", userName);
 		}
 		return exId;
 	}
@@ -1190,7 +1190,6 @@ public class ProcessCustomDelegate extends BaseDelegate {
 					Task sub = ts.newTask(n.getId());
 					sub.setAssignee(u);
 					ts.saveTask(sub);
-					ts.addTaskParticipatingUser(n.getId(), u, "candidate");
 				}
 			} else {
 				assign(n, users);
@@ -1512,7 +1511,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 
 	private static final String DONE_PROCESS = "select f.PLOID, f.PROCESSNAME, f.PLEXECUTIONID, f.PLAPPLICANT, f.PLCREATETIME, f.PLEXECUTIONID PI_ from PLFLOWINSTANCE f"
 			+ " where f.PLEXECUTIONID in (select h.ID_ from JBPM4_HIST_PROCINST h where h.END_ is not null)"
-			+ " and f.PLEXECUTIONID in (select x.EXECUTION_ from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ?)";
+			+ " and exists (select 1 from JBPM4_HIST_TASK x where x.ASSIGNEE_ = ? and (x.EXECUTION_ = f.PLEXECUTIONID or x.EXECUTION_ like f.PLEXECUTIONID || '.%'))";
 
 	public FlowTaskInfo[] getDoneProcessByUserId(String pluseroid, int first, int pagesize, String taskType, String querySQL) throws VCIError {
 		return list(DONE_PROCESS, "f.PLEXECUTIONID", first, pagesize, taskType, querySQL, "", "", pluseroid);

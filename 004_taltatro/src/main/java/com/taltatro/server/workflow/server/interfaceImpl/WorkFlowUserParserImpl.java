@@ -66,9 +66,8 @@ public class WorkFlowUserParserImpl implements IWorkflowUserService {
 					if("dept".equals(flag)){
 						ServerWithLog4j.logger.debug(flag+"----------------------------------------");
 						DeptInfo deptInfo = frameworkServicePrx.fetchDeptByDeptName(roleOrDept);
-						// Only the department id narrows this lookup, because the role list is
-						// empty.
-						UserInfo[] userInfos = frameworkServicePrx.fetchUserInfoByDeptAndRole(new String[]{deptInfo.id},new String[]{});
+						// Only the department id narrows this lookup.
+						UserInfo[] userInfos = frameworkServicePrx.getUserByDeptId(deptInfo.id);
 						for(int j=0;j<userInfos.length;j++){
 							if(!canditates.contains(userInfos[j].userName)){
 								canditates.add(userInfos[j].userName);
