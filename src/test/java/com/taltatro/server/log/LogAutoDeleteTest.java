@@ -1,17 +1,23 @@
 package com.taltatro.server.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.taltatro.corba.common.data.UserEntityInfo;
 import com.taltatro.corba.log.LogServicePrx;
 import com.taltatro.corba.log.data.LogType;
 import com.taltatro.server.ProgramRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.UUID;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 /** Started with the log service, automatic deletion removes logs older than the saved period. */
@@ -46,5 +52,17 @@ public class LogAutoDeleteTest {
 		}
 		assertEquals(1, log.getSumLogRows(where));
 		assertEquals(deletionsBefore + 1, log.getSumLogRows(deletions));
+		// the deleted rows are backed up, under the header, in an .xls file under log.autoDelete.backPath
+		boolean backedUp = false;
+		for (File f : new File("logs/logsBack").listFiles((d, n) -> n.endsWith(".xls"))) {
+			try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(f))) {
+				Sheet sheet = book.getSheetAt(0);
+				for (Row row : sheet) {
+					backedUp |= "用户名".equals(sheet.getRow(0).getCell(0).getStringCellValue()) && user.equals(row.getCell(0).getStringCellValue())
+							&& "修改".equals(row.getCell(4).getStringCellValue());
+				}
+			}
+		}
+		assertTrue(backedUp);
 	}
 }

@@ -7,13 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taltatro.corba.common.PLException;
+import com.taltatro.corba.omd.OMDServicePrx;
 import com.taltatro.corba.omd.btm.BTMServicePrx;
 import com.taltatro.corba.omd.btm.BizType;
 import com.taltatro.corba.omd.tim.TypeIndexDef;
 import com.taltatro.corba.omd.tim.TypeIndexServicePrx;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
+
+import com.taltatro.server.ProgramRunner;
 
 import org.junit.Test;
 
@@ -162,5 +171,36 @@ public class TypeTest extends OmdTestBase {
 		ti.delIndexDefs(new String[] { ti.getBTIndexDefs(a)[0].oid, "no-such-oid" });
 		assertEquals(0, ti.getBTIndexDefs(a).length);
 		assertEquals(0, rows("select index_name from information_schema.indexes where index_name like ?", "PI_" + a.toUpperCase() + "_%").size());
+	}
+
+	/** The images of the folder imagePath names are listed once each, though the OMD facade and the cache service both load the type caches. */
+	@Test
+	public void imagePathsOnce() throws Exception {
+		Path home = Paths.get("target/omd-images");
+		Files.createDirectories(home.resolve("images"));
+		Files.write(home.resolve("images/a.png"), new byte[1]);
+		Files.write(home.resolve("images/b.png"), new byte[1]);
+		try (Stream<Path> files = Files.walk(Paths.get("properties"))) {
+			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Files.createDirectories(home.resolve(f.toString()).getParent());
+				Files.copy(f, home.resolve(f.toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.write(home.resolve("properties/common.properties"), "\nimagePath=images\n".getBytes(), StandardOpenOption.APPEND);
+		if (!Files.exists(home.resolve(ProgramRunner.DB_DIR))) { // the program's database, so that the cache service reloads the same types
+			Files.createDirectories(home.resolve("target"));
+			Files.createSymbolicLink(home.resolve(ProgramRunner.DB_DIR), Paths.get(ProgramRunner.DB_DIR).toAbsolutePath());
+		}
+		Files.write(home.resolve("box.properties"), ("IceBox.InheritProperties=1\nIce.Package.corba=com.taltatro\nIceBox.LoadOrder=CacheService\n"
+				+ "IceBox.Service.CacheService=com.taltatro.server.CacheBoxService\nCacheService.Endpoints=tcp -h 127.0.0.1 -p 10010\n"
+				+ "IceBox.Service.OMDService=com.taltatro.server.OMDBoxService\nOMDService.Endpoints=tcp -h 127.0.0.1 -p 10002\n").getBytes());
+		ProgramRunner box = ProgramRunner.iceBox(home.toFile(), "box.properties", "tcp -h 127.0.0.1 -p 10002", "OMDService");
+		try {
+			String[] paths = OMDServicePrx.uncheckedCast(box.proxy("OMDService")).getBTMService().getImagePaths();
+			Arrays.sort(paths);
+			assertArrayEquals(new String[] { "images/a.png", "images/b.png" }, paths);
+		} finally {
+			box.stop();
+		}
 	}
 }

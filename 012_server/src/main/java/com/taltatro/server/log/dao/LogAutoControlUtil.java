@@ -8,6 +8,7 @@ import com.taltatro.server.cache.OrgCacheProvider;
 import com.taltatro.server.log.objects.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,6 +21,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -193,7 +197,16 @@ public class LogAutoControlUtil {
             folder.mkdirs();
         }
         File excelFile = new File(tempFolderPath + File.separator + excel);
-        excelFile.createNewFile();
+        try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(excelFile)) {
+            Sheet sheet = book.createSheet();
+            for (int i = 0; i < lstData.size(); i++) {
+                Row row = sheet.createRow(i);
+                for (int j = 0; j < lstData.get(i).length; j++) {
+                    row.createCell(j).setCellValue(lstData.get(i)[j]);
+                }
+            }
+            book.write(out);
+        }
 
         ServerWithLog4j.logger.info("导出" + logs.size() + "条日志到excel文件:"
                 + excelFile.getAbsolutePath());

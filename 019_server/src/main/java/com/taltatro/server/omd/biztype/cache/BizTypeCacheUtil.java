@@ -71,6 +71,7 @@ public class BizTypeCacheUtil {
     }
 
     private void initImagePaths() throws Exception {
+        pathList.clear(); // initCache runs again when a cache service starts or reloads
         String imagePath = CommonProperties.getStringProperty("imagePath");
         File imageFolder = new File(imagePath);
         File[] files = imageFolder.listFiles();
