@@ -49,8 +49,8 @@ import org.junit.Test;
 /** The object query service's jobs, through Ice on the running program, on a type and a link type made through the OMD service and objects and links made through the BO factory. */
 public class QueryServiceTest {
 	private static ObjectQueryServicePrx oq;
-	private static String bt, lt, attr, ref;
-	private static BusinessObject a, b, c;
+	private static String bt, lt, lt2, attr, ref;
+	private static BusinessObject a, b, c, d;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -86,14 +86,21 @@ public class QueryServiceTest {
 		link.btmItemsTo = new String[] { bt };
 		link.attributes = new String[0];
 		omd.getLinkTypeService().addLinkType(link);
+		link.name = lt2 = "qm" + uid;
+		link.btmItemsTo = new String[] { bt, bt + "c" };
+		omd.getLinkTypeService().addLinkType(link);
 		omd.getLinkTypeService().createView();
 		a = bof.createBusinessObject(object(bof, "alpha", "x1", ""), false, false);
 		b = bof.createBusinessObject(object(bof, "beta", "x2", a.oid), false, false);
 		c = bof.createBusinessObject(object(bof, "gamma", "x3", b.oid), false, false);
-		BusinessObject d = bof.initBusinessObject(bt + "c");
+		d = bof.initBusinessObject(bt + "c");
 		d.name = "delta";
-		bof.createBusinessObject(d, false, false);
+		d = bof.createBusinessObject(d, false, false);
 		bof.batchCreateLinkObject(new LinkObject[] { link(bof, a, b), link(bof, b, c) });
+		LinkObject ab = link(bof, a, b), ad = link(bof, a, d);
+		ab.ltName = ad.ltName = lt2;
+		ad.toBTName = bt + "c";
+		bof.batchCreateLinkObject(new LinkObject[] { ab, ad });
 	}
 
 	private static AttributeDef attribute(String name, String other) {
@@ -282,5 +289,73 @@ public class QueryServiceTest {
 			values.add(v.value);
 		}
 		assertEquals(Arrays.asList("beta", "alpha", ""), values);
+	}
+
+	/** "*" forward on a link type with two to-types: the links to both. */
+	@Test
+	public void linksToEveryToType() throws Exception {
+		QueryTemplate qt = template("link", "*", new String[] { "F_OID", "=", a.oid });
+		qt.setLinkType(lt2);
+		List<String> to = new ArrayList<>();
+		for (LinkObject lo : oq.findLTObjects("q", OQueryHelper.getQTTextByQT(qt))) {
+			to.add(lo.toOid);
+		}
+		Collections.sort(to);
+		List<String> expected = new ArrayList<>(Arrays.asList(b.oid, d.oid));
+		Collections.sort(expected);
+		assertEquals(expected, to);
+	}
+
+	/** Links at all levels come with their number, whole and by page, with and without the other end's type. */
+	@Test
+	public void linkCountsAtAllLevels() throws Exception {
+		for (String[] types : new String[][] { { lt, bt }, { lt2, "" } }) {
+			QueryTemplate qt = template("link", types[1], new String[] { "F_OID", "=", a.oid });
+			qt.setLinkType(types[0]);
+			String text = OQueryHelper.getQTTextByQT(qt);
+			assertEquals(2, oq.findLTObjectsV2("q", text).count);
+			ObjectQueryService.FindLTObjectsByPageV2Result page = oq.findLTObjectsByPageV2("q", text, 1, 1);
+			assertEquals(1, page.returnValue.length);
+			assertEquals(2, page.count);
+		}
+	}
+
+	/** Links at all levels by page, ordered by the name at the other end. */
+	@Test
+	public void linksOrderedByTheOtherEnd() throws Exception {
+		QueryTemplate qt = template("link", bt, new String[] { "F_OID", "=", a.oid });
+		qt.setLinkType(lt);
+		OrderInfo order = new OrderInfo();
+		order.setOrderField("T_OID.name");
+		order.setOrderMode("desc");
+		qt.setOrderInfoList(new ArrayList<>(Arrays.asList(order)));
+		LinkObject[] los = oq.findLTObjectsByPageV2("q", OQueryHelper.getQTTextByQT(qt), 1, 2).returnValue;
+		assertArrayEquals(new String[] { c.oid, b.oid }, new String[] { los[0].toOid, los[1].toOid });
+	}
+
+	/** More rows than the limit: the same values at the same rows as in one batch, at the end of a path and at its first reference, by path, by to-type and by to-types. */
+	@Test
+	public void referencePathsInBatches() throws Exception {
+		List<String> expected = Arrays.asList("0:x2", "1:x1", "2:", "0:" + b.oid, "1:" + a.oid, "2:");
+		for (int limit : new int[] { 2, 1 }) {
+			assertEquals(expected, rows(oq.limitNumQuery(paths(), limit)));
+			assertEquals(expected, rows(oq.limitNumQueryByToType(paths(), bt, limit)));
+			assertEquals(expected, rows(oq.limitNumQueryByToTypes(paths(), new String[] { bt, bt + "c", bt }, limit)));
+		}
+	}
+
+	private static RefPath[] paths() {
+		RefValue[] rows = { new RefValue(0, c.oid), new RefValue(1, b.oid), new RefValue(2, a.oid) };
+		return new RefPath[] { new RefPath(bt + "." + ref + "." + attr, rows), new RefPath(bt + "." + ref, rows) };
+	}
+
+	private static List<String> rows(RefPath[] result) {
+		List<String> rows = new ArrayList<>();
+		for (RefPath path : result) {
+			for (RefValue v : path.values) {
+				rows.add(v.row + ":" + v.value);
+			}
+		}
+		return rows;
 	}
 }

@@ -91,10 +91,10 @@ public class RefQueryDelegate {
 			for(int i=0;i<cList.size();i++){
 				midList.add(cList.get(i));
 				posMap.put(count, cSeqList.get(i));
-				if(count + 1 % limit == 0){
+				if((count + 1) % limit == 0){
 					queryMap.put(midList, cType);
 					returnList.add(multiTypeQuery(queryMap, paths));
-					queryMap = new HashMap<ArrayList<RefValue>, String>();
+					queryMap = new LinkedHashMap<ArrayList<RefValue>, String>();
 					midList = new ArrayList<RefValue>();
 				}
 				count++;
@@ -112,7 +112,7 @@ public class RefQueryDelegate {
 			List<RefPath> rsList = returnList.get(i);
 			if(i!=0){
 			 for(int j=0;j<rsList.size();j++){
-				 ArrayUtils.addAll(wrsList.get(i).values, rsList.get(i).values);
+				 wrsList.get(j).values = ArrayUtils.addAll(wrsList.get(j).values, rsList.get(j).values);
 			 }
 			}else{
 			 wrsList = rsList;
@@ -279,21 +279,19 @@ public class RefQueryDelegate {
 	
 	private List<RefPath> splitValuesQuery(int maxNum, List<PLMRefQueryPath> refPathLists,int limit) throws SQLException {
 		List<RefPath> results= new ArrayList<>();
-		RefValue[] valuesCopy = new RefValue[maxNum];
 		RefValue[] valuesNew = new RefValue[maxNum];
 		System.arraycopy(refPathLists.get(0).getPath().values, 0, valuesNew, 0, maxNum);
-		getCopy(maxNum, valuesCopy, valuesNew);
 		Map<RefPath, List<RefValue>> rsMaps = new HashMap<>();
-		for (int i = 0; i < maxNum / limit + 1; i++) {
-			int length = maxNum-i*(limit-1);
-			if (length < limit-1) {
+		for (int i = 0; i * limit < maxNum; i++) {
+			int length = maxNum-i*limit;
+			if (length < limit) {
 				for(int j=0;j <  refPathLists.size();j++){
-					refPathLists.get(j).getPath().values = getEachSplitValueCopy(length, (limit-1), i,
+					refPathLists.get(j).getPath().values = getEachSplitValueCopy(length, limit, i,
 							valuesNew);
 				}
 			} else {
 				for(int j=0;j <  refPathLists.size();j++){
-					refPathLists.get(j).getPath().values = getEachSplitValueCopy((limit-1), (limit-1), i, valuesNew);
+					refPathLists.get(j).getPath().values = getEachSplitValueCopy(limit, limit, i, valuesNew);
 				}
 			}
 			query(refPathLists);
@@ -301,11 +299,7 @@ public class RefQueryDelegate {
 		}
 		for (int n = 0; n < refPathLists.size(); n++) { 
 			RefPath key = refPathLists.get(n).getPath();
-			if (refPathLists.get(n).getLevel() == 1) {
-				refPathLists.get(n).getPath().values = valuesCopy;
-			} else {
-				key.values = rsMaps.get(key).toArray(new RefValue[maxNum]);
-			}
+			key.values = rsMaps.get(key).toArray(new RefValue[maxNum]);
 			results.add(refPathLists.get(n).getPath());
 		}
 
@@ -368,19 +362,6 @@ public class RefQueryDelegate {
 		return returnRefPaths;
 	}
 
-	private RefValue[] getCopy(int maxNum, RefValue[] valuesCopy, RefValue[] valuesNew) {
-
-		int b = 0;
-		for (RefValue v : valuesNew) {
-			RefValue temp = new RefValue();
-			temp.row = v.row;
-			temp.value = v.value;
-			valuesCopy[b] = temp;
-			b++;
-		}
-		return valuesCopy;
-	}
-
 	private Map<RefPath, List<RefValue>> getEachSplitResult(List<PLMRefQueryPath> refPathLists,
 			Map<RefPath, List<RefValue>> rsMaps) {
 		for (int n = 0; n < refPathLists.size(); n++) {
@@ -401,8 +382,8 @@ public class RefQueryDelegate {
 		RefValue[] eachbatch = new RefValue[length];
 		for (int c = 0; c < length; c++) {
 			RefValue temp = new RefValue();
-			temp.row = valuesNew[batch * (limit-1) + c].row;
-			temp.value = valuesNew[batch * (limit-1) + c].value;
+			temp.row = valuesNew[batch * limit + c].row;
+			temp.value = valuesNew[batch * limit + c].value;
 			eachbatch[c] = temp;
 		}
 		return eachbatch;

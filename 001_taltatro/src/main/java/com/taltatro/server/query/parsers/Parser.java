@@ -463,7 +463,7 @@ public class Parser {
 			for (int i = 0; i < orderinfos.size(); i++) {
 				OrderInfo orderinfo = orderinfos.get(i);
 				String orderfield = orderinfo.getOrderField();
-				if(orderfield.contains(".")){
+				if(orderfield.contains(".") && !orderfield.startsWith("T_OID.") && !orderfield.startsWith("F_OID.")){
 					String[] fields = orderfield.split("\\.");
 					String refAbName = fields[0];
 					AttributeDef refAb = OMCacheProvider.getAttribute(refAbName);

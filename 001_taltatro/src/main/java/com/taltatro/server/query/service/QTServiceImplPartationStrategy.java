@@ -103,8 +103,10 @@ public abstract class QTServiceImplPartationStrategy extends BaseService impleme
 				}
 
 				List<LinkObject> list = new ArrayList<>();
+				List<String> clauseList = qt.getClauseList();
 				for (int i = 0; i < btmNames.length; i++) {
 					qt.setBtmType(btmNames[i]);
+					qt.setClauseList(new ArrayList<>(clauseList));
 					list.addAll(QueryObjectService.getInstance().findLinkObject(qt));
 				}
 

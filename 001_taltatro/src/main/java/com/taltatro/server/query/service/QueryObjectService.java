@@ -652,7 +652,7 @@ public class QueryObjectService {
      * business type, the OID and REVISIONOID of the other end are added as OID2 and REVISIONOID2,
      * and the versioned mapper is used. CONNECT_BY_ISLEAF and LEVEL, the Oracle hierarchical
      * pseudocolumns, are always appended in this branch. An empty clause list adds none of these.
-     * count is not written by this method.
+     * count gets the number of links found, over all pages.
      */
     public List<LinkObject> findLinkObjectV2(QueryTemplate queryTemplate,
                                              IntHolder count) throws Throwable {
@@ -707,9 +707,9 @@ public class QueryObjectService {
         if (btmFlag) {
 
             objList = executeSqlForLinkWithVersion(clauseList, sql,
-                    queryTemplate.getDirection(), ltName);
+                    queryTemplate.getDirection(), ltName, count);
         } else {
-            objList = executeSqlForLink(clauseList, sql, ltName);
+            objList = executeSqlForLink(clauseList, sql, ltName, count);
         }
         return objList;
     }
@@ -1198,7 +1198,7 @@ public class QueryObjectService {
      * _ISLEAF/_LEVEL slots.
      */
     public List<LinkObject> executeSqlForLink(List<String> clauseList,
-                                              String sql, String ltName) throws VCIError {
+                                              String sql, String ltName, IntHolder count) throws VCIError {
         try {
             String[] ltSysAttrs = OmdHelper.getLTSysAbItems();
             LinkType linkType = OMCacheProvider.getLinkType(ltName);
@@ -1214,6 +1214,7 @@ public class QueryObjectService {
             for (int i = 0; i < list.size(); i++) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) list.get(i);
+                count.value = Integer.valueOf(map.get("##VCI_COUNT_VCI##").toString());
                 lo = getLO(map, ltUserAttrs, ltName, loAttrSize, clauseList);
                 objList.add(lo);
             }
@@ -1261,7 +1262,7 @@ public class QueryObjectService {
      * and is reported as VCIError.
      */
     public List<LinkObject> executeSqlForLinkWithVersion(
-            List<String> clauseList, String sql, String direction, String ltName)
+            List<String> clauseList, String sql, String direction, String ltName, IntHolder count)
             throws VCIError {
         try {
             ExecutorService executor = Executors.newFixedThreadPool(nCpu);
@@ -1280,6 +1281,7 @@ public class QueryObjectService {
             for (int i = 0; i < list.size(); i++) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) list.get(i);
+                count.value = Integer.valueOf(map.get("##VCI_COUNT_VCI##").toString());
                 completionService.submit(new QueryLOWithVersion(map, direction,
                         ltUserAttrs, ltName, loAttrSize, clauseList));
             }
