@@ -117,6 +117,7 @@ public class PortalLayoutTest {
 		assertTrue(Arrays.stream(copied).anyMatch(t -> t.plCode.equals("p2") && t.plSeq == 7));
 		assertTrue(ui.deletePLTabPage(t1) && ui.deletePLTabPageByID(t2.plOId) && ui.deletePLTabPageByOidsForCascade(new String[] { t3.plOId }));
 		assertEquals(0, ui.getTabPagesByContextIdAndType(l.plOId, (short) -1).length);
+		assertEquals(0, ui.getPLTabPagesByPageDefinationOId(l.plOId).length);
 		assertNull(ui.getPLTabPageById(""));
 	}
 

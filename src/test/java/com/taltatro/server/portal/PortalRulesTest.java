@@ -73,15 +73,37 @@ public class PortalRulesTest {
 		assertEquals(1, ui.getPLUILayoutsByRelatedType(type).length);
 	}
 
+	/** A cascade delete at each level (layout, tab page, component, button) leaves none of the children in the reads by parent. */
+	@Test
+	public void cascadeDeletesDropTheChildrenFromTheCaches() throws Exception {
+		for (int level = 1; level <= 4; level++) {
+			PLUILayout l = layout("t" + uid(), "c");
+			PLTabPage tab = tab(l.plOId, "p", 1, 1);
+			PLPageDefination d = component(tab.plOId, "grid", 1);
+			PLTabButton b = button(d.plOId, "add", 1);
+			assertTrue(ui.savePLTabButtonAndParams(new PLTabButton[] { b }, new PLCommandParameter[] { param(b.plOId, "k") }));
+			String[] oid = { new String[] { l.plOId, tab.plOId, d.plOId, b.plOId }[level - 1] };
+			assertTrue(level == 1 ? ui.deletePLUILayoutByOidsForCascade(oid) : level == 2 ? ui.deletePLTabPageByOidsForCascade(oid)
+					: level == 3 ? ui.deletePLPageDefinationByOidsForCascade(oid) : ui.deletePLTabButtonByOidsForCascade(oid));
+			assertEquals(level > 2 ? 1 : 0, ui.getPLTabPagesByPageDefinationOId(l.plOId).length);
+			assertEquals(level > 3 ? 1 : 0, ui.getPLPageDefinationsByPageContextOId(tab.plOId).length);
+			assertEquals(0, ui.getPLTabButtonsByTableOId(d.plOId).length);
+			assertEquals(0, ui.getPLCommandParametersByCommandOId(b.plOId).length);
+		}
+	}
+
 	@Test
 	public void aButtonSavedAtATakenSequenceShiftsTheOthersUp() throws Exception {
 		String table = uid();
 		PLTabButton b1 = button(table, "a", 1), b2 = button(table, "b", 2), first = button(table, "c", 1);
 		assertTrue(ui.savePLTabButton(b1) && ui.savePLTabButton(b2) && ui.savePLTabButton(first));
-		dropCaches("PAGEBUTTON");
-		assertEquals(1, ui.getPLTabButtonById(first.plOId).plSeq);
-		assertEquals(2, ui.getPLTabButtonById(b1.plOId).plSeq);
-		assertEquals(3, ui.getPLTabButtonById(b2.plOId).plSeq);
+		// the cache holds the shifted numbers, as a reload from the table does
+		for (int read = 0; read < 2; read++) {
+			assertEquals(1, ui.getPLTabButtonById(first.plOId).plSeq);
+			assertEquals(2, ui.getPLTabButtonById(b1.plOId).plSeq);
+			assertEquals(3, ui.getPLTabButtonById(b2.plOId).plSeq);
+			dropCaches("PAGEBUTTON");
+		}
 	}
 
 	@Test

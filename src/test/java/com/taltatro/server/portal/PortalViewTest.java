@@ -1,6 +1,7 @@
 package com.taltatro.server.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,7 +108,9 @@ public class PortalViewTest {
 		// the same serial number under the same parent is refused
 		assertEquals("02", ui.creaetePLActionCls(new PLActionCls(uid(), name + "3", pid, "", "admin", 0, 1)));
 		c2.description = "edited";
+		c2.name = name + "2b";
 		assertEquals("1", ui.editPLActionCls(c2));
+		// the renamed class is listed once, under its new name
 		assertEquals(2, Arrays.stream(ui.getPLActionClsArray()).filter(c -> pid.equals(c.pid)).count());
 		assertEquals("1", ui.deletePLActionClsById(c1.id));
 		assertEquals("1", ui.deletePLActionCls(c2));
@@ -127,6 +130,17 @@ public class PortalViewTest {
 		params = ui.getPLActionParamArrayByActionId(actionId);
 		assertEquals(1, params.length);
 		assertEquals("edited", params[0].defaultValue);
+	}
+
+	@Test
+	public void anActionClassCreatedWithABlankIdIsListedUnderTheIdItGot() throws Exception {
+		String name = "c" + uid();
+		assertEquals("1", ui.creaetePLActionCls(new PLActionCls("", name, uid(), "", "admin", 0, 1)));
+		String id = Arrays.stream(ui.getPLActionClsArray()).filter(c -> name.equals(c.name)).findFirst().get().id;
+		assertFalse(id.isEmpty());
+		// deleting by that id removes the row, so the name is free again
+		assertEquals("1", ui.deletePLActionClsById(id));
+		assertEquals("1", ui.creaetePLActionCls(new PLActionCls("", name, uid(), "", "admin", 0, 1)));
 	}
 
 	@Test

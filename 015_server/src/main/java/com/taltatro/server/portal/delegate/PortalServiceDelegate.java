@@ -24,6 +24,7 @@ import com.taltatro.server.portal.cache.PLIconCacheUtil;
 import com.taltatro.server.portal.cache.PortalVICacheUtil;
 import com.taltatro.server.portal.cache.TabPageCacheUtil;
 import com.taltatro.server.portal.cache.UIContextCacheUtil;
+import com.taltatro.server.portal.entity.PLActionClsEntity;
 import com.taltatro.server.portal.entity.PLActionEntity;
 import com.taltatro.server.portal.entity.PLActionParamEntity;
 import com.taltatro.server.portal.entity.PLCommandParameterEntity;
@@ -341,6 +342,10 @@ public class PortalServiceDelegate {
 			for(String id:oids){
 				pLUILayout.plOId=id;
 				UIContextCacheUtil.getInstance().delObject(pLUILayout);
+				for(PLTabPage tabPage:TabPageCacheUtil.getInstance().getAreaTabPages(id, -1)){
+					delComponentCaches(tabPage.plOId);
+					TabPageCacheUtil.getInstance().delObject(tabPage);
+				}
 			}
 		}
 		return sucess;
@@ -363,6 +368,10 @@ public class PortalServiceDelegate {
 		boolean sucess =  plTabButtonEntityService.savePLTabButtonEntity(obj);
 		if (sucess)
 		{
+			// The service moved the buttons at or after this sequence one place up.
+			for(PLTabButton btn:ComponentBtnCacheUtil.getInstance().getButtons(plTabButton.plTableOId)){
+				if(btn.plSeq >= plTabButton.plSeq){btn.plSeq++;ComponentBtnCacheUtil.getInstance().setObject(btn);}
+			}
 			ComponentBtnCacheUtil.getInstance().setObject(plTabButton);
 		}
 		return sucess;
@@ -406,14 +415,11 @@ public class PortalServiceDelegate {
 		}
 		return sucess;
 	}
-	/**
-	 * Only the buttons' own cache entries are removed here. The cache of their command parameters
-	 * is left untouched.
-	 */
 	public boolean deletePLTabButtonByOidsForCascade(String[] oids) throws Throwable {
 		boolean sucess =  new UIDeleteService().deleteUIByOidsForCascade(oids, 4);
 		if(sucess){
 			for(String oid:oids){
+				ButtonParamCacheUtil.getInstance().delObjByButtonId(oid);
 				ComponentBtnCacheUtil.getInstance().delItem(oid);
 			}
 		}
@@ -455,7 +461,7 @@ public class PortalServiceDelegate {
 		boolean sucess = plTabPageEntityService.deletePLTabPageEntityById(id);
 		if (sucess)
 		{
-			TabPageCacheUtil.getInstance().delItem(id);
+			TabPageCacheUtil.getInstance().delObject(TabPageCacheUtil.getInstance().getObject(id));
 		}
 		return sucess;
 	}
@@ -474,9 +480,24 @@ public class PortalServiceDelegate {
 					TabPageCacheUtil.getInstance().delObjectMap(tabPage.plContextOId,oid);
 				}
 				TabPageCacheUtil.getInstance().delItem(oid);
+				delComponentCaches(oid);
 			}
 		}
 		return sucess;
+	}
+	/** Drops the cached components of a tab page, with their buttons and the buttons' parameters. */
+	private void delComponentCaches(String tabPageOId) throws PLException {
+		for(PLPageDefination pagedef:ComponentCacheUtil.getInstance().getComopnent(tabPageOId)){
+			delButtonCaches(pagedef.plOId);
+			ComponentCacheUtil.getInstance().delObject(pagedef);
+		}
+	}
+	/** Drops the cached buttons of a component and their parameters. */
+	private void delButtonCaches(String pageDefOId) throws PLException {
+		for(PLTabButton btn:ComponentBtnCacheUtil.getInstance().getButtons(pageDefOId)){
+			ButtonParamCacheUtil.getInstance().delObjByButtonId(btn.plOId);
+			ComponentBtnCacheUtil.getInstance().delObject(btn);
+		}
 	}
 	public  PLAction getPLActionById(String plOId) throws Throwable {
 		return ActionCacheUtil.getInstance().getObject(plOId);	
@@ -608,6 +629,7 @@ public class PortalServiceDelegate {
 					ComponentCacheUtil.getInstance().delObjectMap(pagedef.plTabPageOId, oid);
 				}
 				ComponentCacheUtil.getInstance().delItem(oid);
+				delButtonCaches(oid);
 			}
 		}
 		return sucess;
@@ -661,13 +683,15 @@ public class PortalServiceDelegate {
 	 * and is passed back to the caller.
 	 */
 	public String creaetePLActionCls(PLActionCls cls) {
-		String res = plActionEntityService.createPLActionCls(ServerTool.getPLActionClsEntity(cls));
-		if(res.equals("1")){ActionClsCacheUtil.getInstance().setObject(cls);}
+		PLActionClsEntity entity = ServerTool.getPLActionClsEntity(cls);
+		String res = plActionEntityService.createPLActionCls(entity);
+		if(res.equals("1")){cls.id = entity.getOid();ActionClsCacheUtil.getInstance().setObject(cls);}
 		return res;
 	}
 	public String editPLActionCls(PLActionCls cls) {
 		String res =  plActionEntityService.editPLActionCls(ServerTool.getPLActionClsEntity(cls));
-		if(res.equals("1")){ActionClsCacheUtil.getInstance().setObject(cls);}
+		// 缓存按名称存放，改名后旧名称下的条目按id删除
+		if(res.equals("1")){for(PLActionCls c : ActionClsCacheUtil.getInstance().getObjects()){if(cls.id.equals(c.id)){ActionClsCacheUtil.getInstance().delObject(c);}}ActionClsCacheUtil.getInstance().setObject(cls);}
 		return res;
 	}
 	public String deletePLActionClsById(String id) {
