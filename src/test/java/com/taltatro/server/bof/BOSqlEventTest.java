@@ -80,6 +80,21 @@ public class BOSqlEventTest extends BofTestBase {
 		assertEquals("dflt", ObjectTool.getBOAttributeValue(bof.readBusinessObject(b.oid, btName), attr));
 	}
 
+	/** The history event as post on a create and an update writes one history each and none of the histories; as pre and post on a create, one. */
+	@Test
+	public void historyEventOnce() throws Exception {
+		historyType();
+		String event = "com.taltatro.server.bof.event.impl.BOSaveHistroyEvent";
+		BOFactoryServicePrx post = bof(user, "serverPostEvent=" + event);
+		BusinessObject a = post.createBusinessObject(bo(btName, "h1" + uid), false, false);
+		assertTrue(post.updateBusinessObject(bof.readBusinessObject(a.oid, btName)).returnValue);
+		assertEquals(2, histories(a.oid));
+		assertEquals(0, bof.getClssficationValue("select oid from PLATFORMBTM_OBJECTHISTORYINFO where hoid in "
+				+ "(select oid from PLATFORMBTM_OBJECTHISTORYINFO where hoid = :o)", new AttributeValue[] { new AttributeValue("o", a.oid) }).length);
+		BusinessObject b = bof(user, "serverPreEvent=" + event, "serverPostEvent=" + event).createBusinessObject(bo(btName, "h2" + uid), false, false);
+		assertEquals(1, histories(b.oid));
+	}
+
 	private static int histories(String oid) throws Exception {
 		return bof.getClssficationValue("select oid from PLATFORMBTM_OBJECTHISTORYINFO where hoid = :o",
 				new AttributeValue[] { new AttributeValue("o", oid) }).length;

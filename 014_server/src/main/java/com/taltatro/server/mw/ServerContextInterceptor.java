@@ -69,7 +69,8 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			String token = (String) current.ctx.get("token");
 			if (!StringUtils.isBlank(token)) {
 				VCIInvocationInfo vcii = JSONObject.parseObject(token,VCIInvocationInfo.class);
-				if (vcii != null && !StringUtils.isBlank(vcii.userID)) {
+				// 同一线程内的并置调用（无连接）沿用外层调用的用户信息，不再从 token 重读
+				if (vcii != null && !StringUtils.isBlank(vcii.userID) && current.con != null) {
 					// 设置用户信息
 					ServerWithLog4j.logger.debug("ServerContextInterceptor.dispatch : curUser = " + vcii.userName);
 					ServerContextVariable.setInvocationInfo(vcii);

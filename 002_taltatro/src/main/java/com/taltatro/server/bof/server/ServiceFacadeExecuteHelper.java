@@ -18,8 +18,8 @@ public abstract class ServiceFacadeExecuteHelper extends ServiceFacade
 
     /**
      * Each overload replaces params with a fresh ServiceParams and sets only its own inputs; every
-     * other field stays null, false or 0. Because params is an instance field, one facade instance
-     * can hold only one call's inputs at a time.
+     * other field stays null, false or 0. params is an instance field, so execute puts the call's
+     * own inputs back after the pre events, which may call the same facade again.
      */
     public Object doExecute(LinkObject lo) throws VCIError
     {
@@ -47,6 +47,7 @@ public abstract class ServiceFacadeExecuteHelper extends ServiceFacade
      */
     private Object execute() throws VCIError
     {
+        ServiceParams params = this.params;
         Object obj = null;
         try
         {
@@ -61,6 +62,7 @@ public abstract class ServiceFacadeExecuteHelper extends ServiceFacade
             e.printStackTrace();
             throw new VCIError(e.getMessage(), new String[]{"前置事件异常"});
         }
+        this.params = params;
 
         try
         {
