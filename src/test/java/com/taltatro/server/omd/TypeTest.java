@@ -163,10 +163,10 @@ public class TypeTest extends OmdTestBase {
 		assertEquals(2, defs.length);
 		assertEquals(2, rows("select index_name from information_schema.indexes where index_name like ?", "PI_" + a.toUpperCase() + "_%").size());
 		TypeIndexDef byId = defs[0].name.equals("byid") ? defs[0] : defs[1];
-		byId.attributes = "ID,OID";
+		byId.attributes = "id,oid";
 		ti.updateIndexDef(byId);
 		ti.updateIndexDefs(new TypeIndexDef[0]);
-		assertEquals("ID,OID", ti.getLTIndexDefs(a)[0].name.equals("byid") ? ti.getLTIndexDefs(a)[0].attributes : ti.getLTIndexDefs(a)[1].attributes);
+		assertEquals("id,oid", ti.getLTIndexDefs(a)[0].name.equals("byid") ? ti.getLTIndexDefs(a)[0].attributes : ti.getLTIndexDefs(a)[1].attributes);
 		ti.delIndexDef(byId.oid);
 		ti.delIndexDefs(new String[] { ti.getBTIndexDefs(a)[0].oid, "no-such-oid" });
 		assertEquals(0, ti.getBTIndexDefs(a).length);
