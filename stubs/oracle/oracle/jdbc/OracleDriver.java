@@ -344,7 +344,7 @@ public class OracleDriver implements Driver {
 			if (type == ResultSet.class && result instanceof BigDecimal && ((BigDecimal) result).scale() < 0) {
 				return ((BigDecimal) result).setScale(0);
 			}
-			if (type == ResultSet.class && name.equals("getString") && result != null) {
+			if (type == ResultSet.class && name.equals("getString") && result != null && ((String) result).indexOf('E') > 0) {
 				ResultSet rs = (ResultSet) target;
 				int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
 				return "DECFLOAT".equals(rs.getMetaData().getColumnTypeName(column)) ? new BigDecimal((String) result).toPlainString() : result;

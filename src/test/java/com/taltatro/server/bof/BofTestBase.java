@@ -43,20 +43,8 @@ public abstract class BofTestBase {
 		user = "tester" + uid;
 		omd = OMDServicePrx.uncheckedCast(ProgramRunner.program().proxy("OMDService", "ID-" + user, user));
 		bof = bof(user);
-		attr = "ta" + uid;
-		AttributeDef ad = new AttributeDef();
-		ad.name = attr;
-		ad.vtDataType = "VTString";
-		ad.defValue = "dflt";
-		ad.other = "length = 50";
-		assertTrue(omd.getAttributeService().addAttributeDef(ad));
-		num = "tn" + uid;
-		AttributeDef nd = new AttributeDef();
-		nd.name = num;
-		nd.vtDataType = "VTInteger";
-		nd.defValue = "";
-		nd.other = "";
-		assertTrue(omd.getAttributeService().addAttributeDef(nd));
+		attr = attribute("ta" + uid, "VTString", "dflt", "length = 50");
+		num = attribute("tn" + uid, "VTInteger", "", "");
 		VersionRule vr = new VersionRule();
 		vr.name = "vr" + uid;
 		vr.initialValue = "A";
@@ -94,6 +82,16 @@ public abstract class BofTestBase {
 		lt.attributes = new String[] { attr };
 		assertTrue(omd.getLinkTypeService().addLinkType(lt));
 		ltName = lt.name;
+	}
+
+	private static String attribute(String name, String type, String defValue, String other) throws Exception {
+		AttributeDef ad = new AttributeDef();
+		ad.name = name;
+		ad.vtDataType = type;
+		ad.defValue = defValue;
+		ad.other = other;
+		assertTrue(omd.getAttributeService().addAttributeDef(ad));
+		return name;
 	}
 
 	private static BizType bizType(String name) {

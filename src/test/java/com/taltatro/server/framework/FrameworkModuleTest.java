@@ -106,8 +106,7 @@ public class FrameworkModuleTest extends FrameworkTestBase {
 		long before = fw.getAllModelManagementNum();
 		FunctionInfo first = module(t + "first", "modelManagmentNode", null);
 		FunctionInfo second = module(t + "second", first.id, null);
-		OperateInfo op = new OperateInfo("", t + "op", t + "op", t + "op", "", (long) (Math.random() * 1e9));
-		op.id = fw.saveOperate(op, caller());
+		OperateInfo op = operate(t + "op");
 		assertTrue(fw.saveFuncOperation(new FuncOperationInfo[] { new FuncOperationInfo("", second.id, op.id, 0, "", "", "", "", true) }, caller()));
 		assertEquals(before + 3, fw.getAllModelManagementNum());
 		// each model with its level, and each of its operations after it, marked "-1" where the level stands
