@@ -269,7 +269,10 @@ public class Parser {
 			String tableName = OmdHelper.getLTTableName(queryTemplate.getLinkType());
 			if (queryTemplate.getDirection().equals("positive")) {
 				if (conditionSql.matches(".+.f_oid = '[a-zA-Z0-9-]+'.+")) {
-					// 条件中已有 f_oid 等值约束时不再追加
+					sqlBu.append(" ");
+					sqlBu.append("and");
+					sqlBu.append(" ");
+					sqlBu.append(conditionSql.replaceAll(tableName + ".f_oid = '[a-zA-Z0-9-]+'", "1 = 1"));
 				} else if(conditionSql.matches(".+.f_oid in \\(['[a-zA-Z0-9-]+',* *]+\\).+")){
 					sqlBu.append(" ");
 					sqlBu.append("and");
