@@ -25,7 +25,9 @@ public class ParserBase {
 		try {
 			where = new SecretUtil().checkRight(value);
 		} catch (VCIError e) {
-			e.printStackTrace();		}
+			e.printStackTrace();
+			throw new RuntimeException(e);
+		}
 		return where;
 	}
 
@@ -70,6 +72,7 @@ public class ParserBase {
 			where = new SecretUtil().checkUserSecret(value);
 		} catch (VCIError e) {
 			ServerWithLog4j.logger.error("getUserFilterSQL Error",e);
+			throw new RuntimeException(e);
 		}
 		return where;
 	}
@@ -79,6 +82,7 @@ public class ParserBase {
 			where = new SecretUtil().checkIPSecret(value);
 		} catch (VCIError e) {
 			ServerWithLog4j.logger.error("getIPFilterSQL Error",e);
+			throw new RuntimeException(e);
 		}
 		return where;
 	}
