@@ -565,6 +565,7 @@ public class ParserForOneLevel {
 			where = new SecretUtil().checkRight(value);
 		} catch (VCIError e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return where;
 	}
