@@ -106,15 +106,15 @@ public class RefQueryUtils {
 			Reader is = value.getCharacterStream();
 			BufferedReader br = new BufferedReader(is);
 
-			String s = br.readLine();
+			int c = br.read();
 
 			StringBuffer sb = new StringBuffer();
 
-			while (s != null) {
+			while (c != -1) {
 
-				sb.append(s);
+				sb.append((char) c);
 
-				s = br.readLine();
+				c = br.read();
 			}
 
 			clobValue = sb.toString();
