@@ -61,6 +61,22 @@ public class QueryObjectPartationStrategy {
 		return String.valueOf(value).replace("'", "''");
 	}
 
+	/**
+	 * 判断属性字段是否以系统属性字段开头且顺序一致
+	 */
+	private static boolean startsWithSysColumns(List<String> clauseList) {
+		String[] sysAbs = BusinessConstants.SELECT_CONSTANTS;
+		if (clauseList.size() < sysAbs.length) {
+			return false;
+		}
+		for (int i = 0; i < sysAbs.length; i++) {
+			if (!sysAbs[i].trim().equalsIgnoreCase(String.valueOf(clauseList.get(i)).trim())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 
 
 
@@ -91,10 +107,10 @@ public class QueryObjectPartationStrategy {
 	public List<BusinessObject> findBtmObjects(QueryTemplate queryTemplate) throws Throwable {
 		// 获取查询条件的属性名
 		List<String> clauseList = queryTemplate.getClauseList();
-		// "*" or a children query expands the clause list to the system columns followed by all
-		// attributes of the type. That order is what the positional mapping in executeSqlForBtm
-		// expects.
-		if (clauseList . contains("*") || queryTemplate . isQueryChildren()) {
+		// "*", a children query, or a list that does not start with the system columns expands
+		// the clause list to the system columns followed by all attributes of the type. That
+		// order is what the positional mapping in executeSqlForBtm expects.
+		if (clauseList . contains("*") || queryTemplate . isQueryChildren() || !startsWithSysColumns(clauseList)) {
 			clauseList = getAllAbNamesForBtm(queryTemplate . getBtmType());
 		}
 		// 设置属性字段
@@ -141,8 +157,7 @@ public class QueryObjectPartationStrategy {
 			// The fields below are read by position, not by name. The first 26 entries of
 			// clauseList must be the system columns in exactly this order, from oid through
 			// fromVersion. BusinessConstants.SELECT_CONSTANTS supplies them that way when the list
-			// is expanded. A caller-supplied list shorter than 26 entries, or in another order,
-			// fails with an index error or fills fields with the wrong values.
+			// is expanded, and findBtmObjects expands any list that does not start with them.
 			bo . oid = abArray[k++] . attrVal;
 			bo . revisionid = abArray[k++] . attrVal;
 			bo . nameoid = abArray[k++] . attrVal;
@@ -480,13 +495,23 @@ public class QueryObjectPartationStrategy {
 					// In the positive direction, the joined btm columns "X.OID AS OID2" and
 					// "X.REVISIONOID AS REVISIONOID2" arrive here as "OID AS OID2" after the table
 					// prefix is cut. They are renamed to t_OId and t_RevisionOId so the backward
-					// search below can find them as T_OID and T_REVISIONOID.
+					// search below can find them as T_OID and T_REVISIONOID. In the opposite
+					// direction they are renamed to f_OId and f_RevisionOId for F_OID and
+					// F_REVISIONOID.
 					if(direction!=null&&direction.equalsIgnoreCase("positive")){
 						if(abName.toUpperCase().equals("OID AS OID2")&&k>0){
 							abName="t_OId";
 						}
 						if(abName.toUpperCase().equals("REVISIONOID AS REVISIONOID2")&&k>0){
 							abName="t_RevisionOId";
+						}
+					}
+					else if(direction!=null&&direction.equalsIgnoreCase("opposite")){
+						if(abName.toUpperCase().equals("OID AS OID2")&&k>0){
+							abName="f_OId";
+						}
+						if(abName.toUpperCase().equals("REVISIONOID AS REVISIONOID2")&&k>0){
+							abName="f_RevisionOId";
 						}
 					}
 					ab.attrName=abName;
@@ -515,10 +540,10 @@ public class QueryObjectPartationStrategy {
 						int flag = 0;
 						// This searches backwards over the extra columns for F_REVISIONOID and
 						// F_OID, then overwrites the from ids with them. It starts at length-2 so
-						// the final LEVEL column is skipped. It stops at m > k, so the 14 fixed
+						// the final LEVEL column is skipped. It stops at m >= k, so the 14 fixed
 						// link columns already read are never examined. The search ends as soon as
 						// two matches have been counted.
-						for (int m = abArray.length-2; m > k; m--) {
+						for (int m = abArray.length-2; m >= k; m--) {
 							AttributeValue ab=abArray[m];
 							if (ab.attrName.equalsIgnoreCase("F_REVISIONOID")) {
 								lo . fromRevOid = abArray[m].attrVal;
