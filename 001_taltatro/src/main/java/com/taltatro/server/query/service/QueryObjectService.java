@@ -190,6 +190,11 @@ public class QueryObjectService {
         Map<String, Integer> refSameBtmNameMap = new HashMap<String, Integer>();
         // Referenced table name to the lower-cased reference attribute names already seen for it.
         Map<String, Set<String>> refSameBtmNameAttrMap = new HashMap<String, Set<String>>();
+        // Referenced table name plus lower-cased reference attribute to the join alias given to
+        // that attribute.
+        Map<String, String> refAttrAliasMap = new HashMap<String, String>();
+        // Number of letter aliases given so far, over all referenced tables.
+        int refLetterAliasCount = 0;
 
         // Select field "alias.attr" to its column alias, and the reverse map from column alias to
         // the dotted name reported to the caller.
@@ -203,7 +208,7 @@ public class QueryObjectService {
         if (clauseList.contains("*") || queryTemplate.isQueryChildren()) {
             return findBtmObjectsV2(queryTemplate, count);
         } else {
-            if (clauseList.size() > 0) {
+            if (clauseList.size() > 0 || (btmRefQueryOptions != null && btmRefQueryOptions.length > 0)) {
                 String btmTableName = OmdHelper.getBTTableName(queryTemplate.getBtmType());
                 List<String> list = queryTemplate.getClauseList();
                 for (BtmRefQueryOption refOpt : btmRefQueryOptions) {
@@ -242,6 +247,7 @@ public class QueryObjectService {
                     // The first reference attribute that points at a table uses the table name (or
                     // the self-reference alias) as its join alias. That attribute is recorded with
                     // count 1.
+                    String refAttrKey = refBtmTable + "." + refOpt.attrName.trim().toLowerCase();
                     if (refSameBtmNameMap.containsKey(refBtmTable)) {
 
                         int max = 0;
@@ -266,13 +272,16 @@ public class QueryObjectService {
 
                             // Only a second or later distinct reference attribute to the same
                             // table reaches this point, and it needs its own join. It gets a
-                            // one-letter alias from the running count. The second gets 'A' + 1 + 1
-                            // = 'C' and the third gets 'D'. The count is stored under the table
-                            // name before refBtmTable is replaced by the letter, so counting stays
-                            // per table. A reference attribute already seen for this table keeps
-                            // the plain table alias, which already has a join, so no second join
-                            // is added for it.
-                            refBtmTable = String.valueOf((char) ('A' + max + 1));
+                            // one-letter alias from a running count kept over all referenced
+                            // tables. The first such alias is 'A' + 1 + 1 = 'C' and the next is
+                            // 'D'. The per-table count is stored under the table name before
+                            // refBtmTable is replaced by the letter. A reference attribute already
+                            // seen for this table reuses the alias recorded for it, which already
+                            // has a join, so no second join is added for it.
+                            refBtmTable = String.valueOf((char) ('A' + (++refLetterAliasCount) + 1));
+                            refAttrAliasMap.put(refAttrKey, refBtmTable);
+                        } else {
+                            refBtmTable = refAttrAliasMap.get(refAttrKey);
                         }
                     } else {
                         Set<String> attrSet = new HashSet<String>();
@@ -281,6 +290,7 @@ public class QueryObjectService {
 
 
                         refSameBtmNameMap.put(refBtmTable, 1);
+                        refAttrAliasMap.put(refAttrKey, refBtmTable);
                     }
                     // Each queried column is checked like the attribute name, because it becomes
                     // part of the select list.
@@ -1264,8 +1274,8 @@ public class QueryObjectService {
     public List<LinkObject> executeSqlForLinkWithVersion(
             List<String> clauseList, String sql, String direction, String ltName, IntHolder count)
             throws VCIError {
+        ExecutorService executor = Executors.newFixedThreadPool(nCpu);
         try {
-            ExecutorService executor = Executors.newFixedThreadPool(nCpu);
             ExecutorCompletionService<LinkObject> completionService = new ExecutorCompletionService<LinkObject>(
                     executor);
             String[] ltSysAttrs = OmdHelper.getLTSysAbItems();
@@ -1293,6 +1303,8 @@ public class QueryObjectService {
         } catch (Throwable e) {
             e.printStackTrace();
             throw getLocalVciError("P0010QT-00009", e);
+        } finally {
+            executor.shutdown();
         }
     }
 
@@ -1340,8 +1352,8 @@ public class QueryObjectService {
      */
     public List<BOAndLO> executeSqlForBOAndLO(List<String> clauseList,
                                               String sql, String ltName, String direction) throws VCIError {
+        ExecutorService executor = Executors.newFixedThreadPool(nCpu);
         try {
-            ExecutorService executor = Executors.newFixedThreadPool(nCpu);
             ServerWithLog4j.logger.debug("create exec");
             ExecutorCompletionService<BOAndLO> completionService = new ExecutorCompletionService<BOAndLO>(
                     executor);
@@ -1396,6 +1408,8 @@ public class QueryObjectService {
         } catch (Throwable e) {
             e.printStackTrace();
             throw getLocalVciError("P0010QT-00009", e);
+        } finally {
+            executor.shutdown();
         }
     }
 
