@@ -590,11 +590,13 @@ public class  BOFactoryServerBODelegate extends FactoryBaseDelegate
   		String[] links = null;
   		links = this.getSingleLinkTypeByFromType(fromType);
   		// When a type has no from-side link types of its own, this recurses into its parent
-  		// (fName) until some level has them. Only that one level's link types are returned, never
+  		// (fName) until some level has them or the root is reached. Only that one level's link types are returned, never
   		// a union with the parents. Any exception from the lookup surfaces as P0010SOF-10004.
   		if(links == null || links.length == 0){
   			BizType item = OMCacheProvider.getBizType(fromType);
-  			links = iteratorGetSingleLinkTypeByFromType(item.fName);
+  			if(item != null && item.fName != null && item.fName.length() > 0 && !item.fName.equals(fromType)){
+  				links = iteratorGetSingleLinkTypeByFromType(item.fName);
+  			}
   		}
   		
   		return links;
