@@ -15,8 +15,8 @@ public class TransitionEventsExcuter implements ITransitionEventsExcuter {
 
 	@Override
 	public void excute(TransitionVO tVo, BusinessObject bo) {
-		// The listed exceptions are printed, not rethrown. A failing handler stops the remaining
-		// handlers, yet the caller continues as if all had run.
+		// The listed exceptions are rethrown unchecked. A failing handler stops the remaining
+		// handlers, and the caller sees the failure.
 		try {
 			// each event name is the class name of an ITransitionEvent implementation
 			for (TransitionVOEvent transitionVOEvent : tVo.transitionVOEvents) {
@@ -29,13 +29,13 @@ public class TransitionEventsExcuter implements ITransitionEventsExcuter {
 				transitionEvent.destroy();
 			}
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (VciException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
