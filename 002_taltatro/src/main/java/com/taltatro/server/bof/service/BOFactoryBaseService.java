@@ -94,7 +94,7 @@ public class BOFactoryBaseService
 	public Map<String,AttributeDef> getLOAttributeItemMap(String loName) throws Exception,Throwable {
 		AttributeDef[] attribItems = getLOAttributeItem(loName);
 		Map<String, AttributeDef> itemMap = new HashMap<String,AttributeDef>();
-		for (int i = 0; i < attribItems.length; i++) {
+		for (int i = 0; attribItems != null && i < attribItems.length; i++) {
 			// Keys are lower-cased attribute names, as in getBOAttributeItemMap.
 			itemMap.put(attribItems[i].name.toLowerCase(), attribItems[i]);
 		}
@@ -255,7 +255,10 @@ public class BOFactoryBaseService
     		}
     		return sqlBuffer.toString();
     	} else {
-    		// A blank value is quoted as it is, whatever the data type.
+    		// A null value gives SQL NULL. A blank value is quoted as it is, whatever the data type.
+    		if(attValue == null) {
+    			return "null";
+    		}
     		sqlBuffer.append("'").append(escapeSqlLiteral(attValue)).append("'");
     		return sqlBuffer.toString();
     	}
