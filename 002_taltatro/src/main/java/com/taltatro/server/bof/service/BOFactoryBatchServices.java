@@ -104,6 +104,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		String sql = getBatchSelectBOSql(oids, tableName, attrItems);
 		Statement stmt = connection.createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(sql);
 		List<BusinessObject> lstBO = new ArrayList<BusinessObject>();
 		BusinessObject bo = new BusinessObject();
@@ -111,7 +112,11 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
+		rs.close();
 		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -131,6 +136,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 		TempTableUtil.insertTempOIDs(connection, oids);
 		String sql = getBatchSelectBOSqlByTempOIDs(tableName, attrItems);
 		Statement stmt = connection.createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(sql);
 		List<BusinessObject> lstBO = new ArrayList<BusinessObject>();
 		BusinessObject bo = new BusinessObject();
@@ -138,7 +144,11 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
+		rs.close();
 		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	public BusinessObject[] getBatchBusinessObjects(String btmName,int page,int pageSize) throws Exception,Throwable {
@@ -147,6 +157,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 		HibernateSessionFactory.getSession();
 		String sql = getPageSelectBOSql(tableName, attrItems,page,pageSize);
 		Statement stmt = HibernateSessionFactory.getSessionConnection().createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(sql);
 		List<BusinessObject> lstBO = new ArrayList<BusinessObject>();
 		BusinessObject bo = new BusinessObject();
@@ -154,7 +165,11 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
+		rs.close();
 		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	// 每500个OID组成一个IN条件，各组之间用OR连接
@@ -221,7 +236,8 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			// positive returns every row.
 			int start = (page-1)*pageSize;
 			int end = (page)*pageSize;
-			sbFields.append("where rownum between ").append(start).append(" and ").append(end);
+			sbFields.insert(0, "SELECT * FROM (SELECT t.*, rownum rn FROM (");
+			sbFields.append(") t where rownum <= ").append(end).append(") where rn > ").append(start);
 		}
 		sql = sbFields.toString();
 		return sql;
