@@ -105,7 +105,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
         Object array = queryList.get(0);
         int revsionCount = ((BigDecimal) array).intValue();
         if (revsionCount > 0) {
-          RevisionDataInfo info = getNextRevisionValueObject(btw.tableName, bo.nameoid,
+          RevisionDataInfo info = getNextRevisionValueObject(bo.btName, bo.nameoid,
               bo.revisionRule, btw.btmItem.revInput, bo.revisionValue);
           bo.revisionValue = info.revisionVal;
           bo.revisionSeq = info.revisionSeq;
@@ -127,8 +127,8 @@ public class BOFactoryServices extends BOFactoryBaseService {
       SQLQuery query = session.createSQLQuery(sql);
       query.setString(0, bo.revisionid);
       query.setString(1, bo.nameoid);
-      query.setString(2, bo.revisionValue);
-      query.setInteger(3, bo.revisionSeq);
+      query.setString(2, bo.versionValue);
+      query.setInteger(3, bo.versionSeq);
       List<?> queryList = query.list();
       Object array = queryList.get(0);
       int versionCount = ((BigDecimal) array).intValue();
@@ -994,8 +994,8 @@ public class BOFactoryServices extends BOFactoryBaseService {
     PreparedStatement ps = HibernateSessionFactory.getSessionConnection().prepareStatement(sql);
     ps.setString(1, bo.revisionid);
     ps.setString(2, bo.nameoid);
-    ps.setString(3, bo.revisionValue);
-    ps.setInt(4, bo.revisionSeq);
+    ps.setString(3, bo.versionValue);
+    ps.setInt(4, bo.versionSeq);
     ResultSet rs = ps.executeQuery();
     int versionCount = 0;
     if (rs.next()) {
@@ -1036,7 +1036,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     rs.close();
     ps.close();
     if (revsionCount > 0) {
-      RevisionDataInfo info = getNextRevisionValueObject(tableName, bo.nameoid, bo.revisionRule,
+      RevisionDataInfo info = getNextRevisionValueObject(bo.btName, bo.nameoid, bo.revisionRule,
           false, bo.revisionValue);
       bo.revisionValue = info.revisionVal;
       bo.revisionSeq = info.revisionSeq;
@@ -1580,7 +1580,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
       if ((i % 500) > 0) {
         buffer.append(",");
       }
-      buffer.append("'").append(boList.get(i).nameoid).append("'");
+      buffer.append("'").append(escapeSql(boList.get(i).nameoid)).append("'");
       if (((i + 1) % 500) == 0) {
         buffer.append(") order by nameoid, revisionseq desc, versionseq desc");
         SQLQuery query = session.createSQLQuery(buffer.toString());
@@ -1723,15 +1723,15 @@ public class BOFactoryServices extends BOFactoryBaseService {
     // DELETE FROM table_name WHERE some_column=some_value
     StringBuilder sbSql = new StringBuilder().append("DELETE ").append(tableName).append(" WHERE ");
     if (type == 1) {
-      sbSql.append(new StringBuilder("OID = '").append(bo.oid).append("'").toString());
+      sbSql.append(new StringBuilder("OID = '").append(escapeSql(bo.oid)).append("'").toString());
       sbSql.append(" and TS = to_timestamp('").append(new Timestamp(bo.ts)).append("','")
           .append(DATEFORMATTER).append("')");
     }
     else if (type == 2) {
-      sbSql.append(new StringBuilder("REVISIONOID = '").append(bo.revisionid).append("'").toString());
+      sbSql.append(new StringBuilder("REVISIONOID = '").append(escapeSql(bo.revisionid)).append("'").toString());
     }
     else if (type == 3) {
-      sbSql.append(new StringBuilder("NAMEOID = '").append(bo.nameoid).append("'").toString());
+      sbSql.append(new StringBuilder("NAMEOID = '").append(escapeSql(bo.nameoid)).append("'").toString());
     }
     sql = sbSql.toString();
     return sql;
@@ -2394,13 +2394,13 @@ public class BOFactoryServices extends BOFactoryBaseService {
     List<String> insertSqlList = new ArrayList<String>();
     for (int i = 0; i < releaseList.size(); i++) {
       StringBuffer deleteSql = new StringBuffer("delete from PLRELEASEDOBJ where NAMEOID = '")
-          .append(bos[releaseList.get(i)].nameoid).append("'");
+          .append(escapeSql(bos[releaseList.get(i)].nameoid)).append("'");
       deleteSqlList.add(deleteSql.toString());
       StringBuffer insertSql = new StringBuffer("insert into PLRELEASEDOBJ values(").append("'")
-          .append(bos[releaseList.get(i)].oid).append("'").append(",'")
-          .append(bos[releaseList.get(i)].revisionid).append("'").append(",'")
-          .append(bos[releaseList.get(i)].nameoid).append("'").append(",'")
-          .append(bos[releaseList.get(i)].btName).append("'").append(")");
+          .append(escapeSql(bos[releaseList.get(i)].oid)).append("'").append(",'")
+          .append(escapeSql(bos[releaseList.get(i)].revisionid)).append("'").append(",'")
+          .append(escapeSql(bos[releaseList.get(i)].nameoid)).append("'").append(",'")
+          .append(escapeSql(bos[releaseList.get(i)].btName)).append("'").append(")");
       insertSqlList.add(insertSql.toString());
     }
     Statement st = HibernateSessionFactory.getSessionConnection().createStatement();
@@ -2441,12 +2441,12 @@ public class BOFactoryServices extends BOFactoryBaseService {
     // UPDATE table_name SET column1=value1,column2=value2,... WHERE
     // some_column=some_value;
     StringBuilder sbSql = new StringBuilder().append("UPDATE ").append(tableName).append(" set ")
-        .append("LASTMODIFIER = '").append(bo.modifier).append("'")
+        .append("LASTMODIFIER = '").append(escapeSql(bo.modifier)).append("'")
         .append(", LASTMODIFYTIME = to_timestamp('").append(new Timestamp(currentTime)).append("','")
         .append(DATEFORMATTER).append("')")
-        .append(", LCStatus = '").append(destination).append("'").append(",TS = to_timestamp('")
+        .append(", LCStatus = '").append(escapeSql(destination)).append("'").append(",TS = to_timestamp('")
         .append(new Timestamp(currentTime)).append("','").append(DATEFORMATTER).append("')")
-        .append(" WHERE OID = '").append(bo.oid).append("'");
+        .append(" WHERE OID = '").append(escapeSql(bo.oid)).append("'");
     bo.ts = currentTime;
     bo.lcStatus = destination;
     bo.modifyTime = currentTime;
@@ -2673,9 +2673,18 @@ public class BOFactoryServices extends BOFactoryBaseService {
   public String getTypeLatestRevisionSql(String tableName, String nameOid, String revisionRule) {
     StringBuilder strBuffer = new StringBuilder();
     strBuffer.append("select * from (").append("select REVISIONVALUE, REVISIONSEQ").append(" from ")
-        .append(tableName).append(" where NAMEOID = '").append(nameOid).append("'")
+        .append(tableName).append(" where NAMEOID = '").append(escapeSql(nameOid)).append("'")
         .append(" order by REVISIONSEQ desc").append(") where rownum = 1");
     return strBuffer.toString();
+  }
+
+
+  /**
+   * @param value
+   * @return
+   */
+  private String escapeSql(String value) {
+    return StringUtils.replace(value, "'", "''");
   }
 
 
