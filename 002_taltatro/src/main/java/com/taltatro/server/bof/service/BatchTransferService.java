@@ -78,6 +78,7 @@ public class BatchTransferService
         boolean res = false;
 
         TransactionData trData = getInnerDataFromSession(sessionKey);
+        _mapTransactionData.remove(sessionKey);
 
         BOFactoryServerDelegate bofDelegate = BOFactoryServerDelegate.getInstance();
 
