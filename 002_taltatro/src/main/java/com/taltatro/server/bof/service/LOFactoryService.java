@@ -611,9 +611,15 @@ public class LOFactoryService extends BOFactoryBaseService {
 		String sql = getUpdateLOSql(lo, tableName, attrMap);
 
 		SQLQuery query = session.createSQLQuery(sql);
+		long oldTs = lo.ts;
+		long oldModifyTime = lo.modifyTime;
 		prepareUpdateLOPsmt(query, lo, attrMap);
 
-		query.executeUpdate();
+		if (query.executeUpdate() < 1) {// 未修改lo时返回修改失败。
+			lo.ts = oldTs;
+			lo.modifyTime = oldModifyTime;
+			return false;
+		}
 
 		return true;
 	}
