@@ -278,11 +278,11 @@ public class ServerObjectUtil {
 		try {
 			Reader is = value.getCharacterStream();
 			BufferedReader br = new BufferedReader(is);
-			String s = br.readLine();
+			int c = br.read();
 			StringBuffer sb = new StringBuffer();
-			while (s != null) {
-				sb.append(s);
-				s = br.readLine();
+			while (c != -1) {
+				sb.append((char) c);
+				c = br.read();
 			}
 			clobValue = sb.toString();
 		} catch (SQLException e) {
