@@ -15,12 +15,13 @@ public class TempTableUtil {
 
 		if(oids == null) return;
 		
-		Statement statement;
+		Statement statement = null;
+		PreparedStatement p = null;
 		try {
 			statement = connection.createStatement();
 			
 			statement.execute("truncate table PL_TEMPOID");
-			PreparedStatement p = connection.prepareStatement("insert into PL_TEMPOID (OID) values (?)");
+			p = connection.prepareStatement("insert into PL_TEMPOID (OID) values (?)");
 			for (String oid: oids) {
 				p.setString(1, oid);
 				p.addBatch();
@@ -28,6 +29,18 @@ public class TempTableUtil {
 			p.executeBatch();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (p != null) p.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (statement != null) statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
