@@ -402,6 +402,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
 			new EventEditDelegate().writeTxtFile(eventInfoList);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new VCIError("410900", new String[] { e.getMessage() });
 		}
 	}
 
