@@ -21,7 +21,7 @@ public class WorkFlowCahe {
 	/**
 	 * Loads lazily while the map is empty. If loading leaves it empty, the next call tries again.
 	 */
-	public static Map<String, Document> getTemplateMap() {
+	public static synchronized Map<String, Document> getTemplateMap() {
 		if (templateMap.isEmpty()) {
 			initTemplateMap();
 		}
