@@ -89,17 +89,18 @@ public class PlwfDelegate extends BaseDelegate {
      */
     public PlwfinstancetemplateInfo getPlwfinstancetemplateById(String plOId)
             throws VCIError {
-        // The result is created before the lookup so that something is returned even when the
-        // lookup or the mapping fails.
+        // The result is created before the lookup and filled field by field.
         PlwfinstancetemplateInfo info2 = new PlwfinstancetemplateInfo();
-        // Unlike the list methods, this one never throws. Any Throwable is printed, and the partly
-        // filled or empty info is returned, for example when the template for an unknown id is
-        // null or a time is null.
+        // An unknown id gives the empty info. Like the list methods, any other Throwable is printed
+        // and reported as VCIError 411117, for example when a time is null.
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             // 1.3 获取指定id的Plwfinstancetemplate
             Plwfinstancetemplate info = plwfinstancetemplate
                     .getPlwfinstancetemplateById(plOId);
+            if (info == null) {
+                return info2;
+            }
             // 1.4 把Plwfinstancetemplate转为PlwfinstancetemplateInfo
             info2.plcreatetime = info.getPlcreatetime().getTime();
             // Null strings become "" so that no string field of the result is null.
@@ -115,7 +116,7 @@ public class PlwfDelegate extends BaseDelegate {
             info2.plname = info.getPlname() == null ? "" : info.getPlname();
             info2.ploid = info.getPloid() == null ? "" : info.getPloid();
             // Copied as milliseconds since the epoch. A null update time throws here, and the
-            // catch then returns an info that has only the earlier fields filled.
+            // catch then reports it as a VCIError.
             info2.plupdatetime = info.getPlupdatetime().getTime();
             info2.plupdateuser = info.getPlupdateuser() == null ? "" : info
                     .getPlupdateuser();
@@ -129,7 +130,7 @@ public class PlwfDelegate extends BaseDelegate {
         } catch (Throwable e) {
             // 1.6 捕获异常
             e.printStackTrace();
-
+            throw new VCIError("411117", new String[0]);
         }
         // 1.7 返回
         return info2;
