@@ -222,7 +222,7 @@ public class Sign implements Command<Boolean> {
 				int allowCount = 0;
 				for (int i = 0; i < outcomeList.size(); i++) {
 					// Every vote other than "不同意" (case-insensitive) counts as approval.
-					if (!outcomeList.get(i).equalsIgnoreCase("不同意")) {
+					if (!"不同意".equalsIgnoreCase(outcomeList.get(i))) {
 						allowCount++;
 					}
 				}
