@@ -287,6 +287,9 @@ public class ProcessCustomService extends BaseService{
 		    FlowInstanceDaoImpl imp = new FlowInstanceDaoImpl();
 		    String hql = "from FlowInstance t where t.executionid = ?";
 		    FlowInstance flowInstance = (FlowInstance)imp.findEntity(hql, new Object[] { executionid });
+		    if (flowInstance == null) {
+		    	throw new IllegalArgumentException("No flow instance found for execution id: " + executionid);
+		    }
 		    // Null fields become "" because the CORBA struct returned here cannot carry null
 		    // strings.
 		    FlowInstanceInfo flowInstanceInfo = new FlowInstanceInfo();
