@@ -55,9 +55,9 @@ public class BaseDelegate {
 	}
 	
 	/**
-	 * "hh" is the 12-hour field, so 13:05 formats as 01:05.
+	 * "HH" is the 24-hour field, so 13:05 formats as 13:05.
 	 */
-	public final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 	private String defaultDateString = "1977-01-01 00:00:00";
 	public final String DATE_FORMAT_OLD = "yyyyMMdd HH:mm:ss";
