@@ -48,6 +48,7 @@ import com.taltatro.server.workflow.server.template.TasksAssigned;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +60,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.jbpm.api.Execution;
@@ -274,7 +275,9 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			String oldDeployId) throws VCIError {
 		Element root;
 		try {
-			root = DocumentHelper.parseText(jpdl).getRootElement();
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			root = reader.read(new StringReader(jpdl)).getRootElement();
 		} catch (Exception e) {
 			throw new VCIError("410110", new String[] { nvl(e.getMessage()) });
 		}
