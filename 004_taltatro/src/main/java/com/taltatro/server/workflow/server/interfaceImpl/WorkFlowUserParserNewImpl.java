@@ -44,10 +44,10 @@ public class WorkFlowUserParserNewImpl implements IWorkflowUserService
 		assignees = (String[]) assigneestemp.toArray(new String[0]);
 		for (int i = 0; i < assignees.length; i++)
 		{
-			// Every spec must contain a colon; with none, indexOf is -1 and the substring call
-			// throws StringIndexOutOfBoundsException.
+			// A spec without a colon is taken as a bare user name; an empty spec is skipped.
 			int indexOf = assignees[i].indexOf(":");
-			String flag = assignees[i].substring(0, indexOf).toLowerCase().trim();// user,role,dept,org,dept1
+			if (indexOf < 0 && assignees[i].trim().length() == 0) continue;
+			String flag = indexOf < 0 ? "user" : assignees[i].substring(0, indexOf).toLowerCase().trim();// user,role,dept,org,dept1
 			// The value is everything after the first colon, so a dept1 value still holds its own
 			// colon.
 			String roleOrDeptOrOrg = assignees[i].substring(indexOf + 1);
