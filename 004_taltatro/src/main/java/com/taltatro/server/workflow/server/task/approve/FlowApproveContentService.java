@@ -11,9 +11,11 @@ import com.taltatro.server.workflow.objects.FlowApproveContent;
 
 import java.util.List;
 
+import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
+import org.hibernate.criterion.Restrictions;
 
 /**
  * FlowApproveContentService 操作类
@@ -135,7 +137,12 @@ public class FlowApproveContentService extends BaseService {
             public Object execute() throws HibernateException {
             	QueryResult<FlowApproveContent> res = new QueryResult<FlowApproveContent>();
                 FlowApproveContentDaoImpl impl = new FlowApproveContentDaoImpl();
-                List<Object> list =  impl.createCriteria().setProjection(Projections.rowCount()).list();
+                String filter = queryParam.getCustomQueryString();
+                Criteria countCriteria = impl.createCriteria();
+                if (filter != null && filter.trim().length() > 0) {
+                	countCriteria.add(Restrictions.sqlRestriction(filter));
+                }
+                List<Object> list =  countCriteria.setProjection(Projections.rowCount()).list();
                 int total =0;
                 if(list.size()>0&&list.get(0) instanceof Long){
                 	total = ((Long)list.get(0)).intValue();
