@@ -257,13 +257,15 @@ public class EngineImpl implements ProcessEngine, Environment {
 		public ProcessDefinitionQuery createProcessDefinitionQuery() {
 			final StringBuilder where = new StringBuilder(" where 1 = 1");
 			final List<Object> args = new ArrayList<>();
+			final StringBuilder order = new StringBuilder(" order by KEY_, VERSION_ desc");
 			return new ProcessDefinitionQuery() {
 				public ProcessDefinitionQuery deploymentId(String id) { where.append(" and DEPLOYMENT_ = ?"); args.add(id); return this; }
 				public ProcessDefinitionQuery processDefinitionKey(String k) { where.append(" and KEY_ = ?"); args.add(k); return this; }
 				public ProcessDefinitionQuery processDefinitionId(String id) { where.append(" and PDID_ = ?"); args.add(id); return this; }
+				public ProcessDefinitionQuery orderDesc(String property) { order.replace(0, order.length(), " order by " + property + " desc"); return this; }
 				public List<ProcessDefinition> list() {
 					List<ProcessDefinition> l = new ArrayList<>();
-					for (Object[] r : rows(PD_SQL + where + " order by KEY_, VERSION_ desc", args.toArray())) l.add(procDef(r));
+					for (Object[] r : rows(PD_SQL + where + order, args.toArray())) l.add(procDef(r));
 					return l;
 				}
 				public ProcessDefinition uniqueResult() { List<ProcessDefinition> l = list(); return l.isEmpty() ? null : l.get(0); }

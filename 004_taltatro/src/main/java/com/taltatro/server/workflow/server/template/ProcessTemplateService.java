@@ -17,6 +17,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.jbpm.api.ProcessDefinition;
+import org.jbpm.api.ProcessDefinitionQuery;
 import org.jbpm.api.RepositoryService;
 
 /**
@@ -187,7 +188,8 @@ public class ProcessTemplateService {
 	 */
 	public String getDepolymentID(String processDefinitionKey) {
 		List<ProcessDefinition> pds = JbpmEngine.getProcessEngine().getRepositoryService()
-				.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey).list();
+				.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey)
+				.orderDesc(ProcessDefinitionQuery.PROPERTY_VERSION).list();
 		return pds.isEmpty() ? "" : pds.get(0).getDeploymentId();
 	}
 
