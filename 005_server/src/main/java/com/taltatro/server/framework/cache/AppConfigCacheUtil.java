@@ -37,12 +37,15 @@ public final class AppConfigCacheUtil {
       // autolock
         if (RedisUtil.getInstance().hsetnx("CACHELOCK", "APPCONFIGS", "1") != 1L)
             return;
-        List<AppConfigDetail> lstDetail = instalGetAppConfigDetails();
-        for (AppConfigDetail item : lstDetail) {
-            setAppConfig(AppConfigUtils.convertConfigToConfigInfo(item));
+        try {
+            List<AppConfigDetail> lstDetail = instalGetAppConfigDetails();
+            for (AppConfigDetail item : lstDetail) {
+                setAppConfig(AppConfigUtils.convertConfigToConfigInfo(item));
+            }
+        } finally {
+            // Drops the lock field so a later init can run.
+            RedisUtil.getInstance().hdel("CACHELOCK", "APPCONFIGS");
         }
-        // Drops the lock field so a later init can run.
-        RedisUtil.getInstance().hdel("CACHELOCK", "APPCONFIGS");
         System.currentTimeMillis();
     }
 
