@@ -246,7 +246,7 @@ public class MachineSecretDelegate extends BaseDelegate {
         } catch (Exception e) {
             throw new PLException("120316", new String[0]);
         }
-        return false;
+        return true;
     }
 
     /**
