@@ -107,19 +107,23 @@ public class LogRecordUtil {
         
         StringBuffer sb = new StringBuffer();
         sb.append("insert into pllog (PLOID,PLUSER,PLIP,PLRESULT,PLCONTENT,PLDATE,PLTYPE,PLMODULE,PLLOGTYPE,PLOBJID,PLROLENAME) values(").append("'").append(ObjectUtility.getNewObjectID36()).append("'")
-		 .append(",'").append(userEntity.getUserName()).append("'") 
-		 .append(",'").append(userEntity.getIp()).append("'") 
-		 .append(",'").append(result).append("'") 
-		 .append(",'").append(content).append("'") 
+		 .append(",'").append(escapeSql(userEntity.getUserName())).append("'") 
+		 .append(",'").append(escapeSql(userEntity.getIp())).append("'") 
+		 .append(",'").append(escapeSql(result)).append("'") 
+		 .append(",'").append(escapeSql(content)).append("'") 
 		 .append(",to_date('").append(dateString).append("','").append(fmtstr).append("')")
-		 .append(",'").append(optType).append("'") 
-		 .append(",'").append(moduleAlias).append("'") 
-		 .append(",'").append(getLogTypeString(logType)).append("'") 
-		 .append(",'").append(dataObjId).append("'") 
-		 .append(",'").append(roleName).append("'") 
+		 .append(",'").append(escapeSql(optType)).append("'") 
+		 .append(",'").append(escapeSql(moduleAlias)).append("'") 
+		 .append(",'").append(escapeSql(getLogTypeString(logType))).append("'") 
+		 .append(",'").append(escapeSql(dataObjId)).append("'") 
+		 .append(",'").append(escapeSql(roleName)).append("'") 
 		 .append(")");
         
         return sb.toString();
+	}
+	
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 	
 	
