@@ -332,14 +332,14 @@ public class LogService extends BaseService {
             impl = new LogDAOImpl();
         }
         String sql = "insert into pllog(ploid, pluser, plip, plresult, pldate, pltype, plmodule, pllogtype) values(get_uuid(),"
-                + "'" + userName + "',"
-                + "'" + ip + "',"
-                + "'" + result + "',"
+                + "?,"
+                + "?,"
+                + "?,"
                 + "sysdate,"
                 + "'删除',"
                 + "'日志管理',"
                 + "'一般操作'" + ")";
-        impl.createSQLQuery(sql);
+        impl.createSQLQuery(sql, new String[]{userName, ip, result});
     }
 
     public String getModuleAlias(final String modulePath) {
