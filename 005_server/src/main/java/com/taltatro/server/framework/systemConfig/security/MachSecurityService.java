@@ -102,7 +102,8 @@ public class MachSecurityService extends BaseService
 				pst.executeBatch();
 		}
 		// Sends whatever is left after the last full block of 200.
-		pst.executeBatch();
+		if (pst != null)
+			pst.executeBatch();
 		this.closePreparedStatement(pst);
 	}
 	
@@ -141,7 +142,8 @@ public class MachSecurityService extends BaseService
 			if(((i+1) % batchSize) == 0)
 				pst.executeBatch();
 		}
-		pst.executeBatch();
+		if (pst != null)
+			pst.executeBatch();
 		this.closePreparedStatement(pst);
 	}
 	
