@@ -93,7 +93,8 @@ public class SecretGradeService extends BaseService
 				pst.executeBatch();
 		}
 		// Sends the rows left after the last full block.
-		pst.executeBatch();
+		if(pst != null)
+			pst.executeBatch();
 		this.closePreparedStatement(pst);
 	}
 	
@@ -128,7 +129,8 @@ public class SecretGradeService extends BaseService
 			if(((i+1) % batchSize) == 0)
 				pst.executeBatch();
 		}
-		pst.executeBatch();
+		if(pst != null)
+			pst.executeBatch();
 		this.closePreparedStatement(pst);
 	}
 	
