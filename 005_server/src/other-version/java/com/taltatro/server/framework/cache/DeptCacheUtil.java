@@ -37,8 +37,11 @@ public class DeptCacheUtil {
         // autolock
         if (RedisUtil.getInstance().hsetnx("CACHELOCK", "DEPTS", "1") != 1L)
             return;
-        DeptCacheUtil.getInstance().initUserCache();
-        RedisUtil.getInstance().hdelObj("CACHELOCK", "DEPTS");
+        try {
+            DeptCacheUtil.getInstance().initUserCache();
+        } finally {
+            RedisUtil.getInstance().hdelObj("CACHELOCK", "DEPTS");
+        }
     }
     
     /**
