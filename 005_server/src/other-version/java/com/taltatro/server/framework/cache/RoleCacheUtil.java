@@ -37,8 +37,11 @@ public class RoleCacheUtil {
         // autolock
         if (RedisUtil.getInstance().hsetnx("CACHELOCK", "ROLES", "1") != 1L)
             return;
-        RoleCacheUtil.getInstance().initRoleCache();
-        RedisUtil.getInstance().hdelObj("CACHELOCK", "ROLES");
+        try {
+            RoleCacheUtil.getInstance().initRoleCache();
+        } finally {
+            RedisUtil.getInstance().hdelObj("CACHELOCK", "ROLES");
+        }
     }
     
     /**
