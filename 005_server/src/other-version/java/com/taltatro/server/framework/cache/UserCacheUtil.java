@@ -38,8 +38,11 @@ public final class UserCacheUtil {
         // autolock
         if (RedisUtil.getInstance().hsetnx("CACHELOCK", "USERS", "1") != 1L)
             return;
-        UserCacheUtil.getInstance().initUserCache();
-        RedisUtil.getInstance().hdelObj("CACHELOCK", "USERS");
+        try {
+            UserCacheUtil.getInstance().initUserCache();
+        } finally {
+            RedisUtil.getInstance().hdelObj("CACHELOCK", "USERS");
+        }
     }
 
     public void clearCache() {
