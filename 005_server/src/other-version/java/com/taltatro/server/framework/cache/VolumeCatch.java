@@ -36,8 +36,11 @@ public class VolumeCatch {
         // autolock
         if (RedisUtil.getInstance().hsetnx("CACHELOCK", "VOLUMES", "1") != 1L)
             return;
-        VolumeCatch.getInstance().InitVolumes();
-        RedisUtil.getInstance().hdelObj("CACHELOCK", "VOLUMES");
+        try {
+            VolumeCatch.getInstance().InitVolumes();
+        } finally {
+            RedisUtil.getInstance().hdelObj("CACHELOCK", "VOLUMES");
+        }
     }
 
     /**
