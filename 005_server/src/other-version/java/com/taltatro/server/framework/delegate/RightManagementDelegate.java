@@ -1244,6 +1244,7 @@ public class RightManagementDelegate extends BaseDelegate {
         if(StringUtils.isBlank(department.getId())){
             String id = ObjectUtility.getNewObjectID36();
             department.setId(id);
+            departmentInfo.id = id;
         }
         
         try {
@@ -1320,6 +1321,7 @@ public class RightManagementDelegate extends BaseDelegate {
         	// 生成新的id值。
             id = ObjectUtility.getNewObjectID36();
             user.setId(id);
+            userInfo.id = id;
         }
         try {
             UserService userService = new UserService();
@@ -1449,7 +1451,7 @@ public class RightManagementDelegate extends BaseDelegate {
     public String checkPasswordStrategyByUserId(String userId,String password) throws PLException{
     	try {
 			PasswordStrategyInfo psi = fetchPasswordStrategyByUserId(userId);
-			if(psi == null){
+			if(psi == null || StringUtils.isBlank(psi.id)){
 				return "没有配置密码策略";
 			}
 			return checkPasswordStrategy(psi, password);
@@ -2655,8 +2657,8 @@ public class RightManagementDelegate extends BaseDelegate {
 			if(!lstUpdate.isEmpty()){
 				service.updateSecretGrades(lstUpdate.toArray(new SecretGrade[0]));
 			}
-			if(!lstOID.isEmpty()){
-				service.deleteSecretGrade(lstOID.get(0));
+			for(String oid : lstOID){
+				service.deleteSecretGrade(oid);
 			} 
         } catch(SQLException e) {
         	ServerWithLog4j.logger.error(e);
