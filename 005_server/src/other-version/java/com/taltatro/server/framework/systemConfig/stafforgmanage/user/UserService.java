@@ -912,6 +912,7 @@ public class UserService extends BaseService
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				finally
 				{
@@ -975,6 +976,7 @@ public class UserService extends BaseService
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				finally
 				{
@@ -1231,9 +1233,17 @@ public class UserService extends BaseService
 				StringBuilder hql = new StringBuilder();
 				if (flag)
 				{
-					hql.append("Update UserLogon u set u.plWrongNum = 0 where u.pluserOid = '").append(userId)
-							.append("'");
-					impl.createQuery(hql.toString());
+					hql.append("Update PLLOGONINFO u set u.PLWRONGNUM = 0 where u.PLUSERID = ?");
+					PreparedStatement pstmt = conn.prepareStatement(hql.toString());
+					try
+					{
+						pstmt.setString(1, userId);
+						pstmt.executeUpdate();
+					}
+					finally
+					{
+						pstmt.close();
+					}
 				}
 				else
 				{
@@ -1280,8 +1290,18 @@ public class UserService extends BaseService
 				String hql = "";
 				for (int i = 0; i < ids.length; i++)
 				{
-					hql = "Update UserLogon u set u.plWrongNum = 0 where u.pluserOid = '" + ids[i] + "'";
-					impl.createQuery(hql);
+					hql = "Update PLLOGONINFO u set u.PLWRONGNUM = 0 where u.PLUSERID = ?";
+					try
+					{
+						PreparedStatement pstmt = HibernateSessionFactory.getSessionConnection().prepareStatement(hql);
+						pstmt.setString(1, ids[i]);
+						pstmt.executeUpdate();
+						pstmt.close();
+					}
+					catch (Exception e)
+					{
+						throw new HibernateException("Update PLLOGONINFO exception");
+					}
 				}
 				return "";
 			}
