@@ -233,8 +233,8 @@ public class PLActionEntityService extends BaseService
                     if ((cons.key.equalsIgnoreCase("plCreateTime")) || (cons.key.equalsIgnoreCase("plModifyTime")))
                     {
                         sql.append(" and p.");
-                        sql.append(cons.key + " = ");
-                        sql.append(dFormat.parse(cons.value));
+                        sql.append(cons.key + " = ?");
+                        params.add(dFormat.parse(cons.value));
                     }
                     else if (cons.key.equalsIgnoreCase("plactioncls") && cons.value.equals(""))
                     {
