@@ -58,6 +58,15 @@ public class UIDeleteService {
 				// through parent rows that still exist; deleting a parent first would leave its
 				// children unmatched.
 				if (deleteType == DELETE_CONTEXT) {
+					sqls.add("delete plroleright rr where rr.plfuncoid in"
+							+ "(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')");
+					sqls.add("delete plroleright rr where rr.plfuncoid in(select tp.ploid"
+							+ " from pltabpage tp where tp.plpagedefinationoid"
+							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "'))");
+					sqls.add("delete plroleright rr where rr.plfuncoid in"
+							+ "(select pd.ploid from plpagedefination pd where pd.plpagecontextoid"
+							+ " in(select tp.ploid from pltabpage tp where tp.plpagedefinationoid"
+							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')))");
 					sqls.add("delete plcommandparameter cp where cp.plcommandoid"
 							+ " in(select tb.ploid from pltabbutton tb where tb.pltableoid"
 							+ " in(select pd.ploid from plpagedefination pd where pd.plpagecontextoid in(select tp.ploid"
@@ -73,17 +82,10 @@ public class UIDeleteService {
 					sqls.add("delete pltabpage tp where tp.plpagedefinationoid"
 							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')");
 					sqls.add("delete pluilayout pld where pld.ploid='" + oid + "'");
-
-					sqls.add("delete plroleright rr where rr.plfuncoid in"
-							+ "(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')");
-					sqls.add("delete plroleright rr where rr.plfuncoid in(select tp.ploid"
-							+ " from pltabpage tp where tp.plpagedefinationoid"
-							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "'))");
-					sqls.add("delete plroleright rr where rr.plfuncoid in"
-							+ "(select pd.ploid from plpagedefination pd where pd.plpagecontextoid"
-							+ " in(select tp.ploid from pltabpage tp where tp.plpagedefinationoid"
-							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')))");
 				} else if (deleteType == DELETE_TAB) {
+					sqls.add("delete plroleright rr where rr.plfuncoid ='" + oid + "'");
+					sqls.add("delete plroleright rr where rr.plfuncoid in"
+							+ "(select pd.ploid from plpagedefination pd where pd.plpagecontextoid='" + oid + "')");
 					sqls.add("delete plcommandparameter cp where cp.plcommandoid"
 							+ " in(select tb.ploid from pltabbutton tb where tb.pltableoid"
 							+ " in(select pd.ploid from plpagedefination pd where pd.plpagecontextoid"
@@ -94,14 +96,6 @@ public class UIDeleteService {
 					sqls.add("delete plpagedefination pd where pd.plpagecontextoid"
 							+ " in(select tp.ploid from pltabpage tp where tp.ploid='" + oid + "')");
 					sqls.add("delete pltabpage tp where tp.ploid='" + oid + "'");
-
-					sqls.add("delete plroleright rr where rr.plfuncoid in(select tp.ploid"
-							+ " from pltabpage tp where tp.plpagedefinationoid"
-							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "'))");
-					sqls.add("delete plroleright rr where rr.plfuncoid in"
-							+ "(select pd.ploid from plpagedefination pd where pd.plpagecontextoid"
-							+ " in(select tp.ploid from pltabpage tp where tp.plpagedefinationoid"
-							+ " in(select pld.ploid from pluilayout pld where pld.ploid='" + oid + "')))");
 				} else if (deleteType == DELETE_COMPONENT) {
 					sqls.add("delete plcommandparameter cp where cp.plcommandoid"
 							+ " in(select tb.ploid from pltabbutton tb where tb.pltableoid"
