@@ -195,9 +195,9 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction>
 	 */
 	public void setTypeAction(PLTypeAction typeAction)  {
         String temp=RedisUtil.getInstance().hget(getName(),"MAP-" + typeAction.typeName.toLowerCase());
-        // Only a type that already has a mapping gets the new id. No MAP- field is created here
-        // for a type without one.
+        // A type without a mapping gets a new MAP- field holding just this id.
         if(StringUtils.isBlank(temp)){
+            RedisUtil.getInstance().hset(getName(),"MAP-" + typeAction.typeName.toLowerCase(),typeAction.actionoId);
             return;
         }
         List<String> lstOid= new ArrayList<>(Arrays.asList(temp.split(";")));
