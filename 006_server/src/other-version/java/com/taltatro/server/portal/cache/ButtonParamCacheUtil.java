@@ -96,9 +96,10 @@ public class ButtonParamCacheUtil extends UICacheBaseUtil<PLCommandParameter> {
 		{
 			PLCommandParameterEntity obj = list.get(i);
 			PLCommandParameter cmdParam = ServerTool.getPLCommandParameter(obj);
-			if(cmdParam!=null){
-					setObject(cmdParam);
+			if(cmdParam==null){
+				continue;
 			}
+			setObject(cmdParam);
 			// Groups parameter ids by owning button. For example, parameters c1 and c2 of button
 			// b1 give MAP-b1 = "c1;c2".
 			List<String> lstTemp = mapTemp.get(cmdParam.plCommandOId);
