@@ -107,9 +107,10 @@ public class ComponentBtnCacheUtil extends UICacheBaseUtil<PLTabButton>
 		for (PLTabButtonEntity btn : listEnt)
 		{
 			PLTabButton plBtn = ServerTool.getPLTabButton(btn);
-			if(plBtn!=null){
-					setObject(plBtn);
+			if(plBtn==null){
+				continue;
 			}
+			setObject(plBtn);
 			// Groups button ids by owning component. For example, buttons x and y on component t
 			// give MAP-t = "x;y".
 			List<String> lstTemp = mapTemp.get(plBtn.plTableOId);
