@@ -89,9 +89,10 @@ public class ComponentCacheUtil extends UICacheBaseUtil<PLPageDefination> {
         Map<String, List<String>> mapTemp = new HashMap<String, List<String>>();
         for (PLPageDefinationEntity btn : listEnt) {
             PLPageDefination pageDef = ServerTool.getPLPageDefination(btn);
-            if (pageDef != null) {
-                setObject(pageDef);
+            if (pageDef == null) {
+                continue;
             }
+            setObject(pageDef);
 
             // Groups definition ids by tab page. For example, definitions d1 and d2 on tab page p
             // give MAP-p = "d1;d2".
