@@ -92,8 +92,9 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI> {
 		// Example: ids a and b of type T give "MAP-T" = "a;b".
 		Map<String, List<String>> mapTemp = new HashMap<>();
 		for(PortalVI pvi : pvis) {
-			if (pvi != null)
-				setObject(pvi);
+			if (pvi == null)
+				continue;
+			setObject(pvi);
 			List<String> lstTemp = mapTemp.get(pvi.typeName);
 			if (lstTemp == null) {
 				lstTemp = new ArrayList<>();
