@@ -89,8 +89,9 @@ public class TabPageCacheUtil extends UICacheBaseUtil<PLTabPage> {
 		Map<String, List<String>> mapTemp = new HashMap<>();
 		for (PLTabPageEntity pageEnt : list) {
 			PLTabPage tabPage = ServerTool.getPLTabPage(pageEnt);
-			if (tabPage != null)
-				setObject(tabPage);
+			if (tabPage == null)
+				continue;
+			setObject(tabPage);
 			
 			List<String> lstTemp = mapTemp.get(tabPage.plContextOId);
 			if (lstTemp == null) {
