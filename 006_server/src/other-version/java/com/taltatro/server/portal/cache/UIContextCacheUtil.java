@@ -88,8 +88,9 @@ public class UIContextCacheUtil extends UICacheBaseUtil<PLUILayout> {
 		Map<String, List<String>> mapTemp = new HashMap<>();
 		for (PLUILayoutEntity uiEnt : list) {
 			PLUILayout uiLayout = ServerTool.getPLUILayout(uiEnt);
-			if (uiLayout != null)
-				setObject(uiLayout);
+			if (uiLayout == null)
+				continue;
+			setObject(uiLayout);
 			List<String> lstTemp = mapTemp.get(uiLayout.plRelatedType);
 			if (lstTemp == null) {
 				lstTemp = new ArrayList<>();
