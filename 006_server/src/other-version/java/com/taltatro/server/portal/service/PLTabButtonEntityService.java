@@ -7,6 +7,8 @@ import com.taltatro.server.portal.entity.PLTabButtonEntity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +32,7 @@ public class PLTabButtonEntityService extends BaseService {
 	}
 
 	/**
-	 * Insertion shifts every button of the same table at or after the new sequence up by one,
+	 * Insertion shifts every other button of the same table at or after the new sequence up by one,
 	 * moving each one's access bit along, then stores the button. Returns true or rethrows.
 	 */
 	public synchronized boolean savePLTabButtonEntity(PLTabButtonEntity obj) throws Throwable {
@@ -47,6 +49,8 @@ public class PLTabButtonEntityService extends BaseService {
 				// Rows come back in no set order. That is fine, because each shift adds and
 				// subtracts fixed amounts and the sums commute.
 				for (PLTabButtonEntity plTabButtonEntity : loadAll) {
+					if (plTabButtonEntity.getPlOId().equals(obj.getPlOId()))
+						continue;
 					int oldSeq = plTabButtonEntity.getPlSeq();
 					plTabButtonEntity.setPlSeq((short) (plTabButtonEntity.getPlSeq() + 1));
 					daoImpl.update(plTabButtonEntity);
@@ -174,6 +178,11 @@ public class PLTabButtonEntityService extends BaseService {
 			if (loadAll == null || loadAll.isEmpty()) {
 				return true;
 			}
+			Collections.sort(loadAll, new Comparator<PLTabButtonEntity>() {
+				public int compare(PLTabButtonEntity a, PLTabButtonEntity b) {
+					return a.getPlSeq() - b.getPlSeq();
+				}
+			});
 			for (PLTabButtonEntity plTabButtonEntity : loadAll) {
 				StringBuilder sqlsec = new StringBuilder();
 				sqlsec.append("select * from pltabbutton t where t.pltableoid = ?");
