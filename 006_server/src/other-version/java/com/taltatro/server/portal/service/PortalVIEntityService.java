@@ -443,7 +443,7 @@ public class PortalVIEntityService extends BaseService {
 				total.value = 0;
 			}
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw ex;
 		}
 		return res;
 	}
@@ -459,7 +459,7 @@ public class PortalVIEntityService extends BaseService {
 		vi.typeName = (String)(row[1]==null?"":row[1]);
 		vi.viName = (String)(row[2]==null?"":row[2]);
 		vi.viType = Short.valueOf( row[3]==null?"0":row[3].toString()).shortValue();
-		vi.typeFlag = ((BigDecimal)( row[4]==null?"":row[4])).shortValue();
+		vi.typeFlag = row[4]==null ? 0 : ((BigDecimal)row[4]).shortValue();
 		
 		return vi;
 		
