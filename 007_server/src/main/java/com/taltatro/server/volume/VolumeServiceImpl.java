@@ -743,6 +743,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
         fileName = hanlderOS(fileName);
 
         int bak = fileName.lastIndexOf(".bak");
+        String lockName = bak > 16 ? fileName.substring(0,bak) : fileName;
         boolean lockRead = false;
         if(pointoffile == 0 && bak > 16 )
         {
@@ -791,7 +792,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
             inputfile.close();
 
             if (resoucefile.length()-pointoffile<=blockLength){
-                fileControl.unlockRead(fileName);
+                fileControl.unlockRead(lockName);
             }
 
             long filesize = resoucefile.length();
@@ -818,7 +819,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
 
             }
 
-            fileControl.unlockRead(fileName);
+            fileControl.unlockRead(lockName);
             throw new PLException("710015", new String[0]);
         }
 
@@ -1168,6 +1169,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
         fileName = hanlderOS(fileName);
 
         int bak = fileName.lastIndexOf(".bak");
+        String lockName = bak > 16 ? fileName.substring(0,bak) : fileName;
         boolean lockRead = false;
         if(pointoffile == 0 && bak > 16 )
         {
@@ -1207,7 +1209,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
             inputfile.close();
 
             if (resoucefile.length()-pointoffile<=blockLength){
-                fileControl.unlockRead(fileName);
+                fileControl.unlockRead(lockName);
             }
 
         }catch(Exception e1)
@@ -1223,7 +1225,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
 
             }
 
-            fileControl.unlockRead(fileName);
+            fileControl.unlockRead(lockName);
             VolumeWithLog4j.logger.error("710005", e1);
             throw new PLException("710005", new String[0]);
         }
