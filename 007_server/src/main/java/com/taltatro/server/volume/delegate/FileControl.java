@@ -12,6 +12,7 @@ public class FileControl {
 
 	// 加读锁
 	public synchronized boolean lockRead(String FilePath) {
+		synchronized (array) {
 		FileStruct file = array.get(FilePath);
 
 		// 没有文件存在，则加读锁
@@ -38,10 +39,12 @@ public class FileControl {
 
 		}
 
+		}
 	}
 
 	// 加写锁
 	public synchronized boolean lockWrite(String FilePath) {
+		synchronized (array) {
 		FileStruct file = array.get(FilePath);
 		// 没有文件存在，则加写锁
 		if (file == null) {
@@ -55,10 +58,12 @@ public class FileControl {
 			// 已有读锁或写锁
 			return false;
 		}
+		}
 	}
 
 	// 释放读锁
 	public synchronized void unlockRead(String FilePath) {
+		synchronized (array) {
 		FileStruct file = array.get(FilePath);
 		if (file != null) {
 			file.subReader();
@@ -69,13 +74,16 @@ public class FileControl {
 			if (file.getReadNum() == 0)
 				array.remove(FilePath);
 		}
+		}
 	}
 
 	// 释放写锁
 	public synchronized void unlockWrite(String FilePath) {
+		synchronized (array) {
 		FileStruct file = array.get(FilePath);
 		if (file != null) {
 			array.remove(FilePath);
+		}
 		}
 	}
 }
