@@ -432,10 +432,14 @@ public class MessageServiceDelegate {
         UserInfo[] userInfoArrForRole = roles == null ? new UserInfo[0]
                 : fetchUsersByRoleIds(roles);
         for (UserInfo userInfo : userInfoArrForDept) {
-            userList.add(userInfo.userName);
+            if (!userList.contains(userInfo.userName)) {
+                userList.add(userInfo.userName);
+            }
         }
         for (UserInfo userInfo : userInfoArrForRole) {
-            userList.add(userInfo.userName);
+            if (!userList.contains(userInfo.userName)) {
+                userList.add(userInfo.userName);
+            }
         }
         String[] result = userList.toArray(new String[userList.size()]);
         return createAndSendMessage(plmsg, result);
@@ -448,10 +452,14 @@ public class MessageServiceDelegate {
         UserInfo[] userInfoArrForRole = roles == null ? new UserInfo[0]
                 : fetchUsersByRoleIds(roles);
         for (UserInfo userInfo : userInfoArrForDept) {
-            userList.add(userInfo.userName);
+            if (!userList.contains(userInfo.userName)) {
+                userList.add(userInfo.userName);
+            }
         }
         for (UserInfo userInfo : userInfoArrForRole) {
-            userList.add(userInfo.userName);
+            if (!userList.contains(userInfo.userName)) {
+                userList.add(userInfo.userName);
+            }
         }
         String[] result = userList.toArray(new String[userList.size()]);
         return sendMessageTo(msgid, result);
