@@ -53,7 +53,11 @@ public class LogAutoControlUtil {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                autoDeleteTask();
+                try {
+                    autoDeleteTask();
+                } catch (Exception e) {
+                    ServerWithLog4j.logger.error("日志删除自动任务出错", e);
+                }
             }
 
         };
@@ -125,6 +129,7 @@ public class LogAutoControlUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ServerWithLog4j.logger.error("备份日志文件出错", e);
+                    return;
                 }
             }
 
@@ -153,7 +158,7 @@ public class LogAutoControlUtil {
             row[0] = log.getUsername();
             userName = userInfoMap.get(log.getUsername());
             if (StringUtils.isBlank(userName)) {
-                UserInfo user = OrgCacheProvider.getUser(log.getUsername());
+                UserInfo user = log.getUsername() == null ? null : OrgCacheProvider.getUser(log.getUsername());
                 if (user != null) {
                     userName = user.trueName;
                 } else {
