@@ -182,7 +182,7 @@ public class LogManagementDelegate {
             return;
         }
         String result = success ? "登录成功" : "登录失败";
-        writeLog(userEntityInfo, "登录", message, result, LogType.Login,user.id);
+        writeLog(userEntityInfo, "登录", result, message, LogType.Login,user.id);
     }
 
     public void saveLogoutLog(String message, UserEntityInfo userEntityInfo) throws PLException {
