@@ -85,7 +85,7 @@ public class ExpressionUtility {
 		expressioncode = expressioncode + " } \n";
 		expressioncode =
 		    expressioncode
-		        + "  return (com.taltatro.base.server.expression.ExpressionIntf) this; \n";
+		        + "  return (com.taltatro.server.base.expression.ExpressionIntf) this; \n";
 
 		return expressioncode;
 	}
