@@ -83,7 +83,7 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 	}
 
 	public T loadByIdWithLock(PK id, LockMode lock) {
-		T t = (T) this.session.load(this.entityClass, id);
+		T t = (T) this.session.load(this.entityClass, id, lock);
 		if (t != null) {
 			flush();
 		}
@@ -145,7 +145,7 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 	}
 
 	public int getCount() {
-		Integer count = (Integer) this.session.createCriteria(this.entityClass)
+		Number count = (Number) this.session.createCriteria(this.entityClass)
 				.setProjection(Projections.rowCount()).uniqueResult();
 		// An empty projection result counts as 0.
 		if (count == null) {
@@ -177,6 +177,7 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 
 	public void updateWithLock(T entity, LockMode lock) {
 		this.session.update(entity);
+		this.session.lock(entity, lock);
 		flush();
 	}
 
@@ -371,9 +372,9 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 			if (checkTableExist)
 				return -2;
 			statement = conn.createStatement();
-			// This commits whatever is pending on this connection before the table SQL runs.
-			conn.commit();
 			statement.executeUpdate(sSQL);
+			// This commits the table SQL together with whatever is pending on this connection.
+			conn.commit();
 			ncheck = 0;
 		} catch (SQLException e) {
 			// 操作失败 回滚
