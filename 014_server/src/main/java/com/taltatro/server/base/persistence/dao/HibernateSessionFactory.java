@@ -121,8 +121,9 @@ public class HibernateSessionFactory {
 	public static void rebuildSessionFactory() {
 		try {
 			File file = new File(CONFIG_FILE_LOCATION);
-			// Reuses the static Configuration rather than a new one. A failure leaves
+			// Starts from a new Configuration so mappings are not added twice. A failure leaves
 			// sessionFactory unchanged.
+			configuration = new Configuration();
 			configuration.configure(file);
 			ServerWithLog4j.logger.info("加载Hibernate对象映射:Begin");
 			loadHbmFiles();
