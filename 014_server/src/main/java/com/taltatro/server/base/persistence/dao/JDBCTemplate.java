@@ -75,10 +75,12 @@ public class JDBCTemplate {
 
             // 有自定义返回参数的处理
             int refOutParamIndex = paramIndex;
-            // 如果procedure类型而且有output游标
-            if (runType == JDBCRunType.Procedure && callback.isHasRefCursorOut()) {
-                // 注册output参数
-                cst.registerOutParameter(refOutParamIndex, -10); // oracle.jdbc.OracleTypes.CURSOR
+            if (runType == JDBCRunType.Procedure) {
+                // 如果procedure类型而且有output游标
+                if (callback.isHasRefCursorOut()) {
+                    // 注册output参数
+                    cst.registerOutParameter(refOutParamIndex, -10); // oracle.jdbc.OracleTypes.CURSOR
+                }
                 // Example: a procedure with two inputs takes the cursor at index 3. The custom out
                 // parameters are then registered at their own map indexes.
                 registerOutParameter();
