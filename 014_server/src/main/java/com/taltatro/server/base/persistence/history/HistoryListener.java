@@ -56,14 +56,14 @@ public class HistoryListener implements PostInsertEventListener, PostUpdateEvent
 					if (newValue instanceof PersistentCollection) {
 						
 					} else {
-						if (oldValue != null && !oldValue.equals(newValue)) {
+						if (event.getOldState() != null && (oldValue != null ? !oldValue.equals(newValue) : newValue != null)) {
 							HistoryEntry entry = new HistoryEntry();
 							String id = ObjectUtility.getNewObjectID36();
 							entry.setId(id);
 							entry.setUser(entity.getUserEntity().getUserName());
 							entry.setIp(entity.getUserEntity().getIp());
 							entry.setModule(entity.getUserEntity().getModule());
-							String pro = "";
+							String pro = event.getPersister().getPropertyNames()[i];
 							
 							
 							try {
