@@ -76,7 +76,9 @@ public class LogRecordUtil {
 			ip = ( ( viinfo.clientIPInfo != null && !"".equals ( viinfo.clientIPInfo ) ) ? viinfo.clientIPInfo : "127.0.0.1" );
 		}
 		UserEntityInfo userEnt = new UserEntityInfo();
-		userEnt.userName = viinfo.userName;
+		if ( viinfo != null ){
+			userEnt.userName = viinfo.userName;
+		}
 		userEnt.ip = ip;
 		return userEnt;
 	}
@@ -142,7 +144,9 @@ public class LogRecordUtil {
 			ip = ( ( viinfo.clientIPInfo != null && !"".equals ( viinfo.clientIPInfo ) ) ? viinfo.clientIPInfo : "127.0.0.1" );
 		}
 		UserEntityInfo userEnt = new UserEntityInfo();
-		userEnt.userName = viinfo.userName;
+		if ( viinfo != null ){
+			userEnt.userName = viinfo.userName;
+		}
 		userEnt.ip = ip;
 
 		LogServicePrx logService = ServerServiceProvider.getLogService ( );
