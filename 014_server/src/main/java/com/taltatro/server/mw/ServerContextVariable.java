@@ -4,14 +4,14 @@ import com.taltatro.corba.common.data.VCIInvocationInfo;
 
 public class ServerContextVariable {
 
-	private static VCIInvocationInfo _vcii = null;
+	private static final ThreadLocal<VCIInvocationInfo> _vciiLocal = new ThreadLocal<VCIInvocationInfo>();
 
 	public static void setInvocationInfo(VCIInvocationInfo vcii) {
-		_vcii = vcii;
+		_vciiLocal.set(vcii);
 	}
 
 	public static VCIInvocationInfo getInvocationInfo() {
-		return _vcii;
+		return _vciiLocal.get();
 	}
 
 	// 获得客户端的IP地址
