@@ -116,23 +116,26 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
         if(RedisUtil.getInstance().hsetnx("CACHELOCK",getName(),"1") != 1){ //获取锁
             return;
         }
-        List<PLActionEntity> list = PLActionEntityService.getInstance().getAllPLActionEntity();
-        Jedis jedis = RedisUtil.getInstance().getJedis(getName());
-        Pipeline pipeline = jedis.pipelined();
-        for (int i = 0; i < list.size(); i++) {
-            PLActionEntity obj = list.get(i);
-            PLAction action = ServerTool.getPLAction(obj);
-            if(action != null){
-                pipeline.hset(getName(),action.plOId, JSONObject.toJSONString(obj));
+        try {
+            List<PLActionEntity> list = PLActionEntityService.getInstance().getAllPLActionEntity();
+            Jedis jedis = RedisUtil.getInstance().getJedis(getName());
+            Pipeline pipeline = jedis.pipelined();
+            for (int i = 0; i < list.size(); i++) {
+                PLActionEntity obj = list.get(i);
+                PLAction action = ServerTool.getPLAction(obj);
+                if(action != null){
+                    pipeline.hset(getName(),action.plOId, JSONObject.toJSONString(obj));
+                }
             }
+            initTypeActions(pipeline);
+            pipeline.hdel("CACHELOCK",getName());
+            // The queued hset/hdel commands are only sent here. The connection is closed after the
+            // sync.
+            pipeline.sync();
+            jedis.close();
+        } finally {
+            RedisUtil.getInstance().hdel("CACHELOCK",getName());
         }
-        initTypeActions(pipeline);
-        RedisUtil.getInstance().hdel("CACHELOCK",getName());
-        pipeline.hdel("CACHELOCK",getName());
-        // The queued hset/hdel commands are only sent here. The connection is closed after the
-        // sync.
-        pipeline.sync();
-        jedis.close();
     }
 
     /**
