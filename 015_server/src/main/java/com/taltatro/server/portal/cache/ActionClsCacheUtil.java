@@ -69,17 +69,26 @@ public class ActionClsCacheUtil extends UICacheBaseUtil<PLActionCls> {
 		if(RedisUtil.getInstance().hsetnx("CACHELOCK",getName(),"1") != 1){
 			return;
 		}
-		Jedis jedis = RedisUtil.getInstance().getJedis(getName());
-		Pipeline pipeline = jedis.pipelined();
-		List<PLActionClsEntity> clsList = PLActionEntityService.getInstance().getAllActionCls();
-		for(int i = 0;i < clsList.size();i++){
-			PLActionCls pLActionCls = ServerTool.getPLActionCls(clsList.get(i));
-			pipeline.hset(getName(),pLActionCls.name.toLowerCase(),JSONObject.toJSONString(pLActionCls));
+		Jedis jedis = null;
+		try {
+			jedis = RedisUtil.getInstance().getJedis(getName());
+			Pipeline pipeline = jedis.pipelined();
+			List<PLActionClsEntity> clsList = PLActionEntityService.getInstance().getAllActionCls();
+			for(int i = 0;i < clsList.size();i++){
+				PLActionCls pLActionCls = ServerTool.getPLActionCls(clsList.get(i));
+				pipeline.hset(getName(),pLActionCls.name.toLowerCase(),JSONObject.toJSONString(pLActionCls));
+			}
+			// The lock release is queued behind the data writes, so it is cleared in the same sync.
+			pipeline.hdel("CACHELOCK",getName());
+			pipeline.sync();
+		} catch (Throwable e) {
+			RedisUtil.getInstance().hdel("CACHELOCK",getName());
+			throw e;
+		} finally {
+			if (jedis != null) {
+				jedis.close();
+			}
 		}
-		// The lock release is queued behind the data writes, so it is cleared in the same sync.
-		pipeline.hdel("CACHELOCK",getName());
-		pipeline.sync();
-		jedis.close();
 	}
 
 	public void clearCache(){
