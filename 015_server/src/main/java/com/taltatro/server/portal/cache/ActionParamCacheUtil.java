@@ -94,23 +94,29 @@ public class ActionParamCacheUtil extends UICacheBaseUtil<PLActionParam> {
 		if(RedisUtil.getInstance().hsetnx("CACHELOCK",getName(),"1") != 1){
 			return;
 		}
-		List<PLActionParamEntity> paramList = PLActionEntityService.getInstance().getActionParams();
-		Jedis jedis = RedisUtil.getInstance().getJedis(getName());
-		Pipeline pipeline = jedis.pipelined();
-		for(int i = 0;i < paramList.size();i++){
-			PLActionParam actParam = ServerTool.getPLActionParam(paramList.get(i));
-			pipeline.hset(getName(),actParam.oid,JSONObject.toJSONString(actParam));
+		Jedis jedis = null;
+		try {
+			List<PLActionParamEntity> paramList = PLActionEntityService.getInstance().getActionParams();
+			jedis = RedisUtil.getInstance().getJedis(getName());
+			Pipeline pipeline = jedis.pipelined();
+			for(int i = 0;i < paramList.size();i++){
+				PLActionParam actParam = ServerTool.getPLActionParam(paramList.get(i));
+				pipeline.hset(getName(),actParam.oid,JSONObject.toJSONString(actParam));
+			}
+			// Collectors.groupingBy throws NullPointerException if any entity's action is null, and
+			// then the MAP fields are not written.
+			Map<String, List<String>> mapAct2Param = paramList.stream().collect(Collectors.groupingBy(PLActionParamEntity::getAction, Collectors.mapping(PLActionParamEntity::getOid, Collectors.toList())));
+			for(String key:mapAct2Param.keySet()){
+				List<String> lstParam = mapAct2Param.get(key);
+				pipeline.hset(getName(),"MAP-"+ key, String.join(";",lstParam));
+			}
+			pipeline.hdel("CACHELOCK",getName());
+			pipeline.sync();
+		} finally {
+			if (jedis != null)
+				jedis.close();
+			RedisUtil.getInstance().hdel("CACHELOCK", getName());
 		}
-		// Collectors.groupingBy throws NullPointerException if any entity's action is null, and
-		// then the MAP fields are not written.
-		Map<String, List<String>> mapAct2Param = paramList.stream().collect(Collectors.groupingBy(PLActionParamEntity::getAction, Collectors.mapping(PLActionParamEntity::getOid, Collectors.toList())));
-		for(String key:mapAct2Param.keySet()){
-			List<String> lstParam = mapAct2Param.get(key);
-			pipeline.hset(getName(),"MAP-"+ key, String.join(";",lstParam));
-		}
-		pipeline.hdel("CACHELOCK",getName());
-		pipeline.sync();
-		jedis.close();
 	}
 
 	/**
