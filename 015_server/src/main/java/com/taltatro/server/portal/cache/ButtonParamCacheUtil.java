@@ -124,27 +124,33 @@ public class ButtonParamCacheUtil extends UICacheBaseUtil<PLCommandParameter> {
 		if(RedisUtil.getInstance().hsetnx("CACHELOCK",getName(),"1") != 1){
 			return;
 		}
-		List<PLCommandParameterEntity> list = PLCommandParameterEntityService.getInstance().getAllPLCommandParameterEntitys();
-		Jedis jedis = RedisUtil.getInstance().getJedis(getName());
-		Pipeline pipeline = jedis.pipelined();
-		for (int i = 0; i < list.size(); i++) {
-			PLCommandParameterEntity obj = list.get(i);
-			PLCommandParameter cmdParam = ServerTool.getPLCommandParameter(obj);
-			if(cmdParam != null){
-				pipeline.hset(getName(), cmdParam.plOId, JSONObject.toJSONString(obj));
+		Jedis jedis = null;
+		try {
+			List<PLCommandParameterEntity> list = PLCommandParameterEntityService.getInstance().getAllPLCommandParameterEntitys();
+			jedis = RedisUtil.getInstance().getJedis(getName());
+			Pipeline pipeline = jedis.pipelined();
+			for (int i = 0; i < list.size(); i++) {
+				PLCommandParameterEntity obj = list.get(i);
+				PLCommandParameter cmdParam = ServerTool.getPLCommandParameter(obj);
+				if(cmdParam != null){
+					pipeline.hset(getName(), cmdParam.plOId, JSONObject.toJSONString(obj));
+				}
 			}
-		}
 
-		// groupingBy throws NullPointerException on a null plCommandOId, which aborts the index
-		// writes. Each button's oids keep the database list order.
-		Map<String, List<String>> mapTemp = list.stream().collect(Collectors.groupingBy(PLCommandParameterEntity::getPlCommandOId, Collectors.mapping(PLCommandParameterEntity::getPlOId, Collectors.toList())));
-		for(String key:mapTemp.keySet()){
-			List<String> lstTemp = mapTemp.get(key);
-			pipeline.hset(getName(),"MAP-"+ key, String.join(";",lstTemp));
+			// groupingBy throws NullPointerException on a null plCommandOId, which aborts the index
+			// writes. Each button's oids keep the database list order.
+			Map<String, List<String>> mapTemp = list.stream().collect(Collectors.groupingBy(PLCommandParameterEntity::getPlCommandOId, Collectors.mapping(PLCommandParameterEntity::getPlOId, Collectors.toList())));
+			for(String key:mapTemp.keySet()){
+				List<String> lstTemp = mapTemp.get(key);
+				pipeline.hset(getName(),"MAP-"+ key, String.join(";",lstTemp));
+			}
+			pipeline.hdel("CACHELOCK",getName());
+			pipeline.sync();
+		} finally {
+			if (jedis != null)
+				jedis.close();
+			RedisUtil.getInstance().hdel("CACHELOCK",getName());
 		}
-		pipeline.hdel("CACHELOCK",getName());
-		pipeline.sync();
-		jedis.close();
 	}
 
 	public PLCommandParameter[] getCommandParameters(String buttonId)throws PLException {
