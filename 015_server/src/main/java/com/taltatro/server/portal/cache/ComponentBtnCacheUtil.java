@@ -18,7 +18,6 @@ import org.apache.commons.lang3.StringUtils;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.Pipeline;
-import redis.clients.jedis.Response;
 
 /**
  * @ClassName: ComponentBtnCacheUtil
@@ -116,11 +115,11 @@ public class ComponentBtnCacheUtil extends UICacheBaseUtil<PLTabButton> {
 		if (StringUtils.isBlank(plTableOId) || StringUtils.isBlank(plOId)) {
 			return;
 		}
-		Response<String> temp = p.hget(getName(),
+		String temp = RedisUtil.getInstance().hget(getName(),
 				String.format("%s%s", "MAP-", plTableOId));
 		List<String> lstOid = new ArrayList<String>();
-		if (temp != null && StringUtils.isNotBlank(temp.get())) {
-			lstOid = new ArrayList<String>(Arrays.asList(temp.get().split(";")));
+		if (StringUtils.isNotBlank(temp)) {
+			lstOid = new ArrayList<String>(Arrays.asList(temp.split(";")));
 		}
 
 		if (!lstOid.contains(plOId)) {
@@ -201,31 +200,40 @@ public class ComponentBtnCacheUtil extends UICacheBaseUtil<PLTabButton> {
 		if (RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1") != 1) {
 			return;
 		}
-		Jedis jedis = RedisUtil.getInstance().getJedis(getName());
-		Pipeline pipeline = jedis.pipelined();
-		List<PLTabButtonEntity> listEnt = PLTabButtonEntityService.getInstance().getAllPLTabButtonEntitys();
-		for (PLTabButtonEntity btn : listEnt) {
-			PLTabButton plBtn = ServerTool.getPLTabButton(btn);
-			if (plBtn != null) {
-				String jsonObj = JSONObject.toJSONString(plBtn);
-				pipeline.hset(getName(), plBtn.plOId, jsonObj);
+		Jedis jedis = null;
+		try {
+			jedis = RedisUtil.getInstance().getJedis(getName());
+			Pipeline pipeline = jedis.pipelined();
+			List<PLTabButtonEntity> listEnt = PLTabButtonEntityService.getInstance().getAllPLTabButtonEntitys();
+			for (PLTabButtonEntity btn : listEnt) {
+				PLTabButton plBtn = ServerTool.getPLTabButton(btn);
+				if (plBtn != null) {
+					String jsonObj = JSONObject.toJSONString(plBtn);
+					pipeline.hset(getName(), plBtn.plOId, jsonObj);
+				}
+			}
+
+			// groupingBy throws NullPointerException for a null plTableOId. The index also lists ids
+			// whose conversion returned null, and getButtons skips those.
+			Map<String, List<String>> mapTemp = listEnt.stream()
+					.collect(Collectors.groupingBy(PLTabButtonEntity::getPlTableOId, Collectors.mapping(PLTabButtonEntity::getPlOId,
+							Collectors.toList())));
+			for (String key : mapTemp.keySet()) {
+				List<String> lstTemp = mapTemp.get(key);
+				pipeline.hset(getName(),String.format("%s%s", "MAP-", key),String.join(";", lstTemp));
+			}
+			// On success the lock is dropped in the same pipeline, so it is released only when sync
+			// sends all the writes. On failure it is released in the catch below.
+			pipeline.hdel("CACHELOCK", getName());
+			pipeline.sync();
+		} catch (Throwable e) {
+			RedisUtil.getInstance().hdel("CACHELOCK", getName());
+			throw e;
+		} finally {
+			if (jedis != null) {
+				jedis.close();
 			}
 		}
-
-		// groupingBy throws NullPointerException for a null plTableOId. The index also lists ids
-		// whose conversion returned null, and getButtons skips those.
-		Map<String, List<String>> mapTemp = listEnt.stream()
-				.collect(Collectors.groupingBy(PLTabButtonEntity::getPlTableOId, Collectors.mapping(PLTabButtonEntity::getPlOId,
-						Collectors.toList())));
-		for (String key : mapTemp.keySet()) {
-			List<String> lstTemp = mapTemp.get(key);
-			pipeline.hset(getName(),String.format("%s%s", "MAP-", key),String.join(";", lstTemp));
-		}
-		// The lock is dropped in the same pipeline, so it is released only when sync sends all the
-		// writes.
-		pipeline.hdel("CACHELOCK", getName());
-		pipeline.sync();
-		jedis.close();
 	}
 
 	/**
