@@ -160,6 +160,7 @@ public class ComponentCacheUtil extends UICacheBaseUtil<PLPageDefination> {
 		if (RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1") != 1) {
 			return;
 		}
+		try {
 		// Entities are read before a Jedis connection is taken, so a failing query holds no
 		// connection.
 		List<PLPageDefinationEntity> listEnt = PLPageDefinationEntityService.getInstance().getAllPLPageDefinations();
@@ -186,6 +187,10 @@ public class ComponentCacheUtil extends UICacheBaseUtil<PLPageDefination> {
 		pipeline.hdel("CACHELOCK", getName());
 		pipeline.sync();
 		jedis.close();
+		} catch (Throwable e) {
+			RedisUtil.getInstance().hdel("CACHELOCK", getName());
+			throw e;
+		}
 	}
 	/**
 	 * 根据页签获取当前视图下的所有组件
