@@ -49,12 +49,14 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 
 	@Override
 	public void initCache() {
+		boolean locked = false;
 		try {
 			// Only the caller that creates the CACHELOCK field loads. Icons are keyed by name and
 			// have no MAP- index.
 			if (RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1") != 1) {
 				return;
 			}
+			locked = true;
 			Jedis jedis = RedisUtil.getInstance().getJedis(getName());
 			Pipeline pipeline = jedis.pipelined();
 
@@ -70,9 +72,17 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 			// Released in the same pipeline, so the lock stays until sync.
 			pipeline.hdel("CACHELOCK", getName());
 			pipeline.sync();
+			locked = false;
 			jedis.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (locked) {
+				try {
+					RedisUtil.getInstance().hdel("CACHELOCK", getName());
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
 		}
 	}
 
