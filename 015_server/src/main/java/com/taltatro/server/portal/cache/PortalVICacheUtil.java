@@ -148,6 +148,8 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI>
 		if(result != 1)
 			return ;
 		
+		try
+		{
 		PortalVI[] pvis = PortalVIEntityService.getInstance().getAllPortalVI();
         Jedis jedis = RedisUtil.getInstance().getJedis(this.getName());
         Pipeline pipeline = jedis.pipelined();
@@ -155,10 +157,9 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI>
         Map<String,List<String>> mapTemp = new HashMap<String,List<String>>();
 		for (PortalVI pvi : pvis) 
 		{
-			if(pvi!=null)
-			{
-				pipeline.hset(this.getName(), pvi.id, JSONObject.toJSONString(pvi));
-			}
+			if(pvi==null)
+				continue;
+			pipeline.hset(this.getName(), pvi.id, JSONObject.toJSONString(pvi));
 			
 			List<String> lstTemp = mapTemp.get(pvi.typeName);
 			if(lstTemp == null)
@@ -178,6 +179,12 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI>
 		pipeline.hdel("CACHELOCK", this.getName());
         pipeline.sync();
         jedis.close();
+		}
+		catch (Throwable e)
+		{
+			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
+			throw e;
+		}
 	}
 
 	/**
