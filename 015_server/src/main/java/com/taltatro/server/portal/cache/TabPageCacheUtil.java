@@ -153,33 +153,44 @@ public class TabPageCacheUtil extends UICacheBaseUtil<PLTabPage>
 		long result = RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1");
 		if (result != 1)
 			return;
-		List<PLTabPageEntity> list = PLTabPageEntityService.getInstance().getAllTabPages();
-		Jedis jedis = RedisUtil.getInstance().getJedis(this.getName());
-		Pipeline pipeline = jedis.pipelined();
-		for (PLTabPageEntity pageEnt : list) 
+		Jedis jedis = null;
+		try
 		{
-			// 转换界面信息
-			PLTabPage tabPage = ServerTool.getPLTabPage(pageEnt);
-			if (tabPage != null) 
+			List<PLTabPageEntity> list = PLTabPageEntityService.getInstance().getAllTabPages();
+			jedis = RedisUtil.getInstance().getJedis(this.getName());
+			Pipeline pipeline = jedis.pipelined();
+			for (PLTabPageEntity pageEnt : list) 
 			{
-				String jsonObj = JSONObject.toJSONString(tabPage);
-				pipeline.hset(this.getName(), tabPage.plOId, jsonObj);
+				// 转换界面信息
+				PLTabPage tabPage = ServerTool.getPLTabPage(pageEnt);
+				if (tabPage != null) 
+				{
+					String jsonObj = JSONObject.toJSONString(tabPage);
+					pipeline.hset(this.getName(), tabPage.plOId, jsonObj);
+				}
 			}
-		}
-		// Grouping runs over the entities, not the converted pages, so an entity whose conversion
-		// gave null is still listed in its context's index. groupingBy rejects a null key, so
-		// every entity needs a non-null plContextOId.
-		Map<String, List<String>> mapTemp = list.stream()
-				.collect(Collectors.groupingBy(PLTabPageEntity::getPlContextOId,
-						Collectors.mapping(PLTabPageEntity::getPlOId, Collectors.toList())));
+			// Grouping runs over the entities, not the converted pages, so an entity whose conversion
+			// gave null is still listed in its context's index. groupingBy rejects a null key, so
+			// every entity needs a non-null plContextOId.
+			Map<String, List<String>> mapTemp = list.stream()
+					.collect(Collectors.groupingBy(PLTabPageEntity::getPlContextOId,
+							Collectors.mapping(PLTabPageEntity::getPlOId, Collectors.toList())));
 
-		for (String key : mapTemp.keySet()) {
-			List<String> lstTemp = mapTemp.get(key);
-			pipeline.hset(this.getName(), "MAP-" + key, String.join(";", lstTemp));
+			for (String key : mapTemp.keySet()) {
+				List<String> lstTemp = mapTemp.get(key);
+				pipeline.hset(this.getName(), "MAP-" + key, String.join(";", lstTemp));
+			}
+			pipeline.hdel("CACHELOCK", this.getName());
+			pipeline.sync();
 		}
-		pipeline.hdel("CACHELOCK", this.getName());
-		pipeline.sync();
-		jedis.close();
+		finally
+		{
+			if (jedis != null)
+			{
+				jedis.close();
+			}
+			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
+		}
 	}
 
 	/**
