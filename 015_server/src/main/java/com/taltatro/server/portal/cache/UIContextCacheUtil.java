@@ -151,30 +151,43 @@ public class UIContextCacheUtil extends UICacheBaseUtil<PLUILayout>
 		long result = RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1");
 		if (result != 1)
 			return;
-		List<PLUILayoutEntity> list = PLUILayoutEntityService.getInstance().getAllPLUILayoutEntitys();
-		Jedis jedis = RedisUtil.getInstance().getJedis(this.getName());
-		Pipeline pipeline = jedis.pipelined();
-		for (PLUILayoutEntity uiEnt : list)
+		Jedis jedis = null;
+		try
 		{
-			// 转换界面信息
-			PLUILayout uiLayout = ServerTool.getPLUILayout(uiEnt);
-			if (uiLayout != null)
-				pipeline.hset(this.getName(), uiLayout.plOId, JSONObject.toJSONString(uiLayout));
-		}
-		// Groups over the raw entities, so ids whose conversion gave null are still indexed.
-		// groupingBy rejects a null key, so each entity needs a non-null plRelatedType.
-		Map<String, List<String>> mapTemp = list.stream()
-				.collect(Collectors.groupingBy(PLUILayoutEntity::getPlRelatedType,
-						Collectors.mapping(PLUILayoutEntity::getPlOId, Collectors.toList())));
+			List<PLUILayoutEntity> list = PLUILayoutEntityService.getInstance().getAllPLUILayoutEntitys();
+			jedis = RedisUtil.getInstance().getJedis(this.getName());
+			Pipeline pipeline = jedis.pipelined();
+			for (PLUILayoutEntity uiEnt : list)
+			{
+				// 转换界面信息
+				PLUILayout uiLayout = ServerTool.getPLUILayout(uiEnt);
+				if (uiLayout != null)
+					pipeline.hset(this.getName(), uiLayout.plOId, JSONObject.toJSONString(uiLayout));
+			}
+			// Groups over the raw entities, so ids whose conversion gave null are still indexed.
+			// groupingBy rejects a null key, so each entity needs a non-null plRelatedType.
+			Map<String, List<String>> mapTemp = list.stream()
+					.collect(Collectors.groupingBy(PLUILayoutEntity::getPlRelatedType,
+							Collectors.mapping(PLUILayoutEntity::getPlOId, Collectors.toList())));
 
-		for (String key : mapTemp.keySet()) {
-			List<String> lstTemp = mapTemp.get(key);
-			pipeline.hset(this.getName(), "MAP-" + key, String.join(";", lstTemp));
+			for (String key : mapTemp.keySet()) {
+				List<String> lstTemp = mapTemp.get(key);
+				pipeline.hset(this.getName(), "MAP-" + key, String.join(";", lstTemp));
+			}
+			// The lock release is queued after all the writes in the same pipeline.
+			pipeline.hdel("CACHELOCK", this.getName());
+			pipeline.sync();
 		}
-		// The lock release is queued after all the writes in the same pipeline.
-		pipeline.hdel("CACHELOCK", this.getName());
-		pipeline.sync();
-		jedis.close();
+		catch (Throwable e)
+		{
+			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
+			throw e;
+		}
+		finally
+		{
+			if (jedis != null)
+				jedis.close();
+		}
 	}
 
 	/**
