@@ -53,6 +53,7 @@ public class PLTabButtonEntityService extends BaseService {
 
 			List<PLTabButtonEntity> loadAll = daoImpl.findEntitesBySQL(sqloid,
 					new Object[] { obj.getPlTableOId(), obj.getPlSeq() }, "", PLTabButtonEntity.class);
+			List<int[]> moves = new ArrayList<int[]>();
 			if (loadAll != null && !loadAll.isEmpty()) {
 
 				for (PLTabButtonEntity plTabButtonEntity : loadAll) {
@@ -60,9 +61,10 @@ public class PLTabButtonEntityService extends BaseService {
 					// plSeq is stored as a short, so the incremented value is cast back.
 					plTabButtonEntity.setPlSeq((short) (plTabButtonEntity.getPlSeq() + 1));
 					daoImpl.update(plTabButtonEntity);
-					updateButtonAccess(obj.getPlTableOId(), oldSeq, oldSeq + 1);// 权限序号更新
+					moves.add(new int[] { oldSeq, oldSeq + 1 });
 				}
 			}
+			updateButtonAccess(obj.getPlTableOId(), moves);// 权限序号更新
 
 			// If a button with obj's OID already exists, the listed fields are copied onto it. Any
 			// field not listed keeps its stored value.
@@ -97,13 +99,12 @@ public class PLTabButtonEntityService extends BaseService {
 
 	/**
 	 * 
-	 * updateButtonAccess(更新按钮权限，将权限值中序号oldSeq对应的位移到newSeq)
+	 * updateButtonAccess(更新按钮权限，将权限值中每个move的序号move[0]对应的位移到move[1])
 	 * 
 	 * @param pltableoid
-	 * @param oldSeq
-	 * @param newSeq void
+	 * @param moves void
 	 */
-	private void updateButtonAccess(String pltableoid, int oldSeq, int newSeq) {
+	private void updateButtonAccess(String pltableoid, List<int[]> moves) {
 		Session session = HibernateSessionFactory.getSession();
 		PLTabButtonEntityDaoImpl daoImpl = new PLTabButtonEntityDaoImpl();
 		String sql = "select ploid,plrightvalue from plroleright where plfuncoid=?";
@@ -117,8 +118,17 @@ public class PLTabButtonEntityService extends BaseService {
 				String ploid = (String) row[0];
 				BigDecimal value = (BigDecimal) row[1];
 				long rightValue = value.longValue();
-				rightValue = rightValue - (long) Math.pow(2, oldSeq) + (long) Math.pow(2, newSeq);
-				String sql2 = "update plroleright set plrightvalue=" + rightValue + " where ploid = ?";
+				// All bits move at once, each only where the role has it.
+				long newValue = rightValue;
+				for (int[] move : moves) {
+					newValue &= ~(1L << move[0]);
+				}
+				for (int[] move : moves) {
+					if ((rightValue & (1L << move[0])) != 0) {
+						newValue |= 1L << move[1];
+					}
+				}
+				String sql2 = "update plroleright set plrightvalue=" + newValue + " where ploid = ?";
 				daoImpl.createSQLQuery(sql2, new String[] { ploid });
 			}
 		}
@@ -168,7 +178,7 @@ public class PLTabButtonEntityService extends BaseService {
 
 			String sqlequl = "select * from pltabbutton t where t.pltableoid = ? and t.plseq = ? and t.ploid != ?";
 
-			String sqloid = "select * from pltabbutton t where t.pltableoid = ? and t.plseq >= ? and t.ploid != ?";
+			String sqloid = "select * from pltabbutton t where t.pltableoid = ? and t.plseq >= ? and t.ploid != ? order by t.plseq";
 
 			// 更新权限值
 			Session session = HibernateSessionFactory.getSession();
@@ -179,9 +189,10 @@ public class PLTabButtonEntityService extends BaseService {
 			SQLQuery query = session.createSQLQuery(oldsql);
 			query.setParameter(0, obj.getPlOId());
 			List<?> list = query.list();
+			List<int[]> moves = new ArrayList<int[]>();
 			if (list.size() > 0) {
 				BigDecimal value = (BigDecimal) list.get(0);
-				updateButtonAccess(obj.getPlTableOId(), value.intValue(), obj.getPlSeq());
+				moves.add(new int[] { value.intValue(), obj.getPlSeq() });
 			}
 
 			// Loaded before obj is updated, and obj itself is excluded, so only the other buttons
@@ -208,11 +219,12 @@ public class PLTabButtonEntityService extends BaseService {
 						int oldSeq = plTabButtonEntity.getPlSeq();
 						plTabButtonEntity.setPlSeq((short) (plTabButtonEntity.getPlSeq() + 1));
 						daoImpl.update(plTabButtonEntity);
-						updateButtonAccess(plTabButtonEntity.getPlTableOId(), oldSeq, oldSeq + 1);
+						moves.add(new int[] { oldSeq, oldSeq + 1 });
 
 					}
 				}
 			}
+			updateButtonAccess(obj.getPlTableOId(), moves);
 
 		} catch (Throwable e) {
 			throw e;
