@@ -183,7 +183,7 @@ public class MachSecurityDelegate extends BaseDelegate {
 		} catch (Exception e) {
 			throw new VCIError("120316", new String[0]);
 		}
-		return false;
+		return true;
 	}
 
 	/**
