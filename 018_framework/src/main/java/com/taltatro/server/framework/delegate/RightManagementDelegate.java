@@ -1073,7 +1073,7 @@ public class RightManagementDelegate extends BaseDelegate {
 	public String checkPasswordStrategyByUserId(String userId, String password) throws VCIError {
 		try {
 			PasswordStrategyInfo psi = this.fetchPasswordStrategyByUserId(userId);
-			if (psi == null) {
+			if (psi == null || StringUtils.isBlank(psi.id)) {
 				return "没有配置密码策略";
 			}
 
