@@ -327,10 +327,11 @@ public class SystemCfgDelegate extends BaseDelegate {
 		this.changeUserEntityInfoToUserEntity(userEntityInfo);
 		try {
 		    UserEntityDelegate.setUserEntityToService(specialCharService, userEntityInfo);
-			// Service failures are printed and swallowed, so the method then returns true.
+			// Service failures are printed and swallowed, so the method then returns false.
 			rs = specialCharService.deleteSpecialCharByParentId(id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rs = false;
 		}
 		return rs;
 	}
