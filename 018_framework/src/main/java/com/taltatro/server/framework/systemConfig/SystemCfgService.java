@@ -101,6 +101,7 @@ public class SystemCfgService extends BaseService {
 					psmt.execute();
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new SQLException(e);
 				}finally{
 					psmt.close();
 				}
@@ -503,6 +504,14 @@ public class SystemCfgService extends BaseService {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if(prep != null){
+				try {
+					prep.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -522,6 +531,14 @@ public class SystemCfgService extends BaseService {
 				}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if(prep != null){
+				try {
+					prep.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
