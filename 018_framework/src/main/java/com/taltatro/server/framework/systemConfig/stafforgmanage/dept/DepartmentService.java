@@ -423,7 +423,7 @@ public class DepartmentService extends BaseService {
 					pstmt.setString(1, deptId);
 					pstmt.execute();
 				} catch (SQLException e1) {
-					e1.printStackTrace();
+					throw e1;
 				} finally {
 					if (pstmt != null) {
 						pstmt.close();
@@ -431,14 +431,14 @@ public class DepartmentService extends BaseService {
 				}
 
 				try {
+					String hql = "delete pluserdept ud where ud.pluseruid = ?";
+					pstmt1 = conn.prepareStatement(hql);
 					for (int i = 0; i < userIds.length; i++) {
-						String hql = "delete pluserdept ud where ud.pluseruid = ?";
-						pstmt1 = conn.prepareStatement(hql);
 						pstmt1.setString(1, userIds[i]);
 						pstmt1.execute();
 					}
 				} catch (SQLException e1) {
-					e1.printStackTrace();
+					throw e1;
 				} finally {
 					if (pstmt1 != null) {
 						pstmt1.close();
@@ -446,15 +446,15 @@ public class DepartmentService extends BaseService {
 				}
 
 				try {
+					String hql = "insert into pluserdept values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for (int i = 0; i < userIds.length; i++) {
-						String hql = "insert into pluserdept values (? , ?)";
-						pstmt1 = conn.prepareStatement(hql);
 						pstmt1.setString(1, userIds[i]);
 						pstmt1.setString(2, deptId);
 						pstmt1.execute();
 					}
 				} catch (SQLException e1) {
-					e1.printStackTrace();
+					throw e1;
 				} finally {
 					if (pstmt1 != null) {
 						pstmt1.close();
