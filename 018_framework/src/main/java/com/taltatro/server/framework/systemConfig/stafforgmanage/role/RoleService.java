@@ -426,6 +426,7 @@ public class RoleService extends  BaseService{
 					
 				} catch (SQLException e1) {
 					e1.printStackTrace();
+					throw e1;
 				} finally {
 					if (pstmt != null)
 						pstmt.close();
