@@ -904,11 +904,10 @@ public class UserService extends BaseService
 				
 				try {
 					//模块用户关联
+					String hql = "insert into PLMODELUSER values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for(String modelId: modelIds){
 						for(int j = 0 ; j < userIds.length ; j ++ ){
-							String hql = "insert into PLMODELUSER values (? , ?)";
-							
-							pstmt1 = conn.prepareStatement(hql);
 							pstmt1.setString(1, userIds[j]);
 							pstmt1.setString(2, modelId);
 							
@@ -917,6 +916,7 @@ public class UserService extends BaseService
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}finally  {
 					if (pstmt1 != null) {
 						pstmt1.close();
@@ -958,10 +958,9 @@ public class UserService extends BaseService
 				
 				try {
 					//角色用户关联
+					String hql = "insert into pluserrole values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for(int i = 0 ; i < roleIds.length ; i ++ ){
-						String hql = "insert into pluserrole values (? , ?)";
-						
-						pstmt1 = conn.prepareStatement(hql);
 						pstmt1.setString(1, userId);
 						pstmt1.setString(2, roleIds[i]);
 						
@@ -969,6 +968,7 @@ public class UserService extends BaseService
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}finally  {
 					if (pstmt1 != null) {
 						pstmt1.close();
