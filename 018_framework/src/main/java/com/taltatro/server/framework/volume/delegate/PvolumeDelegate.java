@@ -130,8 +130,13 @@ public class PvolumeDelegate extends BaseDelegate {
 			// The record is read before the update so the log can show both the old and the new
 			// values.
 			Pvolume pvolumeBefore = this.pvoSer.getProlumeById(pvolume.getId());
+			// The update copies onto this same loaded entity, so the old name is kept first.
+			String nameBefore = pvolumeBefore.getName();
 			boolean success = this.pvoSer.updatePvolume(pvolume);
 			if (success) {
+				if (!StringUtils.equals(nameBefore, pvoInfo.name)) {
+					VolumeCatch.delVolume(nameBefore);
+				}
 				VolumeCatch.setVolume(pvoInfo);
 			}
 
