@@ -312,6 +312,7 @@ public class PvolumeService extends BaseService {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					if (pstmt1 != null) {
 						pstmt1.close();
