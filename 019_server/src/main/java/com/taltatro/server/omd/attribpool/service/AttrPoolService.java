@@ -158,8 +158,7 @@ public class AttrPoolService {
         pst.setString(1, att.oid);
         String ts = att.ts;
         pst.setTimestamp(2, Timestamp.valueOf(ts));
-        pst.executeUpdate();
-        flag = true;
+        flag = pst.executeUpdate() > 0;
         ServerWithLog4j.logger.info(sql);
         pst.close();
         return flag;
@@ -340,11 +339,12 @@ public class AttrPoolService {
     public boolean deleteAbItems(AttributeDef[] abItems) throws Exception {
         // Items are deleted one at a time. The first exception stops the loop, and later items are
         // not attempted.
+        boolean flag = true;
         for (AttributeDef att : abItems)
         {
-            deleteAbItem(att);
+            flag = deleteAbItem(att) && flag;
         }
-        return true;
+        return flag;
     }
 
     /**
