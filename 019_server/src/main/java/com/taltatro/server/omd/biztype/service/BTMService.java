@@ -161,16 +161,18 @@ public class BTMService {
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		// 删除实现表
 		String tableName = OmdHelper.getBTTableName(bt.name);
-		DDLHelper.dropTable(tableName);
 		String sql = "delete from plbtmtype where oid = ? and ts = ?";
 		PreparedStatement pst = connection.prepareStatement(sql);
 
 		pst.setString(1, bt.oid);
 		pst.setTimestamp(2, new Timestamp(bt.ts));
-		pst.executeUpdate();
+		int size = pst.executeUpdate();
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
-		flag = true;
+		if (size > 0) {
+			DDLHelper.dropTable(tableName);
+			flag = true;
+		}
 		return flag;
 	}
 
@@ -222,6 +224,8 @@ public class BTMService {
 
 		if (rs.next()) {
 			int count = rs.getInt("count");
+			rs.close();
+			pst.close();
 			if (count > 0)
 				return true;
 			return false;
@@ -1029,8 +1033,8 @@ public class BTMService {
 		String lifeCycles = arrayTOString(bt.lifeCycles);
 		StringBuilder stb = new StringBuilder("<btm>");
 		stb.append("<name>" + bt.name + "</name>");
-		stb.append("<label>" + bt.label + "</label>");
-		stb.append("<description>" + bt.description + "</description>");
+		stb.append("<label>" + escapeXml(bt.label) + "</label>");
+		stb.append("<description>" + escapeXml(bt.description) + "</description>");
 		stb.append("<isAbstract>" + bt.isAbstract + "</isAbstract>");
 		stb.append("<shape>" + bt.shape + "</shape>");
 		stb.append("<implClass>" + bt.implClass + "</implClass>");
@@ -1046,6 +1050,13 @@ public class BTMService {
 		stb.append("<lifeCycles>" + lifeCycles + "</lifeCycles>");
 		stb.append("</btm>");
 		return stb.toString();
+	}
+
+	private String escapeXml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private boolean columnExists(String tableName, String columnName) throws SQLException {
