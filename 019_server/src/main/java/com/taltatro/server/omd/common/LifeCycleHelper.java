@@ -54,18 +54,23 @@ public class LifeCycleHelper {
         
     }
     
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+    
     /**
      * Element names here must match the ones setLCValueFormDoc reads, or a round trip loses data.
-     * Values are appended as they are, and a null String field is written as the text "null". This
+     * Name, tag and description are escaped; other values are appended as they are. A null String
+     * field is written as the text "null". This
      * reads back as the string "null", not as null. Bounds and routes must not be null, or the
      * for-each loops throw.
      */
     public String getXmlText(LifeCycle lc) {
         StringBuilder stb = new StringBuilder("<LifeCyle>");
         
-        stb.append(new StringBuilder("<name>").append(lc.name).append("</name>").toString());
-        stb.append(new StringBuilder("<tag>").append(lc.tag).append("</tag>").toString());
-        stb.append(new StringBuilder("<description>").append(lc.description).append("</description>").toString());
+        stb.append(new StringBuilder("<name>").append(escapeXml(lc.name)).append("</name>").toString());
+        stb.append(new StringBuilder("<tag>").append(escapeXml(lc.tag)).append("</tag>").toString());
+        stb.append(new StringBuilder("<description>").append(escapeXml(lc.description)).append("</description>").toString());
         stb.append(new StringBuilder("<startState>").append(lc.startState).append("</startState>").toString());
         
         for(Bound b: lc.bounds) {
