@@ -292,7 +292,8 @@ public class LinkTypeHelper {
     /**
      * Writes to platformLink.sql under dir, replacing any existing file. mkdir creates only the
      * last directory level. A failed write for one type is printed and the loop goes on. The
-     * method returns false only when flush or close fails. An empty array gives an empty file and
+     * method returns false when the file cannot be opened or when flush or close fails. An empty
+     * array gives an empty file and
      * true.
      */
     public boolean expLinkSqlData(String dir,LinkType[] linkTypes) throws VCIError{
@@ -309,6 +310,7 @@ public class LinkTypeHelper {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return false;
         }
         String sql ="";
         
