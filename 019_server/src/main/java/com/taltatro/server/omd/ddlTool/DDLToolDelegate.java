@@ -83,6 +83,8 @@ public class DDLToolDelegate {
 					removeAbList.toArray(new String[0]));
 		} catch (PLException e1) {
 			e1.printStackTrace();
+			if (removeAbList.size() > 0)
+				return false;
 		}
 		if (unRemovableFields != null) {
 			unRemovableFields_.addAll(Arrays.asList(unRemovableFields));
