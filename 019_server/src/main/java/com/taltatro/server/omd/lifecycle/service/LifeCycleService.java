@@ -136,10 +136,10 @@ public class LifeCycleService
 		pst.setString(1,lc.oid);
 		String ts = lc.ts;
 		pst.setTimestamp(2,Timestamp.valueOf(ts));
-		pst.executeUpdate();
+		int count = pst.executeUpdate();
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
-		flag = true;
+		flag = count > 0;
 		return flag;
 	}
 	
@@ -362,7 +362,15 @@ public class LifeCycleService
 
 	public LifeCycle getLifeCycleByOid(String oid) throws Exception
 	{
-		String sql = "select oid, name, label, description, ts, creator, createtime, modifier, modifytime, t.content.getclobval() content from pllifecycle t where t.oid =?";		
+		String sql = "";
+		switch(HibernateSessionFactory.getDbType())
+		{
+		case DM8:
+			sql = "select oid, name, label, description, ts, creator, createtime, modifier, modifytime, content from pllifecycle t where t.oid =?";
+			break;
+		default:
+			sql = "select oid, name, label, description, ts, creator, createtime, modifier, modifytime, t.content.getclobval() content from pllifecycle t where t.oid =?";
+		}
 		Connection connection = HibernateSessionFactory.getSessionConnection();
 		PreparedStatement pst = connection.prepareStatement(sql);
 		pst.setString(1, oid);
