@@ -16,6 +16,7 @@ import com.taltatro.server.omd.linktype.service.LTService;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.hibernate.Session;
@@ -26,6 +27,12 @@ import org.hibernate.Session;
 public class LinkTypeServerDelegate {
 
     private static LinkTypeServerDelegate instance = null;
+    private static final Pattern SQL_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?");
+    private static final Pattern SQL_COLUMNS = Pattern.compile("\\s*[A-Za-z_][A-Za-z0-9_$#]*(\\s+(?i:asc|desc))?\\s*(,\\s*[A-Za-z_][A-Za-z0-9_$#]*(\\s+(?i:asc|desc))?\\s*)*");
+
+    private static boolean isSqlText(Pattern pattern, String text) {
+        return text != null && pattern.matcher(text).matches();
+    }
     /**
      * 私有构造函数
      */
@@ -313,6 +320,9 @@ public class LinkTypeServerDelegate {
         if (indexAttrs.length == 0) {
             return false;
         }
+        if (!isSqlText(SQL_NAME, indexAttrs[0]) || !isSqlText(SQL_COLUMNS, indexAttrs[1])) {
+            return false;
+        }
         String sql = new StringBuilder("create unique INDEX ").append(indexAttrs[0]).append(" on ").append(OmdHelper.getLTTableName(ltName)).append("(").append(indexAttrs[1]).append(")\n").toString();
         try {
             return DDLHelper.executeSql(sql);
@@ -330,6 +340,9 @@ public class LinkTypeServerDelegate {
      */
 	public boolean dropIndex(String ltName, String[] indexAttrs) throws PLException {
         if (indexAttrs.length == 0) {
+            return false;
+        }
+        if (!isSqlText(SQL_NAME, indexAttrs[0])) {
             return false;
         }
         String sql = new StringBuilder("drop INDEX ").append(indexAttrs[0]).append(" \n").toString();
