@@ -129,6 +129,10 @@ public class LTService {
 		ServerWithLog4j.logger.debug(sql);
 		pst.close();
 
+		if (size <= 0) {
+			return false;
+		}
+
 		String tableName = OmdHelper.getLTTableName(lt.name);
 		sql = new StringBuilder().append("drop table ").append(tableName).toString();
 		pst = connection.prepareStatement(sql);
