@@ -209,12 +209,13 @@ public class QTDServerCacheUtil {
 			List<?> list = query.list();
 
 			for (int i = 0; i < list.size(); i++) {
+				try {
 				qtd = new QTD();
 				obj = (Object[]) list.get(i);
 				qtd.name = (String) obj[0];
 				qtd.creator = (String) obj[1];
-				// The time is stored as epoch milliseconds. A null date throws, which ends the
-				// loop.
+				// The time is stored as epoch milliseconds. A null date throws, which skips that
+				// row.
 				qtd.createTime = ((Date) obj[2]).getTime();
 				qtd.btmName = (String) obj[3] == null ? "" : (String) obj[3];
 				String abNames = (String) obj[4];
@@ -227,10 +228,13 @@ public class QTDServerCacheUtil {
 				}
 				qtd.linkTypeName = (String) obj[5] == null ? "" : (String) obj[5];
 				QTDServerCacheUtil.setQTD(qtd);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Throwable e) {
-			// Any failure is only printed. Templates cached before it stay, and the rest are
-			// absent until the next reload.
+			// A failure of the query is only printed, and the templates are absent until the next
+			// reload.
 			e.printStackTrace();
 		}
 	}
