@@ -279,7 +279,9 @@ public class QTDServiceDelegate {
                 qtWrapper.qtUIText = (String)obj[5] == null ? "" : (String)obj[5];
                 qtWrapper.qtText = (String)obj[6];
 
-                qtDaoImpl.saveOrUpdate(getQTEntity(qtWrapper));
+                QTEntity qtEntity = getQTEntity(qtWrapper);
+                qtEntity.setCreateTime((Date)obj[3]);
+                qtDaoImpl.saveOrUpdate(qtEntity);
                 QTDServerCacheUtil.setQTemplate(qtWrapper);
             }
         } catch (Throwable e) {
@@ -435,7 +437,7 @@ public class QTDServiceDelegate {
             Session session = HibernateSessionFactory.getSession();
             SQLQuery query = session.createSQLQuery(sql);
             query.setString(0, qtd.creator);
-            query.setDate(1, new Date(qtd.createTime));
+            query.setString(1, dFormat.format(new Date(qtd.createTime)));
             query.setString(2, qtd.btmName);
             // abNames are stored as one comma-joined string.
             query.setString(3, arrayToString(qtd.abNames));
