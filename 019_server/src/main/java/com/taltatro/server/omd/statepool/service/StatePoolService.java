@@ -151,8 +151,7 @@ public class StatePoolService {
         pst.setString(1, statePool.oid);
         String ts = statePool.ts;
         pst.setTimestamp(2, Timestamp.valueOf(ts));
-        pst.executeUpdate();
-        flag = true;
+        flag = pst.executeUpdate() > 0;
         ServerWithLog4j.logger.debug(sql);
         pst.close();
         return flag;
