@@ -121,8 +121,7 @@ public class VRService{
 		pst.setString(1, vr.oid);
 		String ts = vr.ts;
 		pst.setTimestamp(2, Timestamp.valueOf(ts));
-		pst.executeUpdate();
-		flag = true;
+		flag = pst.executeUpdate() > 0;
 		ServerWithLog4j.logger.info(sql);
 		pst.close();
 		return flag;
