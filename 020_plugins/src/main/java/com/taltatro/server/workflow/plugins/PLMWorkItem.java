@@ -656,14 +656,22 @@ public class PLMWorkItem implements PLMWorkItemInterface {
             throw new VCIError("查询任务信息失败！", null);
         }
         BusinessObject task = tasks[0];
-        // The first user takes over the existing work item through an update. Each further user is
-        // written through batchCreateBusinessObject with principal set to that user.
+        // The first user takes over the existing work item through an update. Each further user gets
+        // a new work item copied from it through batchCreateBusinessObject, with principal set to that user.
         for (int j = 0; j < userName.length; j++) {
             ObjectTool.setBOAttributeValue(task, "principal", userName[j]);
             if (j == 0) {
                 bofService.updateBusinessObject(task);
             } else {
-                bofService.batchCreateBusinessObject(tasks, false, false);
+                BusinessObject newBo = bofService.initBusinessObject(WI_NAME);
+                newBo.id = ObjectUtility.getNewObjectID36();
+                newBo.name = task.name;
+                newBo.description = task.description;
+                newBo.lcStatus = task.lcStatus;
+                for (String attr : new String[] { "code", "assigner", "principal", "worktype", "businesstype", "taskoid", "executionid" }) {
+                    ObjectTool.setBOAttributeValue(newBo, attr, ObjectTool.getBOAttributeValue(task, attr));
+                }
+                bofService.batchCreateBusinessObject(new BusinessObject[] { newBo }, false, false);
             }
         }
         String idExec = ObjectTool.getBOAttributeValue(task, "executionid");
