@@ -388,7 +388,6 @@ public class PLMWorkItem implements PLMWorkItemInterface {
                             new StringBuilder().append("' and t.plexecutionid = '")
                                     .append(escapeSql(task.getExecutionId())).append("'").toString()).toString();
             SQLQuery flowinstancecreateSQLQuery = HibernateSessionFactory.getSession().createSQLQuery(flowinstancesql);
-            flowinstancecreateSQLQuery.executeUpdate();
 
             List flowinstancelist = flowinstancecreateSQLQuery.list();
 
@@ -740,8 +739,13 @@ public class PLMWorkItem implements PLMWorkItemInterface {
             ObjectTool.setBOAttributeValue(task, "principal", userName[j]);
             if (j == 0)
                 bofService.updateBusinessObject(task);
-            else
-                bofService.batchCreateBusinessObject(tasks,false,false);
+            else {
+                task.id = ObjectUtility.getNewObjectID36();
+                task.oid = ObjectUtility.getNewObjectID36();
+                task.revisionid = ObjectUtility.getNewObjectID36();
+                task.nameoid = ObjectUtility.getNewObjectID36();
+                bofService.batchCreateBusinessObject(new BusinessObject[]{task},false,false);
+            }
         }
 
         String idExec = ObjectTool.getBOAttributeValue(task, "executionid");
