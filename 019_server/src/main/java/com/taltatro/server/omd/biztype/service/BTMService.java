@@ -205,11 +205,10 @@ public class BTMService {
 	 */
 
 	public boolean deleteBtmItems(BizType[] bts) throws Exception {
-		boolean flag = false;
+		boolean flag = true;
 		for (BizType bt : bts) {
-			deleteBtmItem(bt);
+			flag = deleteBtmItem(bt) && flag;
 		}
-		flag = true;
 		return flag;
 	}
 
@@ -666,7 +665,9 @@ public class BTMService {
 	 * @throws Exception
 	 */
 	public boolean deleteBtsAndTables(BizType[] bts) throws Exception {
-		deleteBtmItems(bts);
+		if (!deleteBtmItems(bts)) {
+			return false;
+		}
 		Session session = HibernateSessionFactory.getSession();
 		for (BizType bt : bts) {
 			String tableName = OmdHelper.getBTTableName(bt.name);

@@ -170,13 +170,12 @@ public class EnumService {
      * @throws SQLException
      */
     public boolean deleteEmItems(EnumType[] emItems) throws PLException, SQLException {
-        boolean flag = false;
+        boolean flag = true;
         // The items are deleted one at a time. An exception stops the loop, and the deletes
         // already issued stay in the session's connection.
         for (EnumType em : emItems) {
-            deleteEmItem(em);
+            flag = deleteEmItem(em) && flag;
         }
-        flag = true;
         return flag;
 
     }
@@ -191,8 +190,8 @@ public class EnumService {
      */
     public boolean deleteEmItem(EnumType em) throws PLException, SQLException {
         boolean flag = false;
-        // The row is deleted only when both oid and ts match. A stale ts deletes nothing and still
-        // returns true.
+        // The row is deleted only when both oid and ts match. A stale ts deletes nothing and
+        // returns false.
         String sql = "delete from plenumtype where oid = ? and ts = ?";
         Connection connection = HibernateSessionFactory.getSessionConnection();
         PreparedStatement pst = connection.prepareStatement(sql);
@@ -200,9 +199,8 @@ public class EnumService {
         String ts = em.ts;
         pst.setTimestamp(2, Timestamp.valueOf(ts));
 
-        pst.executeUpdate();
+        flag = pst.executeUpdate() > 0;
         pst.close();
-        flag = true;
         return flag;
 
     }

@@ -145,14 +145,13 @@ public class LifeCycleService
 	
 	public boolean deleteLifeCyles(LifeCycle[] lcs) throws Exception
 	{
-		boolean flag = false;
+		boolean flag = true;
 		// Each lifecycle is deleted by its own call. The first exception stops the loop, and later
 		// entries are not attempted.
 		for (LifeCycle lc : lcs)
 		{
-			this.deleteLifeCyle(lc);
+			flag = this.deleteLifeCyle(lc) && flag;
 		}
-		flag = true;
 		return flag;
 	}
 	

@@ -148,11 +148,12 @@ public class LTService {
 	}
 
 	public boolean deleteLinkTypes(LinkType[] lts) throws Exception {
+		boolean flag = true;
 		for (LinkType lt : lts) {
-			deleteLinkType(lt);
+			flag = deleteLinkType(lt) && flag;
 		}
 
-		return true;
+		return flag;
 	}
 
 	public LinkType[] getLinkTypes() throws SQLException, IOException, DocumentException {
@@ -604,7 +605,9 @@ public class LTService {
 	}
 
 	public boolean deleteLtsAndTables(LinkType[] lts) throws Exception {
-		deleteLinkTypes(lts);
+		if (!deleteLinkTypes(lts)) {
+			return false;
+		}
 		
 		Session session = HibernateSessionFactory.getSession();
 		for(LinkType lt : lts) {

@@ -159,10 +159,11 @@ public class StatePoolService {
 
     public boolean deleteStatePools(StatePool[] sps) throws Exception {
         // sps must not be null. An exception stops the loop, and later entries are not tried.
+        boolean flag = true;
         for (StatePool sp : sps) {
-            this.deleteStatePool(sp);
+            flag = this.deleteStatePool(sp) && flag;
         }
-        return true;
+        return flag;
     }
 
     /**

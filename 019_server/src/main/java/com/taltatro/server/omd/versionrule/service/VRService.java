@@ -129,13 +129,14 @@ public class VRService{
 	
 	public boolean deleteVersionRules(VersionRule[] vrs)throws PLException, SQLException
 	{
+		boolean flag = true;
 		for(VersionRule vr: vrs)
 		{
 			// An exception stops the loop after earlier rules have already been deleted in this
 			// session.
-			deleteVersionRule(vr);
+			flag = deleteVersionRule(vr) && flag;
 		}
-		return true;
+		return flag;
 	}
 	
 	public VersionRule[] getVersionRules()throws PLException, SQLException, IOException, DocumentException
