@@ -45,9 +45,9 @@ public class StateHelper{
 	public String getXmlText(StatePool statePool) {
 		StringBuilder stb = new StringBuilder("<statePool>");
 		stb.append("<name>" + statePool.name + "</name>");
-		stb.append("<tag>" + statePool.tag + "</tag>");
+		stb.append("<tag>" + escapeXml(statePool.tag) + "</tag>");
 		stb.append("<imagePath>" + statePool.imagePath + "</imagePath>");
-		stb.append("<description>" + statePool.description + "</description>");
+		stb.append("<description>" + escapeXml(statePool.description) + "</description>");
 		stb.append("</statePool>");
 		return stb.toString();
 	}
@@ -61,4 +61,7 @@ public class StateHelper{
 		
 	}
 	
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

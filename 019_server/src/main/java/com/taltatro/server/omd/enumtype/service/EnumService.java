@@ -749,17 +749,21 @@ public class EnumService {
 		// Values are appended as they stand. The element layout is the one setEnumValueFormDoc and
 		// the '/enum/type' query read back.
 		stb.append("<name>" + emItem.name + "</name>");
-		stb.append("<label>" + emItem.label + "</label>");
+		stb.append("<label>" + escapeXml(emItem.label) + "</label>");
 		stb.append("<type>" + emItem.type + "</type>");
 		stb.append("<length>" + emItem.length + "</length>");
 		for (EnumItem ec : emItem.items) {
 			stb.append("<child>");
-			stb.append("<name>" + ec.name + "</name>");
+			stb.append("<name>" + escapeXml(ec.name) + "</name>");
 			stb.append("<value>" + ec.value + "</value>");
-			stb.append("<description>" + ec.description + "</description>");
+			stb.append("<description>" + escapeXml(ec.description) + "</description>");
 			stb.append("</child>");
 		}
 		stb.append("</enum>");
 		return stb.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
