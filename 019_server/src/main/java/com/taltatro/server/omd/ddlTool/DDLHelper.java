@@ -70,6 +70,8 @@ public final class DDLHelper {
             if (rs.next()) {
                 count = rs.getInt(1);
             }
+            rs.close();
+            pst.close();
         } catch (Exception e) {
             return false;
         }
