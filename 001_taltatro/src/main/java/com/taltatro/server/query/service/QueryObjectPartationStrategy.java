@@ -560,7 +560,7 @@ public class QueryObjectPartationStrategy {
 					}
 					else if (direction.equalsIgnoreCase("positive")) {
 						int flag = 0;
-						for (int m = abArray.length-2; m > k; m--) {
+						for (int m = abArray.length-2; m >= k; m--) {
 							AttributeValue ab=abArray[m];
 							if (ab.attrName.equalsIgnoreCase("T_REVISIONOID")) {
 								lo . toRevOid = abArray[m].attrVal;
