@@ -492,7 +492,7 @@ public class QueryObjectService {
 
     /**
      * Converts one column value to the text used in attribute lists. Null becomes "", and a Clob
-     * becomes its joined text. Timestamp and java.sql.Date become epoch milliseconds, so a
+     * becomes its text. Timestamp and java.sql.Date become epoch milliseconds, so a
      * Timestamp one second after the epoch gives "1000".
      */
     private String objValueToString(Object value) {
@@ -625,7 +625,7 @@ public class QueryObjectService {
     }
 
     /**
-     * Joins the Clob's lines without line separators, so "a\nb" comes back as "ab". On a read
+     * Reads the Clob's text whole. On a read
      * error, the stack trace is printed and "" is returned, and any text already read is dropped.
      */
     private String clobToString(Clob value) {
@@ -633,11 +633,11 @@ public class QueryObjectService {
         try {
             Reader stream = value.getCharacterStream();
             BufferedReader br = new BufferedReader(stream);
-            String s = br.readLine();
+            int c = br.read();
             StringBuffer sb = new StringBuffer();
-            while (s != null) {
-                sb.append(s);
-                s = br.readLine();
+            while (c != -1) {
+                sb.append((char) c);
+                c = br.read();
             }
             clobValue = sb.toString();
         } catch (SQLException e) {
