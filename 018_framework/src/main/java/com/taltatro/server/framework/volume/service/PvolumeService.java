@@ -301,11 +301,11 @@ public class PvolumeService extends BaseService {
 					}
 				}
 				try {
+					// Each row is written with the user id first and the volume id second, in
+					// the table's column order.
+					String hql = "insert into pluserpvolume values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for (int i = 0; i < userIds.length; i++) {
-						// Each row is written with the user id first and the volume id second, in
-						// the table's column order.
-						String hql = "insert into pluserpvolume values (? , ?)";
-						pstmt1 = conn.prepareStatement(hql);
 						pstmt1.setString(1, userIds[i]);
 						pstmt1.setString(2, pvolumeId);
 						pstmt1.execute();

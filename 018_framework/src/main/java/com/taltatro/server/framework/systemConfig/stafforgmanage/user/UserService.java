@@ -1019,6 +1019,7 @@ public class UserService extends BaseService
 					pstmt1.execute();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}finally  {
 					if (pstmt1 != null) {
 						pstmt1.close();
@@ -1068,6 +1069,7 @@ public class UserService extends BaseService
 					pstmt1.execute();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}finally  {
 					if (pstmt1 != null) {
 						pstmt1.close();
