@@ -116,9 +116,10 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
         if(RedisUtil.getInstance().hsetnx("CACHELOCK",getName(),"1") != 1){ //获取锁
             return;
         }
+        Jedis jedis = null;
         try {
             List<PLActionEntity> list = PLActionEntityService.getInstance().getAllPLActionEntity();
-            Jedis jedis = RedisUtil.getInstance().getJedis(getName());
+            jedis = RedisUtil.getInstance().getJedis(getName());
             Pipeline pipeline = jedis.pipelined();
             for (int i = 0; i < list.size(); i++) {
                 PLActionEntity obj = list.get(i);
@@ -132,8 +133,9 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
             // The queued hset/hdel commands are only sent here. The connection is closed after the
             // sync.
             pipeline.sync();
-            jedis.close();
         } finally {
+            if (jedis != null)
+                jedis.close();
             RedisUtil.getInstance().hdel("CACHELOCK",getName());
         }
     }

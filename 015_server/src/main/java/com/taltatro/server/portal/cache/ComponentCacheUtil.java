@@ -160,11 +160,12 @@ public class ComponentCacheUtil extends UICacheBaseUtil<PLPageDefination> {
 		if (RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1") != 1) {
 			return;
 		}
+		Jedis jedis = null;
 		try {
 		// Entities are read before a Jedis connection is taken, so a failing query holds no
 		// connection.
 		List<PLPageDefinationEntity> listEnt = PLPageDefinationEntityService.getInstance().getAllPLPageDefinations();
-		Jedis jedis = RedisUtil.getInstance().getJedis(getName());
+		jedis = RedisUtil.getInstance().getJedis(getName());
 		Pipeline pipeline = jedis.pipelined();
 		for (PLPageDefinationEntity btn : listEnt) {
 			PLPageDefination pageDef = ServerTool.getPLPageDefination(btn);
@@ -186,10 +187,12 @@ public class ComponentCacheUtil extends UICacheBaseUtil<PLPageDefination> {
 		// Queued with the writes, so the lock is released only when sync runs.
 		pipeline.hdel("CACHELOCK", getName());
 		pipeline.sync();
-		jedis.close();
 		} catch (Throwable e) {
 			RedisUtil.getInstance().hdel("CACHELOCK", getName());
 			throw e;
+		} finally {
+			if (jedis != null)
+				jedis.close();
 		}
 	}
 	/**

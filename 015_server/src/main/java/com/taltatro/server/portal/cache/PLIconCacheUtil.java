@@ -50,6 +50,7 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 	@Override
 	public void initCache() {
 		boolean locked = false;
+		Jedis jedis = null;
 		try {
 			// Only the caller that creates the CACHELOCK field loads. Icons are keyed by name and
 			// have no MAP- index.
@@ -57,7 +58,7 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 				return;
 			}
 			locked = true;
-			Jedis jedis = RedisUtil.getInstance().getJedis(getName());
+			jedis = RedisUtil.getInstance().getJedis(getName());
 			Pipeline pipeline = jedis.pipelined();
 
 			Map<String, String> datas = new HashMap<>();
@@ -73,7 +74,6 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 			pipeline.hdel("CACHELOCK", getName());
 			pipeline.sync();
 			locked = false;
-			jedis.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if (locked) {
@@ -83,6 +83,9 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 					t.printStackTrace();
 				}
 			}
+		} finally {
+			if (jedis != null)
+				jedis.close();
 		}
 	}
 

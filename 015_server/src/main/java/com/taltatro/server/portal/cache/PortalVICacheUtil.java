@@ -148,10 +148,11 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI>
 		if(result != 1)
 			return ;
 		
+		Jedis jedis = null;
 		try
 		{
 		PortalVI[] pvis = PortalVIEntityService.getInstance().getAllPortalVI();
-        Jedis jedis = RedisUtil.getInstance().getJedis(this.getName());
+        jedis = RedisUtil.getInstance().getJedis(this.getName());
         Pipeline pipeline = jedis.pipelined();
         // Ids are grouped in memory first, so each index field is written once with its full list.
         Map<String,List<String>> mapTemp = new HashMap<String,List<String>>();
@@ -178,12 +179,16 @@ public class PortalVICacheUtil extends UICacheBaseUtil<PortalVI>
 		// after them.
 		pipeline.hdel("CACHELOCK", this.getName());
         pipeline.sync();
-        jedis.close();
 		}
 		catch (Throwable e)
 		{
 			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
 			throw e;
+		}
+		finally
+		{
+			if (jedis != null)
+				jedis.close();
 		}
 	}
 
