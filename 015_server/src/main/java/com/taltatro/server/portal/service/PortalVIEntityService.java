@@ -386,7 +386,7 @@ public class PortalVIEntityService extends BaseService{
 				total.value = 0;
 			}
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw ex;
 		}
 		return res;
 	}
