@@ -49,10 +49,10 @@ public class PLTabButtonEntityService extends BaseService {
 		try {
 			PLTabButtonEntityDaoImpl daoImpl = new PLTabButtonEntityDaoImpl();
 
-			String sqloid = "select * from pltabbutton t where t.pltableoid = ? and t.plseq >= ?";
+			String sqloid = "select * from pltabbutton t where t.pltableoid = ? and t.plseq >= ? and t.ploid != ?";
 
 			List<PLTabButtonEntity> loadAll = daoImpl.findEntitesBySQL(sqloid,
-					new Object[] { obj.getPlTableOId(), obj.getPlSeq() }, "", PLTabButtonEntity.class);
+					new Object[] { obj.getPlTableOId(), obj.getPlSeq(), obj.getPlOId() }, "", PLTabButtonEntity.class);
 			List<int[]> moves = new ArrayList<int[]>();
 			if (loadAll != null && !loadAll.isEmpty()) {
 
