@@ -45,18 +45,19 @@ public class PLTabButtonEntityService extends BaseService {
 			sqloid.append(obj.getPlSeq());
 			List<PLTabButtonEntity> loadAll = daoImpl.findEntites(sqloid.toString(),
 					new Object[] { obj.getPlTableOId() }, "", PLTabButtonEntity.class);
+			List<int[]> moves = new ArrayList<int[]>();
 			if (loadAll != null && !loadAll.isEmpty()) {
-				// Rows come back in no set order. That is fine, because each shift adds and
-				// subtracts fixed amounts and the sums commute.
+				// Rows come back in no set order. That is fine, because the bits all move at once.
 				for (PLTabButtonEntity plTabButtonEntity : loadAll) {
 					if (plTabButtonEntity.getPlOId().equals(obj.getPlOId()))
 						continue;
 					int oldSeq = plTabButtonEntity.getPlSeq();
 					plTabButtonEntity.setPlSeq((short) (plTabButtonEntity.getPlSeq() + 1));
 					daoImpl.update(plTabButtonEntity);
-					updateButtonAccess(obj.getPlTableOId(), oldSeq, oldSeq + 1);
+					moves.add(new int[] { oldSeq, oldSeq + 1 });
 				}
 			}
+			updateButtonAccess(obj.getPlTableOId(), moves);
 
 			// An existing row gets the caller's fields copied onto it, so one call serves both
 			// insert and overwrite.
@@ -90,10 +91,10 @@ public class PLTabButtonEntityService extends BaseService {
 	}
 
 	/**
-	 * Rewrites the right value of every role-right row for this table so the bit for oldSeq moves
-	 * to newSeq. It does nothing when no rows match.
+	 * Rewrites the right value of every role-right row for this table so the bit for each move's
+	 * move[0] moves to move[1]. It does nothing when no rows match.
 	 */
-	private void updateButtonAccess(String pltableoid, int oldSeq, int newSeq) {
+	private void updateButtonAccess(String pltableoid, List<int[]> moves) {
 		Session session = HibernateSessionFactory.getSession();
 		String sql = "select ploid,plrightvalue from plroleright where plfuncoid = ?";
 		SQLQuery query = session.createSQLQuery(sql);
@@ -106,11 +107,19 @@ public class PLTabButtonEntityService extends BaseService {
 			String ploid = (String) row[0];
 			BigDecimal value = (BigDecimal) row[1];
 			long rightValue = value.longValue();
-			// Sequence n is bit 2^n of the right value. Moving seq 2 to 3 subtracts 4 and adds 8,
-			// so 5 becomes 9. The long holds exact bits only for sequences 0 to 62.
-			rightValue = rightValue - (long) Math.pow(2, oldSeq) + (long) Math.pow(2, newSeq);
+			// Sequence n is bit 2^n of the right value. Moving seq 2 to 3 makes 5 into 9, and a role
+			// without bit 2 keeps its value. The long holds exact bits only for sequences 0 to 62.
+			long newValue = rightValue;
+			for (int[] move : moves) {
+				newValue &= ~(1L << move[0]);
+			}
+			for (int[] move : moves) {
+				if ((rightValue & (1L << move[0])) != 0) {
+					newValue |= 1L << move[1];
+				}
+			}
 			SQLQuery update = session.createSQLQuery("update plroleright set plrightvalue = ? where ploid = ?");
-			update.setLong(0, rightValue);
+			update.setLong(0, newValue);
 			update.setString(1, ploid);
 			update.executeUpdate();
 		}
@@ -163,11 +172,12 @@ public class PLTabButtonEntityService extends BaseService {
 			SQLQuery query = session.createSQLQuery(oldsql);
 			query.setString(0, obj.getPlOId());
 			List<?> list = query.list();
+			List<int[]> moves = new ArrayList<int[]>();
 			if (list.size() > 0) {
 				BigDecimal value = (BigDecimal) list.get(0);
 				// The stored sequence is read before the update so the access bit moves from the
 				// old position to the new one. Nothing moves when the button is not yet stored.
-				updateButtonAccess(obj.getPlTableOId(), value.intValue(), obj.getPlSeq());
+				moves.add(new int[] { value.intValue(), obj.getPlSeq() });
 			}
 			// These rows are loaded before the update. The list holds buttons at or after the new
 			// sequence, other than this one.
@@ -176,6 +186,7 @@ public class PLTabButtonEntityService extends BaseService {
 			daoImpl.update(obj);
 
 			if (loadAll == null || loadAll.isEmpty()) {
+				updateButtonAccess(obj.getPlTableOId(), moves);
 				return true;
 			}
 			Collections.sort(loadAll, new Comparator<PLTabButtonEntity>() {
@@ -199,9 +210,10 @@ public class PLTabButtonEntityService extends BaseService {
 					int oldSeq = plTabButtonEntity.getPlSeq();
 					plTabButtonEntity.setPlSeq((short) (plTabButtonEntity.getPlSeq() + 1));
 					daoImpl.update(plTabButtonEntity);
-					updateButtonAccess(plTabButtonEntity.getPlTableOId(), oldSeq, oldSeq + 1);
+					moves.add(new int[] { oldSeq, oldSeq + 1 });
 				}
 			}
+			updateButtonAccess(obj.getPlTableOId(), moves);
 			return true;
 		} catch (Throwable e) {
 			throw e;
