@@ -51,7 +51,11 @@ public class OmdRulesTest extends OmdTestBase {
 		assertEquals("TIMESTAMP", column(table, dt).substring(0, 9));
 		assertEquals("CHARACTER LARGE OBJECT", column(table, c).substring(0, 22));
 		assertEquals(Arrays.asList("PRIMARY KEY"), rows("select constraint_type from information_schema.table_constraints where constraint_name = ?", ("PKBTM_" + t).toUpperCase()));
+		BizType labelled = btm.getBizTypeByName(child);
+		labelled.label = "R&D <parts>"; // the type's stored XML stays readable
+		assertTrue(btm.updateBizType(labelled));
 		assertTrue(btm.createView());
+		assertEquals("R&D <parts>", rows("select label from plbtmtype where name = ?", child).get(0));
 		exec("insert into " + table + " (oid) values ('1')");
 		exec("insert into PLATFORMBTM_" + child + " (oid) values ('2')");
 		assertEquals(Arrays.asList("1", "2"), rows("select oid from " + t + "_V order by oid"));
@@ -71,6 +75,11 @@ public class OmdRulesTest extends OmdTestBase {
 		assertFalse(btm.updateBizType(stale));
 		assertEquals("first", btm.getBizTypeByName(t).label);
 		assertEquals("first", rows("select label from plbtmtype where name = ?", t).get(0));
+		// a stale delete keeps the type and its table, singly and in a batch
+		assertFalse(btm.deleteBizType(stale));
+		assertFalse(btm.deleteBtsAndTables(new BizType[] { stale }));
+		assertEquals(1, rows("select table_name from user_tables where table_name = ?", "PLATFORMBTM_" + t.toUpperCase()).size());
+		assertEquals(t, btm.getBizTypeByName(t).name);
 		btm.deleteBtsAndTables(new BizType[] { btm.getBizTypeByName(t) });
 
 		AttPoolServicePrx ap = omd.getAttributeService();
