@@ -22,6 +22,14 @@ import com.taltatro.corba.portal.data.PLTabPage;
 import com.taltatro.corba.portal.data.PLUILayout;
 import com.taltatro.server.ProgramRunner;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,6 +52,34 @@ public class PortalRulesTest {
 		}
 	}
 
+	/** Gives each function a role right of the value, straight in the program's database. */
+	static void grant(long value, String... funcIds) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
+			for (String funcId : funcIds) {
+				PreparedStatement ps = c.prepareStatement("insert into plroleright (ploid, plroleoid, plfuncoid, plrightvalue) values (?, ?, ?, ?)");
+				ps.setString(1, uid());
+				ps.setString(2, "role" + value);
+				ps.setString(3, funcId);
+				ps.setLong(4, value);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	/** The right values saved for the function, by role. */
+	static List<String> rights(String funcId) throws Exception {
+		List<String> out = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
+			PreparedStatement ps = c.prepareStatement("select plroleoid || '=' || plrightvalue from plroleright where plfuncoid = ? order by plroleoid");
+			ps.setString(1, funcId);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				out.add(rs.getString(1));
+			}
+		}
+		return out;
+	}
+
 	@Test
 	public void cacheReloadsWhenItsHashIsMissing() throws Exception {
 		String name = "i" + uid();
@@ -62,7 +98,12 @@ public class PortalRulesTest {
 		PLTabButton b = button(d.plOId, "add", 1);
 		PLCommandParameter p = param(b.plOId, "k");
 		assertTrue(ui.savePLTabButtonAndParams(new PLTabButton[] { b }, new PLCommandParameter[] { p }));
+		grant(1, gone.plOId, tab.plOId, d.plOId, keptTab.plOId);
 		assertTrue(ui.deletePLUILayoutByOidsForCascade(new String[] { gone.plOId }));
+		for (String funcId : new String[] { gone.plOId, tab.plOId, d.plOId }) {
+			assertEquals(0, rights(funcId).size());
+		}
+		assertEquals(1, rights(keptTab.plOId).size());
 		dropCaches("UICONTEXT", "TABPAGE", "COMPONENT", "PAGEBUTTON", "BUTTONPARAM");
 		assertNull(ui.getPLUILayoutById(gone.plOId));
 		assertNull(ui.getPLTabPageById(tab.plOId));
@@ -83,12 +124,17 @@ public class PortalRulesTest {
 			PLTabButton b = button(d.plOId, "add", 1);
 			assertTrue(ui.savePLTabButtonAndParams(new PLTabButton[] { b }, new PLCommandParameter[] { param(b.plOId, "k") }));
 			String[] oid = { new String[] { l.plOId, tab.plOId, d.plOId, b.plOId }[level - 1] };
+			grant(1, l.plOId, tab.plOId, d.plOId);
 			assertTrue(level == 1 ? ui.deletePLUILayoutByOidsForCascade(oid) : level == 2 ? ui.deletePLTabPageByOidsForCascade(oid)
 					: level == 3 ? ui.deletePLPageDefinationByOidsForCascade(oid) : ui.deletePLTabButtonByOidsForCascade(oid));
 			assertEquals(level > 2 ? 1 : 0, ui.getPLTabPagesByPageDefinationOId(l.plOId).length);
 			assertEquals(level > 3 ? 1 : 0, ui.getPLPageDefinationsByPageContextOId(tab.plOId).length);
 			assertEquals(0, ui.getPLTabButtonsByTableOId(d.plOId).length);
 			assertEquals(0, ui.getPLCommandParametersByCommandOId(b.plOId).length);
+			if (level == 2) { // a tab page's delete takes its own and its components' role rights along
+				assertEquals(1, rights(l.plOId).size());
+				assertEquals(0, rights(tab.plOId).size() + rights(d.plOId).size());
+			}
 		}
 	}
 
@@ -96,7 +142,12 @@ public class PortalRulesTest {
 	public void aButtonSavedAtATakenSequenceShiftsTheOthersUp() throws Exception {
 		String table = uid();
 		PLTabButton b1 = button(table, "a", 1), b2 = button(table, "b", 2), first = button(table, "c", 1);
-		assertTrue(ui.savePLTabButton(b1) && ui.savePLTabButton(b2) && ui.savePLTabButton(first));
+		assertTrue(ui.savePLTabButton(b1) && ui.savePLTabButton(b2));
+		grant(4, table); // a role with the right on b2 only
+		grant(6, table); // and one with the rights on both
+		assertTrue(ui.savePLTabButton(first));
+		// the rights move with their buttons: 2 to 3, and 1 and 2 to 2 and 3
+		assertEquals(Arrays.asList("role4=8", "role6=12"), rights(table));
 		// the cache holds the shifted numbers, as a reload from the table does
 		for (int read = 0; read < 2; read++) {
 			assertEquals(1, ui.getPLTabButtonById(first.plOId).plSeq);
@@ -104,6 +155,20 @@ public class PortalRulesTest {
 			assertEquals(3, ui.getPLTabButtonById(b2.plOId).plSeq);
 			dropCaches("PAGEBUTTON");
 		}
+	}
+
+	/** A button moved onto a taken sequence pushes the clashing buttons up in order, one seq each. */
+	@Test
+	public void aButtonMovedOntoATakenSequenceShiftsTheClashingOnesInOrder() throws Exception {
+		String table = uid();
+		PLTabButton c = button(table, "c", 3), b = button(table, "b", 2), x = button(table, "x", 5);
+		assertTrue(ui.savePLTabButtonAndParams(new PLTabButton[] { c, b, x }, new PLCommandParameter[0]));
+		x.plSeq = 2;
+		assertTrue(ui.updatePLTabButton(x));
+		dropCaches("PAGEBUTTON");
+		assertEquals(2, ui.getPLTabButtonById(x.plOId).plSeq);
+		assertEquals(3, ui.getPLTabButtonById(b.plOId).plSeq);
+		assertEquals(4, ui.getPLTabButtonById(c.plOId).plSeq);
 	}
 
 	@Test
