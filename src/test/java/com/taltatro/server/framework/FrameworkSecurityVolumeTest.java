@@ -35,7 +35,7 @@ public class FrameworkSecurityVolumeTest extends FrameworkTestBase {
 		MachSecurityInfo one = machine(tag + "a", ip + "1", 2);
 		one.id = fw.saveMachSecurity(one, caller());
 		MachSecurityInfo two = machine(tag + "b", ip + "2", 3), three = machine(tag + "c", ip + "3", 3);
-		fw.batchSaveMachSecurity(new MachSecurityInfo[] { two, three }, caller()); // reports false even when saved
+		assertTrue(fw.batchSaveMachSecurity(new MachSecurityInfo[] { two, three }, caller()));
 		assertEquals(total + 3, fw.getMachSecurityTolal());
 		assertEquals(total + 3, fw.getAllMachSecurity().length);
 		assertEquals(2, fw.fetchMachSecurityByPage(1, 2).length);
@@ -75,6 +75,11 @@ public class FrameworkSecurityVolumeTest extends FrameworkTestBase {
 		b.path = "target/vols/b2";
 		assertTrue(fw.updatePvolume(b, caller()));
 		assertEquals("target/vols/b2", fw.getVolumnByName(b.name).path);
+		String oldName = b.name;
+		b.name = unique("vol"); // a renamed volume is found under its new name only
+		assertTrue(fw.updatePvolume(b, caller()));
+		assertNull(fw.getVolumnByName(oldName));
+		assertEquals(b.id, fw.getVolumnByName(b.name).id);
 		fw.updatePvolumeInvalid(caller());
 		assertFalse(fw.checkIsvalid(a.id));
 		assertTrue(fw.deletePvolume(new String[] { a.id, b.id }, caller()));
