@@ -239,9 +239,11 @@ public class WorkflowDefinitionTest {
 		for (short i = 1; i <= 2; i++) {
 			assertTrue(wf.saveFlowApproveContent(new FlowApproveContentInfo("", user, "同意" + i, i, 0, user, "", "", 0, user, "", "", ""), caller()));
 		}
+		// another user's opinion counts in no page of this user's
+		assertTrue(wf.saveFlowApproveContent(new FlowApproveContentInfo("", "x" + user, "同意", (short) 1, 0, user, "", "", 0, user, "", "", ""), caller()));
 		WorkflowService.GetFlowApproveContentByPageingResult page = opinions(1);
 		assertEquals(1, page.returnValue.length);
-		assertTrue(page.total >= 2);
+		assertEquals(2, page.total);
 		FlowApproveContentInfo first = page.returnValue[0];
 		assertEquals("同意1", first.approveContent);
 		first.approveContent = "已阅";
