@@ -55,6 +55,7 @@ public class BOFactoryServiceTest extends BofTestBase {
 		assertEquals("dflt", ObjectTool.getBOAttributeValue(bof.readBusinessObject(created[0].oid, btName), attr));
 		assertEquals(2, bof.getBatchBusinessObject(new String[] { created[0].oid, created[1].oid }, btName).length);
 		assertEquals(2, bof.batchGetBusinessObjects(btName, 1, 2).length);
+		assertEquals(1, bof.batchGetBusinessObjects(btName, 2, 1).length);
 		assertEquals("", bof.readBusinessObject("no-such-oid", btName).oid);
 	}
 

@@ -17,6 +17,7 @@ import com.taltatro.omd.utils.ObjectTool;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import org.junit.Test;
 
@@ -66,6 +67,16 @@ public class BOLifeTest extends BofTestBase {
 		assertEquals("B", ver.revisionValue);
 		assertEquals("2", ver.versionValue);
 		assertFalse(bof.readBusinessObject(rev.oid, btName).isLastV);
+		// a create of a taken revision or version stores the next one
+		BusinessObject copy = bof.readBusinessObject(created(btName, "r3")[0].oid, btName);
+		copy.oid = UUID.randomUUID().toString();
+		BusinessObject sameRevision = bof.createBusinessObject(copy, false, true);
+		assertEquals("2", sameRevision.versionValue);
+		copy.oid = UUID.randomUUID().toString();
+		copy.revisionid = UUID.randomUUID().toString();
+		copy.versionValue = "1";
+		copy.versionSeq = 1;
+		assertEquals("B", bof.createBusinessObject(copy, true, false).revisionValue);
 
 		BusinessObject doc = created(docType, "doc")[0];
 		bof.createLinkObject(lo(bos[1], doc));

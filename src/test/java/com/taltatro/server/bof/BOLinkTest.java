@@ -55,7 +55,7 @@ public class BOLinkTest extends BofTestBase {
 		assertTrue(bof.updateLinkObject(read));
 		read.ts = staleTs;
 		ObjectTool.setLOAttributeValue(read, attr, "stale");
-		bof.updateLinkObject(read);
+		assertFalse(bof.updateLinkObject(read));
 		assertEquals("linked", value(bof.readLinkObjectById(l1.oid, ltName), attr));
 		LinkObject[] others = { bof.readLinkObjectByFromBO(parts[1], ltName)[0], bof.readLinkObjectByFromBO(parts[2], ltName)[0] };
 		ObjectTool.setLOAttributeValue(others[0], attr, "b1");
