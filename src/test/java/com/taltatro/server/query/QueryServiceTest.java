@@ -196,6 +196,8 @@ public class QueryServiceTest {
 		refs.setClauseList(new ArrayList<>(Arrays.asList("name")));
 		BusinessObject[] found = oq.findBTMObjectsV3("q", OQueryHelper.getQTTextByQT(refs), new BtmRefQueryOption[] { new BtmRefQueryOption(ref, "", new String[] { "name" }) }).returnValue;
 		assertEquals("beta", ObjectTool.getBOAttributeValue(found[0], ref + ".name"));
+		refs.setClauseList(new ArrayList<>(Arrays.asList(ref + ".name"))); // referenced columns alone
+		assertEquals("beta", ObjectTool.getBOAttributeValue(oq.findBTMObjectsV2("q", OQueryHelper.getQTTextByQT(refs)).returnValue[0], ref + ".name"));
 		QueryTemplate children = template("btm", bt);
 		children.setQueryChildrenFlag(true);
 		assertEquals(4, oq.findBTMObjects("q", OQueryHelper.getQTTextByQT(children)).length);
