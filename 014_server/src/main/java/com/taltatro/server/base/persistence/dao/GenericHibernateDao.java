@@ -417,8 +417,8 @@ public class GenericHibernateDao<T extends Serializable, PK extends Serializable
 			if (checkTableExist)
 				return -2;
 			statement = conn.createStatement();
-			conn.commit();
 			statement.executeUpdate(sSQL);
+			conn.commit();
 			ncheck = 0;
 		} catch (SQLException e) {
 			// 操作失败 回滚
