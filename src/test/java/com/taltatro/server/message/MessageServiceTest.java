@@ -224,6 +224,7 @@ public class MessageServiceTest {
 		assertTrue(msg.sendMessageToAll(id, new String[] { me }, new String[] { role }, new String[] { dept }));
 		assertEquals(new HashSet<String>(Arrays.asList("to role", "to all")), titles(msg.getMessages(users[0])));
 		assertEquals(new HashSet<String>(Arrays.asList("to role", "to dept", "to all")), titles(msg.getMessages(users[1])));
+		assertEquals(3, msg.getMessages(users[1]).length); // in the role and the department, yet "to all" once
 		assertEquals(new HashSet<String>(Arrays.asList("to dept", "to all")), titles(msg.getMessages(users[2])));
 		assertTrue(titles(msg.getMyMessages()).contains("to all"));
 	}
