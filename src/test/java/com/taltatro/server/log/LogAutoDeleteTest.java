@@ -38,9 +38,13 @@ public class LogAutoDeleteTest {
 			ps.setString(1, UUID.randomUUID().toString());
 			ps.setString(2, user);
 			ps.executeUpdate();
+			ps.setString(1, UUID.randomUUID().toString());
+			ps.setString(2, null); // and one written with no user
+			ps.executeUpdate();
 		}
 		String where = "pluser = '" + user + "' and plobjid = 'AUTO'";
 		assertEquals(2, log.getSumLogRows(where));
+		assertEquals(1, log.getSumLogRows("pluser is null and plobjid = 'AUTO'"));
 		String deletions = "pluser = 'logAutoDeleter' and plresult = '删除 2 个月之前的日志 '";
 		long deletionsBefore = log.getSumLogRows(deletions);
 
@@ -51,6 +55,7 @@ public class LogAutoDeleteTest {
 			Thread.sleep(500);
 		}
 		assertEquals(1, log.getSumLogRows(where));
+		assertEquals(0, log.getSumLogRows("pluser is null and plobjid = 'AUTO'"));
 		assertEquals(deletionsBefore + 1, log.getSumLogRows(deletions));
 		// the deleted rows are backed up, under the header, in an .xls file under log.autoDelete.backPath
 		boolean backedUp = false;
