@@ -9,6 +9,7 @@ import com.taltatro.common.qt.object.OrderInfo;
 import com.taltatro.common.qt.object.PageInfo;
 import com.taltatro.common.qt.object.QueryTemplate;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 /**
  * 查询模板工具：查询模板与其XML文本（qtText）互转，由键值对生成条件，取条件项的值
@@ -31,7 +34,13 @@ public class OQueryHelper {
 		if (qtText == null || qtText.trim().equals("")) {
 			return null;
 		}
-		Document doc = DocumentHelper.parseText(qtText);
+		SAXReader reader = new SAXReader();
+		try {
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (SAXException e) {
+			throw new DocumentException(e);
+		}
+		Document doc = reader.read(new StringReader(qtText));
 		QueryTemplate qt = toQT(doc.getRootElement());
 		if (qt.getId() == null) {
 			qt.setId(qtName);
