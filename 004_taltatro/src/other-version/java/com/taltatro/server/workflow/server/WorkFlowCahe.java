@@ -18,7 +18,7 @@ public class WorkFlowCahe {
 	/**
 	 * Loading runs only while the map is empty, so with no templates it is retried on every call.
 	 */
-	public static Map<String, Document> getTemplateMap() {
+	public static synchronized Map<String, Document> getTemplateMap() {
 		if (templateMap.isEmpty()) {
 			initTemplateMap();
 		}
