@@ -896,12 +896,12 @@ public class UserService extends BaseService
 				try
 				{
 					// insert
+					String hql = "insert into PLMODELUSER values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for (String modelId : modelIds)
 					{
 						for (int j = 0; j < userIds.length; j++)
 						{
-							String hql = "insert into PLMODELUSER values (? , ?)";
-							pstmt1 = conn.prepareStatement(hql);
 							pstmt1.setString(1, userIds[j]);
 							pstmt1.setString(2, modelId);
 							pstmt1.execute();
@@ -964,10 +964,10 @@ public class UserService extends BaseService
 
 				try
 				{
+					String hql = "insert into pluserrole values (? , ?)";
+					pstmt1 = conn.prepareStatement(hql);
 					for (int i = 0; i < roleIds.length; i++)
 					{
-						String hql = "insert into pluserrole values (? , ?)";
-						pstmt1 = conn.prepareStatement(hql);
 						pstmt1.setString(1, userId);
 						pstmt1.setString(2, roleIds[i]);
 						pstmt1.execute();
