@@ -334,6 +334,7 @@ public class SystemCfgDelegate extends BaseDelegate {
           	rs = specialCharService.deleteSpecialCharByParentId(id);
           } catch (Exception e) {
               e.printStackTrace();
+              rs = false;
           }
   		return rs;
       }
