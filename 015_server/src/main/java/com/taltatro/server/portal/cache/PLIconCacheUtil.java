@@ -49,13 +49,16 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 
 	@Override
 	public void initCache() {
+		boolean locked = false;
+		Jedis jedis = null;
 		try {
 			// Only the caller that creates the CACHELOCK field loads. Icons are keyed by name and
 			// have no MAP- index.
 			if (RedisUtil.getInstance().hsetnx("CACHELOCK", this.getName(), "1") != 1) {
 				return;
 			}
-			Jedis jedis = RedisUtil.getInstance().getJedis(getName());
+			locked = true;
+			jedis = RedisUtil.getInstance().getJedis(getName());
 			Pipeline pipeline = jedis.pipelined();
 
 			Map<String, String> datas = new HashMap<>();
@@ -70,9 +73,19 @@ public class PLIconCacheUtil extends UICacheBaseUtil<PLIcon> {
 			// Released in the same pipeline, so the lock stays until sync.
 			pipeline.hdel("CACHELOCK", getName());
 			pipeline.sync();
-			jedis.close();
+			locked = false;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (locked) {
+				try {
+					RedisUtil.getInstance().hdel("CACHELOCK", getName());
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+		} finally {
+			if (jedis != null)
+				jedis.close();
 		}
 	}
 

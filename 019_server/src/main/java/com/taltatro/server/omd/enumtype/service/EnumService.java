@@ -170,13 +170,12 @@ public class EnumService {
      * @throws SQLException
      */
     public boolean deleteEmItems(EnumType[] emItems) throws PLException, SQLException {
-        boolean flag = false;
+        boolean flag = true;
         // The items are deleted one at a time. An exception stops the loop, and the deletes
         // already issued stay in the session's connection.
         for (EnumType em : emItems) {
-            deleteEmItem(em);
+            flag = deleteEmItem(em) && flag;
         }
-        flag = true;
         return flag;
 
     }
@@ -191,8 +190,8 @@ public class EnumService {
      */
     public boolean deleteEmItem(EnumType em) throws PLException, SQLException {
         boolean flag = false;
-        // The row is deleted only when both oid and ts match. A stale ts deletes nothing and still
-        // returns true.
+        // The row is deleted only when both oid and ts match. A stale ts deletes nothing and
+        // returns false.
         String sql = "delete from plenumtype where oid = ? and ts = ?";
         Connection connection = HibernateSessionFactory.getSessionConnection();
         PreparedStatement pst = connection.prepareStatement(sql);
@@ -200,9 +199,8 @@ public class EnumService {
         String ts = em.ts;
         pst.setTimestamp(2, Timestamp.valueOf(ts));
 
-        pst.executeUpdate();
+        flag = pst.executeUpdate() > 0;
         pst.close();
-        flag = true;
         return flag;
 
     }
@@ -751,17 +749,21 @@ public class EnumService {
 		// Values are appended as they stand. The element layout is the one setEnumValueFormDoc and
 		// the '/enum/type' query read back.
 		stb.append("<name>" + emItem.name + "</name>");
-		stb.append("<label>" + emItem.label + "</label>");
+		stb.append("<label>" + escapeXml(emItem.label) + "</label>");
 		stb.append("<type>" + emItem.type + "</type>");
 		stb.append("<length>" + emItem.length + "</length>");
 		for (EnumItem ec : emItem.items) {
 			stb.append("<child>");
-			stb.append("<name>" + ec.name + "</name>");
+			stb.append("<name>" + escapeXml(ec.name) + "</name>");
 			stb.append("<value>" + ec.value + "</value>");
-			stb.append("<description>" + ec.description + "</description>");
+			stb.append("<description>" + escapeXml(ec.description) + "</description>");
 			stb.append("</child>");
 		}
 		stb.append("</enum>");
 		return stb.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

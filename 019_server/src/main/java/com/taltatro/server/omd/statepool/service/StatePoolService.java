@@ -151,8 +151,7 @@ public class StatePoolService {
         pst.setString(1, statePool.oid);
         String ts = statePool.ts;
         pst.setTimestamp(2, Timestamp.valueOf(ts));
-        pst.executeUpdate();
-        flag = true;
+        flag = pst.executeUpdate() > 0;
         ServerWithLog4j.logger.debug(sql);
         pst.close();
         return flag;
@@ -160,10 +159,11 @@ public class StatePoolService {
 
     public boolean deleteStatePools(StatePool[] sps) throws Exception {
         // sps must not be null. An exception stops the loop, and later entries are not tried.
+        boolean flag = true;
         for (StatePool sp : sps) {
-            this.deleteStatePool(sp);
+            flag = this.deleteStatePool(sp) && flag;
         }
-        return true;
+        return flag;
     }
 
     /**

@@ -121,8 +121,7 @@ public class VRService{
 		pst.setString(1, vr.oid);
 		String ts = vr.ts;
 		pst.setTimestamp(2, Timestamp.valueOf(ts));
-		pst.executeUpdate();
-		flag = true;
+		flag = pst.executeUpdate() > 0;
 		ServerWithLog4j.logger.info(sql);
 		pst.close();
 		return flag;
@@ -130,13 +129,14 @@ public class VRService{
 	
 	public boolean deleteVersionRules(VersionRule[] vrs)throws PLException, SQLException
 	{
+		boolean flag = true;
 		for(VersionRule vr: vrs)
 		{
 			// An exception stops the loop after earlier rules have already been deleted in this
 			// session.
-			deleteVersionRule(vr);
+			flag = deleteVersionRule(vr) && flag;
 		}
-		return true;
+		return flag;
 	}
 	
 	public VersionRule[] getVersionRules()throws PLException, SQLException, IOException, DocumentException
