@@ -22,7 +22,7 @@ CREATE TABLE IF NOT EXISTS PLSYSTEMCONF (
 	PLVALUE VARCHAR2(4000)
 );
 
--- The tables of the OMD services (019). Column order matters: the services insert with
+-- The tables of the OMD services. Column order matters: the services insert with
 -- "values(...)" lists and read PL_QTEMPLATE / PL_QTEMPLATEDEF rows by position.
 -- CONTENT holds the definition's XML (written with xmltype(?)); TS is the optimistic lock.
 CREATE TABLE IF NOT EXISTS PLATTRIBUTE (
@@ -289,7 +289,7 @@ CREATE TABLE IF NOT EXISTS PLROLERIGHT (
 	PLUPDATETIME TIMESTAMP,
 	PLLICENSORS VARCHAR2(255)
 );
--- BO factory (002): released objects, the oids of a batch read, and the data saved at check-out.
+-- BO factory: released objects, the oids of a batch read, and the data saved at check-out.
 CREATE TABLE IF NOT EXISTS PLRELEASEDOBJ (
 	OID VARCHAR2(64) PRIMARY KEY,
 	REVISIONOID VARCHAR2(64),
@@ -303,7 +303,7 @@ CREATE TABLE IF NOT EXISTS PLM_BOM_CHECKOUT (
 	OID VARCHAR2(64) PRIMARY KEY,
 	CHECKOUTVALUE BLOB
 );
--- The message service (011): messages, their recipients (one row per user, with the
+-- The message service: messages, their recipients (one row per user, with the
 -- recipient's own status) and the objects a message refers to.
 CREATE TABLE IF NOT EXISTS PL_MESSAGE (
 	OID VARCHAR2(64) PRIMARY KEY,
@@ -335,7 +335,7 @@ CREATE TABLE IF NOT EXISTS PL_REFOBJECT (
 	OBJTYPE VARCHAR2(255)
 );
 
--- The framework service (018/005): users, organisation, rights, settings and volumes.
+-- The framework service: users, organisation, rights, settings and volumes.
 -- Mapped entities (properties/hbm/*.hbm.xml); PLDEPT's column order is the one its
 -- positional INSERT uses.
 CREATE TABLE IF NOT EXISTS PLUSER (
@@ -564,7 +564,7 @@ MERGE INTO PL_CONFIGDETAIL (PLOID, PLNAME, PLDESC, PLKEY, PLVALUE, PLCATEGORYID)
 	VALUES ('PLCFG-USERADMIN', '管理员', '超级管理员用户名', 'user.admin', 'admin', 'PLCFGCAT-LOGIN');
 MERGE INTO PL_CONFIGDETAIL (PLOID, PLNAME, PLDESC, PLKEY, PLVALUE, PLCATEGORYID) KEY (PLOID)
 	VALUES ('PLCFG-UIRIGHT', '界面权限开关', 'ui.right.swith', 'ui.right.swith', 'off', 'PLCFGCAT-LOGIN');
--- The history rows HistoryListener (014) writes for historizable entities.
+-- The history rows HistoryListener writes for historizable entities.
 CREATE TABLE IF NOT EXISTS PLHISTORY (
 	PLOID VARCHAR2(64) PRIMARY KEY,
 	PLUSER VARCHAR2(255),
@@ -595,7 +595,7 @@ CREATE TABLE IF NOT EXISTS JBPM4_HIST_TASK (DBID_ NUMBER(19) PRIMARY KEY, EXECUT
 CREATE TABLE IF NOT EXISTS JBPM4_HIST_ACTINST (DBID_ NUMBER(19) PRIMARY KEY, EXECUTION_ VARCHAR2(255), ACTIVITY_NAME_ VARCHAR2(255), TYPE_ VARCHAR2(255), START_ TIMESTAMP, END_ TIMESTAMP, HTASK_ NUMBER(19), TRANSITION_ VARCHAR2(255));
 CREATE TABLE IF NOT EXISTS JBPM4_TASKANDUSERCONFIGEX (DBID_ VARCHAR2(255) PRIMARY KEY, PROCESSINSTANSID VARCHAR2(255), TASKNAME VARCHAR2(255), USERNAME VARCHAR2(255));
 
--- workflow (003/004): the tables of the workflow entities and of the sub-process references
+-- workflow: the tables of the workflow entities and of the sub-process references
 CREATE TABLE IF NOT EXISTS PLFLOWINSTANCE (PLOID VARCHAR2(255) PRIMARY KEY, PLEXECUTIONID VARCHAR2(255), PLAPPLICANT VARCHAR2(255), PLCREATOR VARCHAR2(255), PLTEMPLATEPUID VARCHAR2(255), PLTEMPLATENAME VARCHAR2(255), PLCLSFOID VARCHAR2(255), PLTABLENAME VARCHAR2(255), PLDESC VARCHAR2(4000), PLPROCESSTYPE VARCHAR2(255), PLTASKTYPE VARCHAR2(255), PROCESSNAME VARCHAR2(255), PLCREATETIME TIMESTAMP);
 CREATE TABLE IF NOT EXISTS PLPROCESSCATEGORY (PLOID VARCHAR2(255) PRIMARY KEY, PLPARENTID VARCHAR2(255), PLNAME VARCHAR2(255), PLDESC VARCHAR2(4000), PLICON VARCHAR2(255), PLCREATETIME TIMESTAMP, PLCREATEUSER VARCHAR2(255), PLCREATEROLE VARCHAR2(255), PLCREATEORG VARCHAR2(255), PLMODIFYTIME TIMESTAMP, PLMODIFYUSER VARCHAR2(255), PLMODIFYROLE VARCHAR2(255), PLMODIFYORG VARCHAR2(255));
 CREATE TABLE IF NOT EXISTS PLPROCESSTEMPLATE (PLOID VARCHAR2(255) PRIMARY KEY, PLNAME VARCHAR2(255), PLPROCESSKEY VARCHAR2(255), PLVERSION NUMBER(10), PLJBPMDEPLOYMENTID VARCHAR2(255), PLJBPMPROCESSDEFINITIONID VARCHAR2(255), PLCATEGORYOID VARCHAR2(255), PLSTATUS NUMBER(5), PLDESC VARCHAR2(4000), PLCREATEUSER VARCHAR2(255), PLCREATETIME TIMESTAMP);
@@ -619,7 +619,7 @@ ALTER TABLE PLFUNCTION ADD COLUMN IF NOT EXISTS PLMODULENO VARCHAR2(255);
 -- checkLevel and getAllDatas read PLFUNCTION.* with LEVEL after it as column 17, i.e. a table of
 -- 16 columns; the code names no sixteenth column and writes none, so it is one read by place only
 ALTER TABLE PLFUNCTION ADD COLUMN IF NOT EXISTS PLCOLUMN16 VARCHAR2(255);
--- the platform's work-item types (PLMWorkItem, 020): the attributes, the business types workitem and
+-- the platform's work-item types (PLMWorkItem): the attributes, the business types workitem and
 -- workflowinstance and the link type input, stored as the OMD service stores them, and their tables
 MERGE INTO PLATTRIBUTE (OID, NAME, TS, CREATETIME, MODIFYTIME, CONTENT) KEY (OID)
 	VALUES ('PLATTRIBUTE-WF-CODE', 'code', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, '<attribute><name>code</name><label></label><description></description><vtDataType>VTString</vtDataType><defValue></defValue><rage></rage><other>length = 255</other></attribute>');

@@ -306,7 +306,7 @@ public class WorkflowRunTest {
 				st.executeUpdate();
 			}
 		}
-		// the framework reads roles from the caches the cache service (009, not built yet) fills at start
+		// the framework reads roles from the caches the cache service fills at start
 		UserCacheUtil.initCache();
 		RoleCacheUtil.initCache();
 		return role;
