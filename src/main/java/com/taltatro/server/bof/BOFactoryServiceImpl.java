@@ -46,7 +46,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public BusinessObject initBusinessObject(String btmName, Current current) throws
             VCIError {
-        BOFactoryServerBODelegate bofDelegate = (BOFactoryServerBODelegate)
+        BOFactoryServerBODelegate bofDelegate =
                                                 BOFactoryServerBODelegate.
                                                 getInstance();
 
@@ -63,7 +63,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
                                                  Current current) throws
             VCIError {
 
-        BOFactoryServerBODelegate bofDelegate = (BOFactoryServerBODelegate)
+        BOFactoryServerBODelegate bofDelegate =
                                                 BOFactoryServerBODelegate.
                                                 getInstance();
         bo = bofDelegate.revisionBusinessObject(bo, lo, isRev,
@@ -77,7 +77,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
             String[] linkTypes, boolean isRev, boolean isSave,
             boolean isFromLinkCopy, boolean isToLinkCopy, Current current) throws
             VCIError {
-        BOFactoryServerBODelegate bofDelegate = (BOFactoryServerBODelegate)
+        BOFactoryServerBODelegate bofDelegate =
                 BOFactoryServerBODelegate.
                 getInstance();
         bo = bofDelegate.revisionBusinessObject(bo, linkTypes, isRev, isSave, isFromLinkCopy, isToLinkCopy);
@@ -89,7 +89,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
                                                boolean isRevision,
                                                boolean isNewVersion, Current current) throws
             VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         bo = bofDelegate.createBusinessObject(bo, isRevision, isNewVersion);
@@ -100,7 +100,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean createBusinessObjectWithLink(BusinessObject[] bos, LinkObject lo,
                                                     Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         boolean result = bofDelegate.createBusinessObject(bos, lo);
@@ -110,7 +110,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public UpdateBusinessObjectResult updateBusinessObject(BusinessObject bo, Current current) throws
             VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
 
@@ -121,7 +121,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean updateBusinessObjectOut(BusinessObject bo, Current current) throws
             VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
 
@@ -132,7 +132,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean deleteBusinessObject(BusinessObject bo, long type,
                                         Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.deleteBusinessObject(bo, (int)type);
@@ -142,7 +142,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public BusinessObject readBusinessObject(String oid,
                                              String btwName,
                                              Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         BusinessObject bo = bofDelegate.getInfoBusinessObject(
@@ -159,7 +159,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public BusinessObject[] getLastRevisionBusinessObject(String
             oid,
             String btwName, Current current) throws VCIError{
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         BusinessObject bo[] = bofDelegate.getLastRevisionBusinessObject(
@@ -176,7 +176,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public BusinessObject[] getBatchBusinessObject(String[] oids,
                                                    String btmName,
                                                    Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         BusinessObject[] bos = bofDelegate.getBatchBusinessObject(oids,
@@ -187,7 +187,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     //根据业务类型获取业务对象
     @Override
     public BusinessObject[] batchGetBusinessObjects(String type, int pageIndex, int pageCount, Current current) throws VCIError{
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         BusinessObject[] bos = bofDelegate.getBatchBusinessObjects(type, pageIndex, pageCount);
@@ -197,7 +197,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean checkInBusinessObject(BusinessObject bo, Current current) throws
             VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.checkInBusinessObject(bo);
@@ -206,7 +206,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean checkoutBusinessObject(BusinessObject bo, Current current) throws
             VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.checkoutBusinessObject(bo);
@@ -216,7 +216,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean unCheckOutBusinessObject(BusinessObject bo,
                                             Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.undoCheckoutBusinessObject(bo);
@@ -227,7 +227,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public boolean changeBusinessObjectOwner(BusinessObject bo,
                                              UserInfo userInfo,
                                              Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.changeBusinessObjectOwner(bo, userInfo);
@@ -237,7 +237,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public boolean transferBusinessObject(BusinessObject bo,
                                           TransitionVO transitionRule,
                                           Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.transferBusinessObject(bo, transitionRule,"");
@@ -248,7 +248,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public boolean transferBusinessObjectAndRelease(BusinessObject bo,
                                           TransitionVO transitionRule,String releaseStatus,
                                           Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.transferBusinessObject(bo, transitionRule,releaseStatus);
@@ -260,7 +260,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public LinkObject initLinkObject(String linkTypeName, Current current) throws
             VCIError {
-        LOFacotryServerLODelegate bofDelegate = (LOFacotryServerLODelegate)
+        LOFacotryServerLODelegate bofDelegate =
                                                 LOFacotryServerLODelegate.
                                                 getInstance();
         LinkObject lo = bofDelegate.initLinkObject(linkTypeName);
@@ -273,7 +273,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
                                                String linkTypeName,
                                                Current current) throws VCIError {
 
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         LinkObject[] los = lofDelegate.getLinkObjectByBO(bo, linkTypeName,
@@ -298,7 +298,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public LinkObject[] readLinkObjectByToBO(BusinessObject bo,
                                              String linkTypeName,
                                              Current current) throws VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         LinkObject[] los = lofDelegate.getLinkObjectByBO(bo, linkTypeName,
@@ -321,7 +321,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public LinkObject createLinkObject(LinkObject lo, Current current) throws
             VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.createLinkObject(lo);
@@ -332,7 +332,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean updateLinkObject(LinkObject lo, Current current) throws
             VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.updateBuinessObject(lo);
@@ -342,7 +342,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean deleteLinkObject(LinkObject lo, Current current) throws
             VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return   lofDelegate.deleteLinkObject(lo);
@@ -357,7 +357,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
             boolean revInput,
             String revisionVal,
             Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.getNextRevisionValueObject(btName, nameOid,revisionRule,revInput,revisionVal);
@@ -366,7 +366,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 	@Override
 	public RevisionDataInfo getNextRevisionValue(String revisonValue, short revisionSeq, String revisionRule,
 			Current current) throws VCIError {
-		BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+		BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
 		return bofDelegate.getNextRevisionValueObject(revisonValue, revisionSeq,revisionRule);
@@ -378,7 +378,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
                                                String nameOid,
                                                long versionType,
                                                Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.getNextVersionValue(btName, revisionOid,nameOid,(int)versionType);
@@ -388,7 +388,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public BusinessObject[] batchCreateBusinessObject(BusinessObject[] bos, boolean isRevision, boolean isNewVersion,
             Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         ServerWithLog4j.logger.debug("=== BOFactoryServiceImpl.batchCreateBusinessObject ===========");
@@ -398,7 +398,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchCreateBusinessObjectWithLink(BusinessObject[] bo, LinkObject[] lo, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchCreateBusinessObjectWithLink(bo, lo);
@@ -406,7 +406,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchUpdateBusinessObject(BusinessObject[] bos, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchUpdateBusinessObject(bos);
@@ -414,7 +414,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchDeleteBusinessObject(BusinessObject[] bos, long type, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchDeleteBusinessObject(bos, (int)type);
@@ -422,7 +422,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchCheckInBusinessObject(BusinessObject[] bos, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchCheckInBusinessObject(bos);
@@ -430,7 +430,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchCheckoutBusinessObject(BusinessObject[] bos, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchCheckoutBusinessObject(bos);
@@ -438,7 +438,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchUnCheckOutBusinessObject(BusinessObject[] bos, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchUnCheckOutBusinessObject(bos);
@@ -446,7 +446,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchChangeBusinessObjectOwner(BusinessObject[] bos, UserInfo[] userIds, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchChangeBusinessObjectOwner(bos, userIds);
@@ -454,7 +454,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public LinkObject[] batchCreateLinkObject(LinkObject[] los, Current current) throws VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.batchCreateLinkObject(los);
@@ -462,7 +462,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchUpdateLinkObject(LinkObject[] los, Current current) throws VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.batchUpdateLinkObject(los);
@@ -470,7 +470,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchDeleteLinkObject(LinkObject[] los, Current current) throws VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.batchDeleteLinkObject(los);
@@ -480,7 +480,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public String[] getClssficationValue(String formulaRule,
                                          AttributeValue[] attributeValues,
                                          Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.getClssficationValue(formulaRule,
@@ -489,7 +489,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public String[][] getSqlQueryResult(String sql, AttributeValue[] attributeValues, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.getSqlQueryResult(sql,attributeValues);
@@ -497,7 +497,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public String[][] getCustomSqlValue(String[] customSqls, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                                               BOFactoryServerDelegate.
                                               getInstance();
         return bofDelegate.getCustomSqlValue(customSqls);
@@ -506,7 +506,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
 	public CreateBusinessObjectWithLinkTSResult createBusinessObjectWithLinkTS(BusinessObject[] bos, LinkObject lo,
             Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.getInstance();
         LongHolder ts = new LongHolder();
         boolean isOk = bofDelegate.CreateBusinessObjectWithLinkTS(bos, lo, ts);
@@ -516,7 +516,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
 	public BatchCreateBusinessObjectWithLinkTSResult batchCreateBusinessObjectWithLinkTS(BusinessObject[] bos,
 			LinkObject[] los, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.getInstance();
         LongHolder ts = new LongHolder();
         boolean isOk = bofDelegate.batchCreateBusinessObjectWithLinkTS(bos, los, ts);
@@ -526,14 +526,14 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean batchRevisonBusinessObject(String[] oids, String btmName, Current current)
             throws VCIError{
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.getInstance();
         return bofDelegate.batchRevisonBusinessObject(oids, btmName);
     }
 
     @Override
     public LinkObject readLinkObjectById(String linkOid, String linkTypeName, Current current) throws VCIError {
-        LOFactoryServerDelegate lofDelegate = (LOFactoryServerDelegate)
+        LOFactoryServerDelegate lofDelegate =
                                               LOFactoryServerDelegate.
                                               getInstance();
         return lofDelegate.readLinkObjectById(linkOid,linkTypeName);
@@ -546,7 +546,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 	        BusinessObject[] createBOs,LinkObject[] createLOs,
 	        BusinessObject[] deleteBOs,LinkObject[] deleteLOs,
             Current current) throws VCIError{
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.getInstance();
         return bofDelegate.batchCreateDeleteBOLO(createBOs, createLOs, deleteBOs, deleteLOs);
     }
@@ -559,7 +559,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     public boolean batchCUDBOLO(BusinessObject[] createBOs, LinkObject[] createLOs, BusinessObject[] updateBOs,
                                 LinkObject[] updateLOs, BusinessObject[] deleteBOs, LinkObject[] deleteLOs,
                                 Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.getInstance();
         return bofDelegate.batchCUDBOLO(createBOs, createLOs, updateBOs, updateLOs, deleteBOs, deleteLOs);
     }
@@ -567,7 +567,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
     @Override
     public boolean batchTransferBusinessObjectAndRelease(BusinessObject[] bos, TransitionVO[] tvo, String[] relStatus,
                                                          Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return bofDelegate.batchTransferBusinessObject(bos, tvo,relStatus);
@@ -580,7 +580,7 @@ public class BOFactoryServiceImpl extends BaseService implements BOFactoryServic
 
     @Override
     public boolean batchCreateBOWithLinkNoCheckNoLog(BusinessObject[] bos, LinkObject[] los, Current current) throws VCIError {
-        BOFactoryServerDelegate bofDelegate = (BOFactoryServerDelegate)
+        BOFactoryServerDelegate bofDelegate =
                 BOFactoryServerDelegate.
                 getInstance();
         return  bofDelegate.batchCreateBOWithLinkNoCheckNoLog(bos, los);

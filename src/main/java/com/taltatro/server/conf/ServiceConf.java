@@ -60,7 +60,7 @@ public void AddServiceTempl(ServiceTempl templ){
             Iterator<Element> it = root.elementIterator("ServiceTempl");// 遍历
             while (it.hasNext()) {
                 ServiceTempl templ = new ServiceTempl();
-                Element nodeTempl = (Element) it.next();
+                Element nodeTempl = it.next();
                 Attribute attrDesc = nodeTempl.attribute("description");
                 if(attrDesc != null){
                 templ.setDescription(attrDesc.getValue());

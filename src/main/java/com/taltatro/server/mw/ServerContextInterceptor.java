@@ -66,7 +66,7 @@ public class ServerContextInterceptor extends DispatchInterceptor {
 			/**
 			 * 获得jsonobject登录用户信息格式化
 			 */
-			String token = (String) current.ctx.get("token");
+			String token = current.ctx.get("token");
 			// 远程调用先清除本线程上次调用留下的用户信息；并置调用沿用外层调用的用户信息
 			if (current.con != null) {
 				ServerContextVariable.setInvocationInfo(null);

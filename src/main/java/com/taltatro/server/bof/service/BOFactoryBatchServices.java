@@ -113,7 +113,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			lstBO.add(bo);
 		}
 		rs.close();
-		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
 		}
@@ -145,7 +145,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			lstBO.add(bo);
 		}
 		rs.close();
-		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
 		}
@@ -166,7 +166,7 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			lstBO.add(bo);
 		}
 		rs.close();
-		return (BusinessObject[])lstBO.toArray(new BusinessObject[0]);
+		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
 		}

@@ -2229,7 +2229,7 @@ public class RightManagementDelegate extends BaseDelegate {
 
 	public String getSessionInfo(String token) {
 		VciSessionInfoDAOImpl sessionDao = new VciSessionInfoDAOImpl();
-		VciSessionInfoDO sessionInfoDO = (VciSessionInfoDO) sessionDao.getById(token);
+		VciSessionInfoDO sessionInfoDO = sessionDao.getById(token);
 		if (sessionInfoDO != null) {
 			return sessionInfoDO.getJsonString();
 		}

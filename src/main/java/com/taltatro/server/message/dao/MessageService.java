@@ -69,7 +69,7 @@ public class MessageService extends BaseService {
 				RefObjectDAOImpl impl = new RefObjectDAOImpl();
 				String hsql = "from RefObject where msgOid = :id ";
 				
-				List<RefObject> list = (List<RefObject>)impl.findEntities(hsql,"id",msgid);
+				List<RefObject> list = impl.findEntities(hsql,"id",msgid);
 				
 				return list;
 			}
@@ -88,7 +88,7 @@ public class MessageService extends BaseService {
 				values[0] = user;
 				values[1] = PLMsgStatus.Created.value();
 				
-				List<MessageEntity> list = (List<MessageEntity>)impl.findEntitesBySQL(sql,values,"m",MessageEntity.class);
+				List<MessageEntity> list = impl.findEntitesBySQL(sql,values,"m",MessageEntity.class);
 				
 				return list;
 			}
@@ -107,7 +107,7 @@ public class MessageService extends BaseService {
 				public Object execute() throws HibernateException {
 					RefObjectDAOImpl impl = new RefObjectDAOImpl();
 					String hsql = "from RefObject where msgOid in (:ids) ";
-					List<RefObject> list = (List<RefObject>)impl.findEntites(hsql, "ids", msgids);
+					List<RefObject> list = impl.findEntites(hsql, "ids", msgids);
 					
 					return list;
 				}
@@ -159,7 +159,7 @@ public class MessageService extends BaseService {
 				public Object execute() throws HibernateException {
 					MessageDAOImpl impl = new MessageDAOImpl();
 					String hsql = "from MessageEntity where oid in (:ids) ";
-					List<MessageEntity> list = (List<MessageEntity>)impl.findEntites(hsql, "ids", msgids);
+					List<MessageEntity> list = impl.findEntites(hsql, "ids", msgids);
 					
 					return list;
 				}
@@ -199,7 +199,7 @@ public class MessageService extends BaseService {
 					values[0] = userName;
 				}
 				
-				List<MessageEntity> list = (List<MessageEntity>)impl.findEntitesBySQL(sql,values,"m",MessageEntity.class,currentPageNum,defaultPageSize);
+				List<MessageEntity> list = impl.findEntitesBySQL(sql,values,"m",MessageEntity.class,currentPageNum,defaultPageSize);
 				
 				return list;
 			}
@@ -234,7 +234,7 @@ public class MessageService extends BaseService {
 					values[0] = userName;
 				}
 				
-				List<MessageEntity> list = (List<MessageEntity>)impl.findEntitesBySQL(sql,values,"m",MessageEntity.class);
+				List<MessageEntity> list = impl.findEntitesBySQL(sql,values,"m",MessageEntity.class);
 				
 				return list;
 			}

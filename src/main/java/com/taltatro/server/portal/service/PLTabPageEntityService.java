@@ -68,7 +68,7 @@ public class PLTabPageEntityService extends BaseService {
 
             // Only the fields listed below are copied onto a stored row. Others, such as creation
             // time and page definition id, keep their stored values.
-            PLTabPageEntity objGet = (PLTabPageEntity) daoImpl.getById(obj.getId());
+            PLTabPageEntity objGet = daoImpl.getById(obj.getId());
             if (objGet == null) {
                 daoImpl.saveOrUpdate(obj);
             } else {
@@ -111,7 +111,7 @@ public class PLTabPageEntityService extends BaseService {
         try {
             PLTabPageEntityDaoImpl daoImpl = new PLTabPageEntityDaoImpl();
 
-            PLTabPageEntity obj = (PLTabPageEntity) daoImpl.getById(id);
+            PLTabPageEntity obj = daoImpl.getById(id);
             if (obj != null) {
                 daoImpl.delete(obj);
             }
@@ -124,7 +124,7 @@ public class PLTabPageEntityService extends BaseService {
     public PLTabPageEntity getPLTabPageEntityById(String plOId) throws Throwable {
         try {
             PLTabPageEntityDaoImpl daoImpl = new PLTabPageEntityDaoImpl();
-            return (PLTabPageEntity) daoImpl.getById(plOId);
+            return daoImpl.getById(plOId);
         } catch (Throwable e) {
             throw e;
         }

@@ -123,7 +123,7 @@ public class PLUILayoutEntityService extends BaseService {
 			// If no stored row has this id, the passed object is saved as it is. Otherwise only
 			// the fields copied below are taken from it, and every other field keeps its stored
 			// value.
-			PLUILayoutEntity objGet=(PLUILayoutEntity) daoImpl.getById(obj.getId());
+			PLUILayoutEntity objGet=daoImpl.getById(obj.getId());
 			if(objGet==null)
 			{
 				daoImpl.saveOrUpdate(obj);
@@ -181,7 +181,7 @@ public class PLUILayoutEntityService extends BaseService {
     public boolean deletePLUILayoutEntityById( String id ) throws Throwable {
 		try {
 			PLUILayoutEntityDaoImpl daoImpl=new PLUILayoutEntityDaoImpl();
-			PLUILayoutEntity obj=(PLUILayoutEntity) daoImpl.getById(id);
+			PLUILayoutEntity obj=daoImpl.getById(id);
 			// A missing id is not treated as an error; the method returns true either way.
 			if( obj!=null )
 				daoImpl.delete(obj);
@@ -203,7 +203,7 @@ public class PLUILayoutEntityService extends BaseService {
     public PLUILayoutEntity getPLUILayoutEntityById( String plOId ) throws Throwable {
 		try {
 			PLUILayoutEntityDaoImpl daoImpl=new PLUILayoutEntityDaoImpl();
-			return (PLUILayoutEntity) daoImpl.getById(plOId);
+			return daoImpl.getById(plOId);
 		} catch (Throwable e) {
 			throw e;
 		}
@@ -340,7 +340,7 @@ public class PLUILayoutEntityService extends BaseService {
     public List<PLUILayoutEntity> getAllPLUILayoutEntitys( ) throws Throwable {
 		try {
 			PLUILayoutEntityDaoImpl daoImpl=new PLUILayoutEntityDaoImpl();
-			List<PLUILayoutEntity> list=(List<PLUILayoutEntity>) daoImpl.findEntities("from PLUILayoutEntity");
+			List<PLUILayoutEntity> list=daoImpl.findEntities("from PLUILayoutEntity");
 			return list;
 		} catch (Throwable e) {
 			throw e;

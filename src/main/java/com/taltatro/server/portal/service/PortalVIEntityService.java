@@ -88,7 +88,7 @@ public class PortalVIEntityService extends BaseService{
 			PortalVIEntityDaoImpl impl = new PortalVIEntityDaoImpl();
 			// Only typeFlag, typeName, viName, viType and prm are copied onto the stored row. An
 			// unknown id saves the passed object as is.
-			PortalVIEntity objGet = (PortalVIEntity)impl.getById(obj.getId());
+			PortalVIEntity objGet = impl.getById(obj.getId());
 			if (objGet == null) {
 				impl.saveOrUpdate(obj);
 			} else {
@@ -133,7 +133,7 @@ public class PortalVIEntityService extends BaseService{
 		try {
 			PortalVIEntityDaoImpl impl = new PortalVIEntityDaoImpl();
 			// An unknown id is a no-op and still returns true.
-			PortalVIEntity obj = (PortalVIEntity) impl.getById(id);
+			PortalVIEntity obj = impl.getById(id);
             if (obj != null) {
             	impl.delete(obj);
             }
@@ -152,7 +152,7 @@ public class PortalVIEntityService extends BaseService{
 	public PortalVIEntity getPortalVIEntityById(String id) throws Throwable {
 		try {
 			PortalVIEntityDaoImpl impl = new PortalVIEntityDaoImpl();
-			PortalVIEntity obj = (PortalVIEntity)impl.getById(id);
+			PortalVIEntity obj = impl.getById(id);
 			return obj;
 		} catch (Throwable e) {
 			throw e;
@@ -199,7 +199,7 @@ public class PortalVIEntityService extends BaseService{
 						list_.add(obj);
 					}
 				}
-				return (PortalVI[]) list_.toArray(new PortalVI[0]);
+				return list_.toArray(new PortalVI[0]);
 			}
 			return new PortalVI[0];
 		} catch (Throwable e) {
@@ -271,7 +271,7 @@ public class PortalVIEntityService extends BaseService{
 						list_.add(obj);
 					}
 				}
-				return (PortalVI[]) list_.toArray(new PortalVI[0]);
+				return list_.toArray(new PortalVI[0]);
 			}
 			return new PortalVI[0];
 		} catch (Throwable e) {
@@ -305,7 +305,7 @@ public class PortalVIEntityService extends BaseService{
 							list_.add(obj);
 						}
 					}
-					return (PortalVI[]) list_.toArray(new PortalVI[0]);
+					return list_.toArray(new PortalVI[0]);
 				}
 				return new PortalVI[0];
 			} catch (Throwable e) {
@@ -450,7 +450,7 @@ public class PortalVIEntityService extends BaseService{
 						list_.add(obj);
 					}
 				}
-				return (PortalVI[]) list_.toArray(new PortalVI[0]);
+				return list_.toArray(new PortalVI[0]);
 			}
 			return new PortalVI[0];
 		} catch (Throwable e) {
@@ -496,7 +496,7 @@ public class PortalVIEntityService extends BaseService{
 						list_.add(obj);
 					}
 				}
-				return (PortalVI[]) list_.toArray(new PortalVI[0]);
+				return list_.toArray(new PortalVI[0]);
 			}
 			return new PortalVI[0];
 		} catch (Throwable e) {

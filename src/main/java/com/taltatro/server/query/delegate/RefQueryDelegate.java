@@ -503,7 +503,7 @@ public class RefQueryDelegate {
 			if (attribute.name.toLowerCase().trim().equals(ToOid)
 					|| attribute.name.toLowerCase().trim().equals(FromOid)) {
 				if (toType != null && !toType.equals("")) {
-					btmItem = (BizType) OMCacheProvider.getBizType(toType);
+					btmItem = OMCacheProvider.getBizType(toType);
 					retrun = btmItem;
 				} else {
 					String key = getIndentifier(level, path);
@@ -515,7 +515,7 @@ public class RefQueryDelegate {
 						String typeName = attribute.name.toLowerCase().trim().equals(FromOid)
 								? searchType(info.getRefTypeName(), oid, false)
 								: searchType(info.getRefTypeName(), oid, true);
-						btmItem = (BizType) OMCacheProvider.getBizType(typeName);
+						btmItem = OMCacheProvider.getBizType(typeName);
 						toFromTypes.put(key, typeName);
 						retrun = btmItem;
 						generateMetaData(metas, attribute, retrun, level, info);

@@ -71,7 +71,7 @@ public class HibernateSessionFactory {
 		// Reuses the thread's session while it is open, and opens a new one if there is none or it
 		// was closed. The method is synchronized so that concurrent first calls do not rebuild the
 		// factory twice.
-		VciSession vciSession = (VciSession)threadLocal.get();
+		VciSession vciSession = threadLocal.get();
 		if(vciSession == null){
 			vciSession = new VciSession();	
 		}
@@ -94,7 +94,7 @@ public class HibernateSessionFactory {
 	 * @param info
 	 */
 	public static void setVciSessionInfo(VCIInvocationInfo info){
-		VciSession vciSession = (VciSession)threadLocal.get();
+		VciSession vciSession = threadLocal.get();
 		if(vciSession == null){
 			vciSession = new VciSession();
 			threadLocal.set(vciSession);
@@ -103,7 +103,7 @@ public class HibernateSessionFactory {
 	}
 	
 	public static VCIInvocationInfo getVciSessionInfo(){
-		VciSession vciSession = (VciSession)threadLocal.get();
+		VciSession vciSession = threadLocal.get();
 		if(vciSession == null){
 			return null;
 		}
@@ -150,7 +150,7 @@ public class HibernateSessionFactory {
 	 * @throws HibernateException
 	 */
 	public static void closeSession() throws HibernateException {
-		VciSession vcisession = (VciSession) threadLocal.get();
+		VciSession vcisession = threadLocal.get();
 		// The slot is cleared before closing, so the invocation info is dropped too, and a close
 		// that throws still leaves no session bound to the thread.
 		threadLocal.set(null);

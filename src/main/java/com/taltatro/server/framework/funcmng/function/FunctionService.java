@@ -391,7 +391,7 @@ public class FunctionService extends BaseService{
 				FunctionDaoImpl impl = new FunctionDaoImpl();
 				boolean res = false;
 				String sql = " from PlFunctionEntity p where p.resource = ?";
-				Function module = (Function) impl.findEntity(sql, new Object[]{objId});
+				Function module = impl.findEntity(sql, new Object[]{objId});
 				// Returns false both when the module is invalid and when no record matches.
 				if(module != null) {
 					if(module.getIsValid()) {
@@ -887,7 +887,7 @@ public class FunctionService extends BaseService{
 			// The parent id is added after the ids so it fills the final placeholder.
 			params.add("modelManagmentNode");
 			Object[] values = params.toArray();
-			List<Function> list = (List<Function>) impl.findEntites(hql, values);
+			List<Function> list = impl.findEntites(hql, values);
 			if(!CollectionUtils.isEmpty(list)) {
 				functions.addAll(list);
 			}

@@ -272,7 +272,7 @@ public class MachSecurityService extends BaseService
 			{
 				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				String hsql = "from MachSecurity ms where ms.id = :id";
-				return (MachSecurity)impl.findEntity(hsql, "id", id);
+				return impl.findEntity(hsql, "id", id);
 			}
 		});
 	}
@@ -288,7 +288,7 @@ public class MachSecurityService extends BaseService
 			{
 				MachSecurityDAOImpl impl = new MachSecurityDAOImpl();
 				String hsql = "from MachSecurity ms where ms.ipAddress = :ip";
-				return (MachSecurity)impl.findEntity(hsql, "ip", ip);
+				return impl.findEntity(hsql, "ip", ip);
 			}
 		});
 	}

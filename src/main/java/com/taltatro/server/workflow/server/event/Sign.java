@@ -177,7 +177,7 @@ public class Sign implements Command<Boolean> {
 	 */
 	@Override
 	public Boolean execute(Environment environment) throws Exception {
-		final TaskService taskService = (TaskService) environment.get(TaskService.class);
+		final TaskService taskService = environment.get(TaskService.class);
 		//父任务
 		parentTask = taskService.getTask(parentTaskId);
 

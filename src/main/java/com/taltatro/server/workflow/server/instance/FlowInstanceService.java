@@ -92,7 +92,7 @@ public class FlowInstanceService extends BaseService {
 			public Object execute() throws HibernateException {
 				FlowInstanceDaoImpl flowInstanceDao = new FlowInstanceDaoImpl();
 				object.setUserEntity(userEntity);
-				FlowInstance objGet = (FlowInstance) flowInstanceDao
+				FlowInstance objGet = flowInstanceDao
 						.getById(object.getId());
 				// When no row has this id, the passed object itself is saved; otherwise the loaded
 				// row is updated so the persistent instance is the one written.

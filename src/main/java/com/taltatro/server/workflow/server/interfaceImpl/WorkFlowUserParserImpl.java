@@ -78,7 +78,7 @@ public class WorkFlowUserParserImpl implements IWorkflowUserService {
 				}
 			}
 		}
-		return (String[]) canditates.toArray(new String[0]);
+		return canditates.toArray(new String[0]);
 	}
 
 }

@@ -41,7 +41,7 @@ public class WorkFlowUserParserNewImpl implements IWorkflowUserService
 			bofService = ServerServiceProvider.getBOFService();
 		}
 		// 依据办理人员的变量类型解析为用户、角色、部门、组织中的人员
-		assignees = (String[]) assigneestemp.toArray(new String[0]);
+		assignees = assigneestemp.toArray(new String[0]);
 		for (int i = 0; i < assignees.length; i++)
 		{
 			// A spec without a colon is taken as a bare user name; an empty spec is skipped.
@@ -132,7 +132,7 @@ public class WorkFlowUserParserNewImpl implements IWorkflowUserService
 				}
 			}
 		}
-		return (String[]) canditates.toArray(new String[0]);
+		return canditates.toArray(new String[0]);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class PlwfinstancetemplateService  extends BaseService {
 		try
 		{
 			PlwfinstancetemplateDaoImpl daoImpl = new PlwfinstancetemplateDaoImpl();
-			return  (Plwfinstancetemplate) daoImpl.getById(plOId);
+			return  daoImpl.getById(plOId);
 		}catch(Throwable e){
 			throw e;
 		}

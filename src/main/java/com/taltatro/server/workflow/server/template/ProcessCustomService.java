@@ -106,7 +106,7 @@ public class ProcessCustomService extends BaseService{
 				}
 				ProcessCategoryDaoImpl imp = new ProcessCategoryDaoImpl();
 				String hql = "from ProcessCategory t where t.parentId = ?";
-				return (List<ProcessCategory>) imp.findEntites(hql, (start - 1) * pageSize, pageSize, new Object[]{parentId});
+				return imp.findEntites(hql, (start - 1) * pageSize, pageSize, new Object[]{parentId});
 			}
 		});
 	}
@@ -128,7 +128,7 @@ public class ProcessCustomService extends BaseService{
 				// With no stored row for this id, the incoming object is saved as new. Otherwise
 				// its fields are copied onto the loaded entity, so fields not copied here keep
 				// their stored values.
-				ProcessCategory objGet = (ProcessCategory)imp.getById(object.getId());
+				ProcessCategory objGet = imp.getById(object.getId());
 				if (objGet == null) {
 					imp.saveOrUpdate(object);
 				} else {
@@ -286,7 +286,7 @@ public class ProcessCustomService extends BaseService{
 	  {
 		    FlowInstanceDaoImpl imp = new FlowInstanceDaoImpl();
 		    String hql = "from FlowInstance t where t.executionid = ?";
-		    FlowInstance flowInstance = (FlowInstance)imp.findEntity(hql, new Object[] { executionid });
+		    FlowInstance flowInstance = imp.findEntity(hql, new Object[] { executionid });
 		    if (flowInstance == null) {
 		    	throw new IllegalArgumentException("No flow instance found for execution id: " + executionid);
 		    }

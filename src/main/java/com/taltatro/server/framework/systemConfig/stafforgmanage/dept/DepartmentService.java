@@ -96,7 +96,7 @@ public class DepartmentService extends BaseService {
 				for (int i = 0; i < list.size(); i++) {
 					Department object = (Department) list.get(i);
 					String id = object.getId();
-					Department entity = (Department) impl.loadById(id);
+					Department entity = impl.loadById(id);
 					entity.setUserEntity(userEntity);
 
 					impl.delete(entity);
@@ -184,7 +184,7 @@ public class DepartmentService extends BaseService {
 			@SuppressWarnings("static-access")
 			public Object execute() throws HibernateException {
 				DepartmentDAOImpl impl = new DepartmentDAOImpl();
-				Department curDept = (Department)impl.getById(dept.getId());
+				Department curDept = impl.getById(dept.getId());
 				if(curDept==null){
 					dept.setUserEntity(userEntity);
 					impl.saveOrUpdate(dept);
@@ -210,7 +210,7 @@ public class DepartmentService extends BaseService {
 		return (Department) new HibernateTemplate().run(new HibernateCallback() {
 			public Object execute() throws HibernateException {
 				DepartmentDAOImpl impl = new DepartmentDAOImpl();
-				Department dept = (Department) impl.loadById(id);
+				Department dept = impl.loadById(id);
 				return dept;
 			}
 		});
@@ -269,7 +269,7 @@ public class DepartmentService extends BaseService {
 			public Object execute() throws HibernateException {
 				DepartmentDAOImpl impl = new DepartmentDAOImpl();
 				String hsql = "from Department dept where dept.name = :name";
-				Department dept = (Department) impl.findEntity(hsql, "name", name);
+				Department dept = impl.findEntity(hsql, "name", name);
 				return dept;
 			}
 		});

@@ -102,7 +102,7 @@ public class PasswordStrategyService extends BaseService {
 				PasswordStrategy info = null;
 				// Edits are copied onto the stored row. Creation data, grantor and update fields
 				// are not copied below, so they keep their stored values.
-				info= (PasswordStrategy) impl.getById(entity.getId());
+				info= impl.getById(entity.getId());
 				boolean isDefault = entity.getIsDefault();
 				List<PasswordStrategy> list = impl.findEntites(sql, new String[0]);
 				boolean isDef = false;
@@ -391,7 +391,7 @@ public class PasswordStrategyService extends BaseService {
 				PasswordStrategyDaoImpl impl = new PasswordStrategyDaoImpl();
 				// References from PLUSERPASSWORDSTRATEGY are not checked here.
 				// checkPasswordStrategyIsquotedCount reports them separately.
-				PasswordStrategy entity = (PasswordStrategy) impl.getById(id);
+				PasswordStrategy entity = impl.getById(id);
 				entity.setUserEntity(userEntity);
 				impl.delete(entity);
 				return true;

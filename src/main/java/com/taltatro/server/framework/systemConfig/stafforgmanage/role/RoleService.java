@@ -49,7 +49,7 @@ public class RoleService extends  BaseService{
 			@Override
 			public Object execute() throws HibernateException {
 				RoleDAOImpl impl = new RoleDAOImpl();
-				Role role = (Role) impl.loadById(id);
+				Role role = impl.loadById(id);
 				role.setUserEntity(userEntity);
 				impl.delete(role);
 				return true;
@@ -110,7 +110,7 @@ public class RoleService extends  BaseService{
 			@Override
 			public Object execute() throws HibernateException {
 				RoleDAOImpl impl = new RoleDAOImpl();
-				Role cRole = (Role) impl.getById(role.getId());
+				Role cRole = impl.getById(role.getId());
 				if(cRole==null){
 					role.setUserEntity(userEntity);
 					impl.saveOrUpdate(role);
@@ -239,7 +239,7 @@ public class RoleService extends  BaseService{
 			public Object execute() throws HibernateException {
 				UserDAOImpl impl = new UserDAOImpl();
 				String hsql = "from User user where user.userName = :name";
-				User user = (User) impl.findEntity(hsql, "name", userName);
+				User user = impl.findEntity(hsql, "name", userName);
 				RoleDAOImpl roleImpl = new RoleDAOImpl();
 				String sql = " select * from plrole r where  r.PLUID in (select ur.plroleuid from pluserrole ur "
 						+ "where ur.pluseruid = ?)";
@@ -262,7 +262,7 @@ public class RoleService extends  BaseService{
 			public Object execute() throws HibernateException {
 				UserDAOImpl impl = new UserDAOImpl();
 				String hsql = "from User user where user.userName = :name";
-				User user = (User) impl.findEntity(hsql, "name", userName);
+				User user = impl.findEntity(hsql, "name", userName);
 				int type = user.getUserType();
 				//用户类型小于2时取下一类型的角色
 				if(type < 2)
@@ -290,7 +290,7 @@ public class RoleService extends  BaseService{
 				
 				UserDAOImpl impl = new UserDAOImpl();
 				String hsql = "from User user where user.userName = :name";
-				User user = (User) impl.findEntity(hsql, "name", userName);
+				User user = impl.findEntity(hsql, "name", userName);
 				int type = user.getUserType();
 				//用户类型小于2时取下一类型的角色
 				if(type < 2)
@@ -319,7 +319,7 @@ public class RoleService extends  BaseService{
 
 		UserDAOImpl impl = new UserDAOImpl();
 		String hsql = "from User user where user.userName = :name";
-		User user = (User) impl.findEntity(hsql, "name", userName);
+		User user = impl.findEntity(hsql, "name", userName);
 		int type = user.getUserType();
 		//用户类型小于2时取下一类型的角色
 		if(type < 2)

@@ -83,7 +83,7 @@ public class UserService extends BaseService
 			public Object execute() throws HibernateException {
 				UserDAOImpl impl = new UserDAOImpl();
 				//更新用户基本信息
-				User cUser = (User)impl.getById(user.getId());
+				User cUser = impl.getById(user.getId());
 				if (cUser == null)
 				{
 					user.setUserEntity(userEntity);
@@ -324,7 +324,7 @@ public class UserService extends BaseService
 	{
 		UserDAOImpl impl = new UserDAOImpl();
 		String hsql = "from User user where user.userName = :name";
-		User user = (User) impl.findEntity(hsql, "name", loginName);
+		User user = impl.findEntity(hsql, "name", loginName);
 		int type = user.getUserType();
 		if(type < 2 )
 			type ++ ;
@@ -645,14 +645,14 @@ public class UserService extends BaseService
 			public Object execute() throws HibernateException {
 				UserDAOImpl impl = new UserDAOImpl();
 				
-				User User1 = (User) impl.loadById(id);
+				User User1 = impl.loadById(id);
 				
 				User1.setUserEntity(userEntity);
 				impl.delete(User1);
 				//删除对应的登录信息
 				UserLogonDAOImpl userLogonDAOImpl = new UserLogonDAOImpl();
 				UserLogon userLogon = new UserLogon();
-				userLogon = (UserLogon)userLogonDAOImpl.loadById(id);
+				userLogon = userLogonDAOImpl.loadById(id);
 				userLogon.setUserEntity(userEntity);
 				userLogonDAOImpl.delete(userLogon);
 

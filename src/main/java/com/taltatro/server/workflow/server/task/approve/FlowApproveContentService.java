@@ -56,7 +56,7 @@ public class FlowApproveContentService extends BaseService {
 			public Object execute() throws HibernateException {
 				FlowApproveContentDaoImpl impl = new FlowApproveContentDaoImpl();
 				object.setUserEntity(userEntity);
-				FlowApproveContent objGet = (FlowApproveContent) impl.getById(object.getId());
+				FlowApproveContent objGet = impl.getById(object.getId());
 
 				if (objGet == null) {
 					impl.saveOrUpdate(object);
@@ -149,7 +149,7 @@ public class FlowApproveContentService extends BaseService {
                 }
 				res.setTotal(total);
 				String sql = queryParam.getCustomQueryString();
-				res.setDatas((FlowApproveContent[]) impl.findList((int)queryParam.getPageIndex(), (int)queryParam.getPageSize(), sql, Order.asc("seq"))
+				res.setDatas(impl.findList(queryParam.getPageIndex(), queryParam.getPageSize(), sql, Order.asc("seq"))
 						.toArray(new FlowApproveContent[0]));
                 return res;
             }
