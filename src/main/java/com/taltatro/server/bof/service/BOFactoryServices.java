@@ -86,8 +86,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
         query.setString(0, bo.nameoid);
         query.setString(1, bo.revisionValue);
         List<?> queryList = query.list();
-        Object array = queryList.get(0);
-        int revsionCount = ((BigDecimal) array).intValue();
+        int revsionCount = ((BigDecimal) queryList.get(0)).intValue();
         if (revsionCount > 0) {
           throw new VCIError("P0010SOF-00012", new String[0]);
         }
@@ -102,8 +101,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
         query.setString(1, bo.revisionValue);
         query.setInteger(2, bo.revisionSeq);
         List<?> queryList = query.list();
-        Object array = queryList.get(0);
-        int revsionCount = ((BigDecimal) array).intValue();
+        int revsionCount = ((BigDecimal) queryList.get(0)).intValue();
         if (revsionCount > 0) {
           RevisionDataInfo info = getNextRevisionValueObject(bo.btName, bo.nameoid,
               bo.revisionRule, btw.btmItem.revInput, bo.revisionValue);
@@ -130,8 +128,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
       query.setString(2, bo.versionValue);
       query.setInteger(3, bo.versionSeq);
       List<?> queryList = query.list();
-      Object array = queryList.get(0);
-      int versionCount = ((BigDecimal) array).intValue();
+      int versionCount = ((BigDecimal) queryList.get(0)).intValue();
       if (versionCount > 0) {
         VersionDataInfo vdInfo = getNextVersionValue(btw.tableName, bo.revisionid, bo.nameoid,
             Integer.valueOf(bo.versionRule));
@@ -1547,8 +1544,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     ServerWithLog4j.logger.debug("updateObjectLastRevision Query Last Revision BO sql=" + sql);
     List<?> queryList = query.list();
     if ((queryList != null) && (queryList.size() >= 1)) {
-      Object array = queryList.get(0);
-      String oid = (String) array;
+      String oid = (String) queryList.get(0);
       sql = new StringBuilder("update ").append(tableName)
           .append(" set ISLASTR = ?,ISLASTV=? where oid = ?").toString();
       ServerWithLog4j.logger.debug("updateObjectLastRevision sql=" + sql + "; oid=" + oid);
@@ -1648,8 +1644,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
     query.setString(0, bo.nameoid);
     List<?> queryList = query.list();
     if ((queryList != null) && (queryList.size() >= 1)) {
-      Object array = queryList.get(0);
-      String oid = (String) array;
+      String oid = (String) queryList.get(0);
       sql = new StringBuilder("update ").append(tableName)
           .append(" set ISLASTR = 1,ISLASTV=1 where oid = '").append(oid).append("'")
           .toString();
@@ -2603,8 +2598,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
       query.setString(0, nameOid);
       query.setString(1, revisionVal);
       List<?> queryList = query.list();
-      Object array = queryList.get(0);
-      int revsionCount = ((BigDecimal) array).intValue();
+      int revsionCount = ((BigDecimal) queryList.get(0)).intValue();
       if (revsionCount > 0) {
         throw new VCIError("P0010SOF-00012", new String[0]);
       }

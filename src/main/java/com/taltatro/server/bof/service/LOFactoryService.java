@@ -154,8 +154,7 @@ public class LOFactoryService extends BOFactoryBaseService {
 		}
 
 		List queryList = query.list();
-		Object array = queryList.get(0);
-		int count = ((java.math.BigDecimal) array).intValue();
+		int count = ((java.math.BigDecimal) queryList.get(0)).intValue();
 		return count;
 	}
 
