@@ -8,19 +8,19 @@ import java.util.Hashtable;
  */
 public class FileControl {
 	// string filename,FileStruct
-	private static Hashtable<String, FileStruct> array = new Hashtable<String, FileStruct>();
+	private static Hashtable<String, FileStruct> locksByPath = new Hashtable<String, FileStruct>();
 
 	// 加读锁
 	public synchronized boolean lockRead(String FilePath) {
-		synchronized (array) {
-		FileStruct file = array.get(FilePath);
+		synchronized (locksByPath) {
+		FileStruct file = locksByPath.get(FilePath);
 
 		// 没有文件存在，则加读锁
 		if (file == null) {
 			file = new FileStruct();
 			file.setRead(true);
 			file.addReader();
-			array.put(FilePath, file);
+			locksByPath.put(FilePath, file);
 			return true;
 		}
 		// 存在
@@ -33,7 +33,7 @@ public class FileControl {
 			// 存在读锁
 			else {
 				file.addReader();
-				array.put(FilePath, file);
+				locksByPath.put(FilePath, file);
 				return true;
 			}
 
@@ -44,13 +44,13 @@ public class FileControl {
 
 	// 加写锁
 	public synchronized boolean lockWrite(String FilePath) {
-		synchronized (array) {
-		FileStruct file = array.get(FilePath);
+		synchronized (locksByPath) {
+		FileStruct file = locksByPath.get(FilePath);
 		// 没有文件存在，则加写锁
 		if (file == null) {
 			file = new FileStruct();
 			file.setWrite(true);
-			array.put(FilePath, file);
+			locksByPath.put(FilePath, file);
 			return true;
 		}
 		// 存在
@@ -63,26 +63,26 @@ public class FileControl {
 
 	// 释放读锁
 	public synchronized void unlockRead(String FilePath) {
-		synchronized (array) {
-		FileStruct file = array.get(FilePath);
+		synchronized (locksByPath) {
+		FileStruct file = locksByPath.get(FilePath);
 		if (file != null) {
 			file.subReader();
-			array.put(FilePath, file);
+			locksByPath.put(FilePath, file);
 
 			// Dropping the entry after the last reader leaves is what lets a writer lock the path
 			// again.
 			if (file.getReadNum() == 0)
-				array.remove(FilePath);
+				locksByPath.remove(FilePath);
 		}
 		}
 	}
 
 	// 释放写锁
 	public synchronized void unlockWrite(String FilePath) {
-		synchronized (array) {
-		FileStruct file = array.get(FilePath);
+		synchronized (locksByPath) {
+		FileStruct file = locksByPath.get(FilePath);
 		if (file != null) {
-			array.remove(FilePath);
+			locksByPath.remove(FilePath);
 		}
 		}
 	}
