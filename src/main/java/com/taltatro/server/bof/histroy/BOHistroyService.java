@@ -20,8 +20,8 @@ public class BOHistroyService
      */
     private static final String BTMNAME = "objecthistoryinfo";
     private static BOHistroyService service = null;
-    private BOFactoryServerBODelegate bsb = BOFactoryServerBODelegate.getInstance();
-    private BOFactoryServerDelegate bsd = BOFactoryServerDelegate.getInstance();
+    private BOFactoryServerBODelegate boDelegate = BOFactoryServerBODelegate.getInstance();
+    private BOFactoryServerDelegate serverDelegate = BOFactoryServerDelegate.getInstance();
 
     /**
      * Creates the single shared instance lazily on the first call.
@@ -62,9 +62,9 @@ public class BOHistroyService
             BusinessObject saveBo = null;
             try
             {
-                saveBo = bsb.initBusinessObject(BTMNAME);
+                saveBo = boDelegate.initBusinessObject(BTMNAME);
                 saveBo.newAttrValList = list.toArray(new AttributeValue[0]);
-                bsd.createBusinessObject(saveBo, false, false);
+                serverDelegate.createBusinessObject(saveBo, false, false);
             }
             catch (VCIError e)
             {

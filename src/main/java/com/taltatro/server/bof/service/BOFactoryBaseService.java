@@ -189,17 +189,17 @@ public class BOFactoryBaseService
 	 * 
 	 * @param : 版本号规则
 	 */
-	public String getVersionValue(int verRuleName) {
+	public String getVersionValue(int verRuleType) {
 		// 0 gives "1", 1 gives "a", and 2 or any other value gives "0".
 		String retValue = "0";
 		
-		if (verRuleName == 0) { // 数字型
+		if (verRuleType == 0) { // 数字型
 
 			retValue = "1";
-		} else if (verRuleName == 1) { // 字母型
+		} else if (verRuleType == 1) { // 字母型
 
 			retValue = "a";
-		} else if (verRuleName == 2) { // 自定义型
+		} else if (verRuleType == 2) { // 自定义型
 
 			retValue = "0";
 		}

@@ -337,9 +337,9 @@ public class LogService extends BaseService {
                 String sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作' and pldate <= to_date(?,'yyyy-MM-dd') ";
 
                 if (deleteDate.contains("##")) {
-                    String[] vvs = deleteDate.split("##");
-                    delDate = vvs[0];
-                    sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作'  and pldate <= to_date(?,'yyyy-MM-dd') and " + vvs[1];
+                    String[] dateAndCondition = deleteDate.split("##");
+                    delDate = dateAndCondition[0];
+                    sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作'  and pldate <= to_date(?,'yyyy-MM-dd') and " + dateAndCondition[1];
                 }
                 impl.createSQLQuery(sql, new String[] {delDate});
                 VCIInvocationInfo session = HibernateSessionFactory.getVciSessionInfo();

@@ -156,10 +156,10 @@ public class RefQueryDelegate {
 			 for(int i=0;i<crefPaths.length;i++){
 				 RefValue[] rfs1 = crefPaths[i].getPath().values;
 				 RefValue[] rfs2 = refPaths[i].getPath().values;
-				 RefValue[] trfs = new RefValue[rfs1.length+rfs2.length];
-				 System.arraycopy(rfs1, 0, trfs, 0, rfs1.length);
-				 System.arraycopy(rfs2, 0, trfs, rfs1.length, rfs2.length);
-				 crefPaths[i].getPath().values = trfs;
+				 RefValue[] mergedValues = new RefValue[rfs1.length+rfs2.length];
+				 System.arraycopy(rfs1, 0, mergedValues, 0, rfs1.length);
+				 System.arraycopy(rfs2, 0, mergedValues, rfs1.length, rfs2.length);
+				 crefPaths[i].getPath().values = mergedValues;
 			 }
 			}
 		}

@@ -319,8 +319,8 @@ public class OperateService extends BaseService
             public Object execute(Connection conn)
                     throws HibernateException, SQLException
             {
-                String[][] bb;
-                bb = new String[size][6];
+                String[][] operationRows;
+                operationRows = new String[size][6];
                 PreparedStatement pstmt = null;
                 ResultSet rs = null;
                 String sql = "select * from ploperation";
@@ -334,13 +334,13 @@ public class OperateService extends BaseService
                     for (int i = 0; i < 6; i++)
                     {
                         if (rs.getString(i + 1) == null)
-                        	bb[count][i] = "";
+                        	operationRows[count][i] = "";
                         else
-                        	bb[count][i] = rs.getString(i + 1);
+                        	operationRows[count][i] = rs.getString(i + 1);
                     }
                     count++;
                 }
-                return bb;
+                return operationRows;
             }
         });
     }

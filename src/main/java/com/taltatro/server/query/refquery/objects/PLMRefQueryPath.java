@@ -70,14 +70,14 @@ public class PLMRefQueryPath {
 	public String getlevel(int lastIndex) {
 		String strpath[] = pathObject.path.split("\\.");
 		// 从索引0,拼接到指定的索引lastIndex
-		String evoStr = "";
+		String pathPrefix = "";
 		for (int j = 0; j <= lastIndex; j++) {
-			evoStr += strpath[j];
-			evoStr += ".";
+			pathPrefix += strpath[j];
+			pathPrefix += ".";
 		}
 		//去除末尾的点
-		evoStr = evoStr.substring(0, evoStr.lastIndexOf("."));
-		return evoStr;
+		pathPrefix = pathPrefix.substring(0, pathPrefix.lastIndexOf("."));
+		return pathPrefix;
 	}
 
 }

@@ -63,14 +63,14 @@ public class RefQueryUtils {
 					// 获取属性值，先以列对应的属性名称为键从datas中查询，因为第一条结果应该是空的
 					// 这里面有个超级bug，要注意一下，因为查询线条的时候，每个属性应该对应一条线条，但是会发现返回的结果经常是重复的，会导致datas中
 					// 出一个键对应多个值的情况
-					Object resltSet = datas.get(cnames[i]);
+					Object columnValues = datas.get(cnames[i]);
 
 					// List引用，用来向列表中添加数据
 					List<Object> temp = null;
 
 					// 表示之前拼接过，目前添加之前拼接
-					if (resltSet instanceof List)
-						temp = (List<Object>) resltSet;
+					if (columnValues instanceof List)
+						temp = (List<Object>) columnValues;
 
 					// 将当前列的这一行的数据拼接上
 					if (o[i] instanceof Clob)

@@ -29,8 +29,8 @@ public class WorkFlowUserParserNewImpl implements IWorkflowUserService
 		// One entry may hold several comma-separated specs, so user:a,role:b becomes two entries.
 		for (String assignee : assignees )
 		{
-			String[] ase = assignee.split(",");
-			for(String a : ase)
+			String[] assigneeParts = assignee.split(",");
+			for(String a : assigneeParts)
 			{
 				assigneestemp.add(a);
 			}

@@ -376,11 +376,11 @@ public class DepartmentService extends BaseService {
 			public Object execute() throws HibernateException {
 				DepartmentDAOImpl impl = new DepartmentDAOImpl();
 				String sql = " select * from  PLDEPT d start with d.PLUSERTYPE = ? connect by prior d.PLOID = d.PLPARENTOID ";
-				int a = Integer.parseInt(type);
+				int userType = Integer.parseInt(type);
 				String type = "";
-				if (a < 2)
-					a++;
-				type = a + "";
+				if (userType < 2)
+					userType++;
+				type = userType + "";
 				Object[] values = new Object[] { type };
 				List list = impl.findEntites(sql, values, "PLDEPT", Department.class);
 				return list;
@@ -396,11 +396,11 @@ public class DepartmentService extends BaseService {
 				String hsql = "from Department dept where 1=1 ";
 				if (root) {
 					hsql += " and dept.parentId is null and dept.userType = ? ";
-					int a = Integer.parseInt(type);
+					int userType = Integer.parseInt(type);
 					String type = "";
-					if (a < 2)
-						a++;
-					type = a + "";
+					if (userType < 2)
+						userType++;
+					type = userType + "";
 					Object[] values = new Object[] { type };
 					res = impl.findEntites(hsql, values);
 				}
