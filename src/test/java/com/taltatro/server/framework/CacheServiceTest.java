@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 
-/** The cache service (job 1): every cache filled at start, reset as a whole or by type. */
+/** The cache service: every cache filled at start, reset as a whole or by type. */
 public class CacheServiceTest extends FrameworkTestBase {
 	private static final String[] TYPES = { "Volume", "EnumType", "Attribute", "State", "LifeCycle", "VerRule", "BizType",
 			"LinkType", "UIContext", "ActionCls", "Action", "ActionParam", "Comonent", "ComponentBtn", "BtnParam", "User",

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Modules (job 6) on the framework service, through Ice on the running program. */
+/** Modules on the framework service, through Ice on the running program. */
 public class FrameworkModuleTest extends FrameworkTestBase {
 
 	static FunctionInfo module(String name, String parentId, String resourceB) throws Exception {

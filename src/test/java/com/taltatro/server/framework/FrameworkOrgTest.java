@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Users, departments and roles (jobs 3-5) on the framework service, through Ice on the running program. */
+/** Users, departments and roles on the framework service, through Ice on the running program. */
 public class FrameworkOrgTest extends FrameworkTestBase {
 
 	static String tag() {

@@ -196,7 +196,7 @@ public class WorkflowDefinitionTest {
 		assertArrayEquals(new String[] { "u1", "a", "b", "c" }, wf.getAllCandidatesForTask(d, "提交", "同意"));
 		assertEquals("u1;a;r1;d1", wf.getNextCandidatesDefineString(d, "提交", "同意"));
 
-		// the rest read a running instance, whose start needs the work item types (made by part 2's run tests): here their refusals
+		// the rest read a running instance (WorkflowRunTest starts them): here, with none, their refusals
 		assertFalse(wf.isEndNode("-1", "end1"));
 		assertEquals("", wf.getProcessName("-1"));
 		for (Callable<?> c : new Callable<?>[] { () -> wf.getAllOutComes("-1"), () -> wf.getNextTask("-1", "提交", "同意"),
