@@ -284,7 +284,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
         {
             if(isFileEncry)
             {
-                res = (clientFileSize == (destFile.length() - 13)) ? true : false;
+                res = (clientFileSize == (destFile.length() - EncryFileUtil.ENCRYHEADERSIZE)) ? true : false;
             }
             else
             {

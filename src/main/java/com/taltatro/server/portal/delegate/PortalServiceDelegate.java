@@ -333,7 +333,7 @@ public class PortalServiceDelegate {
 	public boolean deletePLUILayoutByOidsForCascade(String[] oids) throws Throwable {		
 		PLUILayoutEntity obj = plUILayoutEntityService.getPLUILayoutEntityById(oids[0]);
 		String plRelatedType = obj.getPlRelatedType();
-		boolean sucess = new UIDeleteService().deleteUIByOidsForCascade(oids, 1);
+		boolean sucess = new UIDeleteService().deleteUIByOidsForCascade(oids, UIDeleteService.DELETE_CONTEXT);
 		if(sucess){
 			// A single stub is reused for each oid. Only plRelatedType and plOId are set on it,
 			// and those are the fields this call passes to delObject.
@@ -416,7 +416,7 @@ public class PortalServiceDelegate {
 		return sucess;
 	}
 	public boolean deletePLTabButtonByOidsForCascade(String[] oids) throws Throwable {
-		boolean sucess =  new UIDeleteService().deleteUIByOidsForCascade(oids, 4);
+		boolean sucess =  new UIDeleteService().deleteUIByOidsForCascade(oids, UIDeleteService.DELETE_BUTTON);
 		if(sucess){
 			for(String oid:oids){
 				ButtonParamCacheUtil.getInstance().delObjByButtonId(oid);
@@ -471,7 +471,7 @@ public class PortalServiceDelegate {
 	 * context mappings.
 	 */
 	public boolean deletePLTabPageByOidsForCascade(String[] oids) throws Throwable {
-		boolean sucess =new UIDeleteService().deleteUIByOidsForCascade(oids, 2);
+		boolean sucess =new UIDeleteService().deleteUIByOidsForCascade(oids, UIDeleteService.DELETE_TAB);
 		if(sucess){
 			PLTabPage tabPage=null;
 			for(String oid:oids){
@@ -620,7 +620,7 @@ public class PortalServiceDelegate {
 	 */
 	public boolean deletePLPageDefinationByOidsForCascade(String[] oids) throws Throwable 
 	{
-		boolean sucess =  new UIDeleteService().deleteUIByOidsForCascade(oids, 3);
+		boolean sucess =  new UIDeleteService().deleteUIByOidsForCascade(oids, UIDeleteService.DELETE_COMPONENT);
 		if(sucess){
 			PLPageDefination pagedef =null;
 			for(String oid:oids){
