@@ -388,6 +388,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
 			ee.creatTxtFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new VCIError("410900", new String[] { e.getMessage() });
 		}
 	}
 
