@@ -42,9 +42,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.SQLQuery;
@@ -1267,8 +1267,8 @@ public class QueryObjectService {
 
     /**
      * Rows are mapped in parallel on a pool of nCpu threads made for this call. Results are taken
-     * in completion order, so the returned list does not follow SQL row order. Exactly one result
-     * is taken per submitted task. A failing task surfaces through get() as an ExecutionException
+     * in submission order, so the returned list follows SQL row order. Exactly one result is taken
+     * per submitted task. A failing task surfaces through get() as an ExecutionException
      * and is reported as VCIError.
      */
     public List<LinkObject> executeSqlForLinkWithVersion(
@@ -1276,8 +1276,7 @@ public class QueryObjectService {
             throws VCIError {
         ExecutorService executor = Executors.newFixedThreadPool(nCpu);
         try {
-            ExecutorCompletionService<LinkObject> completionService = new ExecutorCompletionService<LinkObject>(
-                    executor);
+            List<Future<LinkObject>> futures = new ArrayList<Future<LinkObject>>();
             String[] ltSysAttrs = OmdHelper.getLTSysAbItems();
             LinkType linkType = OMCacheProvider.getLinkType(ltName);
             String[] ltUserAttrs = linkType.attributes;
@@ -1292,11 +1291,11 @@ public class QueryObjectService {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) list.get(i);
                 count.value = Integer.valueOf(map.get("##VCI_COUNT_VCI##").toString());
-                completionService.submit(new QueryLOWithVersion(map, direction,
-                        ltUserAttrs, ltName, loAttrSize, clauseList));
+                futures.add(executor.submit(new QueryLOWithVersion(map, direction,
+                        ltUserAttrs, ltName, loAttrSize, clauseList)));
             }
-            for (int m = 0; m < list.size(); m++) {
-                objList.add(completionService.take().get());
+            for (Future<LinkObject> future : futures) {
+                objList.add(future.get());
             }
             executor.shutdown();
             return objList;
@@ -1346,7 +1345,7 @@ public class QueryObjectService {
     }
 
     /**
-     * Link-plus-object rows, mapped in parallel, with results in completion order. The first pass
+     * Link-plus-object rows, mapped in parallel, with results in SQL row order. The first pass
      * loads the user attribute list of each end type into btUserAttrMap before any task starts, so
      * the map the tasks receive is already complete. Rows without a type name share the "" entry.
      */
@@ -1355,8 +1354,7 @@ public class QueryObjectService {
         ExecutorService executor = Executors.newFixedThreadPool(nCpu);
         try {
             ServerWithLog4j.logger.debug("create exec");
-            ExecutorCompletionService<BOAndLO> completionService = new ExecutorCompletionService<BOAndLO>(
-                    executor);
+            List<Future<BOAndLO>> futures = new ArrayList<Future<BOAndLO>>();
             String[] btSysAttrs = OmdHelper.getBTSysANames();
 
             String[] ltSysAttrs = OmdHelper.getLTSysAbItems();
@@ -1395,12 +1393,12 @@ public class QueryObjectService {
             for (int i = 0; i < list.size(); i++) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) list.get(i);
-                completionService.submit(new QueryBOAndLO(map, direction,
+                futures.add(executor.submit(new QueryBOAndLO(map, direction,
                         ltUserAttrs, ltName, loAttrSize, btUserAttrMap,
-                        btSysAttrSize));
+                        btSysAttrSize)));
             }
-            for (int m = 0; m < list.size(); m++) {
-                boAndLoList.add(completionService.take().get());
+            for (Future<BOAndLO> future : futures) {
+                boAndLoList.add(future.get());
             }
             executor.shutdown();
 
