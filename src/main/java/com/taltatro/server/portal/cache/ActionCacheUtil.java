@@ -133,10 +133,12 @@ public class ActionCacheUtil extends UICacheBaseUtil<PLAction> {
             // The queued hset/hdel commands are only sent here. The connection is closed after the
             // sync.
             pipeline.sync();
+        } catch (Throwable e) {
+            RedisUtil.getInstance().hdel("CACHELOCK",getName());
+            throw e;
         } finally {
             if (jedis != null)
                 jedis.close();
-            RedisUtil.getInstance().hdel("CACHELOCK",getName());
         }
     }
 

@@ -112,10 +112,12 @@ public class ActionParamCacheUtil extends UICacheBaseUtil<PLActionParam> {
 			}
 			pipeline.hdel("CACHELOCK",getName());
 			pipeline.sync();
+		} catch (Throwable e) {
+			RedisUtil.getInstance().hdel("CACHELOCK", getName());
+			throw e;
 		} finally {
 			if (jedis != null)
 				jedis.close();
-			RedisUtil.getInstance().hdel("CACHELOCK", getName());
 		}
 	}
 

@@ -146,10 +146,12 @@ public class ButtonParamCacheUtil extends UICacheBaseUtil<PLCommandParameter> {
 			}
 			pipeline.hdel("CACHELOCK",getName());
 			pipeline.sync();
+		} catch (Throwable e) {
+			RedisUtil.getInstance().hdel("CACHELOCK",getName());
+			throw e;
 		} finally {
 			if (jedis != null)
 				jedis.close();
-			RedisUtil.getInstance().hdel("CACHELOCK",getName());
 		}
 	}
 

@@ -183,13 +183,17 @@ public class TabPageCacheUtil extends UICacheBaseUtil<PLTabPage>
 			pipeline.hdel("CACHELOCK", this.getName());
 			pipeline.sync();
 		}
+		catch (Throwable e)
+		{
+			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
+			throw e;
+		}
 		finally
 		{
 			if (jedis != null)
 			{
 				jedis.close();
 			}
-			RedisUtil.getInstance().hdel("CACHELOCK", this.getName());
 		}
 	}
 
