@@ -130,18 +130,14 @@ public class AttributeHelper {
 		// Label and description are escaped; other values are concatenated as they are. A null
 		// field is written as the text "null".
 		stb.append("<name>" + att.name + "</name>");
-		stb.append("<label>" + escapeXml(att.label) + "</label>");
-		stb.append("<description>" + escapeXml(att.description) + "</description>");
+		stb.append("<label>" + OmdHelper.escapeXml(att.label) + "</label>");
+		stb.append("<description>" + OmdHelper.escapeXml(att.description) + "</description>");
 		stb.append("<vtDataType>" + att.vtDataType + "</vtDataType>");
 		stb.append("<defValue>" + att.defValue + "</defValue>");
 		stb.append("<rage>" + att.rage + "</rage>");
 		stb.append("<other>" + att.other + "</other>");
 		stb.append(endTag);
 		return stb.toString();
-	}
-
-	private static String escapeXml(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

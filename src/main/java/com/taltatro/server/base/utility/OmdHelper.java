@@ -296,4 +296,9 @@ public final class OmdHelper {
         // type.
         return dataType;
     }
+
+    // 转义XML特殊字符，null仍输出为"null"
+    public static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 }

@@ -5,6 +5,7 @@ import com.taltatro.corba.omd.lcm.LifeCycle;
 import com.taltatro.corba.omd.lcm.LifeCycleService;
 import com.taltatro.corba.omd.lcm.TransitionVO;
 import com.taltatro.corba.omd.lcm.TransitionVOEvent;
+import com.taltatro.server.base.utility.OmdHelper;
 import com.taltatro.server.cache.OMCacheProvider;
 
 import java.util.ArrayList;
@@ -54,10 +55,6 @@ public class LifeCycleHelper {
         
     }
     
-    private static String escapeXml(String value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-    
     /**
      * Element names here must match the ones setLCValueFormDoc reads, or a round trip loses data.
      * Name, tag and description are escaped; other values are appended as they are. A null String
@@ -68,9 +65,9 @@ public class LifeCycleHelper {
     public String getXmlText(LifeCycle lc) {
         StringBuilder stb = new StringBuilder("<LifeCyle>");
         
-        stb.append(new StringBuilder("<name>").append(escapeXml(lc.name)).append("</name>").toString());
-        stb.append(new StringBuilder("<tag>").append(escapeXml(lc.tag)).append("</tag>").toString());
-        stb.append(new StringBuilder("<description>").append(escapeXml(lc.description)).append("</description>").toString());
+        stb.append(new StringBuilder("<name>").append(OmdHelper.escapeXml(lc.name)).append("</name>").toString());
+        stb.append(new StringBuilder("<tag>").append(OmdHelper.escapeXml(lc.tag)).append("</tag>").toString());
+        stb.append(new StringBuilder("<description>").append(OmdHelper.escapeXml(lc.description)).append("</description>").toString());
         stb.append(new StringBuilder("<startState>").append(lc.startState).append("</startState>").toString());
         
         for(Bound b: lc.bounds) {

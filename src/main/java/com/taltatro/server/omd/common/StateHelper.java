@@ -2,6 +2,7 @@ package com.taltatro.server.omd.common;
 
 import com.taltatro.corba.omd.stm.StatePool;
 import com.taltatro.corba.omd.stm.StatePoolService;
+import com.taltatro.server.base.utility.OmdHelper;
 import com.taltatro.server.cache.OMCacheProvider;
 
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class StateHelper{
 	public String getXmlText(StatePool statePool) {
 		StringBuilder stb = new StringBuilder("<statePool>");
 		stb.append("<name>" + statePool.name + "</name>");
-		stb.append("<tag>" + escapeXml(statePool.tag) + "</tag>");
+		stb.append("<tag>" + OmdHelper.escapeXml(statePool.tag) + "</tag>");
 		stb.append("<imagePath>" + statePool.imagePath + "</imagePath>");
-		stb.append("<description>" + escapeXml(statePool.description) + "</description>");
+		stb.append("<description>" + OmdHelper.escapeXml(statePool.description) + "</description>");
 		stb.append("</statePool>");
 		return stb.toString();
 	}
@@ -61,7 +62,4 @@ public class StateHelper{
 		
 	}
 	
-	private static String escapeXml(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

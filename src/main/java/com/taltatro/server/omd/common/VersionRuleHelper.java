@@ -2,6 +2,7 @@ package com.taltatro.server.omd.common;
 
 import com.taltatro.corba.omd.vrm.VersionRule;
 import com.taltatro.corba.omd.vrm.VersionRuleService;
+import com.taltatro.server.base.utility.OmdHelper;
 import com.taltatro.server.cache.OMCacheProvider;
 
 import java.util.ArrayList;
@@ -50,14 +51,14 @@ public class VersionRuleHelper{
 	public String getXmlText(VersionRule vr) {
 		StringBuilder stb = new StringBuilder("<versionRule>");
 		stb.append("<name>" + vr.name + "</name>");
-		stb.append("<tag>" + escapeXml(vr.tag) + "</tag>");
+		stb.append("<tag>" + OmdHelper.escapeXml(vr.tag) + "</tag>");
 		stb.append("<jumpCharacter>" + vr.jumpCharacter + "</jumpCharacter>");
 		
 		stb.append("<initialValue>" + vr.initialValue + "</initialValue>");
 		stb.append("<stepLength>" + vr.stepLength + "</stepLength>");
 		stb.append("<prefixion>" + vr.prefixion + "</prefixion>");
 		stb.append("<suffix>" + vr.suffix + "</suffix>");
-		stb.append("<description>" + escapeXml(vr.description) + "</description>");
+		stb.append("<description>" + OmdHelper.escapeXml(vr.description) + "</description>");
 		stb.append("<associated>" + vr.associated + "</associated>");
 		stb.append("</versionRule>");
 		return stb.toString();
@@ -88,7 +89,4 @@ public class VersionRuleHelper{
 		
 	}
 	
-	private static String escapeXml(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

@@ -1034,8 +1034,8 @@ public class BTMService {
 		String lifeCycles = arrayTOString(bt.lifeCycles);
 		StringBuilder stb = new StringBuilder("<btm>");
 		stb.append("<name>" + bt.name + "</name>");
-		stb.append("<label>" + escapeXml(bt.label) + "</label>");
-		stb.append("<description>" + escapeXml(bt.description) + "</description>");
+		stb.append("<label>" + OmdHelper.escapeXml(bt.label) + "</label>");
+		stb.append("<description>" + OmdHelper.escapeXml(bt.description) + "</description>");
 		stb.append("<isAbstract>" + bt.isAbstract + "</isAbstract>");
 		stb.append("<shape>" + bt.shape + "</shape>");
 		stb.append("<implClass>" + bt.implClass + "</implClass>");
@@ -1051,13 +1051,6 @@ public class BTMService {
 		stb.append("<lifeCycles>" + lifeCycles + "</lifeCycles>");
 		stb.append("</btm>");
 		return stb.toString();
-	}
-
-	private String escapeXml(String text) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private boolean columnExists(String tableName, String columnName) throws SQLException {

@@ -9,6 +9,7 @@ import com.taltatro.corba.omd.etm.EnumType;
 import com.taltatro.server.base.object.SessionInfo;
 import com.taltatro.server.base.persistence.dao.DbType;
 import com.taltatro.server.base.persistence.dao.HibernateSessionFactory;
+import com.taltatro.server.base.utility.OmdHelper;
 import com.taltatro.server.base.utility.SessionUtils;
 import com.taltatro.server.cache.ConfigCacheProvider;
 import com.taltatro.server.omd.enumtype.EnumServiceImplHelper;
@@ -749,21 +750,17 @@ public class EnumService {
 		// Values are appended as they stand. The element layout is the one setEnumValueFormDoc and
 		// the '/enum/type' query read back.
 		stb.append("<name>" + emItem.name + "</name>");
-		stb.append("<label>" + escapeXml(emItem.label) + "</label>");
+		stb.append("<label>" + OmdHelper.escapeXml(emItem.label) + "</label>");
 		stb.append("<type>" + emItem.type + "</type>");
 		stb.append("<length>" + emItem.length + "</length>");
 		for (EnumItem ec : emItem.items) {
 			stb.append("<child>");
-			stb.append("<name>" + escapeXml(ec.name) + "</name>");
+			stb.append("<name>" + OmdHelper.escapeXml(ec.name) + "</name>");
 			stb.append("<value>" + ec.value + "</value>");
-			stb.append("<description>" + escapeXml(ec.description) + "</description>");
+			stb.append("<description>" + OmdHelper.escapeXml(ec.description) + "</description>");
 			stb.append("</child>");
 		}
 		stb.append("</enum>");
 		return stb.toString();
-	}
-
-	private static String escapeXml(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -745,9 +745,9 @@ public class LTService {
 	public String getXmlText(LinkType lt) {
 		StringBuilder stb = new StringBuilder();
 		stb.append("<linkType>");
-		stb.append(new StringBuilder().append("<name>").append(escapeXml(lt.name)).append("</name>").toString());
-		stb.append(new StringBuilder().append("<tag>").append(escapeXml(lt.tag)).append("</tag>").toString());
-		stb.append(new StringBuilder().append("<description>").append(escapeXml(lt.description)).append("</description>")
+		stb.append(new StringBuilder().append("<name>").append(OmdHelper.escapeXml(lt.name)).append("</name>").toString());
+		stb.append(new StringBuilder().append("<tag>").append(OmdHelper.escapeXml(lt.tag)).append("</tag>").toString());
+		stb.append(new StringBuilder().append("<description>").append(OmdHelper.escapeXml(lt.description)).append("</description>")
 				.toString());
 		for (String btmFrom : lt.btmItemsFrom) {
 			stb.append(new StringBuilder().append("<btmFrom>").append(btmFrom).append("</btmFrom>").toString());
@@ -771,12 +771,6 @@ public class LTService {
 		stb.append("</linkType>");
 
 		return stb.toString();
-	}
-
-	// 转义XML特殊字符，null仍输出为"null"
-	private static String escapeXml(String value) {
-		String text = String.valueOf(value);
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public LinkType getLinkTypeByOid(String oid) throws PLException, SQLException, IOException, DocumentException {
