@@ -1297,7 +1297,6 @@ public class QueryObjectService {
             for (Future<LinkObject> future : futures) {
                 objList.add(future.get());
             }
-            executor.shutdown();
             return objList;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1400,7 +1399,6 @@ public class QueryObjectService {
             for (Future<BOAndLO> future : futures) {
                 boAndLoList.add(future.get());
             }
-            executor.shutdown();
 
             return boAndLoList;
         } catch (Throwable e) {
