@@ -23,16 +23,13 @@ import com.taltatro.server.cache.OMCacheProvider;
 import com.taltatro.server.query.parsers.BtmRefQueryParser;
 import com.taltatro.server.query.parsers.Parser;
 import com.taltatro.server.query.parsers.ParserForOneLevel;
+import com.taltatro.server.query.refquery.utils.RefQueryUtils;
 import com.taltatro.server.query.util.ServerTool;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Date;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,7 +497,7 @@ public class QueryObjectService {
             return "";
         }
         if (value instanceof Clob) {
-            return this.clobToString((Clob) value);
+            return RefQueryUtils.clobToString((Clob) value);
         } else if (value instanceof Timestamp) {
             Timestamp ts = (Timestamp) value;
             return String.valueOf(ts.getTime());
@@ -622,30 +619,6 @@ public class QueryObjectService {
             objList.add(bo);
         }
         return objList;
-    }
-
-    /**
-     * Reads the Clob's text whole. On a read
-     * error, the stack trace is printed and "" is returned, and any text already read is dropped.
-     */
-    private String clobToString(Clob value) {
-        String clobValue = "";
-        try {
-            Reader stream = value.getCharacterStream();
-            BufferedReader br = new BufferedReader(stream);
-            int c = br.read();
-            StringBuffer sb = new StringBuffer();
-            while (c != -1) {
-                sb.append((char) c);
-                c = br.read();
-            }
-            clobValue = sb.toString();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return clobValue;
     }
 
     /**
@@ -2881,7 +2854,7 @@ public class QueryObjectService {
         String attrVal = "";
 
         if (value instanceof Clob) {
-            attrVal = String.valueOf(value == null ? "" : this
+            attrVal = String.valueOf(value == null ? "" : RefQueryUtils
                     .clobToString((Clob) value));
         } else {
             attrVal = String.valueOf(value == null ? "" : value);
