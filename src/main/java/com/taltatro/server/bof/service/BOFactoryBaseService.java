@@ -264,7 +264,7 @@ public class BOFactoryBaseService
     	}
     }
 	
-	private static String escapeSqlLiteral(String value) {
+	protected static String escapeSqlLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	

@@ -1576,7 +1576,7 @@ public class BOFactoryServices extends BOFactoryBaseService {
       if ((i % 500) > 0) {
         buffer.append(",");
       }
-      buffer.append("'").append(escapeSql(boList.get(i).nameoid)).append("'");
+      buffer.append("'").append(escapeSqlLiteral(boList.get(i).nameoid)).append("'");
       if (((i + 1) % 500) == 0) {
         buffer.append(") order by nameoid, revisionseq desc, versionseq desc");
         SQLQuery query = session.createSQLQuery(buffer.toString());
@@ -1718,15 +1718,15 @@ public class BOFactoryServices extends BOFactoryBaseService {
     // DELETE FROM table_name WHERE some_column=some_value
     StringBuilder sbSql = new StringBuilder().append("DELETE ").append(tableName).append(" WHERE ");
     if (type == 1) {
-      sbSql.append(new StringBuilder("OID = '").append(escapeSql(bo.oid)).append("'").toString());
+      sbSql.append(new StringBuilder("OID = '").append(escapeSqlLiteral(bo.oid)).append("'").toString());
       sbSql.append(" and TS = to_timestamp('").append(new Timestamp(bo.ts)).append("','")
           .append(DATEFORMATTER).append("')");
     }
     else if (type == 2) {
-      sbSql.append(new StringBuilder("REVISIONOID = '").append(escapeSql(bo.revisionid)).append("'").toString());
+      sbSql.append(new StringBuilder("REVISIONOID = '").append(escapeSqlLiteral(bo.revisionid)).append("'").toString());
     }
     else if (type == 3) {
-      sbSql.append(new StringBuilder("NAMEOID = '").append(escapeSql(bo.nameoid)).append("'").toString());
+      sbSql.append(new StringBuilder("NAMEOID = '").append(escapeSqlLiteral(bo.nameoid)).append("'").toString());
     }
     sql = sbSql.toString();
     return sql;
@@ -2389,13 +2389,13 @@ public class BOFactoryServices extends BOFactoryBaseService {
     List<String> insertSqlList = new ArrayList<String>();
     for (int i = 0; i < releaseList.size(); i++) {
       StringBuffer deleteSql = new StringBuffer("delete from PLRELEASEDOBJ where NAMEOID = '")
-          .append(escapeSql(bos[releaseList.get(i)].nameoid)).append("'");
+          .append(escapeSqlLiteral(bos[releaseList.get(i)].nameoid)).append("'");
       deleteSqlList.add(deleteSql.toString());
       StringBuffer insertSql = new StringBuffer("insert into PLRELEASEDOBJ values(").append("'")
-          .append(escapeSql(bos[releaseList.get(i)].oid)).append("'").append(",'")
-          .append(escapeSql(bos[releaseList.get(i)].revisionid)).append("'").append(",'")
-          .append(escapeSql(bos[releaseList.get(i)].nameoid)).append("'").append(",'")
-          .append(escapeSql(bos[releaseList.get(i)].btName)).append("'").append(")");
+          .append(escapeSqlLiteral(bos[releaseList.get(i)].oid)).append("'").append(",'")
+          .append(escapeSqlLiteral(bos[releaseList.get(i)].revisionid)).append("'").append(",'")
+          .append(escapeSqlLiteral(bos[releaseList.get(i)].nameoid)).append("'").append(",'")
+          .append(escapeSqlLiteral(bos[releaseList.get(i)].btName)).append("'").append(")");
       insertSqlList.add(insertSql.toString());
     }
     Statement st = HibernateSessionFactory.getSessionConnection().createStatement();
@@ -2436,12 +2436,12 @@ public class BOFactoryServices extends BOFactoryBaseService {
     // UPDATE table_name SET column1=value1,column2=value2,... WHERE
     // some_column=some_value;
     StringBuilder sbSql = new StringBuilder().append("UPDATE ").append(tableName).append(" set ")
-        .append("LASTMODIFIER = '").append(escapeSql(bo.modifier)).append("'")
+        .append("LASTMODIFIER = '").append(escapeSqlLiteral(bo.modifier)).append("'")
         .append(", LASTMODIFYTIME = to_timestamp('").append(new Timestamp(currentTime)).append("','")
         .append(DATEFORMATTER).append("')")
-        .append(", LCStatus = '").append(escapeSql(destination)).append("'").append(",TS = to_timestamp('")
+        .append(", LCStatus = '").append(escapeSqlLiteral(destination)).append("'").append(",TS = to_timestamp('")
         .append(new Timestamp(currentTime)).append("','").append(DATEFORMATTER).append("')")
-        .append(" WHERE OID = '").append(escapeSql(bo.oid)).append("'");
+        .append(" WHERE OID = '").append(escapeSqlLiteral(bo.oid)).append("'");
     bo.ts = currentTime;
     bo.lcStatus = destination;
     bo.modifyTime = currentTime;
@@ -2667,18 +2667,9 @@ public class BOFactoryServices extends BOFactoryBaseService {
   public String getTypeLatestRevisionSql(String tableName, String nameOid, String revisionRule) {
     StringBuilder strBuffer = new StringBuilder();
     strBuffer.append("select * from (").append("select REVISIONVALUE, REVISIONSEQ").append(" from ")
-        .append(tableName).append(" where NAMEOID = '").append(escapeSql(nameOid)).append("'")
+        .append(tableName).append(" where NAMEOID = '").append(escapeSqlLiteral(nameOid)).append("'")
         .append(" order by REVISIONSEQ desc").append(") where rownum = 1");
     return strBuffer.toString();
-  }
-
-
-  /**
-   * @param value
-   * @return
-   */
-  private String escapeSql(String value) {
-    return StringUtils.replace(value, "'", "''");
   }
 
 
