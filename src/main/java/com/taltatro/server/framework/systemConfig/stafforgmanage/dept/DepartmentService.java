@@ -422,8 +422,6 @@ public class DepartmentService extends BaseService {
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, deptId);
 					pstmt.execute();
-				} catch (SQLException e1) {
-					throw e1;
 				} finally {
 					if (pstmt != null) {
 						pstmt.close();
@@ -437,8 +435,6 @@ public class DepartmentService extends BaseService {
 						pstmt1.setString(1, userIds[i]);
 						pstmt1.execute();
 					}
-				} catch (SQLException e1) {
-					throw e1;
 				} finally {
 					if (pstmt1 != null) {
 						pstmt1.close();
@@ -453,8 +449,6 @@ public class DepartmentService extends BaseService {
 						pstmt1.setString(2, deptId);
 						pstmt1.execute();
 					}
-				} catch (SQLException e1) {
-					throw e1;
 				} finally {
 					if (pstmt1 != null) {
 						pstmt1.close();
