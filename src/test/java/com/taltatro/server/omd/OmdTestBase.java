@@ -53,7 +53,7 @@ public abstract class OmdTestBase {
 	}
 
 	/** The first column of each row the query finds in the program's database. */
-	protected static List<String> rows(String sql, Object... params) throws Exception {
+	public static List<String> rows(String sql, Object... params) throws Exception {
 		List<String> out = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm");
 				PreparedStatement ps = c.prepareStatement(sql)) {
@@ -69,7 +69,7 @@ public abstract class OmdTestBase {
 	}
 
 	/** Changes the program's database behind its back (a table out of step with its type). */
-	protected static void exec(String sql) throws Exception {
+	public static void exec(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
 			c.createStatement().execute(sql);
 		}

@@ -21,12 +21,8 @@ import com.taltatro.corba.portal.data.PLTabButton;
 import com.taltatro.corba.portal.data.PLTabPage;
 import com.taltatro.corba.portal.data.PLUILayout;
 import com.taltatro.server.ProgramRunner;
+import com.taltatro.server.omd.OmdTestBase;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,30 +50,14 @@ public class PortalRulesTest {
 
 	/** Gives each function a role right of the value, straight in the program's database. */
 	static void grant(long value, String... funcIds) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
-			for (String funcId : funcIds) {
-				PreparedStatement ps = c.prepareStatement("insert into plroleright (ploid, plroleoid, plfuncoid, plrightvalue) values (?, ?, ?, ?)");
-				ps.setString(1, uid());
-				ps.setString(2, "role" + value);
-				ps.setString(3, funcId);
-				ps.setLong(4, value);
-				ps.executeUpdate();
-			}
+		for (String funcId : funcIds) {
+			OmdTestBase.exec("insert into plroleright (ploid, plroleoid, plfuncoid, plrightvalue) values ('" + uid() + "', 'role" + value + "', '" + funcId + "', " + value + ")");
 		}
 	}
 
 	/** The right values saved for the function, by role. */
 	static List<String> rights(String funcId) throws Exception {
-		List<String> out = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:./" + ProgramRunner.DB_DIR + "/plm;MODE=Oracle;AUTO_SERVER=TRUE", "plm", "plm")) {
-			PreparedStatement ps = c.prepareStatement("select plroleoid || '=' || plrightvalue from plroleright where plfuncoid = ? order by plroleoid");
-			ps.setString(1, funcId);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				out.add(rs.getString(1));
-			}
-		}
-		return out;
+		return OmdTestBase.rows("select plroleoid || '=' || plrightvalue from plroleright where plfuncoid = ? order by plroleoid", funcId);
 	}
 
 	@Test
