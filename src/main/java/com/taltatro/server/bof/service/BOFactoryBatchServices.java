@@ -112,7 +112,6 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
-		rs.close();
 		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
@@ -144,7 +143,6 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
-		rs.close();
 		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
@@ -165,7 +163,6 @@ public class BOFactoryBatchServices extends BOFactoryBaseService{
 			bo = ServerObjectUtil.createBOByRS(attrItems, rs);
 			lstBO.add(bo);
 		}
-		rs.close();
 		return lstBO.toArray(new BusinessObject[0]);
 		} finally {
 			stmt.close();
