@@ -309,15 +309,15 @@ public class LogService extends BaseService {
             public Object execute() throws HibernateException {
                 LogDAOImpl impl = new LogDAOImpl();
                 String delDate = deleteDate;
-                String sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作' and pldate <= to_date('" + delDate + "','yyyy-MM-dd') ";
+                String sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作' and pldate <= to_date(?,'yyyy-MM-dd') ";
 
 
                 if (deleteDate.contains("##")) {
                     String[] dateAndCondition = deleteDate.split("##");
                     delDate = dateAndCondition[0];
-                    sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作'  and pldate <= to_date('" + delDate + "','yyyy-MM-dd') and " + dateAndCondition[1];
+                    sql = "delete from pllog where pltype<>'删除' and plmodule<>'日志管理' and pllogtype<>'一般操作'  and pldate <= to_date(?,'yyyy-MM-dd') and " + dateAndCondition[1];
                 }
-                impl.createSQLQuery(sql);
+                impl.createSQLQuery(sql, new String[] {delDate});
                 VCIInvocationInfo vcii = HibernateSessionFactory.getVciSessionInfo();
                 String result = "删除 " + delDate + " 之前的日志 ";
                 writeLogDeleteLog(vcii.userName, vcii.clientIPInfo, result, impl);
