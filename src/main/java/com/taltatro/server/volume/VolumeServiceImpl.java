@@ -578,10 +578,11 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
      * @param strFileName
      * @return
      */
-    private String hanlderOS(String strFileName)
+    private String hanlderOS(String strFileName) throws PLException
     {
         String strNewFileName ;
         strNewFileName = strFileName;
+        PvolumeInfo[] volumes = null;
 
         int index = strNewFileName.indexOf(":");
         //是否包含了卷ID信息
@@ -599,6 +600,7 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
                         path = path.substring(0,path.length()- 1);
                     }
                     strNewFileName = strNewFileName.replace(volumn + ":",path);
+                    volumes = new PvolumeInfo[]{pv};
                 }
             }
             catch(PLException re)
@@ -620,6 +622,16 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
             strNewFileName =  strNewFileName.replace("\\\\", "\\");
         }
 
+        //文件须在卷的目录之内：带卷名时在该卷内，否则在任一卷内
+        boolean inside = strNewFileName.isEmpty();
+        for(PvolumeInfo pv : volumes != null ? volumes : VolumeCacheProvider.getAllVolumes())
+        {
+            inside = inside || new File(strNewFileName).getAbsoluteFile().toPath().normalize().startsWith(new File(pv.path).getAbsoluteFile().toPath().normalize());
+        }
+        if(!inside)
+        {
+            throw new PLException("710001", new String[]{strFileName});
+        }
         return strNewFileName;
     }
 
@@ -1111,7 +1123,12 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
      */
     @Override
     public String[] getSubFolders(String path, Current current) {
-        String sParent = hanlderOS(path);
+        String sParent;
+        try {
+            sParent = hanlderOS(path);
+        } catch (PLException e) {
+            return new String[0];
+        }
 
         File file = new File(sParent);
         if(file.exists() && file.isDirectory()) {
