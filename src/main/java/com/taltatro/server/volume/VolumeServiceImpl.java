@@ -140,6 +140,21 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
         File newfile = new File(fileName + TempProfix);
         if(pointoffile == 0)
         {
+            //重新开始上传：关闭未传完的上次上传并释放其锁
+            RandomAccessFile unfinished = hashtable.remove(fileName);
+            if(unfinished != null)
+            {
+                try
+                {
+                    unfinished.close();
+                }
+                catch(Exception e)
+                {
+                    VolumeWithLog4j.logger.error(fileName, e);
+                }
+                uploadStateInfoMap.remove(fileName);
+                fileControl.unlockWrite(fileName + TempProfix);
+            }
             if(!fileControl.lockWrite(fileName + TempProfix))
             {
                 throw new PLException("710004", new String[]{});

@@ -146,6 +146,10 @@ public class VolumeServiceTest {
 		assertFalse(vol.verifyFileUploadSuccess(name + ":/up/none.bin", 1, "", new String[0]));
 		// a later block of an upload that never started
 		assertError("710005", () -> vol.receiveFile(name + ":/up/other.bin", small, BLOCK, TIME, BLOCK + 10));
+		// an upload left after its first block starts again from the beginning
+		vol.receiveFile(name + ":/up/again.bin", Arrays.copyOf(big, BLOCK), 0, TIME, big.length);
+		upload(vol, name + ":/up/again.bin", big);
+		assertArrayEquals(big, read("up/again.bin"));
 	}
 
 	@Test
