@@ -23,14 +23,14 @@ import org.junit.Test;
 /** Password strategies, combinations, special characters and app configuration, called through Ice on the running program. */
 public class FrameworkSettingsTest extends FrameworkTestBase {
 
-	/** A non-default strategy: length min..max, allowed char types as bits (1 digits, 2 lower, 4 upper, 8 symbols). */
+	/** A non-default strategy: length min..max, allowed char types as bits (1 digits, 2 lower, 4 upper, 8 symbols), each of them required. */
 	private static PasswordStrategyInfo strategy(int min, int max, int types) throws VCIError {
 		PasswordStrategyInfo p = new PasswordStrategyInfo();
 		p.id = unique("PST-");
 		p.name = unique("pst");
 		p.passwordLen = (short) min;
 		p.passwordMaxLen = (short) max;
-		p.requiredType = (short) types;
+		p.requiredType = (short) Integer.bitCount(types);
 		p.charTypes = (short) types;
 		p.retryTime = 5;
 		p.overdueDay = 90;
@@ -76,6 +76,7 @@ public class FrameworkSettingsTest extends FrameworkTestBase {
 		assertNotEquals("", fw.checkPasswordStrategyByUserId(user, "abcd123456", caller()));
 		assertNotEquals("", fw.checkPasswordStrategyByUserId(user, "ABCD12", caller()));
 		assertNotEquals("", fw.checkPasswordStrategyByUserId(user, "abcd1!", caller()));
+		assertNotEquals("", fw.checkPasswordStrategyByUserId(user, "abcdef", caller()));
 		// a new password goes through the same check
 		assertNotEquals("", fw.modifyUserPassword(user, "abc12345", "ABCD12", caller()));
 		assertEquals("", fw.modifyUserPassword(user, "abc12345", "abcd12", caller()));

@@ -1160,13 +1160,11 @@ public class RightManagementDelegate extends BaseDelegate {
 	 * @param pw  要检查的密码
 	 */
 	private String checkPasswordStrategy(PasswordStrategyInfo psi, String pw) throws VCIError {
-		long temp = psi.requiredType;
-
-		// 低16位为允许的字符类型（数字、小写字母、大写字母、符号），高16位为必须包含的类型数量
-		long cts = temp & 0xFFFF;
+		// charTypes 为允许的字符类型（数字、小写字母、大写字母、符号），requiredType 为必须包含的类型数量
+		long cts = psi.charTypes;
 		long pasLen = psi.passwordLen;
 		long pasMaxLen = psi.passwordMaxLen;
-		long requiredType = (temp >> 16) & 0xFFFF;
+		long requiredType = psi.requiredType;
 
 		// 根据允许的字符类型获取密码组合说明
 		String names = "";

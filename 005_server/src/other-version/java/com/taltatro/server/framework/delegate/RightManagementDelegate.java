@@ -1525,15 +1525,13 @@ public class RightManagementDelegate extends BaseDelegate {
     private String checkPasswordStrategy(PasswordStrategyInfo psi, String pw) throws PLException {
     	String error="";
     	
-    	// 低16位为允许的字符类型，高16位为最少需要的类型数目
-    	long temp=psi.requiredType;
-    	
-    	long cts=temp&0xFFFF;
+    	// charTypes 为允许的字符类型，requiredType 为最少需要的类型数目
+    	long cts=psi.charTypes;
         
         long pasLen=psi.passwordLen;
     	long pasMaxLen=psi.passwordMaxLen;
         
-    	long requiredType=(temp>>16)&0xFFFF;
+    	long requiredType=psi.requiredType;
     	
     	String names="";
     	
