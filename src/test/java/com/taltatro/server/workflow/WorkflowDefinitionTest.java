@@ -118,6 +118,8 @@ public class WorkflowDefinitionTest {
 		assertTrue(wf.updateProcess(image, jpdl(key), "<graph2/>", cat, new ProcessTaskInfo[] { task }, caller(), def.jbpmDeploymentId));
 		ProcessDefinitionInfo v2 = wf.getProcessDefinitions(cat)[0];
 		assertEquals(2, v2.version);
+		// the first deployment keeps its task configuration for the instances still running on it
+		assertEquals("/check.jsp", wf.findTaskPropertyById(def.jbpmDeploymentId, "审核").url);
 		assertTrue(wf.setPocessHide(v2.jbpmDeploymentId, (short) 1, caller()));
 		assertEquals(1, wf.getProcessDefinitionByDeployId(v2.jbpmDeploymentId).status);
 		assertTrue(wf.moveDefinition(v2.jbpmDeploymentId, other));

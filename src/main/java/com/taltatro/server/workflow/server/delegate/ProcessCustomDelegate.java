@@ -263,7 +263,7 @@ public class ProcessCustomDelegate extends BaseDelegate {
 	}
 
 	/**
-	 * 更新流程：部署新版本，原流程模板改为指向新部署，任务配置换为新的；原部署保留给运行中的实例
+	 * 更新流程：部署新版本，原流程模板改为指向新部署，任务配置随新部署写入；原部署及其任务配置保留给运行中的实例
 	 */
 	public boolean updateProcess(byte[] jbpmImage, String jbmpXml, String graphXml, String processCategoryId,
 			ProcessTaskInfo[] processTaskInfos, String deployId) throws VCIError {
@@ -304,7 +304,6 @@ public class ProcessCustomDelegate extends BaseDelegate {
 			if (!old.isEmpty()) {
 				template = old.get(0);
 			}
-			sqlUpdate("delete from PLPROCESSTASK where PLJBPMDEPLOYMENTID = ?", oldDeployId);
 		}
 		if (template == null) {
 			template = new ProcessTemplate();
