@@ -38,9 +38,13 @@ public class AttributeEnumTest extends OmdTestBase {
 		assertTrue(ap.modifyAttributeDef(bDef));
 		assertEquals("changed", ap.getAttributeDefByName(b).label);
 		assertEquals("changed", rows("select label from plattribute where name = ?", b).get(0));
+		bDef = ap.getAttributeDefByName(b);
+		bDef.name = name("atc");
+		assertTrue(ap.modifyAttributeDef(bDef));
+		assertNull(ap.getAttributeDefByName(b));
 
 		assertTrue(ap.deleteAttributeDef(ap.getAttributeDefByName(a)));
-		assertTrue(ap.deleteAttributeDefs(new AttributeDef[] { ap.getAttributeDefByName(b) }));
+		assertTrue(ap.deleteAttributeDefs(new AttributeDef[] { ap.getAttributeDefByName(bDef.name) }));
 		assertNull(ap.getAttributeDefByName(a));
 		assertEquals(0, rows("select name from plattribute where name in (?, ?)", a, b).size());
 	}
@@ -65,8 +69,12 @@ public class AttributeEnumTest extends OmdTestBase {
 		assertEquals("three", es.getEnumTypeByName(a).items[0].name);
 		assertTrue(rows("select content from plenumtype where name = ?", a).get(0).contains("three"));
 
+		EnumType eb = es.getEnumTypeByName(b);
+		eb.name = name("enc");
+		assertTrue(es.modifyEnumType(eb));
+		assertFalse(es.isExists(b));
 		assertTrue(es.deleteEnumType(es.getEnumTypeByName(a)));
-		assertTrue(es.deleteEnumTypes(new EnumType[] { es.getEnumTypeByName(b) }));
+		assertTrue(es.deleteEnumTypes(new EnumType[] { es.getEnumTypeByName(eb.name) }));
 		assertFalse(es.isExists(b));
 		assertEquals(0, rows("select name from plenumtype where name in (?, ?)", a, b).size());
 	}

@@ -53,8 +53,12 @@ public class LifeCycleStateRuleTest extends OmdTestBase {
 		assertTrue(lcs.modifyLifeCycle(la));
 		assertEquals("Released", lcs.getLifeCycle(a).startState);
 		assertTrue(rows("select content from pllifecycle where name = ?", a).get(0).contains("Released"));
+		LifeCycle lb = lcs.getLifeCycle(b);
+		lb.name = name("lcc");
+		assertTrue(lcs.modifyLifeCycle(lb));
+		assertNull(lcs.getLifeCycle(b));
 		assertTrue(lcs.deleteLifeCycle(lcs.getLifeCycle(a)));
-		assertTrue(lcs.deleteLifeCycles(new LifeCycle[] { lcs.getLifeCycle(b) }));
+		assertTrue(lcs.deleteLifeCycles(new LifeCycle[] { lcs.getLifeCycle(lb.name) }));
 		assertEquals(0, count(lcs.getLifeCycles(), a, b));
 		assertEquals(0, rows("select name from pllifecycle where name in (?, ?)", a, b).size());
 	}
@@ -75,8 +79,12 @@ public class LifeCycleStateRuleTest extends OmdTestBase {
 		assertTrue(sps.modifyStatePool(sa));
 		assertEquals("Checked", sps.getStatePool(a).tag);
 		assertEquals("Checked", rows("select label from plstatepool where name = ?", a).get(0));
+		StatePool sb = sps.getStatePool(b);
+		sb.name = name("spc");
+		assertTrue(sps.modifyStatePool(sb));
+		assertNull(sps.getStatePool(b)); // a renamed pool leaves its old name
 		assertTrue(sps.deleteStatePool(sps.getStatePool(a)));
-		assertTrue(sps.deleteStatePools(new StatePool[] { sps.getStatePool(b) }));
+		assertTrue(sps.deleteStatePools(new StatePool[] { sps.getStatePool(sb.name) }));
 		assertEquals(0, count(sps.getStatePools(), a, b));
 		assertEquals(0, rows("select name from plstatepool where name in (?, ?)", a, b).size());
 	}
@@ -96,8 +104,12 @@ public class LifeCycleStateRuleTest extends OmdTestBase {
 		assertTrue(vrs.modifyVersionRule(ra));
 		assertEquals("2", vrs.getVersionRule(a).stepLength);
 		assertTrue(rows("select content from plversionrule where name = ?", a).get(0).contains("2"));
+		VersionRule rb = vrs.getVersionRule(b);
+		rb.name = name("vrc");
+		assertTrue(vrs.modifyVersionRule(rb));
+		assertNull(vrs.getVersionRule(b));
 		assertTrue(vrs.deleteVersionRule(vrs.getVersionRule(a)));
-		assertTrue(vrs.deleteVersionRules(new VersionRule[] { vrs.getVersionRule(b) }));
+		assertTrue(vrs.deleteVersionRules(new VersionRule[] { vrs.getVersionRule(rb.name) }));
 		assertEquals(0, count(vrs.getVersionRules(), a, b));
 		assertEquals(0, rows("select name from plversionrule where name in (?, ?)", a, b).size());
 	}

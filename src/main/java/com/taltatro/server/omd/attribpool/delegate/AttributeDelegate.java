@@ -85,8 +85,11 @@ public class AttributeDelegate implements IAPServerDelegate {
 	 */
 	public boolean modifyAbItem(AttributeDef attributeDef) throws PLException {
 		try {
+			AttributeDef old = AttrPoolService.getInstance().getAttribItemByOid(attributeDef.oid);
 			boolean success = AttrPoolService.getInstance().modifyAbItem(attributeDef);
-			// 更新缓存数据
+			// 更新缓存数据，改名的属性去掉旧名
+			if (success && !old.name.equalsIgnoreCase(attributeDef.name))
+				APServerCacheUtil.delAttribute(old.name);
 			if (success)
 				APServerCacheUtil.setAttribute(attributeDef);
 			return success;

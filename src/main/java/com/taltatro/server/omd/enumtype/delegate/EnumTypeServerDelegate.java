@@ -182,8 +182,13 @@ public class EnumTypeServerDelegate implements IEnumServerDelegate {
 	@Override
 	public boolean modifyEnumType(EnumType emItem) throws PLException {
 		try {
+			EnumType old = EnumService.getInstance().getEnumTypeByOid(emItem.oid);
 			boolean success = EnumService.getInstance().modifyEmItem(emItem);
 			if (success) {
+				// a renamed enumeration leaves its old name
+				if (old != null && !old.name.equalsIgnoreCase(emItem.name)) {
+					EnumServerCacheUtil.delEnumType(old.name);
+				}
 				EnumServerCacheUtil.setEnumType(emItem);
 			}
 			return success;

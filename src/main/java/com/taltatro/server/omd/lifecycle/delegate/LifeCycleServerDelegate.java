@@ -75,8 +75,13 @@ public class LifeCycleServerDelegate implements ILifeCycleServerDelegate {
 	public boolean modifyLifeCyle(LifeCycle lc) throws PLException {
 
 		try {
+			LifeCycle old = LifeCycleService.getInstance().getLifeCycleByOid(lc.oid);
 			boolean success = LifeCycleService.getInstance().modifyLifeCyle(lc);
 			if (success) {
+				// a renamed life cycle leaves its old name
+				if (old != null && !old.name.equalsIgnoreCase(lc.name)) {
+					LifeCycleCacheUtil.delLifeCycle(old.name);
+				}
 				LifeCycleCacheUtil.setLifeCycle(lc);
 			}
 			return success;

@@ -126,10 +126,16 @@ public class LCStateServerDelegate implements IStatePoolServerDelegate
     {
         try
         {
+            StatePool old = StatePoolService.getInstance().getStatePoolByOid(state.oid);
             boolean success = StatePoolService.getInstance().modifyStatePool(state);
             if (success)
             {
-                // Stores the whole object under its current name, lower-cased.
+                // Stores the whole object under its current name, lower-cased; a renamed pool
+                // leaves its old name.
+                if (old != null && !old.name.equalsIgnoreCase(state.name))
+                {
+                    StatePoolServerCacheUtil.delLifeState(old.name);
+                }
                 StatePoolServerCacheUtil.setLifeState(state);
             }
             return success;

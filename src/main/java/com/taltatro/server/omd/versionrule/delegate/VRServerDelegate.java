@@ -60,8 +60,13 @@ public class VRServerDelegate implements IVRServerDelegate {
 
     public boolean modifyVersionRule(VersionRule vr) throws PLException {
         try {
+            VersionRule old = VRService.getInstance().getVersionRuleByOid(vr.oid);
             boolean success = VRService.getInstance().modifyVersionRule(vr);
             if (success) {
+                // a renamed rule leaves its old name
+                if (old != null && !old.name.equalsIgnoreCase(vr.name)) {
+                    VRServerCacheUtil.delVersionRule(old.name);
+                }
                 VRServerCacheUtil.setVersionRule(vr);
             }
             return success;
