@@ -141,7 +141,7 @@ public class PvolumeService extends BaseService {
 			public Object execute() throws HibernateException {
 				int count = 0;
 				PvolumeDaoImp impl = new PvolumeDaoImp();
-				String hsql = " select count(*)　from plvolumefile pfile where pfile.PLVOLUMEOID = ?";
+				String hsql = " select count(*) from plvolumefile pfile where pfile.PLVOLUMEOID = ?";
 				List<?> list = new ArrayList<>();
 				Object[] values = new Object[] { id };
 				Map<String, Type> map = new HashMap<String, Type>();
