@@ -972,7 +972,7 @@ public class QueryObjectPartationStrategy {
 
 	}
 	//CRLV,LRLV
-	public List<BOAndLO> findBOAndLOListLRLV(List<String> clauseList, String sql,Map<String,BusinessObject> bos) throws VCIError {
+	public List<BOAndLO> findBOAndLOListLRLV(List<String> clauseList, String sql,Map<String,BusinessObject> bos,String ltName) throws VCIError {
 		try {
 			Session session=HibernateSessionFactory.getSession();
 			List<BOAndLO> objList=new ArrayList<BOAndLO>();
@@ -1019,6 +1019,7 @@ public class QueryObjectPartationStrategy {
 				lo . toBTName = abArray[k++] . attrVal;
 				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
+				lo . ltName = ltName;
 				lo . newAttrValList = new AttributeValue[0];
 				// The lookup is by toNameOid, so bos must be keyed by nameoid. Links with no match
 				// produce no pair.
@@ -1038,7 +1039,7 @@ public class QueryObjectPartationStrategy {
 			throw getLocalVciError("P0010QT-00009", e);
 		}
 	}
-	public List<BOAndLO> findBOAndLOListCRLV(List<String> clauseList, String sql,Map<String,BusinessObject> bos) throws VCIError {
+	public List<BOAndLO> findBOAndLOListCRLV(List<String> clauseList, String sql,Map<String,BusinessObject> bos,String ltName) throws VCIError {
 		try {
 			Session session=HibernateSessionFactory.getSession();
 			List<BOAndLO> objList=new ArrayList<BOAndLO>();
@@ -1085,6 +1086,7 @@ public class QueryObjectPartationStrategy {
 				lo . toBTName = abArray[k++] . attrVal;
 				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
+				lo . ltName = ltName;
 				lo . newAttrValList = new AttributeValue[0];		
 				// The lookup is by toRevOid, so bos must be keyed by revisionid. Links with no
 				// match produce no pair.
@@ -1105,7 +1107,7 @@ public class QueryObjectPartationStrategy {
 		}
 	}
 
-	public List<BOAndLO> findBOAndLOListOpposite(List<String> clauseList, String sql,Map<String,BusinessObject> bos) throws VCIError {
+	public List<BOAndLO> findBOAndLOListOpposite(List<String> clauseList, String sql,Map<String,BusinessObject> bos,String ltName) throws VCIError {
 		try {
 			Session session=HibernateSessionFactory.getSession();
 			List<BOAndLO> objList=new ArrayList<BOAndLO>();
@@ -1152,6 +1154,7 @@ public class QueryObjectPartationStrategy {
 				lo . toBTName = abArray[k++] . attrVal;
 				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
+				lo . ltName = ltName;
 				lo . newAttrValList = new AttributeValue[0];
 				BusinessObject bo=null;
 				// The lookup is by the link source oid, not the target, so bos must be keyed by
@@ -1175,7 +1178,7 @@ public class QueryObjectPartationStrategy {
 
 
 
-	public List<BOAndLO> findBOAndLOListCRCV(List<String> clauseList, String sql,Map<String,BusinessObject> bos) throws VCIError {
+	public List<BOAndLO> findBOAndLOListCRCV(List<String> clauseList, String sql,Map<String,BusinessObject> bos,String ltName) throws VCIError {
 		try {
 			Session session=HibernateSessionFactory.getSession();
 			List<BOAndLO> objList=new ArrayList<BOAndLO>();
@@ -1222,6 +1225,7 @@ public class QueryObjectPartationStrategy {
 				lo . toBTName = abArray[k++] . attrVal;
 				lo . ts = ObjectUtility.getTimeMillis(abArray[k++] . attrVal);
 				lo . hisAttrValList = abArray;
+				lo . ltName = ltName;
 				lo . newAttrValList = new AttributeValue[0];
 
 				BusinessObject bo=null;
