@@ -30,11 +30,12 @@ class QueryLOWithVersion implements Callable<LinkObject> {
         this.ltUserAttrs = ltUserAttrs;
         this.ltName = ltName;
         this.loAttrSize = loAttrSize;
+        this.clauseList = new ArrayList<String>();
     }
 
     /**
-     * Only this constructor sets clauseList, which call() reads. An instance made with the other
-     * constructor throws NullPointerException there.
+     * With this constructor the attribute list follows clauseList; with the other it holds only
+     * _ISLEAF and _LEVEL.
      */
     public QueryLOWithVersion(Map<String, Object> map, String direction, String[] ltUserAttrs, String ltName , int loAttrSize, List<String> clauseList){
         this.map = map;
