@@ -639,9 +639,10 @@ public class VolumeServiceImpl extends BaseService implements VolumeService{
 
         //文件须在卷的目录之内：带卷名时在该卷内，否则在任一卷内
         boolean inside = strNewFileName.isEmpty();
+        java.nio.file.Path file = new File(strNewFileName).getAbsoluteFile().toPath().normalize();
         for(PvolumeInfo pv : volumes != null ? volumes : VolumeCacheProvider.getAllVolumes())
         {
-            inside = inside || new File(strNewFileName).getAbsoluteFile().toPath().normalize().startsWith(new File(pv.path).getAbsoluteFile().toPath().normalize());
+            inside = inside || file.startsWith(new File(pv.path).getAbsoluteFile().toPath().normalize());
         }
         if(!inside)
         {

@@ -88,10 +88,11 @@ public class AttributeDelegate implements IAPServerDelegate {
 			AttributeDef old = AttrPoolService.getInstance().getAttribItemByOid(attributeDef.oid);
 			boolean success = AttrPoolService.getInstance().modifyAbItem(attributeDef);
 			// 更新缓存数据，改名的属性去掉旧名
-			if (success && !old.name.equalsIgnoreCase(attributeDef.name))
-				APServerCacheUtil.delAttribute(old.name);
-			if (success)
+			if (success) {
+				if (!old.name.equalsIgnoreCase(attributeDef.name))
+					APServerCacheUtil.delAttribute(old.name);
 				APServerCacheUtil.setAttribute(attributeDef);
+			}
 			return success;
 		} catch (Throwable e) {
 			ServerWithLog4j.logger.error(e);
